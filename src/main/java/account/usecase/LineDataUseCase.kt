@@ -1,0 +1,11 @@
+package account.usecase
+
+import app.vpn.repository.LoadLineUseCase
+
+/**
+ * The repository is only a constructor parameter, and no member keeps it.
+ */
+class LineDataUseCase(
+    lineDataRepository: LoadLineUseCase
+) {
+}

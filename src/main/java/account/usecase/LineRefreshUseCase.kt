@@ -1,0 +1,62 @@
+package account.usecase
+
+import app.ixbevan.AccountRepository
+import app.vpn.repository.LoadLineUseCase
+import app.vpn.lib.core.model.ApiLineResponse
+import app.vpn.lib.core.util.AppLog
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+class LineRefreshUseCase(
+    private val lineDataRepository: LoadLineUseCase
+) {
+
+    /**
+     * Logs in first, then updates the static line data, and requestValue is not read. Errors from
+     * either step are logged and passed on.
+     */
+    fun refreshLines(requestValue: RefreshRequest): Observable<RefreshResult> {
+        return AccountRepository.getInstance().autoLogin()
+            .flatMap { result -> fetchLines(result) }
+            .subscribeOn(Schedulers.io())
+            .doOnNext(Consumer<RefreshResult> { r -> AppLog.debug("JobLineLinesInit", "####### updateLocal Nodes") })
+            .doOnError(Consumer<Throwable> { e ->
+                AppLog.error(
+                    "JobLineLinesInit",
+                    "####### " + e.message
+                )
+            })
+    }
+
+    /**
+     * Only a true result re-parses the stored line data. A null parse leaves the cache as it was.
+     */
+    private fun updateLocalLines(result: Boolean) {
+        if (result) {
+            val mLineResponse =
+                ApiLineResponse.parse(ADFreeBaseApplication.Companion.getInstance().appConfig.lineDataKey)
+            if (null != mLineResponse) {
+                lineDataRepository.cacheLine(mLineResponse)
+            }
+        }
+    }
+
+    /**
+     * Emits one empty RefreshResult for each item updateStaticData emits, whether it was true or
+     * false.
+     */
+    private fun fetchLines(result: Boolean): Observable<RefreshResult> {
+        return AccountRepository.getInstance().updateStaticData(
+            ADFreeBaseApplication.Companion
+                .getInstance().appConfig.lineDataKey, false
+        )
+            .doOnNext(Consumer<Boolean> { x -> updateLocalLines(x) })
+            .map { staticDataResponse -> RefreshResult() }
+    }
+
+    class RefreshRequest
+
+    class RefreshResult
+}

@@ -1,0 +1,103 @@
+package app.ads
+
+import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
+import android.view.Window
+import app.R
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
+import kotlin.jvm.internal.Ref
+import o.d.c0.b.c
+import o.d.c0.b.f
+import o.d.c0.b.g
+import java.lang.ref.WeakReference
+
+/**
+ * Wraps a request so that a loading dialog is shown while it runs.
+ */
+internal object LoadingDialogHelper {
+
+    /**
+     * One dialogRef slot is made per call and shared by every source passed through the returned
+     * g, so a later subscription overwrites the earlier dialog reference.
+     */
+    fun <T> loadingTransformer(): g<T, T> {
+        val dialogRef = Ref.ObjectRef<WeakReference<Dialog>>()
+        return g { upstream ->
+            upstream?.let { source ->
+                attachLoadingDialog(dialogRef, source)
+            }!!
+        }
+    }
+
+    private fun <T> attachLoadingDialog(
+        dialogRef: Ref.ObjectRef<WeakReference<Dialog>>,
+        upstream: c<T>,
+    ): f<T> {
+        // The dialog is shown from the l callback and dismissed from both the k and i callbacks.
+        return upstream.l {
+            showLoadingDialog(dialogRef,it)
+        }.k{
+            dismissLoadingDialog(dialogRef)
+        }.i {
+            dismissLoadingDialogOnError(dialogRef,it)
+        }
+    }
+
+    private fun showLoadingDialog(
+        dialogRef: Ref.ObjectRef<WeakReference<Dialog>>,
+        disposable: o.d.c0.c.c
+    ) {
+        val activtyReference =
+            ADFreeBaseApplication.instance.currentActivityRef.get()
+        // Only a live BaseSwipeBackActivity hosts the dialog; otherwise nothing is shown and
+        // dialogRef keeps its earlier value.
+        if (activtyReference != null && activtyReference is BaseSwipeBackActivity) {
+            val activity = activtyReference as BaseSwipeBackActivity
+            if (activity.isAlive) {
+                //创建加载进度对话框
+                val dialog = Dialog(activtyReference)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.setContentView(R.layout.layout_click_loading)
+                // Not cancelable, so the user cannot dismiss it; only the dismiss calls below
+                // close it.
+                dialog.setCancelable(false)
+                val window = dialog.window
+                if (window != null) {
+                    // ColorDrawable(0) gives a transparent background, and a dim amount of 0.1
+                    // only lightly darkens the screen.
+                    window.setBackgroundDrawable(ColorDrawable(0))
+                    window.setDimAmount(0.1f)
+                }
+                // Held weakly so the slot does not keep the dialog or its activity alive.
+                dialogRef.element = (WeakReference<Dialog>(dialog))
+                activity.addDialog(dialog)
+                dialog.show()
+            }
+        }
+    }
+
+    private fun dismissLoadingDialog(dialogRef: Ref.ObjectRef<WeakReference<Dialog>>) {
+        val loadingDialogRef = dialogRef.element
+        if (loadingDialogRef != null) {
+            val loadingDialog = loadingDialogRef.get()
+            // The weak reference may already be cleared, and a dialog that is not showing is left
+            // alone.
+            if (loadingDialog != null && loadingDialog.isShowing) {
+                loadingDialog.dismiss()
+            }
+        }
+    }
+
+    private fun dismissLoadingDialogOnError(dialogRef: Ref.ObjectRef<WeakReference<Dialog>>, e: Throwable) {
+        val loadingDialogRef = dialogRef.element
+        if (loadingDialogRef != null) {
+            val loadingDialog = loadingDialogRef.get()
+            if (loadingDialog != null) {
+                if (loadingDialog.isShowing) {
+                    loadingDialog.dismiss()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package app.api.account
+
+import android.text.TextUtils
+import app.R
+import app.ixbevan.SharedAgentHolder
+import app.vpn.proxy.manager.ProxyServiceManager
+import app.model.Account
+import app.model.ApiNotifyResponse
+import app.model.ApiResponse
+import app.model.MonitorInfo
+import app.model.SuccessResponse
+import app.event.AccountGidRidChanged
+import app.event.ApiMonitorInfoResultNull
+import app.perf.PerfReporter
+import app.util.AppDiagnostics
+import app.util.AppLog
+import com.google.firebase.perf.metrics.HttpMetric
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.exception.APIResponseException
+import com.valtavo.logic.core.bean.exception.APIUpgradeException
+import com.valtavo.logic.core.bean.exception.RidNotMatchException
+import com.valtavo.logic.core.bean.exception.UseCaseException
+import falconapi.ApiResult
+import falconapi.AsyncCallback
+import io.reactivex.rxjava3.core.ObservableEmitter
+
+class ApiResultCallback<T>(
+    private val trace: HttpMetric,
+    private val funcName: String,
+    private val uri: String,
+    private val method: String,
+    private val emitter: ObservableEmitter<T>,
+    private val showDialogOnNetworkError: Boolean,
+    private val updateAccountOnChange: Boolean
+) : AsyncCallback {
+    /**
+     * Maps one agent result onto the emitter. It parses the body, records metric attributes, then
+     * emits either the parsed response or a typed exception. A null result stops the metric as a
+     * 500 and fails with -10.
+     */
+    override fun callback(result: ApiResult?) {
+        trace.putAttribute("Connection", ProxyServiceManager.getInstance().getNetworkMonitor().getCurrentNetwork().getTypeName())
+        if (result != null) {
+            val s = result.monitorInfo
+            var apiResponse: ApiResponse? = null
+            val code = result.code.toInt()
+            val data = result.body
+            val error = result.error
+            var body = data
+            if (m.c.c.a.q_2.b(data)) {
+                body = "{}"
+            }
+            if (!m.c.c.a.q_2.b(body) && body != null) {
+                try {
+                    // A body that fails to parse is logged and leaves apiResponse null. The
+                    // success path then fails with an APIResponseException carrying the transport
+                    // code, and the changed, params and upgrade branches use -10.
+                    apiResponse = m.c.f.e().c().b().j(body, ApiNotifyResponse::class.java)
+                } catch (e: Exception) {
+                    AppDiagnostics.log("APIResponse parse error: data=$data", e)
+                    apiResponse = null
+                }
+            }
+            // Transport values overwrite the parsed ones, so from here on apiResponse.code equals
+            // result.code, not any code read from the JSON.
+            apiResponse?.apply {
+                this.code = code
+                this.error = error
+                this.body = data
+            }
+            val parseString = MonitorInfo.parse(s)
+            if (parseString != null) {
+                if (m.c.c.a.q_2.b(parseString.resultText)) {
+                    w.b.a.c.c().k(ApiMonitorInfoResultNull(s))
+                }
+                parseString.release()
+                trace.putAttribute("Result", if (!m.c.c.a.q_2.b(parseString.resultText)) parseString.resultText else "<not set>")
+                trace.setRequestPayloadSize(parseString.sizes.requestSize.toLong())
+                trace.setResponsePayloadSize(parseString.sizes.responseSize.toLong())
+            }
+            trace.setResponseContentType("application/json")
+            // The metric gets a synthetic status, 200 for success and 500 otherwise, rather than
+            // the server's own status.
+            trace.setHttpResponseCode(if (result.isSuccessful) 200 else 500)
+            PerfReporter.report(trace)
+            if (apiResponse != null) {
+                // Posted for every parsed response, failed or not, before anything is emitted.
+                AccountGidRidChanged.post(apiResponse)
+            }
+            if (result.isSuccessful) {
+                // The full body is logged unless the response is a SuccessResponse.
+                if (apiResponse !is SuccessResponse) {
+                    val message = "IxbeVanTools call api:[success][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code + " body:" + data
+                    AppLog.log("IxbeVanTools", message)
+                    AppDiagnostics.log(message)
+                } else {
+                    val message2 = "IxbeVanTools call api:[success][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code
+                    AppLog.log("IxbeVanTools", message2)
+                    AppDiagnostics.log(message2)
+                }
+                if (apiResponse != null) {
+                    @Suppress("UNCHECKED_CAST")
+                    this.emitter.onNext(apiResponse as T)
+                    this.emitter.onComplete()
+                } else {
+                    this.emitter.onError(APIResponseException(code, null, code, ""))
+                    this.emitter.onComplete()
+                }
+            } else {
+                val message3 = "IxbeVanTools call api:[failed][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code + " body:" + data
+                AppLog.log("IxbeVanTools", message3)
+                AppDiagnostics.log(message3)
+                // The default message is toast_error_api formatted with the transport code. The
+                // private and server branches replace it with a non-empty parsed message, and
+                // unrecognised errors always use it.
+                var messageFromApi = ADFreeBaseApplication.getInstance().getString(R.string.toast_error_api).format(code)
+                // Error kinds match case-insensitively: private gives -14, server -13, network -15
+                // with dialog text or -12 with toast text, and unknown -15. Changed, params and
+                // upgrade raise their own exceptions, and anything else reuses the transport code.
+                if (error.equals("private", true)) {
+                    if (apiResponse != null) {
+                        val messageFromApi2 = apiResponse.message
+                        if (messageFromApi2 != null) {
+                            if (!TextUtils.isEmpty(messageFromApi2)) {
+                                messageFromApi = messageFromApi2
+                            }
+                        }
+                    }
+                    val integer2 = apiResponse?.code
+                    this.emitter.onError(APIResponseException(code, integer2, -14, messageFromApi))
+                    this.emitter.onComplete()
+                } else if (error.equals("server", true)) {
+                    if (apiResponse != null) {
+                        val messageFromApi2 = apiResponse.message
+                        if (messageFromApi2 != null) {
+                            if (!TextUtils.isEmpty(messageFromApi2)) {
+                                messageFromApi = messageFromApi2
+                            }
+                        }
+                    }
+                    val integer2 = apiResponse?.code
+                    this.emitter.onError(APIResponseException(code, integer2, -13, messageFromApi))
+                    this.emitter.onComplete()
+                } else if (error.equals("network", true)) {
+                    if (this.showDialogOnNetworkError) {
+                        val integer2 = apiResponse?.code
+                        val string = ADFreeBaseApplication.getInstance().getString(R.string.dialog_desc_check_env)
+                        this.emitter.onError(APIResponseException(code, integer2, -15, string, true))
+                        this.emitter.onComplete()
+                    } else {
+                        val integer2 = apiResponse?.code
+                        val string2 = ADFreeBaseApplication.getInstance().getString(R.string.toast_net_error)
+                        this.emitter.onError(APIResponseException(code, integer2, -12, string2))
+                        this.emitter.onComplete()
+                    }
+                } else if (error.equals("changed", true)) {
+                    if (apiResponse != null) {
+                        // The new gid and rid are saved before the error is emitted, and only when
+                        // the caller asked for it.
+                        if (this.updateAccountOnChange) {
+                            val account = Account()
+                            account.gid = apiResponse.gid
+                            account.rid = apiResponse.rid
+                            SharedAgentHolder.agentFactory.saveAccount(account)
+                        }
+                        val integer2 = apiResponse.code
+                        val integer3 = apiResponse.code ?: -11
+                        this.emitter.onError(RidNotMatchException(code, integer2, integer3))
+                        this.emitter.onComplete()
+                    } else {
+                        this.emitter.onError(APIResponseException(code, null, -10, null))
+                        this.emitter.onComplete()
+                    }
+                } else if (error.equals("params", true)) {
+                    if (apiResponse != null) {
+                        val integer2 = apiResponse.code
+                        val integer3 = apiResponse.code ?: -11
+                        val messageFromApi = apiResponse.message
+                        this.emitter.onError(APIResponseException(code, integer2, integer3, messageFromApi))
+                        this.emitter.onComplete()
+                    } else {
+                        this.emitter.onError(APIResponseException(code, null, -10, null))
+                        this.emitter.onComplete()
+                    }
+                } else if (error.equals("upgrade", true)) {
+                    // Without an upgrade payload this falls back to a plain -10 error.
+                    if (apiResponse?.upgrade != null) {
+                        val integer2 = apiResponse.code
+                        val a2 = apiResponse.upgrade
+                        this.emitter.onError(APIUpgradeException(code, integer2, a2))
+                        this.emitter.onComplete()
+                    } else {
+                        this.emitter.onError(APIResponseException(code, apiResponse?.code, -10, null))
+                        this.emitter.onComplete()
+                    }
+                } else if (error.equals("unknown", true)) {
+                    val integer2 = apiResponse?.code
+                    val string2 = ADFreeBaseApplication.getInstance().getString(R.string.have_unkonw_error)
+                    this.emitter.onError(APIResponseException(code, integer2, -15, string2))
+                    this.emitter.onComplete()
+                } else {
+                    val integer2 = apiResponse?.code
+                    this.emitter.onError(APIResponseException(code, integer2, code, messageFromApi))
+                    this.emitter.onComplete()
+                }
+            }
+            // Released only after the emitter has been signalled.
+            result.destroy()
+        } else {
+            trace.setHttpResponseCode(500)
+            trace.stop()
+            this.emitter.onError(UseCaseException(-10, null))
+            this.emitter.onComplete()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.event
+
+import app.resources.core.ads.config.data.AdDataItem
+import com.valtavo.logic.core.bean.ads.enums.AdPosition
+
+/**
+ * Either ad item may be null; data stays empty.
+ */
+class AdPositionDataChanged(val adPosition: AdPosition, val adData: AdDataItem?, val adFallbackData: AdDataItem?) :
+    EventMessage(EventType.ON_AD_POSITION_DATA_CHANGED, "")

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * data is mutable. Most subclasses pass an empty string and use typed fields.
+ */
+open class EventMessage(open val messageType: EventType, var data: String)

@@ -1,0 +1,55 @@
+package app.event
+
+/**
+ * Each event subclass sets one entry in its constructor, so receivers can branch on messageType
+ * before casting. BECAUSE_* entries are separate types, not variants of ON_VPN_PROXY_DEAL_FAILED.
+ */
+enum class EventType {
+
+    ON_APP_INIT_SUCCESS,
+
+    // Account
+    ON_ACCOUNT_NAME_CHANGED,
+    ON_ACCOUNT_GID_RID_CHANGED,
+    ON_ACCOUNT_CHANGED,
+
+    // Firebase Config
+    ON_FIREBASE_CONFIG_CHANGED,
+
+    // Ad
+    ON_AD_SHOW_OR_HIDE, // Ad show or hide
+    ON_AD_FETCH_ENGINE_WATCHING,
+    ON_AD_POSITION_DATA_CHANGED,
+
+    // API
+    ON_API_MONITOR_INFO_RESULT_NULL,
+    ON_API_SNI_HOST_CHANGED,
+
+    // App
+    ON_APP_ENTER_BACKGROUND,
+    ON_APP_USER_COUNTRY_CHANGED,
+    ON_APP_INTERCOM_SUPPORT_CHANGED,
+
+    // VPN config
+    ON_VPN_CONFIG_LINE_CHANGED,
+    ON_VPN_CONFIG_STREAM_MODE_CHANGED,
+    ON_VPN_CONNECT_DURATION_CONFIG_CHANGED,
+
+    // VPN proxy
+    ON_VPN_PROXY_DEAL_FAILED,
+    ON_VPN_PROXY_DEAL_FAILED_BECAUSE_AD,
+    ON_VPN_PROXY_DEAL_FAILED_BECAUSE_COUNTRY_NOT_SUPPORT,
+    ON_VPN_PROXY_DEAL_FAILED_BECAUSE_NO_INTERNET,
+    ON_VPN_PROXY_NEED_UPGRADE,
+
+    // VPN runtime
+    ON_VPN_STATUS_CHANGED,
+
+    // VPN status
+    ON_VPN_TIME_LEFT_CHANGED,
+    ON_VPN_TRAFFIC_UPDATED,
+
+    ON_VPN_RECONNECT_BECAUSE_SAME_COUNTRY,
+    ON_USING_VPN_LOAD_AD_CHANGED,
+    ON_EXTEND_FINISHED,
+}

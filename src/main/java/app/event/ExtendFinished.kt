@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Has no payload; receivers act on the type alone.
+ */
+class ExtendFinished : EventMessage(EventType.ON_EXTEND_FINISHED, "")

@@ -1,0 +1,15 @@
+package app.vpn.repository
+
+import app.resources.model.Account
+import app.resources.model.ApiAccountResponse
+
+/**
+ * Only apiAccountResponse may be null; every other field is always required.
+ */
+data class LoginResponseValue(
+    val apiAccountResponse: ApiAccountResponse?,
+    val statusCode: Int,
+    val account: Account,
+    val loginTip: String,
+    val country: String
+)

@@ -1,0 +1,252 @@
+package com.norroro.thumb.up.pages.ad
+
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import app.resources.page.dialog.bindDisposable
+import app.resources.config.ads.AdConfigCodec.AdData.AdDataItem
+import app.resources.util.AppDiagnostics
+import app.resources.util.AppLog
+import app.resources.util.DisplayUtils
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.ads.enums.AdFormat
+import com.valtavo.logic.core.bean.ads.enums.AdPosition
+import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
+import com.valtavo.logic.core.manager.ads.FreeAdsManager
+import com.valtavo.logic.core.pages.base.AutoDisposable
+import m.c.b.f.a.c
+import m.c.b.f.a.g
+import m.c.b.f.a.k_2
+import m.c.b.f.a.o_2
+import ads.manager.AdAnalytics
+import ads.manager.AdErrorMapper
+import o.d.c0.a.b.b
+
+class BannerAdsView : LinearLayout {
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context,
+            attrs, defStyleAttr)
+
+    var adPosition: AdPosition? = null
+    var adPositionData: AdDataItem? = null
+    private var adManagerView: AdManagerAdView? = null
+    private var adView: AdView? = null
+    /**
+     * The level is fixed, so every ad unit lookup uses the first waterfall level.
+     */
+    private val waterfallLevel = AdWaterfallLevel.FIRST
+    private var adDisposable: o.d.c0.c.c? = null
+
+    fun initGoogleAdsAndShow(autoDisposable: AutoDisposable) {
+        // If initialisation has already finished, onReady runs at once. Otherwise it runs when the
+        // init observable emits, and errors are ignored.
+        if (ADFreeBaseApplication.getInstance().isInitDone) {
+            onReady()
+        } else {
+            bindDisposable(ADFreeBaseApplication.getInstance().createInitObservable()
+                    .z(b.b()).B({
+                        onReady()
+                    }, {
+                    }), autoDisposable)
+        }
+    }
+
+    // Runs once the application has finished its initialisation.
+    fun onReady() {
+    }
+
+    /**
+     * Repeated calls only log and remove views again, because the ad views are already null.
+     */
+    fun destroy() {
+        val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onDestroy] " +
+                "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
+        AppLog.i(LOG_TAG, logDebugVerbose)
+        AppDiagnostics.log(logDebugVerbose)
+        adDisposable?.g()
+        adDisposable = null
+        this.removeAllViews()
+        adManagerView?.a()
+        adManagerView = null
+        adView?.a()
+        adView = null
+    }
+
+    fun pause() {
+        val logDebugVerbose =
+                "ad monitor [show]: [BannerAdsView] [onPause] adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
+        AppLog.i(LOG_TAG, logDebugVerbose)
+        AppDiagnostics.log(logDebugVerbose)
+        // Both views are forwarded if they are present. Normally only adManagerView is set.
+        adManagerView?.c()
+        adView?.c()
+    }
+
+    fun resume() {
+        val logDebugVerbose = "BannerAdsView AdManagerAdView onResume"
+        AppLog.i(LOG_TAG, logDebugVerbose)
+        AppDiagnostics.log(logDebugVerbose)
+        adManagerView?.d()
+        adView?.d()
+    }
+
+    /**
+     * Once both are null, the next startShowAd rebuilds for any position, and paid events are no
+     * longer tracked.
+     */
+    fun clearPosition() {
+        adPosition = null
+        adPositionData = null
+    }
+
+    private fun showAd(adPosition: AdPosition, adPositionData: AdDataItem, maxDrawableHeight: Int?) {
+        "ad monitor [show]: [BannerAdsView] [start] adPosition=$adPosition adPositionData=$adPositionData".apply {
+            AppLog.i(LOG_TAG, this)
+            AppDiagnostics.log(this)
+        }
+        when (adPositionData.getFormat()) {
+            AdFormat.BANNER_STYLE_AD,
+            AdFormat.BANNER_ADAPTIVE_STYLE_AD -> {
+                // References to the earlier views are released before the new view replaces them.
+                adManagerView?.a()
+                adManagerView = null
+                adView?.a()
+                adView = null
+                val adManagerAdView = AdManagerAdView(ADFreeBaseApplication.getInstance())
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+                    adManagerAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+                }
+                // This reads the field, not the parameter. If clearPosition ran first, no ad unit
+                // id is set.
+                this.adPositionData?.getAdUnitId(waterfallLevel)?.let { adUnitId ->
+                    adManagerAdView.setAdUnitId(adUnitId)
+                }
+                adManagerAdView.setAdSizes(g.m_3)
+                val dp300 = DisplayUtils.dpToPx(adManagerAdView.getContext(), 300f)
+                val dp250 = DisplayUtils.dpToPx(adManagerAdView.getContext(), 250f)
+                // Example at density 2: dp250 is 500 px and dp300 is 600 px. With
+                // maxDrawableHeight 400, the scale is 0.8. The layout keeps the full 600x500 px
+                // size, and only the drawn view shrinks.
+                if (maxDrawableHeight == null || maxDrawableHeight >= dp250) {
+                    adManagerAdView.setLayoutParams(LinearLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                } else {
+                    // Shrink the 300x250 dp view so it fits into the available height.
+                    adManagerAdView.setLayoutParams(LinearLayout.LayoutParams(dp300.toInt(),
+                            dp250.toInt()))
+                    adManagerAdView.scaleY = maxDrawableHeight / dp250
+                    adManagerAdView.scaleX = adManagerAdView.scaleY
+                    // The pivot is at the bottom centre, so the scaled view stays horizontally
+                    // centred and anchored to its bottom edge.
+                    adManagerAdView.pivotX = dp300 / 2
+                    adManagerAdView.pivotY = dp250
+                }
+                // Removing all children first leaves the new ad view as the only child.
+                this@BannerAdsView.removeAllViews()
+                this@BannerAdsView.addView(adManagerAdView)
+                adManagerAdView.setAdListener(adListener)
+                adManagerAdView.setOnPaidEventListener(paidEventListener)
+                val adRequest = m.c.b.f.a.v.a.a_2().c()
+                adManagerAdView.e(adRequest)
+                this.adManagerView = adManagerAdView
+            }
+            else -> {
+            }
+        }
+    }
+
+    fun startShowAd(adPosition: AdPosition, maxDrawableHeight: Int?) {
+        // If there is no data for this position, the call returns and the current state is kept.
+        val adPositionData = FreeAdsManager.getInstance().getAdsConfig().getAdData()
+                .getPositionData(adPosition) ?: return
+        // The view is rebuilt when the looked-up data matches the stored data or the position has
+        // changed. Otherwise the call returns without changes.
+        if (adPositionData.isSameAs(this.adPositionData) || this.adPosition != adPosition) {
+            this.adPosition = adPosition
+            this.adPositionData = adPositionData
+            // The earlier handle is cleared before the new subscription is stored, so only one is
+            // kept.
+            adDisposable?.g()
+            adDisposable = null
+            adDisposable = FreeAdsManager.getInstance().observeAdsEnabled()
+                    .z(b.b())
+                    .B({
+                        showAd(adPosition, adPositionData, maxDrawableHeight)
+                    }, {
+                        "ad monitor [init]: BannerAdsView startShowAd initGoogleAds Failed [adPosition=${this.adPosition} adId=${this.adPositionData?.getAdUnitId(
+                                waterfallLevel)}]".apply {
+                            AppLog.e(LOG_TAG, this, it)
+                            AppDiagnostics.log(this, it)
+                        }
+                    })
+        }
+    }
+
+    /**
+     * Each callback only logs, using the current position and ad unit id. Nothing is retried.
+     */
+    private val adListener = object : c() {
+        // The load error is mapped by AdErrorMapper before it is logged.
+        override fun o(loadAdError: k_2) {
+            val adLoadErrorFinal = AdErrorMapper.fromLoadAdError(loadAdError)
+            val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] " +
+                    "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
+            AppLog.e(LOG_TAG, logDebugVerbose, adLoadErrorFinal)
+            AppDiagnostics.log(logDebugVerbose, adLoadErrorFinal)
+        }
+
+        override fun i() {
+            val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdClosed] " +
+                    "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
+            AppLog.i(LOG_TAG, logDebugVerbose)
+            AppDiagnostics.log(logDebugVerbose)
+        }
+
+        override fun t() {
+            val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdOpened] " +
+                    "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
+            AppLog.i(LOG_TAG, logDebugVerbose)
+            AppDiagnostics.log(logDebugVerbose)
+        }
+
+        override fun q() {
+            val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdLoaded] " +
+                    "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
+            AppLog.i(LOG_TAG, logDebugVerbose)
+            AppDiagnostics.log(logDebugVerbose)
+        }
+
+        override fun A0() {
+            val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdClicked] " +
+                    "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
+            AppLog.i(LOG_TAG, logDebugVerbose)
+            AppDiagnostics.log(logDebugVerbose)
+        }
+    }
+
+    // Forwards paid events together with the current position and ad unit.
+    private val paidEventListener = o_2 { adValue ->
+        val adPositionData = adPositionData
+        val adPosition = adPosition
+        val adUnitId = adPositionData?.getAdUnitId(waterfallLevel)
+        if (adPositionData != null && adPosition != null && adUnitId != null) {
+            AdAnalytics.trackAdValueDetails(type = null, adPosition = adPosition.key,
+                    adNetworkName = adPositionData.getNetworkName(), adUnitId = adUnitId,
+                    adValue = adValue)
+        }
+    }
+
+    companion object {
+        /**
+         * The class simple name is used as the log tag.
+         */
+        private val LOG_TAG = BannerAdsView::class.java.simpleName
+    }
+}

@@ -1,0 +1,212 @@
+package com.norroro.thumb.up.pages.ad
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.norroro.thumb.up.R
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.VPNStatus
+import com.valtavo.logic.core.bean.ads.enums.AdFormat
+import com.valtavo.logic.core.bean.ads.enums.AdPosition
+import com.valtavo.logic.core.manager.ads.FreeAdsManager
+import com.valtavo.logic.core.pages.base.AutoDisposable
+import m.app.core.common.data.ads.AdConfigCodec
+import app.event.AdPositionDataChanged
+import app.event.EventMessage
+import app.event.EventType
+import app.event.VpnStatusChanged
+import app.vpn.proxy.manager.ProxyServiceManager
+import m.app.core.common.page.dialog.bindDisposable
+import m.app.core.common.util.AppDiagnostics
+import m.app.core.common.util.AppLog
+import o.d.c0.a.b.b
+import org.greenrobot.eventbus.ThreadMode
+import w.b.a.c
+import w.b.a.l_2
+
+/**
+ * A View that shows native ad or banner ad at home page bottom
+ */
+class HomeBannerView: LinearLayout, View.OnClickListener {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    /**
+     * Null until setMaxHeight is called. It is passed to both child views as their height cap, and
+     * inflateViews reloads only once it is known.
+     */
+    private var maxHeight: Int? = null
+
+    private var childViews: ChildViews? = null
+
+    /**
+     * Holds the two inflated children. It stays null until inflateViews runs, so every method
+     * reaches the children through safe calls and does nothing before then.
+     */
+    data class ChildViews(
+        val banner_ads_view: BannerAdsView,
+        val native_ads_view: NativeAdsView,
+    )
+
+    /**
+     * Runs from bind, either at once or after app init completes. The children must exist before
+     * bind makes its show and load calls.
+     */
+    fun inflateViews() {
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val rootView = inflater.inflate(R.layout.layout_home_banner_thumb_lite, null)
+        val bannerAdsView = rootView.findViewById<BannerAdsView>(R.id.banner_ads_view)
+        val nativeAdsView = rootView.findViewById<NativeAdsView>(R.id.native_ads_view)
+        childViews = ChildViews(
+            bannerAdsView,
+            nativeAdsView
+        )
+        rootView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        addView(rootView)
+        c.c().o(this)
+        /**
+         * If setMaxHeight ran before inflation, its reload was skipped, so it happens here
+         * instead.
+         */
+        if (maxHeight != null) {
+            reload()
+        }
+    }
+
+    fun bind(autoDisposable: AutoDisposable) {
+        if (ADFreeBaseApplication.getInstance().isInitDone) {
+            inflateViews()
+            childViews?.banner_ads_view?.initGoogleAdsAndShow(autoDisposable)
+            childViews?.native_ads_view?.load(autoDisposable)
+        } else {
+            ADFreeBaseApplication.getInstance().createInitObservable()
+                .z(b.b())
+                .B({
+                    inflateViews()
+                    childViews?.banner_ads_view?.initGoogleAdsAndShow(autoDisposable)
+                    childViews?.native_ads_view?.load(autoDisposable)
+                }, { t-> {} })
+                .bindDisposable(autoDisposable)
+        }
+    }
+
+    fun stop() {
+        childViews?.banner_ads_view?.destroy()
+        childViews?.native_ads_view?.destroyAd()
+        c.c().q(this)
+    }
+
+    fun pause() {
+        childViews?.banner_ads_view?.pause()
+        childViews?.native_ads_view?.onHidden()
+    }
+
+    fun resume() {
+        childViews?.banner_ads_view?.resume()
+        // This forces a refetch of the last position and uses the view's current height as the
+        // cap, not maxHeight.
+        childViews?.native_ads_view?.refresh(height)
+    }
+
+    /**
+     * Clears the remembered position on both children so the next fetch isn't skipped as
+     * unchanged. The position then comes from the VPN state: MAIN_DOWN_LINKED when connected,
+     * MAIN_DOWN otherwise.
+     */
+    fun reload() {
+        childViews?.let { views ->
+            views.banner_ads_view.clearPosition()
+            views.native_ads_view.reset()
+        }
+        val adPosition = if (ProxyServiceManager.getInstance().vpnStatusInfo.getState() == VPNStatus.CONNECTED) {
+            AdPosition.MAIN_DOWN_LINKED
+        } else {
+            AdPosition.MAIN_DOWN
+        }
+        refreshAd(adPosition)
+    }
+
+    fun refreshAd(adPosition: AdPosition) {
+        val refreshAd = adPosition
+        val adDataItem: AdConfigCodec.AdConfig.AdDataItem? =
+            FreeAdsManager.getInstance().getAdsConfig().getAdConfig().findAdDataItem(refreshAd)
+        val message = "HomeBannerView refreshHomeBannerAd: adPosition=$refreshAd".also {
+            AppLog.log("HomeBannerView", it)
+        }
+        AppDiagnostics.record(message)
+        // With no config item for the position, both views are hidden. An item whose format
+        // matches no branch leaves visibility as it was. In the other branches, the shown view's
+        // previous ad is destroyed before the new one is requested.
+        when {
+            adDataItem == null -> {
+                childViews?.banner_ads_view?.visibility = View.GONE
+                childViews?.native_ads_view?.visibility = View.GONE
+            }
+            adDataItem.getAdFormat() === AdFormat.BANNER_STYLE_AD || adDataItem.getAdFormat() === AdFormat.BANNER_ADAPTIVE_STYLE_AD -> {
+                childViews?.banner_ads_view?.visibility = View.VISIBLE
+                childViews?.native_ads_view?.visibility = View.GONE
+                childViews?.banner_ads_view?.destroy()
+                childViews?.banner_ads_view?.startShowAd(refreshAd, maxHeight)
+            }
+            adDataItem.getAdFormat() === AdFormat.NATIVE_STYLE_AD -> {
+                childViews?.banner_ads_view?.visibility = View.GONE
+                childViews?.native_ads_view?.visibility = View.VISIBLE
+                childViews?.native_ads_view?.destroyAd()
+                childViews?.native_ads_view?.fetchAd(refreshAd, false, maxHeight)
+            }
+        }
+    }
+
+    override fun onClick(v: View?) {
+        if (v == null) {
+            return
+        }
+    }
+
+    @l_2(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(it: EventMessage) {
+        when (it.getType()) {
+            EventType.ON_VPN_STATUS_CHANGED -> {
+                val vpnStatusChanged = it as VpnStatusChanged
+                // && binds tighter than ||. So the view reloads when the state newly becomes
+                // CONNECTED, and on every STOPPED even if the state is unchanged. Any other status
+                // drops the current ads without requesting new ones.
+                if (vpnStatusChanged.getPreviousState() !== vpnStatusChanged.getState() && vpnStatusChanged.getState() === VPNStatus.CONNECTED ||
+                    vpnStatusChanged.getState() === VPNStatus.STOPPED
+                ) {
+                    reload()
+                } else {
+                    childViews?.banner_ads_view?.destroy()
+                    childViews?.native_ads_view?.destroyAd()
+                }
+            }
+            EventType.ON_AD_POSITION_DATA_CHANGED -> {
+                val adPositionDataChanged = it as AdPositionDataChanged
+                // Only the two positions this view can show cause a reload.
+                if (adPositionDataChanged.getAdPosition()===AdPosition.MAIN_DOWN ||
+                    adPositionDataChanged.getAdPosition()===AdPosition.MAIN_DOWN_LINKED) {
+                    reload()
+                }
+            }
+            else -> {
+            }
+        }
+    }
+
+    fun setMaxHeight(maxHeight: Int) {
+        // An unchanged height is ignored to avoid a redundant reload. Before inflation, only the
+        // value is stored.
+        if (this.maxHeight==null || this.maxHeight!=maxHeight) {
+            this.maxHeight = maxHeight
+            if (childViews!=null) {
+                reload()
+            }
+        }
+    }
+}
