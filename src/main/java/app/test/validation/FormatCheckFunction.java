@@ -1,6 +1,6 @@
 package app.test.validation;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 public final class FormatCheckFunction implements Function {
     public static final FormatCheckFunction INSTANCE = new FormatCheckFunction();

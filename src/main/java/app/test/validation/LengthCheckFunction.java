@@ -1,6 +1,6 @@
 package app.test.validation;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 public final class LengthCheckFunction implements Function {
     public static final LengthCheckFunction INSTANCE = new LengthCheckFunction();

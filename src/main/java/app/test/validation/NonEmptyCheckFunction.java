@@ -1,6 +1,6 @@
 package app.test.validation;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 public final class NonEmptyCheckFunction implements Function {
     public static final NonEmptyCheckFunction INSTANCE = new NonEmptyCheckFunction();
