@@ -1,11 +1,8 @@
 #!/bin/bash
-# Generate-sources step: copies the sources the build takes (src/main/java less build/pending.txt),
-# compiles the AIDL files and runs aapt over the app's and the AARs' resources.
+# Generate-sources step: compiles the AIDL files and runs aapt over the app's and the AARs' resources.
 set -e
 out=target
-rm -rf $out/src-main $out/generated-sources; mkdir -p $out/classes $out/src-main $out/generated-sources/r $out/generated-sources/aidl
-(cd src/main/java && find . -type f) | sed 's|^\./||' | grep -vxF -f <(grep -v '^#' build/pending.txt | sed 's|^src/main/java/||' | grep .) \
-  | (cd src/main/java && xargs -r cp --parents -t ../../../$out/src-main)
+rm -rf $out/generated-sources; mkdir -p $out/classes $out/generated-sources/r $out/generated-sources/aidl
 if [ -d src/main/aidl ]; then
   for f in $(find src/main/aidl -name '*.aidl'); do aidl -Isrc/main/aidl -o$out/generated-sources/aidl "$f"; done
 fi

@@ -2,7 +2,8 @@ package account.usecase
 
 import app.vpn.repository.AccountDataRepository
 import app.vpn.repository.AccountRequestValue
-import app.vpn.client.core.model.Account
+import app.bean.Account
+import app.bean.ApiAccountResponse
 import app.vpn.client.core.model.ApiDialogModels
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -10,16 +11,19 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AccountInfoUseCase(private var accountDataRepository: AccountDataRepository) {
     /**
-     * flag, description and dialogInfo are constructor-only. Only loginTip and account are
-     * readable properties.
+     * flag, description and dialogInfo are constructor-only. loginTip, account and the server's
+     * account answer (with its log level) are readable.
      */
     class SaveAccountResult(
         flag: Boolean,
         val loginTip: String?,
         description: String?,
         dialogInfo: ApiDialogModels.ApiDialogInfo?,
-        val account: Account
-    )
+        val account: Account,
+        val accountInfo: ApiAccountResponse? = null
+    ) {
+        val logLevel: String? get() = accountInfo?.logLevel
+    }
 
     class SaveAccountRequest(var flag: Boolean)
 
@@ -27,6 +31,8 @@ class AccountInfoUseCase(private var accountDataRepository: AccountDataRepositor
      * Loads the account using the request flag. Tip, description and dialog info are null when
      * accountInfo is absent, while account is passed through unchanged.
      */
+    fun execute(requestValue: SaveAccountRequest): Observable<SaveAccountResult> = buildSaveAccount(requestValue)
+
     fun buildSaveAccount(requestValue: SaveAccountRequest): Observable<SaveAccountResult> {
         return Observable.create<SaveAccountResult> { emitter ->
             accountDataRepository.loadAccount(
@@ -39,21 +45,22 @@ class AccountInfoUseCase(private var accountDataRepository: AccountDataRepositor
                             account.accountInfo?.loginTip,
                             account.accountInfo?.description,
                             account.accountInfo?.dialogInfo,
-                            account.account
+                            account.account,
+                            account.accountInfo
                         )
                     )
-                    emitter.b()
+                    emitter.onComplete()
                 },
                 { throwable ->
-                    emitter.a(throwable)
-                    emitter.b()
+                    emitter.onError(throwable)
+                    emitter.onComplete()
                 }
             )
         }
-            .E(Schedulers.c())
-            .z(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
-            .k { }
+            .doOnNext { }
             .doOnError { }
     }
 }

@@ -2,8 +2,8 @@ package account.usecase
 
 import app.ixbevan.AccountRepository
 import app.vpn.repository.LoadLineUseCase
-import app.vpn.lib.core.model.ApiLineResponse
-import app.vpn.lib.core.util.AppLog
+import app.resources.AppLog
+import com.client.app.core.model.ApiLineResponse
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer

@@ -3,7 +3,7 @@ package account.usecase
 import app.ads.DynamicConfigManager
 import app.vpn.repository.LoadLineRequestValue
 import app.vpn.repository.LoadLineUseCase
-import app.vpn.lib.core.model.ApiLineResponse
+import com.client.app.core.model.ApiLineResponse
 import com.valtavo.logic.core.bean.exception.UseCaseException
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -23,7 +23,7 @@ class LineSelectUseCase(
                 .subscribe(
                     { lineResponse ->
                         var selected =
-                            DynamicConfigManager.getInstance().selectedLineArea
+                            DynamicConfigManager.getInstance().getSelectedLineArea()
                         // Fall back to the default area when the saved one is no longer offered
                         if (selected != "00" && !lineResponse.apiLineResponse.hasArea(
                                 selected
@@ -67,5 +67,7 @@ class LineSelectUseCase(
     /**
      * mSelectLine is not stored as a property, so callers cannot read it back.
      */
-    class SelectResult(mSelectLine: String, val apiLineResponse: ApiLineResponse)
+    class SelectResult(mSelectLine: String, val apiLineResponse: ApiLineResponse) {
+        val lineResponse: ApiLineResponse get() = apiLineResponse
+    }
 }

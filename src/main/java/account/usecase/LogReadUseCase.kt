@@ -1,7 +1,7 @@
 package account.usecase
 
 import android.text.TextUtils
-import app.vpn.lib.core.util.AppDiagnostics
+import app.resources.AppDiagnostics
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableOnSubscribe

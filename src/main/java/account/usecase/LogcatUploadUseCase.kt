@@ -3,8 +3,10 @@ package account.usecase
 import android.text.TextUtils
 import app.ads.ServiceLocator
 import app.ixbevan.AccountRepository
-import app.vpn.client.core.util.AppDiagnostics
+import app.resources.AppDiagnostics
 import app.vpn.client.core.util.LogReporter
+import com.google.common.base.Strings
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -12,8 +14,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
-import m.c.c.a.q_2
-import m.c.e.m.g
 
 /**
  * 日志采集与上报用例。
@@ -30,6 +30,8 @@ class LogcatUploadUseCase {
     class LogUploadRequest(val force: Boolean = false)
 
     class LogUploadResult
+
+    fun execute(requestValue: LogUploadRequest): Observable<LogUploadResult> = createObservable(requestValue)
 
     fun createObservable(requestValue: LogUploadRequest): Observable<LogUploadResult> {
         return Observable.create<LogUploadResult> { emitter ->
@@ -85,17 +87,17 @@ class LogcatUploadUseCase {
             // nothing uploaded.
             if (TextUtils.isEmpty(stringBuffer) && TextUtils.isEmpty(stringBuffer2)) {
                 emitter.onNext(LogUploadResult())
-                emitter.b()
+                emitter.onComplete()
             } else {
                 // 写入日志报告
                 try {
                     val logMsg = "Main: $stringBuffer \n Crash: $stringBuffer2"
                     LogReporter.prepare()
-                    g.a().c(logMsg)
+                    FirebaseCrashlytics.getInstance().log(logMsg)
                     // Only when crash text exists is the combined message also passed on wrapped
                     // in a Throwable.
                     if (stringBuffer2.isNotEmpty()) {
-                        g.a().d(Throwable(logMsg))
+                        FirebaseCrashlytics.getInstance().recordException(Throwable(logMsg))
                     }
                 } catch (e: Exception) {
                 }
@@ -113,7 +115,7 @@ class LogcatUploadUseCase {
                 // place. This must run before the check below so that the check passes.
                 if (requestValue.force && stringBuffer2.isEmpty()) {
                     stringBuffer2.append(
-                        "JobShellCatchError for test: GID=" + ADFreeBaseApplication.getInstance().gid + " RID=" + ADFreeBaseApplication.getInstance().rid
+                        "JobShellCatchError for test: GID=" + ADFreeBaseApplication.getInstance().getGid() + " RID=" + ADFreeBaseApplication.getInstance().getRid()
                     )
                 }
 
@@ -126,39 +128,39 @@ class LogcatUploadUseCase {
                     var logFileName = ""
 
                     AccountRepository.encodeLog(stringBuffer2.toString())
-                        .p { AppDiagnostics.saveLogFile(it) }
-                        .p { uploadPath ->
+                        .flatMap { AppDiagnostics.saveLogFile(it) }
+                        .flatMap { uploadPath ->
                             logFileName = uploadPath.second
                             ServiceLocator.getInstance().fetchManager
                                 .buildUpdate(SettingsUpdateUseCase2.UpdateRequest(uploadPath.first, "shell_log"))
                         }
-                        .k {
-                            if (!q_2.b(logFileName)) {
+                        .doOnNext {
+                            if (!Strings.isNullOrEmpty(logFileName)) {
                                 AppDiagnostics.deleteLogFile(logFileName)
                             }
                         }
                         .doOnError {
-                            if (!q_2.b(logFileName)) {
+                            if (!Strings.isNullOrEmpty(logFileName)) {
                                 AppDiagnostics.deleteLogFile(logFileName)
                             }
                         }
                         .subscribe({
                             emitter.onNext(LogUploadResult())
-                            emitter.b()
+                            emitter.onComplete()
                         }, {
-                            emitter.a(it)
-                            emitter.b()
+                            emitter.onError(it)
+                            emitter.onComplete()
                         })
                 } else {
                     emitter.onNext(LogUploadResult())
-                    emitter.b()
+                    emitter.onComplete()
                 }
             }
         }
-            .E(Schedulers.c())
-            .z(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
-            .k { }
+            .doOnNext { }
             .doOnError { }
     }
 }

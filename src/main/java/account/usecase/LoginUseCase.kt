@@ -4,8 +4,8 @@ import app.vpn.repository.AccountDataRepository
 import app.vpn.client.core.dialog.DialogManager
 import app.vpn.client.core.dialog.RegisterSimulatorDialog
 import app.vpn.client.core.model.ApiDialogModels
-import app.vpn.client.core.util.AppDiagnostics
-import app.vpn.client.core.util.DeviceUtils
+import app.resources.AppDiagnostics
+import app.resources.DeviceUtils
 import app.vpn.client.core.util.ScreenUtils
 import com.valtavo.logic.core.bean.exception.BaseException
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -26,6 +26,8 @@ class LoginUseCase(private val accountDataRepository: AccountDataRepository) {
     /**
      * requestValue is not read. Every login input comes from the device.
      */
+    fun execute(requestValue: LoginRequest): Observable<LoginResult> = buildLogin(requestValue)
+
     fun buildLogin(requestValue: LoginRequest): Observable<LoginResult> {
         return Observable.create<LoginResult> { emitter ->
             // 采集设备信息，调用 login 接口
@@ -44,19 +46,19 @@ class LoginUseCase(private val accountDataRepository: AccountDataRepository) {
                             responseValue.apiAccountResponse?.dialogInfo,
                         )
                     )
-                    emitter.b()
+                    emitter.onComplete()
                     // Logged only after the result has been emitted.
                     AppDiagnostics.log("Login Success")
                 }, { throwable ->
-                    emitter.a(throwable)
-                    emitter.b()
+                    emitter.onError(throwable)
+                    emitter.onComplete()
                 })
         }
-            .E(Schedulers.c())
-            .z(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
-            .k { }
-            .k { }
+            .doOnNext { }
+            .doOnNext { }
             .doOnError { }
             .doOnError { throwable ->
                 if (throwable is BaseException && throwable.code == 37) {

@@ -11,11 +11,12 @@ class NotifyClearUseCase(
     private val notifyRepository: NotifyDataRepository
 ) {
 
+    fun execute(requestValue: ClearRequest): Observable<ClearResult> = clearNotify(requestValue)
+
     fun clearNotify(requestValue: ClearRequest): Observable<ClearResult> {
-        // A null logContent returns without emitting anything, so the stream never completes or
-        // errors.
+        // A null logContent completes without emitting anything.
         return Observable.create(ObservableOnSubscribe<ClearResult> { emitter ->
-            val logContent = requestValue.logContent ?: return@ObservableOnSubscribe
+            val logContent = requestValue.logContent ?: return@ObservableOnSubscribe emitter.onComplete()
             // The number must be saved before the reload subscribes, or the unread count is taken
             // first.
             notifyRepository.saveNumber(logContent)
@@ -41,5 +42,7 @@ class NotifyClearUseCase(
 
     class ClearRequest(val logContent: String?)
 
-    class ClearResult(val count: Int?)
+    class ClearResult(val count: Int?) {
+        val unreadCount: Int? get() = count
+    }
 }

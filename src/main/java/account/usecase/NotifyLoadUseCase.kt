@@ -2,9 +2,9 @@ package account.usecase
 
 import app.vpn.repository.GetNotifyDataRequestValue
 import app.vpn.repository.NotifyDataRepository
-import app.vpn.lib.core.model.ApiDialogModels
-import app.vpn.lib.core.model.ApiNotifyResponse
-import app.vpn.lib.core.model.ApiNotifyResponse.NotifyItem
+import app.vpn.client.core.model.ApiDialogModels
+import com.core.logic.base.api.ApiNotifyResponse
+import com.core.logic.base.api.ApiNotifyResponse.NotifyItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
@@ -17,6 +17,8 @@ class NotifyLoadUseCase(
     /**
      * Emits one LoadResult. A null item list gives an unread count of 0 and no popup item.
      */
+    fun execute(requestValue: LoadRequest): Observable<LoadResult> = loadNotify(requestValue)
+
     fun loadNotify(requestValue: LoadRequest): Observable<LoadResult> {
         return Observable.create(ObservableOnSubscribe<LoadResult> { emitter ->
             notifyRepository.getNotifyData(GetNotifyDataRequestValue(requestValue.enabled))
@@ -75,5 +77,7 @@ class NotifyLoadUseCase(
     class LoadResult(
         val selectedItem: NotifyItem?, val unreadCount: Int,
         val items: List<NotifyItem>?, val status: ApiDialogModels.ApiDialogInfo?
-    )
+    ) {
+        val urgencyNotify: NotifyItem? get() = selectedItem
+    }
 }

@@ -1,7 +1,7 @@
 package account.usecase
 
 import app.vpn.repository.SettingsRepository
-import app.vpn.lib.core.model.UpdateInfoResponse
+import app.resources.UpdateInfoResponse
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
@@ -15,6 +15,10 @@ class SettingsUpdateUseCase(
      * Passes the repository's update info on as an UpdateResult, and requestValue is not read.
      * Errors pass through unchanged. Work starts on io and results arrive on the main thread.
      */
+    fun execute(requestValue: UpdateRequest): Observable<UpdateResult> = loadSettings(requestValue)
+
+    fun request(requestValue: UpdateRequest): Observable<UpdateResult> = loadSettings(requestValue)
+
     fun loadSettings(requestValue: UpdateRequest): Observable<UpdateResult> {
         return Observable.create(ObservableOnSubscribe<UpdateResult> { emitter ->
             settingsRepository.loadAllSettings()
@@ -36,7 +40,9 @@ class SettingsUpdateUseCase(
             .doOnError { e -> }
     }
 
-    class UpdateRequest
+    class UpdateRequest(val force: Boolean = false)
 
-    class UpdateResult(val apiUpdateInfoResponse: UpdateInfoResponse)
+    class UpdateResult(val apiUpdateInfoResponse: UpdateInfoResponse) {
+        val settings: UpdateInfoResponse get() = apiUpdateInfoResponse
+    }
 }

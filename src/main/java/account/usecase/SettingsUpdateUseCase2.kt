@@ -22,23 +22,25 @@ class SettingsUpdateUseCase2(private val settingsDataRepository: SettingsReposit
      * Forwards path and name to loadSettingsFile. Each value it yields becomes an empty
      * UpdateResult, so callers get no data back from the repository.
      */
+    fun execute(requestValue: UpdateRequest): Observable<UpdateResult> = buildUpdate(requestValue)
+
     fun buildUpdate(requestValue: UpdateRequest): Observable<UpdateResult> {
         return Observable.create<UpdateResult> { emitter ->
             settingsDataRepository.loadSettingsFile(requestValue.path, requestValue.name).subscribe(
                 {
                     emitter.onNext(UpdateResult())
-                    emitter.b()
+                    emitter.onComplete()
                 },
                 { throwable ->
-                    emitter.a(throwable)
-                    emitter.b()
+                    emitter.onError(throwable)
+                    emitter.onComplete()
                 }
             )
         }
-            .E(Schedulers.c())
-            .z(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
-            .k { }
+            .doOnNext { }
             .doOnError { }
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.vpn.client.core.R
 import app.vpn.repository.AccountDataRepository
 import app.vpn.client.core.model.ApiDialogModels
-import app.vpn.client.core.util.AppDiagnostics
+import app.resources.AppDiagnostics
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.UseCaseException
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -20,25 +20,33 @@ class SubmitUseCase(private var accountDataRepository: AccountDataRepository) {
 
     class SubmitRequest(val flag: Boolean = false)
 
-    class SubmitResult(val str: String?, val config: ApiDialogModels.ApiDialogInfo?)
+    /** str is the server's message, which carries the account's log level; config its dialog. */
+    class SubmitResult(val str: String?, val config: ApiDialogModels.ApiDialogInfo?) {
+        val notice: ApiDialogModels.ApiDialogInfo? get() = config
+        val logLevel: String? get() = str
+    }
+
+    fun execute(requestValue: SubmitRequest): Observable<SubmitResult> = buildSubmit(requestValue)
+
+    fun request(requestValue: SubmitRequest): Observable<SubmitResult> = buildSubmit(requestValue)
 
     fun buildSubmit(requestValue: SubmitRequest): Observable<SubmitResult> {
         return Observable.create<SubmitResult> { emitter ->
             if (AppDiagnostics.isLogSubmitted()) {
-                emitter.a(
+                emitter.onError(
                     Throwable(
                         ADFreeBaseApplication.getInstance()
                             .resources
                             .getString(R.string.toast_log_failed)
                     )
                 )
-                emitter.b()
+                emitter.onComplete()
             } else {
                 // Collection must run first so the upload gets the logs gathered in this call.
                 AppDiagnostics.collectLogs()
                 accountDataRepository.uploadLog(
                     AppDiagnostics.getCollectedLogs()
-                ).k {
+                ).doOnNext {
                     // Only a request without flag marks the log as submitted, so flagged submits
                     // can repeat. Any error clears the mark, which allows another attempt.
                     if (!requestValue.flag) {
@@ -51,19 +59,19 @@ class SubmitUseCase(private var accountDataRepository: AccountDataRepository) {
                         emitter.onNext(
                             SubmitResult(uploadResult.message, uploadResult.dialogInfo)
                         )
-                        emitter.b()
+                        emitter.onComplete()
                     },
                     { error ->
-                        emitter.a(wrapError(error))
-                        emitter.b()
+                        emitter.onError(wrapError(error))
+                        emitter.onComplete()
                     }
                 )
             }
         }
-            .E(Schedulers.c())
-            .z(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
-            .k { }
+            .doOnNext { }
             .doOnError { }
     }
 

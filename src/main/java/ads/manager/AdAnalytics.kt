@@ -1,15 +1,15 @@
 package ads.manager
 
-import app.ads.RemoteConfigManager
+import app.ads.DynamicConfigManager as RemoteConfigManager
 import app.ads.vpn.VpnConnectionManager
-import app.analytics.AnalyticsLogger
+import app.perf.PerfReporter as AnalyticsLogger
 import app.analytics.EventParams
-import app.analytics.PerfReporter
-import app.core.ads.AdCache
+import app.perf.PerfReporter
+import sdk.vpn.free.core.bean.ads.AdOperationItem as AdCache
 import app.core.ads.AdFetchData
-import app.core.ads.AdsConfig
+import sdk.vpn.free.core.bean.ads.AdDataItem
 import app.launch.FirstOpenStore
-import app.util.AppLog
+import app.resources.AppLog
 import com.google.android.gms.ads.AdValue
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
@@ -21,7 +21,7 @@ import com.valtavo.logic.core.manager.ads.FreeAdsManager
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
-import m.c.f.e
+import com.google.gson.GsonBuilder
 
 /**
  * Centralises Firebase tracking and global count bookkeeping for ads.
@@ -79,7 +79,7 @@ object AdAnalytics {
             put("Target", VpnConnectionManager.instance.targetCountry)
             // Result is the error code when an exception is passed, otherwise "SUCCESS".
             put("Result", adus?.errorCode ?: "SUCCESS")
-            put("Serial", incrementShowCount(adFetchData.adPosition))
+            put("Serial", incrementFetchCount(adFetchData.adPosition))
         }.also {
             AnalyticsLogger.logEvent(it, 3, "ad_request_successful")
         }
@@ -93,13 +93,13 @@ object AdAnalytics {
             put("Connection", VpnConnectionManager.instance.connectionMonitor.state.eventName)
             put("Target", VpnConnectionManager.instance.targetCountry)
             put("Result", adus?.errorCode ?: "SUCCESS")
-            put("Serial", incrementFetchCount(adCache.adPosition))
+            put("Serial", incrementShowCount(adCache.adPosition))
         }.also {
             AnalyticsLogger.logEvent(it, 3, "ad_show_successful")
         }
     }
 
-    fun trackRequestBroken(adPosition: AdPosition, adPositionData: AdsConfig.PositionConfig.PositionData) {
+    fun trackRequestBroken(adPosition: AdPosition, adPositionData: AdDataItem) {
         EventParams().apply {
             put("Position", adPosition.key)
             put("ADName", adPositionData.name)
@@ -206,9 +206,9 @@ object AdAnalytics {
     }
 
     fun trackEarning(adPositionKey: String, adPositionName: String, adId: String, precisionType: String, value: Long, currencyCode: String) {
-        val gsonBuilder = e()
-        gsonBuilder.c()
-        val gson = gsonBuilder.b()
+        val gsonBuilder = GsonBuilder()
+        gsonBuilder.disableHtmlEscaping()
+        val gson = gsonBuilder.create()
         val adEarnData = mapOf(
             "type" to precisionType,
             "currency" to currencyCode,
@@ -216,7 +216,7 @@ object AdAnalytics {
         )
         AppLog.log(
             "FreeAdsDIHelper",
-            "admob sdk operation [show]: [earn] adPositionKey=$adPositionKey adId= $adId adEarnData=${gson.s(adEarnData)}"
+            "admob sdk operation [show]: [earn] adPositionKey=$adPositionKey adId= $adId adEarnData=${gson.toJson(adEarnData)}"
         )
         EventParams().apply {
             put("Position", adPositionKey)

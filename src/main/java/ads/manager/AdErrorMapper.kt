@@ -41,3 +41,10 @@ fun LoadAdError.toLoadADException(): FreeAdsManager.ADException {
     val errorMessage = "${domain}, code: ${code}, codeName: $errorCodeName message: ${message}"
     return FreeAdsManager.ADException(errorCodeName, errorMessage)
 }
+
+/**
+ * The name the ad views call the load-error mapping by.
+ */
+object AdErrorMapper {
+    fun fromLoadAdError(e: LoadAdError): FreeAdsManager.ADException = e.toLoadADException()
+}

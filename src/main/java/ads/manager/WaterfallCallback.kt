@@ -1,9 +1,10 @@
 package ads.manager
 
 import app.core.ads.AdFetchData
-import app.util.AppDiagnostics
-import app.util.AppLog
-import o.d.c0.b.c
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class WaterfallCallback(private val adFetchData: AdFetchData, private val adManager: DefaultAdManager) :
@@ -15,11 +16,11 @@ class WaterfallCallback(private val adFetchData: AdFetchData, private val adMana
      */
     override fun tryTerminalWaterfall(): Boolean {
         return if (!adFetchData.isCancelled()) {
-            adFetchData.disposable?.g()
-            // A stop reaches the emitter through a with an exception, while load failures arrive
-            // through d as a Pair, so a consumer can tell the two apart.
-            adFetchData.emitter?.a(Exception("cancel this waterfall item"))
-            adFetchData.emitter?.b()
+            adFetchData.disposable?.dispose()
+            // A stop reaches the emitter through onError with an exception, while load failures
+            // arrive through onNext as a Pair, so a consumer can tell the two apart.
+            adFetchData.emitter?.onError(Exception("cancel this waterfall item"))
+            adFetchData.emitter?.onComplete()
             val message =
                 "ad monitor [fetch]: [tryTerminalWaterfall success] adFetchData=$adFetchData"
             AppLog.log("DefaultAdManager", message)
@@ -37,16 +38,16 @@ class WaterfallCallback(private val adFetchData: AdFetchData, private val adMana
 
     /**
      * Releases the old disposable and schedules a new one with delayInSeconds, which is stored on
-     * adFetchData first so the stored delay matches the one passed to c.H.
+     * adFetchData first so the stored delay matches the one passed to Observable.timer.
      */
     override fun tryUpdateWaterfallDelayInSeconds(delayInSeconds: Long): Boolean {
         return if (!adFetchData.isCancelled()) {
-            adFetchData.disposable?.g()
+            adFetchData.disposable?.dispose()
             adFetchData.delay = delayInSeconds
-            adFetchData.disposable = c.H(
+            adFetchData.disposable = Observable.timer(
                 adFetchData.delay, TimeUnit.SECONDS
-            ).l { ignoreResult(it) }
-                .B({
+            ).doOnSubscribe { ignoreResult(it) }
+                .subscribe({
                         startWaterfall(
                             adFetchData,
                             adManager,
@@ -78,16 +79,16 @@ class WaterfallCallback(private val adFetchData: AdFetchData, private val adMana
     companion object {
 
         /**
-         * Does nothing; the l hook receives the disposable, but nothing here needs it.
+         * Does nothing; the doOnSubscribe hook receives the disposable, but nothing here needs it.
          */
-        private fun ignoreResult(disposable: o.d.c0.c.c) {
+        private fun ignoreResult(disposable: Disposable) {
 
         }
 
         private fun startWaterfall(adFetchData: AdFetchData, adManager: DefaultAdManager, tick: Long) {
             // Set before the fetch begins, so the flag is already true while the fetch runs.
             adFetchData.isWaterfallStarted = true
-            adManager.fetchAdObservable(adFetchData).B({ result ->
+            adManager.fetchAdObservable(adFetchData).subscribe({ result ->
                 onAdLoaded(
                     adFetchData,
                     result
@@ -97,24 +98,25 @@ class WaterfallCallback(private val adFetchData: AdFetchData, private val adMana
             })
         }
 
-        private fun onAdLoaded(adFetchData: AdFetchData, result: Any?) {
-            adFetchData.emitter?.d(result)
-            adFetchData.emitter?.b()
+        private fun onAdLoaded(adFetchData: AdFetchData, result: Any) {
+            adFetchData.emitter?.onNext(result)
+            adFetchData.emitter?.onComplete()
         }
 
         private fun onAdLoadFailed(
             adFetchData: AdFetchData,
             throwable: Throwable?
         ) {
-            // Failures are sent through d as a Pair of the fetch data and the error, not through
-            // a, so a consumer must check the value's type; both paths then call b.
-            adFetchData.emitter?.d(Pair(adFetchData, throwable))
-            adFetchData.emitter?.b()
+            // Failures are sent through onNext as a Pair of the fetch data and the error, not
+            // through onError, so a consumer must check the value's type; both paths then call
+            // onComplete.
+            adFetchData.emitter?.onNext(Pair(adFetchData, throwable))
+            adFetchData.emitter?.onComplete()
         }
 
         private fun onAdFetchError(adFetchData: AdFetchData, throwable: Throwable) {
-            adFetchData.emitter?.d(Pair(adFetchData, throwable))
-            adFetchData.emitter?.b()
+            adFetchData.emitter?.onNext(Pair(adFetchData, throwable))
+            adFetchData.emitter?.onComplete()
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.ads
 
 import app.vpn.client.main.R
-import app.vpn.client.main.manager.connection.VpnConnectionManager
+import app.ads.vpn.VpnConnectionManager
+import app.ads.ServiceLocator as UseCaseProvider
 import account.usecase.LineSelectUseCase
 import app.vpn.client.main.model.ads.settings.request.AdRequestConfig
 import app.test.validation.AdIdReplacementConfig
@@ -24,10 +25,10 @@ import app.event.FirebaseConfigChanged
 import app.event.VpnConfigLineChanged
 import app.event.VpnConfigStreamModeChanged
 import app.event.VpnStatusChanged
-import app.vpn.client.main.perf.PerfReporter
-import app.vpn.client.main.util.AppDiagnostics
-import app.vpn.client.main.util.AppLog
-import app.vpn.client.main.util.DeviceUtils
+import app.perf.PerfReporter
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import app.resources.DeviceUtils
 import com.google.common.base.Strings
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
@@ -56,26 +57,33 @@ import org.greenrobot.eventbus.ThreadMode
 class DynamicConfigManager private constructor() {
 
     companion object {
-        private var instance: DynamicConfigManager? = null
+        private var sInstance: DynamicConfigManager? = null
 
         /**
          * 获取单例实例
          */
-        val getInstance: DynamicConfigManager
-            get() {
-                // The instance is created and initInstance runs under the class lock, so the
-                // EventBus registration and the default config load happen once even when several
-                // threads ask at the same moment.
-                return instance ?: run {
-                    synchronized(DynamicConfigManager::class.java) {
-                        if (instance == null) {
-                            instance = DynamicConfigManager()
-                            instance?.initInstance()
-                        }
-                        instance!!
+        @JvmStatic
+        fun getInstance(): DynamicConfigManager {
+            // The instance is created and initInstance runs under the class lock, so the
+            // EventBus registration and the default config load happen once even when several
+            // threads ask at the same moment.
+            return sInstance ?: run {
+                synchronized(DynamicConfigManager::class.java) {
+                    if (sInstance == null) {
+                        sInstance = DynamicConfigManager()
+                        sInstance?.initInstance()
                     }
+                    sInstance!!
                 }
             }
+        }
+
+        fun instance(): DynamicConfigManager = getInstance()
+
+        @get:JvmName("instanceRef")
+        val instance: DynamicConfigManager get() = getInstance()
+
+        fun getInstance2(): DynamicConfigManager = getInstance()
     }
 
     private var configMap: Map<String, ConfigValue> = mapOf()
@@ -157,6 +165,8 @@ class DynamicConfigManager private constructor() {
         }
     }
 
+    fun fetchSettings(): Observable<Boolean> = fetchConfigObservable()
+
     /**
      * 获取配置更新 Observable
      */
@@ -209,7 +219,7 @@ class DynamicConfigManager private constructor() {
             .doOnNext { configs ->
                 remoteConfigLoaded = true
                 val message = "firebase remoteConfig load success: " +
-                    GsonBuilder().apply { c() }.create().toJson(configs)
+                    GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(configs)
                 AppLog.d("AppDynamicConfigManager", message)
                 AppDiagnostics.log(message)
                 val trace = remoteConfigTrace
@@ -293,8 +303,8 @@ class DynamicConfigManager private constructor() {
                 val oldValue = oldConfig[configType.key]
                 val newValue = this.configMap[configType.key]
                 if (newValue != null) {
-                    val oldJson = GsonBuilder().apply { c() }.create().toJson(oldValue)
-                    val newJson = GsonBuilder().apply { c() }.create().toJson(newValue)
+                    val oldJson = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(oldValue)
+                    val newJson = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(newValue)
                     if (oldJson != newJson) {
                         EventBus.getDefault().post(FirebaseConfigChanged(configType, newValue))
                     }
@@ -337,7 +347,7 @@ class DynamicConfigManager private constructor() {
             currentNewCountry != "00" &&
             !currentNewCountry.equals("auto", ignoreCase = false)) {
             UseCaseProvider.instance.lineSelectUseCase
-                .execute(LineSelectUseCase.ApiLineRequest(false))
+                .selectLine(LineSelectUseCase.SelectRequest(false))
                 .subscribe(
                     { response ->
                         checkAreaAvailable(currentNewCountry, currentOldCountry, response)
@@ -352,25 +362,25 @@ class DynamicConfigManager private constructor() {
 
         if (globalStreamMode != null) {
             // The remote mode is applied only when it differs from the previous remote mode and
-            // the mmkvStore.b check on user_select_global_stream_mode returns false.
+            // the user has not stored a mode of their own (user_select_global_stream_mode).
             if (globalStreamMode != currentAutoSelect &&
-                !ADFreeBaseApplication.mmkvStore.b("user_select_global_stream_mode")) {
+                !ADFreeBaseApplication.mmkvStore.containsKey("user_select_global_stream_mode")) {
                 setGlobalStreamMode(globalStreamMode, false)
             }
         }
     }
 
-    private fun checkAreaAvailable(newCountry: String?, oldCountry: String?, response: LineSelectUseCase.ApiLineResponse) {
+    private fun checkAreaAvailable(newCountry: String?, oldCountry: String?, response: LineSelectUseCase.SelectResult) {
         if (Strings.isNullOrEmpty(newCountry)) return
         // This repeats the check above so the compiler can treat newCountry as non-null.
         if (newCountry == null) return
 
-        val availableNodes = response.lineList
+        val availableNodes = response.apiLineResponse
         // Area codes are matched and stored in lower case, while setCurrentCountry stores
         // countries in upper case.
         val lowerCountry = newCountry.lowercase(Locale.getDefault())
 
-        if (availableNodes.containsArea(lowerCountry) &&
+        if (availableNodes.hasArea(lowerCountry) &&
             newCountry != oldCountry &&
             !Strings.isNullOrEmpty(newCountry) &&
             selectedLine == null) {
@@ -434,6 +444,10 @@ class DynamicConfigManager private constructor() {
         return area ?: "00"
     }
 
+    fun getNetLineCountryCode(): String = getSelectedLineArea()
+
+    fun getLineCode(): String = getSelectedLineArea()
+
     /**
      * 获取广告ID替换配置
      */
@@ -454,6 +468,8 @@ class DynamicConfigManager private constructor() {
     fun getEarningThreshold(): EarningThresholdConfig? {
         return configMap[FirebaseConfigType.AD_EARNING_THRESHOLD.key] as EarningThresholdConfig?
     }
+
+    val earningConfig: EarningThresholdConfig? get() = getEarningThreshold()
 
     /**
      * 获取广告加载配置
@@ -483,12 +499,23 @@ class DynamicConfigManager private constructor() {
         return ADFreeBaseApplication.mmkvStore.decodeBool("user_select_global_stream_mode", false)
     }
 
+    val isGlobalStreamMode: Boolean get() = getGlobalStreamMode()
+
     /**
      * 获取当前国家
      */
     fun getCurrentCountry2(defaultValue: String? = null): String? {
         return ADFreeBaseApplication.mmkvStore.decodeString("user_current_country", defaultValue)
     }
+
+    fun getCurrentCountry(defaultValue: String? = null): String? = getCurrentCountry2(defaultValue)
+    fun getCountryOr(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
+    fun getUserCountryCode(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
+    fun getLocalCountry(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
+    fun getUserCountry(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
+    fun getCountry(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
+    fun setUserCountryCode(country: String) = setCurrentCountry(country)
+    fun setClientCountry(country: String) = setCurrentCountry(country)
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(event: EventMessage) {
@@ -514,9 +541,9 @@ class DynamicConfigManager private constructor() {
                 when {
                     // These two config types are re-posted as their own events for listeners that
                     // do not handle FirebaseConfigChanged.
-                    configEvent.configType == FirebaseConfigType.CLIENT_SHOW_INTERCOM ->
+                    configEvent.firebaseConfigType == FirebaseConfigType.CLIENT_SHOW_INTERCOM ->
                         EventBus.getDefault().post(AppIntercomSupportChanged())
-                    configEvent.configType == FirebaseConfigType.CONNECT_VPN_DURATION ->
+                    configEvent.firebaseConfigType == FirebaseConfigType.CONNECT_VPN_DURATION ->
                         EventBus.getDefault().post(EventMessage(EventType.ON_VPN_CONNECT_DURATION_CONFIG_CHANGED, ""))
                 }
             }
@@ -549,6 +576,20 @@ class DynamicConfigManager private constructor() {
             ?: (FreeAdsManager.getInstance().getAdsConfig().fallback.fallbackConfig?.defaultDuration ?: 3600L)
     }
 
+    /** Time a connection starts with (the function test page's "Init"). */
+    fun getInitAliveSeconds(): Long = getVpnDefaultDuration()
+
+    /** Time one extension adds (the page's "Step"); no own setting: the default duration, as the extend label shows. */
+    fun getVpnStepDuration(): Long = getVpnDefaultDuration()
+
+    fun getExtendSeconds(): Long = getVpnStepDuration()
+
+    /** Below this much time left the extend dialog is offered: the minimum connection time. */
+    fun getExtendTipThresholdSeconds(): Long = getVpnMinDuration()
+
+    /** The country whose users get the not-supported tip; no remote key carries one, so none. */
+    fun countryNotSupportedForLocalizations(): String? = null
+
     /**
      * 是否为付费用户
      */
@@ -570,6 +611,10 @@ class DynamicConfigManager private constructor() {
             false
         }
     }
+
+    fun isIntercomEnabled(): Boolean = shouldShowIntercom()
+
+    fun isIntercomAvailable(): Boolean = true
 
     /**
      * 是否显示 Intercom 支持

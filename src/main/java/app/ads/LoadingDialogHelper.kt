@@ -7,9 +7,10 @@ import app.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import kotlin.jvm.internal.Ref
-import o.d.c0.b.c
-import o.d.c0.b.f
-import o.d.c0.b.g
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.disposables.Disposable
 import java.lang.ref.WeakReference
 
 /**
@@ -19,34 +20,37 @@ internal object LoadingDialogHelper {
 
     /**
      * One dialogRef slot is made per call and shared by every source passed through the returned
-     * g, so a later subscription overwrites the earlier dialog reference.
+     * transformer, so a later subscription overwrites the earlier dialog reference.
      */
-    fun <T> loadingTransformer(): g<T, T> {
+    fun <T : Any> loadingTransformer(): ObservableTransformer<T, T> {
         val dialogRef = Ref.ObjectRef<WeakReference<Dialog>>()
-        return g { upstream ->
+        return ObservableTransformer { upstream ->
             upstream?.let { source ->
                 attachLoadingDialog(dialogRef, source)
             }!!
         }
     }
 
-    private fun <T> attachLoadingDialog(
+    private fun <T : Any> attachLoadingDialog(
         dialogRef: Ref.ObjectRef<WeakReference<Dialog>>,
-        upstream: c<T>,
-    ): f<T> {
-        // The dialog is shown from the l callback and dismissed from both the k and i callbacks.
-        return upstream.l {
+        upstream: Observable<T>,
+    ): ObservableSource<T> {
+        // The dialog is shown on subscribe and dismissed on the first item, on completion (a
+        // source that completes empty) and on error.
+        return upstream.doOnSubscribe {
             showLoadingDialog(dialogRef,it)
-        }.k{
+        }.doOnNext{
             dismissLoadingDialog(dialogRef)
-        }.i {
+        }.doOnComplete {
+            dismissLoadingDialog(dialogRef)
+        }.doOnError {
             dismissLoadingDialogOnError(dialogRef,it)
         }
     }
 
     private fun showLoadingDialog(
         dialogRef: Ref.ObjectRef<WeakReference<Dialog>>,
-        disposable: o.d.c0.c.c
+        disposable: Disposable
     ) {
         val activtyReference =
             ADFreeBaseApplication.instance.currentActivityRef.get()
@@ -54,7 +58,7 @@ internal object LoadingDialogHelper {
         // dialogRef keeps its earlier value.
         if (activtyReference != null && activtyReference is BaseSwipeBackActivity) {
             val activity = activtyReference as BaseSwipeBackActivity
-            if (activity.isAlive) {
+            if (activity.isAlive()) {
                 //创建加载进度对话框
                 val dialog = Dialog(activtyReference)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -5,16 +5,17 @@ import app.vpn.repository.LoadLineUseCase
 import app.vpn.repository.NotifyDataRepository
 import app.vpn.repository.SettingsRepository
 import app.ads.repository.local.AccountLocalDataSource
-import app.ads.repository.local.LineLocalDataSource
-import app.ads.repository.local.NotifyLocalDataSource
-import app.ads.repository.local.SettingsLocalDataSource
-import app.ads.repository.remote.LineRemoteDataSource
+import app.vpn.repository.local.LineLocalDataSource
+import app.vpn.repository.local.NotifyLocalDataSource
+import app.vpn.repository.local.SettingsLocalDataSource
+import app.api.account.AccountApi
 import app.api.account.NodeRequestUseCase
 import app.api.account.NoticeRepository
 import app.api.account.SettingsRemoteDataSource
 import account.usecase.AccountDataUseCase
 import account.usecase.AccountInfoUseCase
 import account.usecase.AccountSyncUseCase
+import account.usecase.CheckUpdateUseCase
 import account.usecase.LineDataUseCase
 import account.usecase.LineRefreshUseCase
 import account.usecase.LineSelectUseCase
@@ -48,20 +49,35 @@ class ServiceLocator private constructor() {
     val logReadManager: LogReadUseCase
     val settingsUpdateManager: SettingsUpdateUseCase
     val settingsManager: LogcatUploadUseCase
+    val jobCheckUpdate: CheckUpdateUseCase
+
+    // The same use cases under the names other callers use.
+    fun jobs(): LoginUseCase = adCacheManager
+    val jobAccountInfo: AccountInfoUseCase get() = adLoaderManager
+    fun getAccountInfoUseCase(): AccountInfoUseCase? = adLoaderManager
+    val jobSettingsUpdate: SettingsUpdateUseCase get() = settingsUpdateManager
+    val settingsUpdateUseCase: SettingsUpdateUseCase get() = settingsUpdateManager
+    val jobNotifyLoad: NotifyLoadUseCase get() = bannerManager
+    val jobNotifyClear: NotifyClearUseCase get() = interstitialManager
+    val jobSubmit: SubmitUseCase get() = adPositionManager
+    val consentManager: LogReadUseCase get() = logReadManager
+    val logcatUploadUseCase: LogcatUploadUseCase get() = settingsManager
+    val logFileUploadUseCase: SettingsUpdateUseCase2 get() = fetchManager
+    val lineSelectUseCase: LineSelectUseCase get() = adEventTracker
 
     init {
         // Each repository is built once and shared by every use case made from it below, so use
         // cases on one repository hold the same instance.
-        val adRepository = AccountDataRepository.factory.create(
+        val adRepository = AccountDataRepository.create(
             AccountLocalDataSource.getInstance(),
-            NodeRequestUseCase.getInstance())
-        val settingsRepository = SettingsRepository.factory.create(
+            AccountApi.getInstance())
+        val settingsRepository = SettingsRepository.create(
             SettingsLocalDataSource.getInstance(),
             SettingsRemoteDataSource.getInstance())
-        val lineRepository = LoadLineUseCase.factory.create(
+        val lineRepository = LoadLineUseCase.create(
             LineLocalDataSource.getInstance(),
-            LineRemoteDataSource.getInstance())
-        val notifyRepository = NotifyDataRepository.factory.create(
+            NodeRequestUseCase.getInstance())
+        val notifyRepository = NotifyDataRepository.create(
             NoticeRepository.getInstance(),
             NotifyLocalDataSource.getInstance())
         adCacheManager = LoginUseCase(adRepository)
@@ -80,31 +96,37 @@ class ServiceLocator private constructor() {
         settingsUpdateManager = SettingsUpdateUseCase(settingsRepository)
         settingsManager = LogcatUploadUseCase()
         fetchManager = SettingsUpdateUseCase2(settingsRepository)
+        jobCheckUpdate = CheckUpdateUseCase(settingsRepository)
         NotifyDataUseCase(notifyRepository)
     }
 
     companion object {
-        private var instance : ServiceLocator? = null
+        private var sInstance : ServiceLocator? = null
 
         /**
          * Replaces the shared instance; passing null makes the next getInstance read build a new
          * ServiceLocator with new repositories.
          */
         fun setInstance(instance: ServiceLocator?) {
-            Companion.instance = instance
+            sInstance = instance
         }
 
         /**
-         * The getter is synchronized, so concurrent first reads through it construct a single
-         * ServiceLocator.
+         * Synchronized, so concurrent first calls construct a single ServiceLocator.
          */
-        @get:Synchronized
-        val getInstance : ServiceLocator
-            get() {
-                if (instance == null) setInstance(
-                    ServiceLocator()
-                )
-                return instance!!
-            }
+        @Synchronized
+        @JvmStatic
+        fun getInstance(): ServiceLocator {
+            if (sInstance == null) setInstance(
+                ServiceLocator()
+            )
+            return sInstance!!
+        }
+
+        fun get(): ServiceLocator = getInstance()
+
+        @get:JvmName("instanceRef")
+        val instance: ServiceLocator
+            get() = getInstance()
     }
 }

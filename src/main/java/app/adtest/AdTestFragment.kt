@@ -19,17 +19,17 @@ import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
 
 import app.page.dialog.BaseVpnFragment
-import com.proxy.client.app.ui.base.bindDisposable
+import app.page.dialog.bindDisposable
 import app.test.binding.FragmentAdTestBinding
 
 import app.event.EventMessage
 import app.event.EventType
 
 import com.proxy.client.app.logic.ads.AdConfigManager
-import com.proxy.client.app.logic.ads.CachedAd
-import com.proxy.client.app.utils.AppDiagnostics
-import com.proxy.client.app.utils.AppLog
-import com.proxy.client.app.utils.DisplayUtils
+import sdk.vpn.free.core.bean.ads.AdOperationItem as CachedAd
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import app.util.DisplayUtils
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
@@ -67,16 +67,16 @@ class AdTestFragment : BaseVpnFragment() {
         return binding.root
     }
 
-    override fun getPageView(): View = binding.selectLineRootView
+    override fun getPageView(): View = binding.content_layout
 
     override fun onPageViewCreated(view: View, savedInstanceState: Bundle?) {
         val baseActivity = requireActivity() as BaseSwipeBackActivity
-        baseActivity.setSupportActionBar(binding.toolbar)
+        baseActivity.setSupportActionBar(binding.select_line_toolbar)
         baseActivity.supportActionBar?.apply {
-            r(true)
+            setDisplayHomeAsUpEnabled(true)
             setElevation(DisplayUtils.dp2px(requireContext(), 4.0f))
         }
-        binding.toolbar.setNavigationOnClickListener {
+        binding.select_line_toolbar.setNavigationOnClickListener {
             requireActivity().finish()
         }
         DisplayUtils.setupStatusBar(requireActivity())
@@ -111,10 +111,10 @@ class AdTestFragment : BaseVpnFragment() {
             adTypeOptions
         )
         adTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        binding.adTypeSpinner.adapter = adTypeAdapter
+        binding.spinner_ad_type.adapter = adTypeAdapter
 
         // 设置监听器
-        binding.adTypeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        binding.spinner_ad_type.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The spinner adapter was built from AdPosition.values() in the same order, so the
                 // item index maps directly to the enum entry.
@@ -125,38 +125,38 @@ class AdTestFragment : BaseVpnFragment() {
         }
         // Sets the spinner to the entry for the current adPosition so the spinner and the field
         // agree.
-        binding.adTypeSpinner.setSelection(AdPosition.values().indexOf(adPosition))
+        binding.spinner_ad_type.setSelection(AdPosition.values().indexOf(adPosition))
 
-        binding.createCacheForLevelFirstButton.setOnClickListener { createDemoAdFirst() }
-        binding.consumeForLevelFirstButton.setOnClickListener { consumeFirstAd() }
-        binding.clearForLevelFirstButton.setOnClickListener { clearFirstAd() }
-        binding.delayForLevelFirstAddButton.setOnClickListener { increaseFirstDelay() }
-        binding.delayForLevelFirstSubButton.setOnClickListener { decreaseFirstDelay() }
+        binding.bt_ad_cache_create_for_level_first.setOnClickListener { createDemoAdFirst() }
+        binding.bt_ad_consume_for_level_first.setOnClickListener { consumeFirstAd() }
+        binding.bt_ad_clear_for_level_first.setOnClickListener { clearFirstAd() }
+        binding.bt_ad_delay_for_level_first_add.setOnClickListener { increaseFirstDelay() }
+        binding.bt_ad_delay_for_level_first_sub.setOnClickListener { decreaseFirstDelay() }
 
-        binding.createCacheForLevelSecondButton.setOnClickListener { createDemoAdSecond() }
-        binding.consumeForLevelSecondButton.setOnClickListener { consumeSecondAd() }
-        binding.clearForLevelSecondButton.setOnClickListener { clearSecondAd() }
-        binding.delaySecondAddButton.setOnClickListener { increaseSecondDelay() }
-        binding.delaySecondSubButton.setOnClickListener { decreaseSecondDelay() }
+        binding.bt_ad_cache_create_for_level_second.setOnClickListener { createDemoAdSecond() }
+        binding.bt_ad_consume_for_level_second.setOnClickListener { consumeSecondAd() }
+        binding.bt_ad_clear_for_level_second.setOnClickListener { clearSecondAd() }
+        binding.bt_ad_delay_for_level_second_add.setOnClickListener { increaseSecondDelay() }
+        binding.bt_ad_delay_for_level_second_sub.setOnClickListener { decreaseSecondDelay() }
 
-        binding.createCacheForLevelThirdButton.setOnClickListener { createDemoAdThird() }
-        binding.consumeForLevelThirdButton.setOnClickListener { consumeThirdAd() }
-        binding.clearForLevelThirdButton.setOnClickListener { clearThirdAd() }
-        binding.delayThirdAddButton.setOnClickListener { increaseThirdDelay() }
-        binding.delayThirdSubButton.setOnClickListener { decreaseThirdDelay() }
+        binding.bt_ad_cache_create_for_level_third.setOnClickListener { createDemoAdThird() }
+        binding.bt_ad_consume_for_level_third.setOnClickListener { consumeThirdAd() }
+        binding.bt_ad_clear_for_level_third.setOnClickListener { clearThirdAd() }
+        binding.bt_ad_delay_for_level_third_add.setOnClickListener { increaseThirdDelay() }
+        binding.bt_ad_delay_for_level_third_sub.setOnClickListener { decreaseThirdDelay() }
 
-        binding.fetchButton.setOnClickListener { fetchAdWithCache() }
-        binding.fetchInterruptByVpnConnectButton.setOnClickListener { fetchAdWithTracking() }
-        binding.fetchInterruptByVpnDisconnectButton.setOnClickListener { fetchAdWithoutPreview() }
+        binding.bt_ad_fetch.setOnClickListener { fetchAdWithCache() }
+        binding.bt_ad_fetch_interrupt_by_vpn_connect.setOnClickListener { fetchAdWithTracking() }
+        binding.bt_ad_fetch_interrupt_by_vpn_disconnect.setOnClickListener { fetchAdWithoutPreview() }
 
-        binding.showButton.setOnClickListener { enableAdCache() }
-        binding.showNoBindButton.setOnClickListener { disableAdCache() }
-        binding.clearAllAdCacheButton.setOnClickListener { clearAdCacheByType() }
-        binding.functionTestButton.setOnClickListener { openFunTestPage() }
+        binding.bt_ad_show.setOnClickListener { enableAdCache() }
+        binding.bt_ad_show_no_bind.setOnClickListener { disableAdCache() }
+        binding.bt_clear_all_ad_cache.setOnClickListener { clearAdCacheByType() }
+        binding.bt_function_test.setOnClickListener { openFunTestPage() }
 
-        binding.terminalAllAdFetchingButton.setOnClickListener { clearCurrentCache() }
-        binding.clearCacheButton.setOnClickListener { clearAllAdCache() }
-        binding.fetchAllAdButton.setOnClickListener { reloadAdList() }
+        binding.bt_terminal_all_ad_fetching.setOnClickListener { clearCurrentCache() }
+        binding.bt_ad_clear_cache.setOnClickListener { clearAllAdCache() }
+        binding.bt_fetch_all_ad.setOnClickListener { reloadAdList() }
     }
 
     private fun reloadAdList() {
@@ -182,7 +182,7 @@ class AdTestFragment : BaseVpnFragment() {
     private fun fetchAdSequence(adPosition: AdPosition, adPositionList: List<AdPosition>) {
         showSnackBar("Start fetch ad: adPosition=${adPosition}")
         val subscription = FreeAdsManager.getInstance().observeAdLoad(adPosition, true)
-            .z(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 fetchSuccessList.add(adPosition)
                 showSnackBar("Fetch ad success: adPosition=${adPosition}")
@@ -218,11 +218,11 @@ class AdTestFragment : BaseVpnFragment() {
                 }
             })
         // Each step adds its own subscription, so a full run adds one per position.
-        bindDisposable(subscription, getDisposable())
+        bindDisposable(subscription, disposable)
     }
 
     private fun updateFetchReport() {
-        binding.fetchAllStatusText.text = buildFetchReport()
+        binding.tv_fetch_all_status.text = buildFetchReport()
     }
 
     private fun buildFetchReport(): String {
@@ -232,12 +232,12 @@ class AdTestFragment : BaseVpnFragment() {
         val totalCount = adPositionList.size
 
         val gsonBuilder = GsonBuilder().apply {
-            d()
-            c()
+            setPrettyPrinting()
+            disableHtmlEscaping()
         }
-        val gson = gsonBuilder.b()
+        val gson = gsonBuilder.create()
 
-        return gson.s(mapOf(
+        return gson.toJson(mapOf(
             "finishCount" to finishCount,
             "totalCount" to totalCount,
             "TotalAdPositionList" to adPositionList,
@@ -248,7 +248,7 @@ class AdTestFragment : BaseVpnFragment() {
 
     private fun updateCacheCounts() {
         // Everything below reflects the position currently selected in the spinner.
-        binding.adConfigText.text = AdConfigManager.getAdIdsByAdPosition(adPosition).toString()
+        binding.tv_ad_config.text = AdConfigManager.getAdIdsByAdPosition(adPosition).toString()
 
         val cacheForLevelFirstCount = FreeAdsManager.getInstance().findAdAtLevel(adPosition, AdWaterfallLevel.FIRST).count()
         // The delay preference keys must match the ones written by the increase and decrease
@@ -256,20 +256,20 @@ class AdTestFragment : BaseVpnFragment() {
         val sleepForLevelFirstCount = ADFreeBaseApplication.getPreferences().getLong("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_FIRST", 0)
         // CacheCount is stored as a string and FetchSleep as a number, so they serialize
         // differently in the JSON.
-        binding.cacheCountForLevelFirstText.text = GsonBuilder().apply { c() }.b().s(mapOf("CacheCount" to cacheForLevelFirstCount.toString(), "FetchSleep" to sleepForLevelFirstCount))
+        binding.tv_ad_cache_count_for_level_first.text = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(mapOf("CacheCount" to cacheForLevelFirstCount.toString(), "FetchSleep" to sleepForLevelFirstCount))
 
         val cacheForLevelSecondCount = FreeAdsManager.getInstance().findAdAtLevel(adPosition, AdWaterfallLevel.SECOND).count()
         val sleepForLevelSecondCount = ADFreeBaseApplication.getPreferences().getLong("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_SECOND", 0)
-        binding.cacheCountForLevelSecondText.text = GsonBuilder().apply { c() }.b().s(mapOf("CacheCount" to cacheForLevelSecondCount.toString(), "FetchSleep" to sleepForLevelSecondCount))
+        binding.tv_ad_cache_count_for_level_second.text = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(mapOf("CacheCount" to cacheForLevelSecondCount.toString(), "FetchSleep" to sleepForLevelSecondCount))
 
         val cacheForLevelThirdCount = FreeAdsManager.getInstance().findAdAtLevel(adPosition, AdWaterfallLevel.THIRD).count()
         val sleepForLevelThirdCount = ADFreeBaseApplication.getPreferences().getLong("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_THIRD", 0)
-        binding.cacheCountForLevelThirdText.text = GsonBuilder().apply { c() }.b().s(mapOf("CacheCount" to cacheForLevelThirdCount.toString(), "FetchSleep" to sleepForLevelThirdCount))
+        binding.tv_ad_cache_count_for_level_third.text = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(mapOf("CacheCount" to cacheForLevelThirdCount.toString(), "FetchSleep" to sleepForLevelThirdCount))
 
         // This total is per position and comes from getAdWithLevel, not the sum of the three level
         // counts above.
-        binding.cacheCountTotalText.text = GsonBuilder().apply { c() }.b().s(mapOf("AllCacheCount" to FreeAdsManager.getInstance().getAdWithLevel(adPosition).count().toString()))
-        binding.fetchEngineWatchingText.text = FreeAdsManager.getInstance().getAdUnitId(adPosition)
+        binding.tv_ad_cache_count_total.text = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(mapOf("AllCacheCount" to FreeAdsManager.getInstance().getAdWithLevel(adPosition).count().toString()))
+        binding.tv_ad_fetch_engine_watching.text = FreeAdsManager.getInstance().getAdUnitId(adPosition)
     }
 
     fun consumeFirstAd() {
@@ -381,19 +381,19 @@ class AdTestFragment : BaseVpnFragment() {
             }, {
                 showSnackBar(it?.message)
             })
-        bindDisposable(subscription, getDisposable())
+        bindDisposable(subscription, disposable)
     }
 
     fun fetchAdWithTracking() {
         // A success is ignored, and only errors reach the user. The boolean is the only difference
         // from fetchAdWithoutPreview.
         val subscription = FreeAdsManager.getInstance().showAd(adPosition, true).subscribe({ }, { showSnackBar(it?.message) })
-        bindDisposable(subscription, getDisposable())
+        bindDisposable(subscription, disposable)
     }
 
     fun fetchAdWithoutPreview() {
         val subscription = FreeAdsManager.getInstance().showAd(adPosition, false).subscribe({ }, { showSnackBar(it?.message) })
-        bindDisposable(subscription, getDisposable())
+        bindDisposable(subscription, disposable)
     }
 
     fun enableAdCache() {
@@ -454,5 +454,10 @@ class AdTestFragment : BaseVpnFragment() {
     private fun getPositionName(adPosition: AdPosition): String {
         return adPosition.key
     }
+
+    /**
+     * One cached ad at the found level counts 1, none counts 0.
+     */
+    private fun Pair<Int, CachedAd?>.count() = if (second != null) 1 else 0
 
 }

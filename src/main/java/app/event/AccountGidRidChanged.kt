@@ -1,9 +1,9 @@
 package app.event
 
-import app.resources.core.ApiResponse
-import app.resources.report.PerfReporter
+import app.bean.ApiResponse
+import app.perf.PerfReporter
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import w.b.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The ids are not stored on the event and data is empty, so receivers read the new pair from the
@@ -19,11 +19,11 @@ class AccountGidRidChanged(gid: String, rid: String) : EventMessage(EventType.ON
         fun updateAccount(gid : String?, rid : String?) {
             if (!(gid.isNullOrEmpty() || rid.isNullOrEmpty())) {
                 // Compared as strings against current values, so an unchanged pair posts nothing.
-                if (gid != ADFreeBaseApplication.getInstance().gid.toString() || rid != ADFreeBaseApplication.getInstance().rid.toString()) {
+                if (gid != ADFreeBaseApplication.getInstance().getGid().toString() || rid != ADFreeBaseApplication.getInstance().getRid().toString()) {
                     ADFreeBaseApplication.getInstance().setGid(gid.toLong())
                     ADFreeBaseApplication.getInstance().setRid(rid.toLong())
-                    PerfReporter.reportGid(ADFreeBaseApplication.getInstance().gid)
-                    c.c().k(AccountGidRidChanged(gid, rid))
+                    PerfReporter.reportGid(ADFreeBaseApplication.getInstance().getGid())
+                    EventBus.getDefault().post(AccountGidRidChanged(gid, rid))
                 }
             }
         }
@@ -33,5 +33,12 @@ class AccountGidRidChanged(gid: String, rid: String) : EventMessage(EventType.ON
                 updateAccount(apiResponse.gid, apiResponse.rid)
             }
         }
+
+        // The same check under the names the API callers use.
+        fun inspect(apiResponse: ApiResponse) = onApiResponse(apiResponse)
+
+        fun post(apiResponse: ApiResponse) = onApiResponse(apiResponse)
+
+        fun check(apiResponse: ApiResponse) = onApiResponse(apiResponse)
     }
 }

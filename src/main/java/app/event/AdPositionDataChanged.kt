@@ -1,6 +1,6 @@
 package app.event
 
-import app.resources.core.ads.config.data.AdDataItem
+import sdk.vpn.free.core.bean.ads.AdDataItem
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 
 /**

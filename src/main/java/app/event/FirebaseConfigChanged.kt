@@ -1,6 +1,6 @@
 package app.event
 
-import app.resources.core.remote.config.ConfigValue
+import app.vpn.client.main.model.config.base.ConfigValue
 import com.valtavo.logic.core.bean.firebaseconfig.FirebaseConfigType
 
 /**

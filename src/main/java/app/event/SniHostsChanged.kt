@@ -1,6 +1,6 @@
 package app.event
 
-import m.c.f.e
+import com.google.gson.GsonBuilder
 
 /**
  * Hosts default to an empty list; data stays empty.
@@ -10,8 +10,8 @@ class SniHostsChanged(
 ) : EventMessage(EventType.ON_API_SNI_HOST_CHANGED, "") {
 
     fun toJson(): String {
-        val builder = e()
-        builder.c()
-        return builder.b().s(sniHosts)
+        val builder = GsonBuilder()
+        builder.disableHtmlEscaping()
+        return builder.create().toJson(sniHosts)
     }
 }

@@ -21,6 +21,20 @@ class VpnStatusChanged(
     val streamMode: Boolean
 ) : EventMessage(EventType.ON_VPN_STATUS_CHANGED, "") {
 
+    // The same fields under the names the manager and pages use.
+    val status: VPNStatus get() = state
+    var lastStatus: VPNStatus?
+        get() = previousState
+        set(value) {
+            previousState = value
+        }
+    val logicStatus: VPNStatusForLogic get() = vpnStatusForLogic
+    var lastLogicStatus: VPNStatusForLogic?
+        get() = previousStatusLogic
+        set(value) {
+            previousStatusLogic = value
+        }
+
     /**
      * Equality ignores logTag, previousState and previousStatusLogic. The same status reached from
      * a different prior state counts as equal.
@@ -78,6 +92,8 @@ class VpnStatusChanged(
                 streamMode = messageVpnStatus.streamMode
             )
         }
+
+        fun copyOf(messageVpnStatus: VpnStatusChanged): VpnStatusChanged = copy(messageVpnStatus)
     }
 
     override fun toString(): String {

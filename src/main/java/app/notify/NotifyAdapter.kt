@@ -84,7 +84,7 @@ class NotifyAdapter(
     }
 
     class ViewHolder(itemView: NotifyItemBinding) : RecyclerView.ViewHolder(itemView.root) {
-        val cardView: FrameLayout = itemView.cardViewAdapterItem
+        val cardView: FrameLayout = itemView.rootContainer
         val leftLayout: LinearLayout = itemView.itemLinearLeft
         val typeIcon: ImageView = itemView.imNotifyType
         val typeText: TextView = itemView.tvNotifyType

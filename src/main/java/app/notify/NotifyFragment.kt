@@ -10,23 +10,24 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.binding.NotifyFragmentBinding
 import com.core.logic.base.api.ApiNotifyResponse.NotifyItem
 import app.page.dialog.BaseVpnFragment
-import com.core.logic.base.page.dialog.bindDisposable
+import app.page.dialog.bindDisposable
 import app.ads.LoadingDialogHelper
-import com.core.logic.base.present.PresentManager
+import app.ads.ServiceLocator as PresentManager
 import account.usecase.NotifyClearUseCase
 import account.usecase.NotifyLoadUseCase
-import com.core.logic.base.utils.DisplayUtils
-import com.core.logic.base.utils.NotifyHelper
+import app.util.DisplayUtils
+import app.util.NotifyHelper
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
- * Lists notifications with pull to refresh. Tapping an item opens it and, if it has an id, clears
- * it through clearNotify.
+ * Lists notifications with pull to refresh. Tapping an item opens it and, if it has a number,
+ * marks it read through clearNotify.
  */
 class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, NotifyAdapter.OnNotifyClickListener {
 
-    override fun getPageView(): View = _fragmentNotifyBinding.notifyRootView
+    override fun getPageView(): View = _fragmentNotifyBinding.rootContainer
 
     private lateinit var _fragmentNotifyBinding: NotifyFragmentBinding
     private var adapter: NotifyAdapter? = null
@@ -46,7 +47,7 @@ class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, 
         val activity = requireActivity() as BaseSwipeBackActivity
         activity.setSupportActionBar(_fragmentNotifyBinding.notifyPageToolbar)
         activity.supportActionBar?.let {
-            it.r(true)
+            it.setDisplayHomeAsUpEnabled(true)
             it.elevation = DisplayUtils.dpToPx(requireContext(), 4f)
         }
         context?.let { _fragmentNotifyBinding.notifyPageToolbar.setTitleTextAppearance(it, R.style.Toolbar_TextTitle) }
@@ -81,26 +82,26 @@ class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, 
     private fun loadNotifies(useLoading: Boolean, notifyHandleLoading: Boolean) {
         val request = NotifyLoadUseCase.LoadRequest(notifyHandleLoading)
         val observable = PresentManager.get().bannerManager.loadNotify(request)
-            .let { if (useLoading) it.d(LoadingDialogHelper.loadingTransformer()) else it }
-        observable.l { onLoadStarted(useLoading, it) }
-            .k { onLoadSuccess(it) }
-            .i { onLoadError(it) }
-            .B({ onNotifySuccess(it) }, { e -> onLoadFailed(notifyHandleLoading, useLoading, e) })
+            .let { if (useLoading) it.compose(LoadingDialogHelper.loadingTransformer()) else it }
+        observable.doOnSubscribe { onLoadStarted(useLoading, it) }
+            .doOnNext { onLoadSuccess(it) }
+            .doOnError { onLoadError(it) }
+            .subscribe({ onNotifySuccess(it) }, { e -> onLoadFailed(notifyHandleLoading, useLoading, e) })
             .bindDisposable(disposable)
     }
 
-    private fun onLoadStarted(useLoading: Boolean, disposable: o.d.c0.c.c) {
+    private fun onLoadStarted(useLoading: Boolean, disposable: Disposable) {
         // Only the swipe path turns the indicator on here. The dialog path leaves it untouched.
         if (!useLoading) _fragmentNotifyBinding.refreshNotifyList.setRefreshing(true)
     }
 
     private fun onLoadSuccess(result: NotifyLoadUseCase.LoadResult) {
         // The indicator is turned off on both success and error, whichever path started it.
-        if (_fragmentNotifyBinding.refreshNotifyList.n()) _fragmentNotifyBinding.refreshNotifyList.setRefreshing(false)
+        if (_fragmentNotifyBinding.refreshNotifyList.isRefreshing) _fragmentNotifyBinding.refreshNotifyList.setRefreshing(false)
     }
 
     private fun onLoadError(error: Throwable) {
-        if (_fragmentNotifyBinding.refreshNotifyList.n()) _fragmentNotifyBinding.refreshNotifyList.setRefreshing(false)
+        if (_fragmentNotifyBinding.refreshNotifyList.isRefreshing) _fragmentNotifyBinding.refreshNotifyList.setRefreshing(false)
     }
 
     private fun onNotifySuccess(result: NotifyLoadUseCase.LoadResult) {
@@ -121,14 +122,15 @@ class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, 
 
     override fun onNotifyClicked(notify: NotifyItem) {
         NotifyHelper.openNotify(requireContext(), notify)
-        // The notification opens even without an id. Only items with an id are cleared.
-        val id = notify.id ?: return
-        markAsRead(id)
+        // The notification opens even without a number. Only items with a number are marked read:
+        // the read state is kept by number.
+        val number = notify.number ?: return
+        markAsRead(number)
     }
 
-    private fun markAsRead(id: String) {
-        PresentManager.get().interstitialManager.clearNotify(NotifyClearUseCase.ClearRequest(id))
-            .B({ onMarkReadSuccess(it) }, { onMarkReadError(it) })
+    private fun markAsRead(number: String) {
+        PresentManager.get().interstitialManager.clearNotify(NotifyClearUseCase.ClearRequest(number))
+            .subscribe({ onMarkReadSuccess(it) }, { onMarkReadError(it) })
             .bindDisposable(disposable)
     }
 

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.ShowLogMsgBinding
 import app.page.dialog.BaseVpnFragment
-import com.core.logic.base.page.dialog.bindDisposable
+import app.page.dialog.bindDisposable
 import app.ads.LoadingDialogHelper
-import com.core.logic.base.present.PresentManager
+import app.ads.ServiceLocator as PresentManager
 import account.usecase.LogReadUseCase
 
 /**
@@ -21,7 +21,7 @@ class ShowLogFragment : BaseVpnFragment() {
      * Reads the binding, so this must not be called before onCreateView assigns it, or the
      * lateinit access throws.
      */
-    override fun getPageView(): View = _fragmentShowLogMsgBinding.showLogRootGroup
+    override fun getPageView(): View = _fragmentShowLogMsgBinding.rootContainer
 
     private lateinit var _fragmentShowLogMsgBinding: ShowLogMsgBinding
 
@@ -37,8 +37,8 @@ class ShowLogFragment : BaseVpnFragment() {
 
     private fun loadLogs() {
         PresentManager.get().consentManager.loadLog(LogReadUseCase.ReadRequest())
-            .d(LoadingDialogHelper.loadingTransformer())
-            .B({ result -> bindResult(result) }, { error -> handleError(error) })
+            .compose(LoadingDialogHelper.loadingTransformer())
+            .subscribe({ result -> bindResult(result) }, { error -> handleError(error) })
             .bindDisposable(disposable)
     }
 

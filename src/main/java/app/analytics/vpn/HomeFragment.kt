@@ -29,11 +29,11 @@ import app.event.VpnProxyDealFailed
 import app.event.VpnProxyNeedUpgrade
 import app.event.VpnStatusChanged
 import app.page.dialog.BaseVpnFragment
-import app.page.dialog.RetryListener
+import app.page.dialog.ErrorAction as RetryListener
 import app.page.dialog.bindDisposable
-import app.resources.Account
-import app.resources.ApiNotifyResponse
-import app.resources.ProxyError
+import app.bean.Account
+import com.core.logic.base.api.ApiNotifyResponse
+import app.resources.core.ProxyError
 import app.resources.UpdateInfoResponse
 import app.vpn.proxy.manager.ProxyEventListener
 import app.vpn.proxy.manager.ProxyServiceManager
@@ -65,11 +65,11 @@ import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
 import app.ads.DynamicConfigManager
 import app.ads.LoadingDialogHelper
-import app.manager.PresentManager
-import app.report.EventParams
-import app.report.EventTracker
+import app.ads.ServiceLocator as PresentManager
+import app.analytics.EventParams
+import app.perf.PerfReporter as EventTracker
 import app.stats.LaunchTimer
-import app.util.AppDiagnostics
+import app.resources.AppDiagnostics
 import app.util.AppStoreHelper
 import app.util.AppVersionHelper
 import app.util.DisplayUtils
@@ -104,7 +104,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         }
     }
 
-    override val pageView: View get() = _fragmentHomeBinding.rlHomeGroup
+    override fun getPageView(): View = _fragmentHomeBinding.rlHomeGroup
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _fragmentHomeBinding = HomeFragmentBinding.inflate(inflater, container, false)
@@ -257,7 +257,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 val clipboardManager = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The gid is copied as plain text labelled "Copy ID", and the label then switches
                 // to a confirmation.
-                clipboardManager.setPrimaryClip(ClipData.newPlainText("Copy ID", adFreeApplication.gid.toString()))
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("Copy ID", getAdFreeApplication().getGid().toString()))
                 _fragmentHomeBinding.includeDrawerLayout.tvCopyOk.text = requireContext().getText(R.string.toast_menu_id)
             }
             R.id.check_update -> {
@@ -379,8 +379,8 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         ADFreeBaseApplication.mmkv.removeValueForKey("new_user_first_login_tip")
     }
 
-    private fun initVpnService() {
-        ProxyServiceManager.get().loadStartupState()
+    fun initVpnService() {
+        ProxyServiceManager.get().bindProxyService()
     }
 
     /**
@@ -662,7 +662,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             }
             EventType.ON_VPN_PROXY_NEED_UPGRADE -> {
                 val data = message as VpnProxyNeedUpgrade
-                handleProxyUpgrade(data.mandatory, data.downloadUrl)
+                handleProxyUpgrade(data.mandatory, data.downUrl)
             }
             EventType.ON_VPN_STATUS_CHANGED -> {
                 statusListener.onEvent(message as VpnStatusChanged)
@@ -777,8 +777,8 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 _fragmentHomeBinding.versionUpdateTip.visibility = View.GONE
                 _fragmentHomeBinding.linearTopNotify.visibility = View.VISIBLE
                 // Type "normal" and "discounts" get their own icons. Any other value, including
-                // null, gets the warning icon. A tap opens the notice and marks it read on the
-                // server.
+                // null, gets the warning icon. A tap opens the notice and marks it read by its
+                // number, the key the unread count is taken by.
                 urgencyNotify?.let { item ->
                     val icon = when (item.type) {
                         "normal" -> ContextCompat.getDrawable(requireContext(), R.drawable.ic_general_notify)
@@ -789,7 +789,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     _fragmentHomeBinding.includeNotifyTop.title.setText(item.content)
                     _fragmentHomeBinding.linearTopNotify.setOnClickListener {
                         PageRouter.openNotify(requireContext(), item)
-                        readUrgencyNotify(item.id)
+                        readUrgencyNotify(item.number)
                     }
                 }
             }
@@ -806,8 +806,8 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             String.format(requireContext().resources.getString(R.string.menu_id), account.id)
     }
 
-    private fun readUrgencyNotify(notifyId: String) {
-        val disposable = PresentManager.get().jobNotifyClear.execute(NotifyClearUseCase.ClearRequest(notifyId))
+    private fun readUrgencyNotify(number: String?) {
+        val disposable = PresentManager.get().jobNotifyClear.execute(NotifyClearUseCase.ClearRequest(number))
             .subscribe(
                 { result -> updateNotifyBadge(result.unreadCount) },
                 { error ->
@@ -863,7 +863,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     if (level != null && !Strings.isNullOrEmpty(level)) {
                         setLogLevel(level)
                     }
-                    _fragmentHomeBinding.homeBannerView.refresh()
+                    _fragmentHomeBinding.homeBannerView.reload()
                 },
                 { error -> showError(error, false) }
             )
@@ -871,7 +871,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun setIntercomText() {
-        _fragmentHomeBinding.includeDrawerLayout.tvCustomerOnline.text = requireContext().getString(R.string.menu_cs_intercom)
+        _fragmentHomeBinding.includeDrawerLayout.menuCsStyle.text = requireContext().getString(R.string.menu_cs_intercom)
     }
 
     private fun fetchNotify(refresh: Boolean) {
@@ -1010,7 +1010,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     ADFreeBaseApplication.mmkv.encode("user_has_check_update", true)
                     val mmkv = ADFreeBaseApplication.mmkv
                     val gsonBuilder = GsonBuilder()
-                    gsonBuilder.c()
+                    gsonBuilder.disableHtmlEscaping()
                     mmkv.encode("app_version_updateInfo_v2", gsonBuilder.create().toJson(updateInfoResponse))
                     if (showResult) {
                         showUpdateDialog(updateInfoResponse)

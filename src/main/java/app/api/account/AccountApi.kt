@@ -3,11 +3,11 @@ package app.api.account
 import android.text.TextUtils
 import app.R
 import app.ads.DynamicConfigManager
-import app.ixbevan.IxbeVanTools
+import app.ixbevan.IxbeVanManager as IxbeVanTools
 import app.ixbevan.ApiRequestFailureLogger
 import app.ixbevan.ApiRequestStartLogger
 import app.ixbevan.ApiRequestSuccessLogger
-import app.ixbevan.SharedAgentHolder
+import app.ixbevan.IxbeVanManager as SharedAgentHolder
 import app.bean.Account
 import app.bean.ApiAccountResponse
 import app.bean.ApiResponse
@@ -17,9 +17,10 @@ import app.bean.UploadLogResponse
 import app.bean.error.ErrorUtils
 import app.event.AccountGidRidChanged
 import app.event.ApiMonitorInfoResultNull
-import app.event.ApiResponseInspector
-import app.perf.HttpMetricReporter
-import app.perf.PerfParams
+import app.network.method.ApiMethodResolver
+import app.event.AccountGidRidChanged as ApiResponseInspector
+import app.perf.PerfReporter as HttpMetricReporter
+import app.analytics.EventParams as PerfParams
 import app.perf.PerfReporter
 import app.resources.AppDiagnostics
 import app.resources.AppLog
@@ -96,7 +97,7 @@ class AccountApi {
                 "type" to "json"
             )
 
-            val gson = GsonBuilder().apply { c() }.create()
+            val gson = GsonBuilder().apply { disableHtmlEscaping() }.create()
             val param = HashMap<String, Any>()
             param["brand"] = DeviceUtils.getBrand()
             param["type"] = DeviceUtils.getType()
@@ -149,7 +150,7 @@ class AccountApi {
             Observable.create<ApiResponse> { innerEmitter ->
                 val uri = template["uri"] as String
                 val method = template["method"] as String
-                val paramsJson = GsonBuilder().apply { c() }.create().toJson(template)
+                val paramsJson = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(template)
                 // bodyLength is the UTF-8 byte count and is used only in the log line. For
                 // example, an ASCII-only body of 120 characters logs 120.
                 val length = bodyJson?.toByteArray(Charsets.UTF_8)?.size ?: 0
@@ -173,7 +174,7 @@ class AccountApi {
                         ),
                         LoadAccountErrorHandler(innerEmitter)
                     )
-            }.subscribeOn(Schedulers.c())
+            }.subscribeOn(Schedulers.io())
                 .doOnSubscribe(ApiRequestStartLogger<ApiResponse>(func))
                 .doOnNext(ApiRequestSuccessLogger<ApiResponse>(func))
                 .doOnError(ApiRequestFailureLogger<ApiResponse>(func))
@@ -205,7 +206,7 @@ class AccountApi {
                 response.getRegisterTimer()?.let {
                     val timer = it.toLong()
                     ADFreeBaseApplication.getPreferences().putLong("APP_ACCOUNT_REGISTER_TIMER", timer)
-                    EventBus.getDefault().k(AccountGidRidChanged())
+                    EventBus.getDefault().post(AccountGidRidChanged(response.getGid() ?: "", response.getRid() ?: ""))
                 }
                 emitter.onNext(AccountResult(response, data, true))
                 emitter.onComplete()
@@ -321,7 +322,7 @@ class AccountApi {
             Observable.create<ApiResponse> { innerEmitter ->
                 val uri = template["uri"] as String
                 val method = template["method"] as String
-                val paramsJson = GsonBuilder().apply { c() }.create().toJson(template)
+                val paramsJson = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(template)
                 // bodyLength here counts the bytes of the path text, not the file size logged
                 // above.
                 val length = path?.toByteArray(Charsets.UTF_8)?.size ?: 0
@@ -345,7 +346,7 @@ class AccountApi {
                         ),
                         UploadLogErrorHandler(innerEmitter)
                     )
-            }.subscribeOn(Schedulers.c())
+            }.subscribeOn(Schedulers.io())
                 .doOnSubscribe(ApiRequestStartLogger<ApiResponse>(func))
                 .doOnNext(ApiRequestSuccessLogger<ApiResponse>(func))
                 .doOnError(ApiRequestFailureLogger<ApiResponse>(func))
@@ -363,7 +364,7 @@ class AccountApi {
             // Only code 0 is success. It yields the log id and URL from the response, either of
             // which may be whatever the server sent.
             if (response.getCode() != null && response.getCode() == 0) {
-                emitter.onNext(UploadLogResult(response.getLogId(), response.getLogUrl()))
+                emitter.onNext(UploadLogResult(response.getLogId(), response.getLogUrl(), response.getMessage(), response.getDialogInfo()))
                 emitter.onComplete()
             } else {
                 emitter.onError(
@@ -403,7 +404,7 @@ class AccountApi {
                 "uri" to uri,
                 "type" to "json"
             )
-            val gson = GsonBuilder().apply { c() }.create()
+            val gson = GsonBuilder().apply { disableHtmlEscaping() }.create()
 
             // An empty alias is replaced by the device type, so the server always receives a
             // non-empty alias when the type is non-empty.
@@ -428,7 +429,7 @@ class AccountApi {
             Observable.create<ApiResponse> { innerEmitter ->
                 val uri = template["uri"] as String
                 val method = template["method"] as String
-                val paramsJson = GsonBuilder().apply { c() }.create().toJson(template)
+                val paramsJson = GsonBuilder().apply { disableHtmlEscaping() }.create().toJson(template)
                 val length = bodyJson?.toByteArray(Charsets.UTF_8)?.size ?: 0
 
                 val msg =
@@ -450,7 +451,7 @@ class AccountApi {
                         ),
                         LoginErrorHandler(innerEmitter)
                     )
-            }.subscribeOn(Schedulers.c())
+            }.subscribeOn(Schedulers.io())
                 .doOnSubscribe(ApiRequestStartLogger<ApiResponse>(func))
                 .doOnNext(ApiRequestSuccessLogger<ApiResponse>(func))
                 .doOnError(ApiRequestFailureLogger<ApiResponse>(func))
@@ -481,10 +482,10 @@ class AccountApi {
                 response.getRegisterTimer()?.let {
                     val timer = it.toLong()
                     ADFreeBaseApplication.getPreferences().putLong("APP_ACCOUNT_REGISTER_TIMER", timer)
-                    EventBus.getDefault().k(AccountGidRidChanged())
+                    EventBus.getDefault().post(AccountGidRidChanged(response.getGid() ?: "", response.getRid() ?: ""))
                 }
                 val value =
-                    LoginResponseValue(response, response.getCode(), data, response.getMessage(), response.getFirstLoginTip() ?: "")
+                    LoginResponseValue(response, response.getCode() ?: -11, data, response.getFirstLoginTip() ?: "", response.getCountry() ?: "")
                 emitter.onNext(value)
                 emitter.onComplete()
             } else {
@@ -516,36 +517,36 @@ class AccountApi {
         private fun onLoginSuccess(response: LoginResponseValue) {
             ADFreeBaseApplication.getPreferences().putBoolean("Login_Success", true)
             // An empty tip never overwrites a tip saved earlier.
-            if (response.getFirstLoginTip().isNotEmpty()) {
-                ADFreeBaseApplication.getPreferences().putString("new_user_first_login_tip", response.getFirstLoginTip())
+            if (response.loginTip.isNotEmpty()) {
+                ADFreeBaseApplication.getPreferences().putString("new_user_first_login_tip", response.loginTip)
             }
         }
 
         private fun recordLoginSuccess(response: LoginResponseValue) {
             // The country is stored uppercased in the dynamic config but reported lowercased, and
             // as "-" when absent. A null or empty country leaves the stored one unchanged.
-            if (!Strings.isNullOrEmpty(response.getCountry())) {
-                DynamicConfigManager.getInstance().setCurrentCountry(response.getCountry()!!
+            if (!Strings.isNullOrEmpty(response.country)) {
+                DynamicConfigManager.getInstance().setCurrentCountry(response.country!!
                     .uppercase(Locale.getDefault()))
             }
             // Performance
             PerfParams().apply {
                 // Returner is true only for status 1. The second report, with empty params, fires
                 // only for status 0, so other statuses send just the detailed event.
-                this["Returner"] = response.getStatus() == 1
+                this["Returner"] = response.statusCode == 1
                 // Time is added only when a login start time was recorded. Otherwise the event
                 // goes out without it.
                 StartTimeHolder.getLoginStartTime()?.let {
                     val startTime = it
                     this["Time"] = System.currentTimeMillis() - startTime
                 }
-                if (!Strings.isNullOrEmpty(response.getCountry())) {
-                    this["UserCountry"] = response.getCountry()!!.lowercase(Locale.getDefault())
+                if (!Strings.isNullOrEmpty(response.country)) {
+                    this["UserCountry"] = response.country!!.lowercase(Locale.getDefault())
                 } else {
                     this["UserCountry"] = "-"
                 }
                 PerfReporter.report(this, 3, "API_Success_Login")
-                if (response.getStatus() == 0) {
+                if (response.statusCode == 0) {
                     PerfReporter.report(PerfParams(), 2, "API_Success_Login")
                 }
             }
@@ -591,7 +592,7 @@ class AccountApi {
                     url,
                     ApiMethodResolver.PerformanceMethod.of(method)
                 )
-                trace.g()
+                trace.start()
                 // The trace's country attribute is uppercased and falls back to "-", which
                 // uppercasing leaves as is.
                 DynamicConfigManager.getInstance().getCountryOr("-")?.let {
@@ -634,7 +635,7 @@ class AccountApi {
             override fun callback(result: ApiResult?) {
                 trace.putAttribute(
                     "Connection",
-                    ProxyServiceManager.getInstance().getConnectionInfo().getNetwork().getTypeName()
+                    ProxyServiceManager.getInstance().currentNetworkTypeName()
                 )
                 result?.let {
                     val monitor = it.getMonitorInfo()
@@ -649,7 +650,7 @@ class AccountApi {
                     if (!Strings.isNullOrEmpty(array)) {
                         try {
                             response =
-                                GsonBuilder().apply { c() }.create()
+                                GsonBuilder().apply { disableHtmlEscaping() }.create()
                                     .fromJson(array, ApiAccountResponse::class.java)
                         } catch (e: Exception) {
                             // Only malformed JSON leaves response null. On a successful call that
@@ -673,14 +674,14 @@ class AccountApi {
                     // set>".
                     month?.let {
                         if (Strings.isNullOrEmpty(it.getResult())) {
-                            EventBus.getDefault().k(ApiMonitorInfoResultNull(monitor))
+                            EventBus.getDefault().post(ApiMonitorInfoResultNull(monitor))
                         }
                         it.logDetails()
                         val v =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
                         trace.putAttribute("Result", v)
-                        trace.d(it.getTraffic().getSent())
-                        trace.f(it.getTraffic().getReceived())
+                        trace.setRequestPayloadSize(it.getTraffic().getSent())
+                        trace.setResponsePayloadSize(it.getTraffic().getReceived())
                     }
                     // The content type is always recorded as JSON. The response code is recorded
                     // as 200 or 500 from isSuccessful, not from the real HTTP code held in code.
@@ -855,7 +856,7 @@ class AccountApi {
                     result.destroy()
                 } ?: run {
                     trace.setHttpResponseCode(500)
-                    trace.h()
+                    trace.stop()
                     emitter.onError(UseCaseException(-10, null))
                     emitter.onComplete()
                 }
@@ -901,7 +902,7 @@ class AccountApi {
                     url,
                     ApiMethodResolver.PerformanceMethod.of(method)
                 )
-                trace.g()
+                trace.start()
                 DynamicConfigManager.getInstance().getCountryOr("-")?.let {
                     trace.putAttribute("UserCountry", it.uppercase(Locale.getDefault()))
                 }
@@ -940,7 +941,7 @@ class AccountApi {
             override fun callback(result: ApiResult?) {
                 trace.putAttribute(
                     "Connection",
-                    ProxyServiceManager.getInstance().getConnectionInfo().getNetwork().getTypeName()
+                    ProxyServiceManager.getInstance().currentNetworkTypeName()
                 )
                 result?.let {
                     val monitor = it.getMonitorInfo()
@@ -952,7 +953,7 @@ class AccountApi {
                     if (!Strings.isNullOrEmpty(array)) {
                         try {
                             response =
-                                GsonBuilder().apply { c() }.create()
+                                GsonBuilder().apply { disableHtmlEscaping() }.create()
                                     .fromJson(array, UploadLogResponse::class.java)
                         } catch (e: Exception) {
                             AppDiagnostics.record("APIResponse parse error: data=$data", e)
@@ -967,14 +968,14 @@ class AccountApi {
                     val month = MonitorInfo.parse(monitor)
                     month?.let {
                         if (Strings.isNullOrEmpty(it.getResult())) {
-                            EventBus.getDefault().k(ApiMonitorInfoResultNull(monitor))
+                            EventBus.getDefault().post(ApiMonitorInfoResultNull(monitor))
                         }
                         it.logDetails()
                         val v =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
                         trace.putAttribute("Result", v)
-                        trace.d(it.getTraffic().getSent())
-                        trace.f(it.getTraffic().getReceived())
+                        trace.setRequestPayloadSize(it.getTraffic().getSent())
+                        trace.setResponsePayloadSize(it.getTraffic().getReceived())
                     }
                     trace.setResponseContentType("application/json")
                     trace.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
@@ -1126,7 +1127,7 @@ class AccountApi {
                     result.destroy()
                 } ?: run {
                     trace.setHttpResponseCode(500)
-                    trace.h()
+                    trace.stop()
                     emitter.onError(UseCaseException(-10, null))
                     emitter.onComplete()
                 }
@@ -1172,7 +1173,7 @@ class AccountApi {
                     url,
                     ApiMethodResolver.PerformanceMethod.of(method)
                 )
-                trace.g()
+                trace.start()
                 DynamicConfigManager.getInstance().getCountryOr("-")?.let {
                     trace.putAttribute("UserCountry", it.uppercase(Locale.getDefault()))
                 }
@@ -1211,7 +1212,7 @@ class AccountApi {
             override fun callback(result: ApiResult?) {
                 trace.putAttribute(
                     "Connection",
-                    ProxyServiceManager.getInstance().getConnectionInfo().getNetwork().getTypeName()
+                    ProxyServiceManager.getInstance().currentNetworkTypeName()
                 )
                 result?.let {
                     val monitor = it.getMonitorInfo()
@@ -1223,7 +1224,7 @@ class AccountApi {
                     if (!Strings.isNullOrEmpty(array)) {
                         try {
                             response =
-                                GsonBuilder().apply { c() }.create()
+                                GsonBuilder().apply { disableHtmlEscaping() }.create()
                                     .fromJson(array, ApiAccountResponse::class.java)
                         } catch (e: Exception) {
                             AppDiagnostics.record("APIResponse parse error: data=$data", e)
@@ -1238,14 +1239,14 @@ class AccountApi {
                     val month = MonitorInfo.parse(monitor)
                     month?.let {
                         if (Strings.isNullOrEmpty(it.getResult())) {
-                            EventBus.getDefault().k(ApiMonitorInfoResultNull(monitor))
+                            EventBus.getDefault().post(ApiMonitorInfoResultNull(monitor))
                         }
                         it.logDetails()
                         val v =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
                         trace.putAttribute("Result", v)
-                        trace.d(it.getTraffic().getSent())
-                        trace.f(it.getTraffic().getReceived())
+                        trace.setRequestPayloadSize(it.getTraffic().getSent())
+                        trace.setResponsePayloadSize(it.getTraffic().getReceived())
                     }
                     trace.setResponseContentType("application/json")
                     trace.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
@@ -1397,7 +1398,7 @@ class AccountApi {
                     result.destroy()
                 } ?: run {
                     trace.setHttpResponseCode(500)
-                    trace.h()
+                    trace.stop()
                     emitter.onError(UseCaseException(-10, null))
                     emitter.onComplete()
                 }
@@ -1455,7 +1456,7 @@ class AccountApi {
                 emitter
             )
         }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .doOnSubscribe { disposable ->
                 recordApiStart(isApiForegroundFirstTime, startApiTime, disposable)
             }
@@ -1488,7 +1489,7 @@ class AccountApi {
                 func,
                 emitter
             )
-        }.subscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
             .doOnSubscribe { disposable ->
                 onLogUploadStart(disposable)
             }
@@ -1517,7 +1518,7 @@ class AccountApi {
 
         return Observable.create<LoginResponseValue> { emitter ->
             performLogin(func, alias, rootId, androidId, emitter)
-        }.subscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
             .doOnSubscribe { disposable ->
                 onLoginStart(disposable)
             }

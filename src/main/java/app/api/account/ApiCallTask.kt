@@ -3,8 +3,8 @@ package app.api.account
 import app.R
 import app.ads.DynamicConfigManager
 import app.network.method.ApiMethodResolver
-import app.util.AppDiagnostics
-import app.util.AppLog
+import app.resources.AppDiagnostics
+import app.resources.AppLog
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.functions.Consumer
 import java.util.Locale
 
-internal class ApiCallTask<T>(
+internal class ApiCallTask<T : Any>(
     private val uri: String,
     private val method: String,
     private val requestJson: String,

@@ -2,19 +2,21 @@ package app.api.account
 
 import android.text.TextUtils
 import app.R
-import app.ixbevan.SharedAgentHolder
+import app.ixbevan.IxbeVanManager as SharedAgentHolder
 import app.vpn.proxy.manager.ProxyServiceManager
-import app.model.Account
-import app.model.ApiNotifyResponse
-import app.model.ApiResponse
-import app.model.MonitorInfo
-import app.model.SuccessResponse
+import app.bean.Account
+import com.core.logic.base.api.ApiNotifyResponse
+import app.bean.ApiResponse
+import app.bean.MonitorInfo
+import app.bean.SuccessResponse
 import app.event.AccountGidRidChanged
 import app.event.ApiMonitorInfoResultNull
 import app.perf.PerfReporter
-import app.util.AppDiagnostics
-import app.util.AppLog
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import com.google.common.base.Strings
 import com.google.firebase.perf.metrics.HttpMetric
+import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.APIResponseException
 import com.valtavo.logic.core.bean.exception.APIUpgradeException
@@ -23,8 +25,9 @@ import com.valtavo.logic.core.bean.exception.UseCaseException
 import falconapi.ApiResult
 import falconapi.AsyncCallback
 import io.reactivex.rxjava3.core.ObservableEmitter
+import org.greenrobot.eventbus.EventBus
 
-class ApiResultCallback<T>(
+class ApiResultCallback<T : Any>(
     private val trace: HttpMetric,
     private val funcName: String,
     private val uri: String,
@@ -39,7 +42,7 @@ class ApiResultCallback<T>(
      * 500 and fails with -10.
      */
     override fun callback(result: ApiResult?) {
-        trace.putAttribute("Connection", ProxyServiceManager.getInstance().getNetworkMonitor().getCurrentNetwork().getTypeName())
+        trace.putAttribute("Connection", ProxyServiceManager.getInstance().currentNetworkTypeName())
         if (result != null) {
             val s = result.monitorInfo
             var apiResponse: ApiResponse? = null
@@ -47,34 +50,34 @@ class ApiResultCallback<T>(
             val data = result.body
             val error = result.error
             var body = data
-            if (m.c.c.a.q_2.b(data)) {
+            if (Strings.isNullOrEmpty(data)) {
                 body = "{}"
             }
-            if (!m.c.c.a.q_2.b(body) && body != null) {
+            if (!Strings.isNullOrEmpty(body) && body != null) {
                 try {
                     // A body that fails to parse is logged and leaves apiResponse null. The
                     // success path then fails with an APIResponseException carrying the transport
                     // code, and the changed, params and upgrade branches use -10.
-                    apiResponse = m.c.f.e().c().b().j(body, ApiNotifyResponse::class.java)
+                    apiResponse = GsonBuilder().disableHtmlEscaping().create().fromJson(body, ApiNotifyResponse::class.java)
                 } catch (e: Exception) {
                     AppDiagnostics.log("APIResponse parse error: data=$data", e)
                     apiResponse = null
                 }
             }
-            // Transport values overwrite the parsed ones, so from here on apiResponse.code equals
-            // result.code, not any code read from the JSON.
+            // Transport values are copied beside the parsed ones; apiResponse.code stays the
+            // server's code from the JSON.
             apiResponse?.apply {
-                this.code = code
+                this.httpCode = code
                 this.error = error
                 this.body = data
             }
             val parseString = MonitorInfo.parse(s)
             if (parseString != null) {
-                if (m.c.c.a.q_2.b(parseString.resultText)) {
-                    w.b.a.c.c().k(ApiMonitorInfoResultNull(s))
+                if (Strings.isNullOrEmpty(parseString.resultText)) {
+                    EventBus.getDefault().post(ApiMonitorInfoResultNull(s))
                 }
                 parseString.release()
-                trace.putAttribute("Result", if (!m.c.c.a.q_2.b(parseString.resultText)) parseString.resultText else "<not set>")
+                trace.putAttribute("Result", if (!Strings.isNullOrEmpty(parseString.resultText)) parseString.resultText else "<not set>")
                 trace.setRequestPayloadSize(parseString.sizes.requestSize.toLong())
                 trace.setResponsePayloadSize(parseString.sizes.responseSize.toLong())
             }

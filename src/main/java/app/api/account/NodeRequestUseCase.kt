@@ -2,26 +2,26 @@ package app.api.account
 
 import android.text.TextUtils
 import com.client.app.core.R
-import com.client.app.core.logic.RegionManager
+import app.ads.DynamicConfigManager as RegionManager
 import app.ixbevan.IxbeVanManager
 import app.ixbevan.ApiRequestFailureLogger
 import app.ixbevan.ApiRequestStartLogger
 import app.ixbevan.ApiRequestSuccessLogger
 import com.client.app.core.logic.api.FalconSDKManager
-import app.ixbevan.SharedAgentHolder
+import app.ixbevan.IxbeVanManager as SharedAgentHolder
 import app.vpn.proxy.manager.ProxyServiceManager
 import app.vpn.repository.LineDataResponse
 import app.vpn.repository.LoadLineRequestValue
 import app.network.method.ApiMethodResolver
-import com.client.app.core.model.Account
+import app.bean.Account
 import com.client.app.core.model.ApiLineResponse
-import com.client.app.core.model.MonitorInfo
-import com.client.app.core.model.SuccessResponse
+import app.bean.MonitorInfo
+import app.bean.SuccessResponse
 import app.event.AccountGidRidChanged
 import app.event.ApiMonitorInfoResultNull
-import com.client.app.core.perf.PerfReporter
-import com.client.app.core.util.AppDiagnostics
-import com.client.app.core.util.AppLog
+import app.perf.PerfReporter
+import app.resources.AppDiagnostics
+import app.resources.AppLog
 import com.google.common.base.Strings
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
@@ -83,7 +83,7 @@ class NodeRequestUseCase {
                 val uri = params["uri"] as String
                 val method = params["method"] as String
                 val gsonBuilder = GsonBuilder()
-                gsonBuilder.c()
+                gsonBuilder.disableHtmlEscaping()
                 val json = gsonBuilder.create().toJson(params)
                 // No request body is sent for this GET, so bodyBytes is null and the logged length
                 // is 0.
@@ -108,7 +108,7 @@ class NodeRequestUseCase {
                     val callback = AsyncCallback { result ->
                         metric.putAttribute(
                             "Connection",
-                            ProxyServiceManager.getInstance().connectionMonitor.currentNetwork.typeName
+                            ProxyServiceManager.getInstance().currentNetworkTypeName()
                         )
                         val failedCode = 500
                         if (result != null) {
@@ -123,7 +123,7 @@ class NodeRequestUseCase {
                             val parsed: ApiLineResponse? = if (!Strings.isNullOrEmpty(data) && data != null) {
                                 try {
                                     val parseBuilder = GsonBuilder()
-                                    parseBuilder.c()
+                                    parseBuilder.disableHtmlEscaping()
                                     parseBuilder.create().fromJson(data, ApiLineResponse::class.java)
                                 } catch (e: Exception) {
                                     AppDiagnostics.record("APIResponse parse error: data=$body", e)
@@ -303,9 +303,9 @@ class NodeRequestUseCase {
                     emitter.onComplete()
                 })
             }.subscribeOn(Schedulers.io())
-                .doOnSubscribe(ApiRequestStartLogger(func))
+                .doOnSubscribe(ApiRequestStartLogger<ApiLineResponse>(func))
                 .doOnNext(ApiRequestSuccessLogger(func))
-                .doOnError(ApiRequestFailureLogger(func))
+                .doOnError(ApiRequestFailureLogger<ApiLineResponse>(func))
         }
 
         /**

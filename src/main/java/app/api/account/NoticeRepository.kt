@@ -6,9 +6,10 @@ import app.ixbevan.ApiRequestStartLogger
 import app.ixbevan.ApiRequestSuccessLogger
 import app.vpn.repository.GetNotifyDataRequestValue
 import app.vpn.repository.NoticeResponse
-import app.model.ApiNotifyResponse
-import app.util.AppDiagnostics
-import app.util.AppLog
+import com.core.logic.base.api.ApiNotifyResponse
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.APIResponseException
 import io.reactivex.rxjava3.core.Observable
@@ -61,7 +62,7 @@ class NoticeRepository {
             val request = Observable.create<ApiNotifyResponse> { agentEmitter ->
                 val requestUri = params["uri"] as String
                 val requestMethod = params["method"] as String
-                val requestJson = m.c.f.e().c().b().s(params)
+                val requestJson = GsonBuilder().disableHtmlEscaping().create().toJson(params)
                 // This request carries no body
                 val requestBody: String? = null
                 // With no body, requestBytes stays null and bodyLength is 0, so the start log ends
@@ -79,9 +80,9 @@ class NoticeRepository {
                     ErrorConsumer(agentEmitter)
                 )
             }.subscribeOn(Schedulers.io())
-                .doOnSubscribe(ApiRequestStartLogger(funcName))
+                .doOnSubscribe(ApiRequestStartLogger<ApiNotifyResponse>(funcName))
                 .doOnNext(ApiRequestSuccessLogger(funcName))
-                .doOnError(ApiRequestFailureLogger(funcName))
+                .doOnError(ApiRequestFailureLogger<ApiNotifyResponse>(funcName))
             // Parsed responses go through handleResponse, and every failure, including agent
             // errors, is forwarded unchanged.
             request.subscribe({ handleResponse(emitter, it) }, { handleError(emitter, it) })

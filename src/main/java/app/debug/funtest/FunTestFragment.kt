@@ -7,22 +7,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.vpn.client.main.R
-import app.vpn.client.main.data.ad.AdConfigCodec
+import sdk.vpn.free.core.bean.ads.AdConfigCodec
 import app.event.EventMessage
 import app.test.binding.FragmentFunTestBinding
 import app.ads.DynamicConfigManager
 import app.ads.LoadingDialogHelper
-import app.vpn.client.main.manager.PresentManager
+import app.ads.ServiceLocator as PresentManager
 import app.vpn.client.main.manager.log.LogFileWriter
 import account.usecase.LogcatUploadUseCase
 import account.usecase.SettingsUpdateUseCase2
 import account.usecase.SubmitUseCase
 import app.page.dialog.BaseVpnFragment
-import app.vpn.client.main.ui.base.bindDisposable
-import app.vpn.client.main.util.AppDiagnostics
-import app.vpn.client.main.util.DisplayUtils
+import app.page.dialog.bindDisposable
+import app.resources.AppDiagnostics
+import app.util.DisplayUtils
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.norroro.thumb.up.pages.log.ShowLogMsgActivity
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -35,7 +36,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
-import m.c.f.e
+import com.google.gson.GsonBuilder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -60,14 +61,14 @@ class FunTestFragment : BaseVpnFragment() {
      */
     override fun onPageViewCreated(view: View, savedInstanceState: Bundle?) {
         // 顶部返回头部设置和点击事件
-        (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(binding.toolbar)
+        (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(binding.select_line_toolbar)
         val supportActionBar = (requireActivity() as BaseSwipeBackActivity).supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.r(true)
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
             supportActionBar.elevation = requireContext().let { DisplayUtils.dpToPx(it, 4f) }
         }
         // Back finishes the whole hosting activity instead of popping this fragment.
-        binding.toolbar.setNavigationOnClickListener(::onBackClick)
+        binding.select_line_toolbar.setNavigationOnClickListener(::onBackClick)
 
         // 设置透明状态栏
         requireActivity().let { DisplayUtils.setStatusBarTransparent(it) }
@@ -79,8 +80,8 @@ class FunTestFragment : BaseVpnFragment() {
         EventBus.getDefault().register(this)
     }
 
-    override fun getPageView(): View? {
-        return binding.selectLineRootView
+    override fun getPageView(): View {
+        return binding.content_layout
     }
 
     override fun onDestroy() {
@@ -97,34 +98,37 @@ class FunTestFragment : BaseVpnFragment() {
         showAppInfo()
 
         // 获取Ip地址
-        binding.getAppLocalIpButton.setOnClickListener(::onFetchIpClick)
+        binding.btn_get_app_local_ip.setOnClickListener(::onFetchIpClick)
 
         // 获取浏览器Ip地址
-        binding.getBrowserLocalIpButton.setOnClickListener(::openIpInfoPage)
+        binding.btn_get_browser_local_ip.setOnClickListener(::openIpInfoPage)
 
         // 切换firebase开关
-        binding.controlRemoteConfigButton.setOnClickListener(::toggleFirebaseRemoteConfig)
+        binding.btn_control_remote_config.setOnClickListener(::toggleFirebaseRemoteConfig)
 
         // 写入debug日志
-        binding.writeLogButton.setOnClickListener(::onWriteLogsClick)
+        binding.btn_write_log.setOnClickListener(::onWriteLogsClick)
 
         // 写入unicode日志
-        binding.writeLogOneLineButton.setOnClickListener(::onUnicodeLogClick)
+        binding.btn_write_log_one_line.setOnClickListener(::onUnicodeLogClick)
 
         // 日志定时写入
-        binding.writeLogSyncButton.setOnClickListener(::onTimedLogClick)
+        binding.btn_write_log_sync.setOnClickListener(::onTimedLogClick)
 
         // 上传日志直接到服务器
-        binding.uploadLogByPathButton.setOnClickListener(::onUploadCachedClick)
+        binding.btn_upload_log_by_path.setOnClickListener(::onUploadCachedClick)
 
         // 上传异步任务到服务器
-        binding.autoUploadLogByPathButton.setOnClickListener(::onAutoUploadClick)
+        binding.btn_auto_upload_log_by_path.setOnClickListener(::onAutoUploadClick)
 
         //上传定时任务日志到服务器
-        binding.catchErrorButton.setOnClickListener(::onUploadJobClick)
+        binding.btn_catch_error.setOnClickListener(::onUploadJobClick)
 
         // 清除所有日志
-        binding.clearLogButton.setOnClickListener(::onClearLogsClick)
+        binding.btn_clear_log.setOnClickListener(::onClearLogsClick)
+
+        // 查看日志
+        binding.btn_show_log.setOnClickListener(::onShowLogClick)
     }
 
     private fun onFetchIpClick(view: View) {
@@ -140,12 +144,20 @@ class FunTestFragment : BaseVpnFragment() {
 
     private fun openIpInfoPage(view: View) {
         // Same endpoint as fetchIpAddress, but opened in another app, so its answer can be set
-        // beside the one fetched in-process. startActivity throws if no app handles the view
-        // intent.
-        val url = "https://ipinfo.io/ip"
+        // beside the one fetched in-process. Without an app that handles the view intent nothing
+        // is opened.
+        val url = ipCheckUrl()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(intent)
+        if (intent.resolveActivity(requireContext().packageManager) != null) {
+            startActivity(intent)
+        }
     }
+
+    /**
+     * The address check is served by the API server this build points at (the api_base_url
+     * setting), so no outside host is called.
+     */
+    private fun ipCheckUrl(): String = ADFreeBaseApplication.getApp().getApiBaseUrl() + "/ip"
 
     private fun toggleFirebaseRemoteConfig(view: View) {
         // A missing key counts as enabled, matching the default that showAppInfo displays.
@@ -185,6 +197,10 @@ class FunTestFragment : BaseVpnFragment() {
         clearLogs()
     }
 
+    private fun onShowLogClick(view: View) {
+        startActivity(Intent(requireContext(), ShowLogMsgActivity::class.java))
+    }
+
     private fun onBackClick(view: View) {
         requireActivity().finish()
     }
@@ -196,9 +212,9 @@ class FunTestFragment : BaseVpnFragment() {
             append("----------->base info<-----------\n")
             // Registration time is kept in seconds and Date wants milliseconds, e.g. 1700000000
             // becomes 1700000000000. A missing key gives 0, which formats as the epoch.
-            append(e().apply { d(); c() }
-                .b().toJson(mapOf("GID" to ADFreeBaseApplication.getApp().gid,
-                    "RID" to ADFreeBaseApplication.getApp().rid,
+            append(GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }
+                .create().toJson(mapOf("GID" to ADFreeBaseApplication.getApp().getGid(),
+                    "RID" to ADFreeBaseApplication.getApp().getRid(),
                     "UserCountry" to DynamicConfigManager.getInstance().getCurrentCountry(),
                     "AccountRegisterTime" to SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(
                         Date(ADFreeBaseApplication.getAppSPF().getLong(
@@ -211,17 +227,17 @@ class FunTestFragment : BaseVpnFragment() {
                 ))).append("\n")
 
             append("----------->remote config origin value<-----------\n")
-            append(e().apply { d(); c() }
-                .b().toJson(DynamicConfigManager.getInstance().firebaseConfigValues)).append("\n")
+            append(GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }
+                .create().toJson(DynamicConfigManager.getInstance().getFirebaseConfigValues())).append("\n")
 
             append("----------->remote config parse value<-----------\n")
-            append(e().apply { d(); c() }
-                .b().toJson(DynamicConfigManager.getInstance().remoteConfigs)).append("\n")
+            append(GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }
+                .create().toJson(DynamicConfigManager.getInstance().getRemoteConfigs())).append("\n")
 
             append("----------->register ad config  value<-----------\n")
             // When a cache key is absent, decoding is skipped and null is passed to toJson.
             append(
-                e().apply { d(); c() }.b().toJson(
+                GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }.create().toJson(
                     ADFreeBaseApplication.getAppSPF().getString("KEY_AD_CONFIG_CACHE_FOR_REGISTER", null)
                         ?.let { AdConfigCodec.decode(it) }
                 )
@@ -229,18 +245,18 @@ class FunTestFragment : BaseVpnFragment() {
 
             append("----------->information ad config  value<-----------\n")
             append(
-                e().apply { d(); c() }.b()
+                GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }.create()
                     .toJson(ADFreeBaseApplication.getAppSPF().getString("KEY_AD_CONFIG_CACHE_LOAD_ACCOUNT", null)
                         ?.let { AdConfigCodec.decode(it) })
             ).append("\n")
 
             append("----------->App config  value<-----------\n")
             append(
-                e().apply { d(); c() }.b()
+                GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }.create()
                     .toJson(ADFreeBaseApplication.getApp().appConfig)
             )
         }.toString()
-        binding.softInfoText.text = sb
+        binding.tv_soft_info.text = sb
     }
     // </editor-fold>
 
@@ -328,9 +344,9 @@ class FunTestFragment : BaseVpnFragment() {
     private fun fetchIpAddress(emitter: ObservableEmitter<String>) {
         var urlConnection: HttpURLConnection? = null
         try {
-            val url = URL("https://ipinfo.io/ip")
+            val url = URL(ipCheckUrl())
             // The connection is wrapped by Firebase Performance so the request is recorded; the
-            // cast holds because the URL is https.
+            // cast holds for http and https URLs.
             urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
             urlConnection.requestMethod = "GET"
             // Connect and read each time out after 5000 ms, so a dead network fails in about 10 s
@@ -365,11 +381,11 @@ class FunTestFragment : BaseVpnFragment() {
     }
 
     private fun showIpAddress(ipAddress: String) {
-        binding.appIpInfoText.text = "App Ip: $ipAddress"
+        binding.tv_app_ip_info.text = "App Ip: $ipAddress"
     }
 
     private fun showIpError(throwable: Throwable) {
-        binding.appIpInfoText.text = "App Ip get Failed: $throwable"
+        binding.tv_app_ip_info.text = "App Ip get Failed: $throwable"
     }
     // </editor-fold>
 

@@ -6,17 +6,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.data.ApiDialogModels
+import app.util.NotifyHelper
+import app.vpn.client.core.model.ApiDialogModels
+import com.core.logic.base.api.ApiNotifyResponse.NotifyItem
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.base.AutoDisposable
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import com.valtavo.logic.core.pages.base.DialogDismissLifecycleObserver
-import common.util.StringUtils
+import app.country.StringUtils
 
 abstract class BaseVpnFragment : Fragment(), PageHost {
 
     private var attached: Boolean = false
-    private val disposable = AutoDisposable()
+    protected val disposable = AutoDisposable()
 
 
     open fun requiresAdFreeCheck(): Boolean {
@@ -56,7 +58,7 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
         if (!requiresAdFreeCheck()) {
             onPageViewCreated(view, savedInstanceState)
         } else {
-            if (getAdFreeApplication().isInitDone()) {
+            if (getAdFreeApplication().isInitDone) {
                 onPageViewCreated(view, savedInstanceState)
             } else {
                 // Init errors are dropped, so onPageViewCreated never runs if init fails. The
@@ -79,15 +81,11 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
         return requireActivity().application as ADFreeBaseApplication
     }
 
-    fun getDisposable(): AutoDisposable {
-        return disposable
-    }
-
     /**
      * Throws through requireActivity when no activity is attached. Also false once the activity is
      * finishing.
      */
-    fun isPageActive(): Boolean {
+    val isPageActive: Boolean get() {
         var active: Boolean
         active = if (requireActivity() is BaseSwipeBackActivity) {
             (requireActivity() as BaseSwipeBackActivity).isPageActive() && attached
@@ -100,7 +98,7 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
 
 
 
-    fun onError(
+    fun handleError(
         error: Throwable,
         showMessage: Boolean = true,
         text: String? = null,
@@ -114,6 +112,13 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
             return false
         } ?: false
     }
+
+    fun showError(
+        error: Throwable,
+        showMessage: Boolean = true,
+        text: String? = null,
+        action: ErrorAction? = null
+    ): Boolean = handleError(error, showMessage, text, action)
 
 
     open fun onHandleIntent(intent: Intent?) {
@@ -133,12 +138,14 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
      * Null or empty text shows nothing. Otherwise the activity must be a BaseSwipeBackActivity, or
      * the cast throws.
      */
-    fun showSnackBar(messageText: String?, icon: Int? = null, isWarning: Boolean = false) {
+    fun showSnackBar(messageText: String?, durationMs: Int? = null, isWarning: Boolean = false) {
         if (StringUtils.isEmpty(messageText)) {
             return
         }
-        (requireActivity() as BaseSwipeBackActivity).handleMessage(messageText, icon, isWarning)
+        (requireActivity() as BaseSwipeBackActivity).handleMessage(messageText, durationMs, isWarning)
     }
+
+    fun showSnackBarDefault(messageText: String?, durationMs: Int? = null) = showSnackBar(messageText, durationMs)
 
 
     /**
@@ -152,6 +159,13 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
             }
         }
     }
+
+    fun showNotice(apiDialogInfo: ApiDialogModels.ApiDialogInfo) = handleApiDialog(apiDialogInfo)
+
+    fun showApiDialog(apiDialogInfo: ApiDialogModels.ApiDialogInfo) = handleApiDialog(apiDialogInfo)
+
+    /** A notice shown as a dialog. */
+    fun showApiDialog(item: NotifyItem) = NotifyHelper.openNotify(requireContext(), item)
 
 
     fun bindDialog(dialog: Dialog?) {

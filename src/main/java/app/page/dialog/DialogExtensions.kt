@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.ContextThemeWrapper
 import androidx.appcompat.app.AppCompatActivity
-import app.util.AppLog
+import app.resources.AppLog
 import com.valtavo.logic.core.pages.base.AutoDisposable
 import com.valtavo.logic.core.pages.base.DialogDismissLifecycleObserver
 import io.reactivex.rxjava3.disposables.Disposable
@@ -16,6 +16,10 @@ fun Disposable.bindDisposable(autoDisposable: AutoDisposable?): Disposable {
     autoDisposable?.addDisposable(this)
     return this
 }
+
+@JvmName("bindDisposableTo")
+fun bindDisposable(disposable: Disposable, autoDisposable: AutoDisposable?): Disposable =
+    disposable.bindDisposable(autoDisposable)
 
 /**
  * Dismisses the dialog with the lifecycle of the page behind this context. When no lifecycle owner

@@ -4,5 +4,5 @@ package app.page.dialog
  * Single abstract method, so callers can pass a Kotlin lambda.
  */
 fun interface ErrorAction {
-    fun run()
+    fun onRetry()
 }

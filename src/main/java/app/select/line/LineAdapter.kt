@@ -55,7 +55,7 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
         hasSelection = selectedMap.entries.stream().filter { it.value }.count() > 0
         // without a selection in the map, fall back to the configured line
         if (!hasSelection) {
-            if (DynamicConfigManager.getInstance().selectedLineArea == pair) {
+            if (DynamicConfigManager.getInstance().getSelectedLineArea() == pair) {
                 // Marking the map means only the first bound row that matches the configured area
                 // gets the fallback.
                 selectedMap[position] = true
@@ -71,7 +71,6 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
     }
 
     override fun getItemCount(): Int {
-        initSelections(mLineBean.size)
         return mLineBean.size
     }
 
@@ -110,7 +109,7 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
     class LineViewHolder(itemView: SelectLineItemBinding) : RecyclerView.ViewHolder(itemView.root) {
         val flagView: ImageView = itemView.nationalFlag
         val nameView: TextView = itemView.countryLineName
-        val itemLayout: ViewGroup = itemView.layoutNodeItem
+        val itemLayout: ViewGroup = itemView.rootContainer
     }
 
     interface OnLineClickListener {

@@ -13,7 +13,7 @@ class LineItemDecoration(private val context: Context) : RecyclerView.ItemDecora
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // This must equal the span count of the GridLayoutManager, which is 2.
         val spanCount = 2
-        val itemPosition = parent.e0(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
         val column = itemPosition % spanCount
 
         // Only the inner edges get spacing. At 1.0 density, 21dp is 21px, so each side gets 10 and

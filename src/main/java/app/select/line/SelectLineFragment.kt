@@ -15,12 +15,12 @@ import account.usecase.LineSelectUseCase
 import app.ads.DynamicConfigManager
 import app.ads.LoadingDialogHelper
 import app.ads.ServiceLocator
-import app.model.ApiLineResponse
+import com.client.app.core.model.ApiLineResponse
 import app.page.dialog.BaseVpnFragment
 import app.page.dialog.ErrorAction
 import app.page.dialog.bindDisposable
 import app.ui.binding.SelectLineFragmentBinding
-import app.util.AppDiagnostics
+import app.resources.AppDiagnostics
 import app.util.DisplayUtils
 import app.util.NotifyHelper
 import app.vpn.proxy.manager.ProxyServiceManager
@@ -34,8 +34,8 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
     private lateinit var _fragmentSelectLineBinding: SelectLineFragmentBinding
     private var lineList = mutableListOf<String>()
 
-    override fun getRootView(): View {
-        return _fragmentSelectLineBinding.selectLineRootView
+    override fun getPageView(): View {
+        return _fragmentSelectLineBinding.rootContainer
     }
 
     /**
@@ -58,11 +58,11 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
         return _fragmentSelectLineBinding.root
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun onPageViewCreated(view: View, savedInstanceState: Bundle?) {
         System.currentTimeMillis()
         (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(_fragmentSelectLineBinding.selectLineToolbar)
         (requireActivity() as BaseSwipeBackActivity).supportActionBar?.let { act ->
-            act.r(true)
+            act.setDisplayHomeAsUpEnabled(true)
             act.elevation = DisplayUtils.dpToPx(requireContext(), 4.0F)
         }
         context?.let {
@@ -76,7 +76,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
         mAdapter.setOnLineClickListener(this)
         with(_fragmentSelectLineBinding.selectLineRv) {
             setHasFixedSize(true)
-            h(LineItemDecoration(requireContext()))
+            addItemDecoration(LineItemDecoration(requireContext()))
             itemAnimator = DefaultItemAnimator()
             layoutManager = GridLayoutManager(requireContext(), 2)
             adapter = mAdapter
@@ -156,38 +156,38 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
      */
     private fun loadLines(usePlaceholder: Boolean, usePull: Boolean, fromPull: Boolean) {
         val baseObservable =
-            ServiceLocator.getInstance().getAdLoaderManager().saveAccount(AccountInfoUseCase.SaveAccountRequest(fromPull))
-                .p { ServiceLocator.getInstance().adEventTracker.selectLine(LineSelectUseCase.SelectRequest(fromPull)) }
+            ServiceLocator.getInstance().adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(fromPull))
+                .flatMap { ServiceLocator.getInstance().adEventTracker.selectLine(LineSelectUseCase.SelectRequest(fromPull)) }
 
         val observable = if (usePlaceholder) {
-            baseObservable.d(LoadingDialogHelper.getLoadingTransformer())
+            baseObservable.compose(LoadingDialogHelper.loadingTransformer())
         } else {
             baseObservable
         }
 
         val disposable = observable
-            .l {
+            .doOnSubscribe {
                 // Only pull loads touch the spinner. Both callbacks below turn it off, so it is
                 // stopped on either outcome.
                 if (usePull) {
                     _fragmentSelectLineBinding.selectLineRefresh.setRefreshing(true)
                 }
             }
-            .k {
+            .doOnNext {
                 if (usePull) {
-                    if (_fragmentSelectLineBinding.selectLineRefresh.n()) {
+                    if (_fragmentSelectLineBinding.selectLineRefresh.isRefreshing) {
                         _fragmentSelectLineBinding.selectLineRefresh.setRefreshing(false)
                     }
                 }
             }
-            .i {
+            .doOnError {
                 if (usePull) {
-                    if (_fragmentSelectLineBinding.selectLineRefresh.n()) {
+                    if (_fragmentSelectLineBinding.selectLineRefresh.isRefreshing) {
                         _fragmentSelectLineBinding.selectLineRefresh.setRefreshing(false)
                     }
                 }
             }
-            .B({ result ->
+            .subscribe({ result ->
                 applyLines(result.lineResponse)
 
                 // A response can carry an optional dialog, shown after the list is replaced.
@@ -197,7 +197,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
                 }
             }, { throwable ->
                 if (throwable is BaseException && throwable.code == 304) {
-                    return@B
+                    return@subscribe
                 }
                 handleError(throwable, true, null, object : ErrorAction {
                     override fun onRetry() {
@@ -208,7 +208,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
             })
 
         // The subscription is tied to the fragment's disposables.
-        bindDisposable(disposable, getCompositeDisposable())
+        bindDisposable(disposable, this.disposable)
     }
 
     /**
@@ -217,6 +217,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
     private fun applyLines(result: ApiLineResponse) {
         lineList.clear()
         lineList.addAll(result.lines)
+        mAdapter.initSelections(lineList.size)
         mAdapter.notifyDataSetChanged()
     }
 
@@ -233,7 +234,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
      * for 3000 ms.
      */
     override fun onLineClick(pair: String, position: Int, flag: Boolean) {
-        if ((ProxyServiceManager.getInstance().getVpnStatusInfo().getStatus() == VPNStatus.CONNECTING || ProxyServiceManager.getInstance().getVpnStatusInfo().getStatus() == VPNStatus.STOPPING)) {
+        if ((ProxyServiceManager.getInstance().getVpnStatusInfo().status == VPNStatus.CONNECTING || ProxyServiceManager.getInstance().getVpnStatusInfo().status == VPNStatus.STOPPING)) {
             showSnackBar(resources.getString(R.string.dialog_desc_conflict), 3000, true)
             return
         }

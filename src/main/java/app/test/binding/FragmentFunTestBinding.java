@@ -35,12 +35,13 @@ public final class FragmentFunTestBinding {
     public final Toolbar select_line_toolbar;
     public final TextView tv_app_ip_info;
     public final TextView tv_soft_info;
+    public final Button btn_show_log;
 
     /**
      * Stores references only, without null checks. Argument order must match the call in bind,
      * since a swap among the Button parameters would still compile.
      */
-    public FragmentFunTestBinding(@NonNull LinearLayout rootView, @NonNull Button btn_auto_upload_log_by_path, @NonNull Button btn_catch_error, @NonNull Button btn_clear_log, @NonNull Button btn_control_remote_config, @NonNull Button btn_get_app_local_ip, @NonNull Button btn_get_browser_local_ip, @NonNull Button btn_upload_log_by_path, @NonNull Button btn_write_log, @NonNull Button btn_write_log_one_line, @NonNull Button btn_write_log_sync, @NonNull LinearLayout content_layout, @NonNull Toolbar select_line_toolbar, @NonNull TextView tv_app_ip_info, @NonNull TextView tv_soft_info) {
+    public FragmentFunTestBinding(@NonNull LinearLayout rootView, @NonNull Button btn_auto_upload_log_by_path, @NonNull Button btn_catch_error, @NonNull Button btn_clear_log, @NonNull Button btn_control_remote_config, @NonNull Button btn_get_app_local_ip, @NonNull Button btn_get_browser_local_ip, @NonNull Button btn_upload_log_by_path, @NonNull Button btn_write_log, @NonNull Button btn_write_log_one_line, @NonNull Button btn_write_log_sync, @NonNull LinearLayout content_layout, @NonNull Toolbar select_line_toolbar, @NonNull TextView tv_app_ip_info, @NonNull TextView tv_soft_info, @NonNull Button btn_show_log) {
         this.rootView = rootView;
         this.btn_auto_upload_log_by_path = btn_auto_upload_log_by_path;
         this.btn_catch_error = btn_catch_error;
@@ -56,6 +57,7 @@ public final class FragmentFunTestBinding {
         this.select_line_toolbar = select_line_toolbar;
         this.tv_app_ip_info = tv_app_ip_info;
         this.tv_soft_info = tv_soft_info;
+        this.btn_show_log = btn_show_log;
     }
 
     /**
@@ -124,9 +126,14 @@ public final class FragmentFunTestBinding {
                                                         if (tv_soft_info == null) {
                                                             id = IdRes.tv_soft_info;
                                                         } else {
-                                                            // content_layout fills both rootView and
-                                                            // content_layout, so both refer to one view.
-                                                            return new FragmentFunTestBinding(content_layout, btn_auto_upload_log_by_path, btn_catch_error, btn_clear_log, btn_control_remote_config, btn_get_app_local_ip, btn_get_browser_local_ip, btn_upload_log_by_path, btn_write_log, btn_write_log_one_line, btn_write_log_sync, content_layout, select_line_toolbar, tv_app_ip_info, tv_soft_info);
+                                                            Button btn_show_log = (Button) rootView.findViewById(IdRes.btn_show_log);
+                                                            if (btn_show_log == null) {
+                                                                id = IdRes.btn_show_log;
+                                                            } else {
+                                                                // content_layout fills both rootView and
+                                                                // content_layout, so both refer to one view.
+                                                                return new FragmentFunTestBinding(content_layout, btn_auto_upload_log_by_path, btn_catch_error, btn_clear_log, btn_control_remote_config, btn_get_app_local_ip, btn_get_browser_local_ip, btn_upload_log_by_path, btn_write_log, btn_write_log_one_line, btn_write_log_sync, content_layout, select_line_toolbar, tv_app_ip_info, tv_soft_info, btn_show_log);
+                                                            }
                                                         }
                                                     }
                                                 }

@@ -43,8 +43,11 @@ public final class HomeFragmentBinding {
     @NonNull
     public final LinearLayout drawerSlideLayout;
 
+    /**
+     * The loading overlay, fl_show_progress.
+     */
     @NonNull
-    public final FrameLayout flShowProgress;
+    public final FrameLayout homeLoading;
 
     @NonNull
     public final HomeBannerView homeBannerView;
@@ -65,10 +68,16 @@ public final class HomeFragmentBinding {
     public final LinearLayoutCompat homeStatusLayout;
 
     /**
+     * The default tip area, shown when there is neither an update nor an urgent notice.
+     */
+    @NonNull
+    public final LinearLayout homeTipLayout;
+
+    /**
      * Not a view but a nested binding, built from the view found under include_drawer_layout.
      */
     @NonNull
-    public final DrawerMenuBinding includeDrawer;
+    public final DrawerMenuBinding includeDrawerLayout;
 
     /**
      * Nested binding built from the view found under include_notify_top.
@@ -112,12 +121,13 @@ public final class HomeFragmentBinding {
     public HomeFragmentBinding(@NonNull FrameLayout rootView, @NonNull ImageView appName,
             @NonNull ImageView btnHomeDrawer, @NonNull VPNOperationButton btnVpnOperation,
             @NonNull ImageView closeUpdateTip, @NonNull LinearLayout drawerSlideLayout,
-            @NonNull FrameLayout flShowProgress, @NonNull HomeBannerView homeBannerView,
+            @NonNull FrameLayout homeLoading, @NonNull HomeBannerView homeBannerView,
             @NonNull DrawerLayout homeDrawerLayout,
             @NonNull RelativeLayout homeNetworkSpeedLayout,
             @NonNull RelativeLayout homeNetworkStatusLayout,
             @NonNull RelativeLayout homeOperationLayout,
-            @NonNull LinearLayoutCompat homeStatusLayout, @NonNull DrawerMenuBinding includeDrawer,
+            @NonNull LinearLayoutCompat homeStatusLayout, @NonNull LinearLayout homeTipLayout,
+            @NonNull DrawerMenuBinding includeDrawerLayout,
             @NonNull NotifyTopBinding includeNotifyTop, @NonNull ImageView ivHomeNetworkSpeed,
             @NonNull ImageView ivHomeNetworkStatus, @NonNull LinearLayout layoutTopContainer,
             @NonNull LinearLayout linearTopNotify, @NonNull RelativeLayout rlHomeGroup,
@@ -130,14 +140,15 @@ public final class HomeFragmentBinding {
         this.btnVpnOperation = btnVpnOperation;
         this.closeUpdateTip = closeUpdateTip;
         this.drawerSlideLayout = drawerSlideLayout;
-        this.flShowProgress = flShowProgress;
+        this.homeLoading = homeLoading;
         this.homeBannerView = homeBannerView;
         this.homeDrawerLayout = homeDrawerLayout;
         this.homeNetworkSpeedLayout = homeNetworkSpeedLayout;
         this.homeNetworkStatusLayout = homeNetworkStatusLayout;
         this.homeOperationLayout = homeOperationLayout;
         this.homeStatusLayout = homeStatusLayout;
-        this.includeDrawer = includeDrawer;
+        this.homeTipLayout = homeTipLayout;
+        this.includeDrawerLayout = includeDrawerLayout;
         this.includeNotifyTop = includeNotifyTop;
         this.ivHomeNetworkSpeed = ivHomeNetworkSpeed;
         this.ivHomeNetworkStatus = ivHomeNetworkStatus;
@@ -259,6 +270,12 @@ public final class HomeFragmentBinding {
                 break missingId;
             }
 
+            id = R.id.home_tip_layout;
+            LinearLayout homeTipLayout = rootView.findViewById(R.id.home_tip_layout);
+            if (homeTipLayout == null) {
+                break missingId;
+            }
+
             id = R.id.include_drawer_layout;
             // Only the presence of this view is checked here; its own children are checked by
             // DrawerMenuBinding.bind.
@@ -344,7 +361,8 @@ public final class HomeFragmentBinding {
             return new HomeFragmentBinding((FrameLayout) rootView, appName, btnHomeDrawer,
                     btnVpnOperation, closeUpdateTip, drawerSlideLayout, flShowProgress,
                     homeBannerView, homeDrawerLayout, homeNetworkSpeedLayout,
-                    homeNetworkStatusLayout, homeOperationLayout, homeStatusLayout, includeDrawer,
+                    homeNetworkStatusLayout, homeOperationLayout, homeStatusLayout, homeTipLayout,
+                    includeDrawer,
                     binding_includeNotifyTop, ivHomeNetworkSpeed, ivHomeNetworkStatus,
                     layoutTopContainer, linearTopNotify, rlHomeGroup, tvHomeNetworkSpeed,
                     tvHomeNetworkStatus, versionUpdateTip, viewAdOccupy, vpnConnectedView);

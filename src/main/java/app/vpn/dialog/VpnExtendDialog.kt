@@ -31,10 +31,10 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Listens to EventBus only between show and dismiss.
  */
-class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Listener) : Dialog(
+class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Callback) : Dialog(
     context
 ) {
-    private val listener: Listener
+    private val listener: Callback
 
     var timerText: TextView
     var extendText: TextView
@@ -48,11 +48,11 @@ class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Listener) : D
         // Back press and outside taps are ignored, so only the buttons or events close it.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        val content = findViewById<LinearLayout>(IdRes.content_layout)
-        timerText = findViewById<TextView>(IdRes.tv_vpn_connect_timer)
-        extendText = findViewById<TextView>(IdRes.tv_extend_vpn)
-        val extendVPN = findViewById<RelativeLayout>(IdRes.li_extend_vpn)
-        val cancelExtend = findViewById<Button>(IdRes.btn_cancel)
+        val content = findViewById<LinearLayout>(IdRes.content_layout)!!
+        timerText = findViewById<TextView>(IdRes.tv_vpn_connect_timer)!!
+        extendText = findViewById<TextView>(IdRes.tv_extend_vpn)!!
+        val extendVPN = findViewById<RelativeLayout>(IdRes.li_extend_vpn)!!
+        val cancelExtend = findViewById<Button>(IdRes.btn_cancel)!!
 
         // dialog takes 80% of the screen width
         val contentParams = content.layoutParams as FrameLayout.LayoutParams
@@ -79,11 +79,11 @@ class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Listener) : D
     }
 
     fun cancelExtend() {
-        listener.onExtend()
+        listener.onCancelClick()
     }
 
     fun confirmExtend() {
-        listener.onCancel()
+        listener.onExtendClick()
     }
 
     /**
@@ -111,7 +111,7 @@ class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Listener) : D
         val londonText = context.getString(
             ResourceIds.dialog_vpn_extend_title
         )
-        timerText.text = String.format(londonText, ProxyServiceManager.format(timeLeft))
+        timerText.text = String.format(londonText, ProxyServiceManager.formatDuration(timeLeft))
     }
 
     /**
@@ -144,9 +144,9 @@ class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Listener) : D
     }
 
 
-    interface Listener {
-        fun onExtend()
-        fun onCancel()
+    interface Callback {
+        fun onCancelClick()
+        fun onExtendClick()
     }
 
 }

@@ -1,13 +1,13 @@
 package app.vpn.repository
 
-import app.resources.model.ApiLineResponse
+import com.client.app.core.model.ApiLineResponse
 import app.ixbevan.AccountRepository
 import app.vpn.repository.local.LineLocalDataSource
 import app.api.account.NodeRequestUseCase
 import com.valtavo.logic.core.bean.exception.UseCaseException
-import o.d.c0.b.c
-import o.d.c0.b.d
-import o.d.c0.h.a
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * <pre>
@@ -20,56 +20,66 @@ class LoadLineUseCase private constructor(val lineLocalDataSource: LineLocalData
     /**
      * 加载专线数据
      */
-    fun execute(requestValue: LoadLineRequestValue): c<LineDataResponse> {
+    fun execute(requestValue: LoadLineRequestValue): Observable<LineDataResponse> {
         // Chooses the starting source from the request; each path below can hand over to the
         // other.
-        return c.e<LineDataResponse>({ emitter ->
+        return Observable.create<LineDataResponse>({ emitter ->
             // 判断是否加载远程数据
             if (requestValue.isRefreshFromRemote) {
                 loadLineFromRemote(requestValue, emitter)
             } else {
                 loadLineFromLocal(requestValue, emitter)
             }
-        }).E(a.c())
+        }).subscribeOn(Schedulers.io())
     }
 
     /**
-     * Any local failure falls through to a remote load, so cached lines are never required.
+     * A local failure falls through to a remote load, so cached lines are not required. When the
+     * remote side already handed over here (304 or updateLines false), the local error is passed
+     * on instead, so an empty cache cannot bounce between the two sources.
      */
-    private fun loadLineFromLocal(requestValue: LoadLineRequestValue, emitter: d<LineDataResponse>) {
+    private fun loadLineFromLocal(requestValue: LoadLineRequestValue, emitter: ObservableEmitter<LineDataResponse>,
+                                  fromRemote: Boolean = false) {
         lineLocalDataSource.loadLine(requestValue)
-                .B({ lineDataResponse ->
-                    emitter.d(lineDataResponse)
-                    emitter.b()
-                }, { loadLineFromRemote(requestValue, emitter) })
+                .subscribe({ lineDataResponse ->
+                    emitter.onNext(lineDataResponse)
+                    emitter.onComplete()
+                }, { t ->
+                    if (fromRemote) {
+                        emitter.onError(t)
+                        emitter.onComplete()
+                    } else {
+                        loadLineFromRemote(requestValue, emitter)
+                    }
+                })
     }
 
     /**
      * Lines are saved locally only after updateLines reports true. A false result or a 304 error
      * reroutes to local data, and other errors are passed on.
      */
-    private fun loadLineFromRemote(requestValue: LoadLineRequestValue, emitter: d<LineDataResponse>) {
-        lineRemoteDataSource.loadLine(requestValue)
-                .B({ lineDataResponse ->
+    private fun loadLineFromRemote(requestValue: LoadLineRequestValue, emitter: ObservableEmitter<LineDataResponse>) {
+        lineRemoteDataSource.execute(requestValue)
+                .subscribe({ lineDataResponse ->
                     AccountRepository.getInstance().updateLines(lineDataResponse.apiLineResponse.lines, true)
-                            .B({
+                            .subscribe({
                                 if (it) {
                                     lineLocalDataSource.saveLine(lineDataResponse.apiLineResponse)
-                                    emitter.d(lineDataResponse)
-                                    emitter.b()
+                                    emitter.onNext(lineDataResponse)
+                                    emitter.onComplete()
                                 } else {
-                                    loadLineFromLocal(requestValue, emitter)
+                                    loadLineFromLocal(requestValue, emitter, true)
                                 }
                             }, {
-                                emitter.a(it)
-                                emitter.b()
+                                emitter.onError(it)
+                                emitter.onComplete()
                             })
                 }, { t -> if(t is UseCaseException && t.code == 304) {
                         // 304：远程数据未变化，改用本地数据
-                        loadLineFromLocal(requestValue, emitter)
+                        loadLineFromLocal(requestValue, emitter, true)
                     }else{
-                        emitter.a(t)
-                        emitter.b()
+                        emitter.onError(t)
+                        emitter.onComplete()
                     }
                 })
     }

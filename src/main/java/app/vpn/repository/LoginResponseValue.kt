@@ -1,7 +1,7 @@
 package app.vpn.repository
 
-import app.resources.model.Account
-import app.resources.model.ApiAccountResponse
+import app.bean.Account
+import app.bean.ApiAccountResponse
 
 /**
  * Only apiAccountResponse may be null; every other field is always required.

@@ -1,10 +1,10 @@
 package app.vpn.repository
 
-import app.resources.model.ApiNotifyResponse
+import com.core.logic.base.api.ApiNotifyResponse
 import app.vpn.repository.local.NotifyLocalDataSource
 import app.api.account.NoticeRepository
-import o.d.c0.b.c
-import o.d.c0.h.a
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * <pre>
@@ -22,32 +22,32 @@ class NotifyDataRepository(notifyDataRemoteDataSource: NoticeRepository,
     /**
      * 加载互动通知数据
      */
-    fun getNotifyData(requestValue: GetNotifyDataRequestValue): c<NoticeResponse> {
+    fun getNotifyData(requestValue: GetNotifyDataRequestValue): Observable<NoticeResponse> {
         // Remote results are cached before being passed on, so a later local read sees them. Local
         // failures never fall back to remote.
-        return c.e<NoticeResponse>({ emitter ->
+        return Observable.create<NoticeResponse>({ emitter ->
                 if (requestValue.isRefreshFromRemote){
-                    remoteDataSource.loadNotify(requestValue)
-                            .B({
+                    remoteDataSource.getNotifyData(requestValue)
+                            .subscribe({
                                 cacheNotifyResponse(it.apiNotifyResponse)
-                                emitter.d(it)
-                                emitter.b()
+                                emitter.onNext(it)
+                                emitter.onComplete()
                             },{
-                                emitter.a(it)
-                                emitter.b()
+                                emitter.onError(it)
+                                emitter.onComplete()
                             })
 
                 } else {
                     localDataSource.loadNotify(requestValue)
-                            .B({
-                                emitter.d(it)
-                                emitter.b()
+                            .subscribe({
+                                emitter.onNext(it)
+                                emitter.onComplete()
                             },{
-                                emitter.a(it)
-                                emitter.b()
+                                emitter.onError(it)
+                                emitter.onComplete()
                             })
                 }
-        }).E(a.c())
+        }).subscribeOn(Schedulers.io())
     }
 
     fun saveNumber(number: String) {

@@ -2,8 +2,8 @@ package app.vpn.repository
 
 import app.vpn.repository.local.SettingsLocalDataSource
 import app.api.account.SettingsRemoteDataSource
-import o.d.c0.b.c
-import o.d.c0.h.a
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * <pre>
@@ -16,33 +16,33 @@ class SettingsRepository private constructor(settingsLocalDataSource: SettingsLo
     /**
      * Every call goes to the remote source, and nothing is cached locally.
      */
-    fun loadSettingsFile(path: String, name: String): c<SettingsFile> {
-        return c.e<SettingsFile>({ emitter ->
+    fun loadSettingsFile(path: String, name: String): Observable<SettingsFile> {
+        return Observable.create<SettingsFile>({ emitter ->
                 settingsRemoteDataSource.downloadSettingsFile(path, name)
-                        .B({
-                            emitter.d(it)
-                            emitter.b()
+                        .subscribe({
+                            emitter.onNext(it)
+                            emitter.onComplete()
                         },{
-                            emitter.a(it)
-                            emitter.b()
+                            emitter.onError(it)
+                            emitter.onComplete()
                         })
-         }).E(a.c())
+         }).subscribeOn(Schedulers.io())
     }
 
     /**
      * Remote only, like loadSettingsFile; errors are passed on unchanged.
      */
-    fun loadAllSettings(): c<SettingsResponse> {
-        return c.e<SettingsResponse>({ emitter ->
+    fun loadAllSettings(): Observable<SettingsResponse> {
+        return Observable.create<SettingsResponse>({ emitter ->
             settingsRemoteDataSource.loadAllSettings()
-                    .B({
-                        emitter.d(it)
-                        emitter.b()
+                    .subscribe({
+                        emitter.onNext(it)
+                        emitter.onComplete()
                     },{
-                        emitter.a(it)
-                        emitter.b()
+                        emitter.onError(it)
+                        emitter.onComplete()
                     })
-        }).E(a.c())
+        }).subscribeOn(Schedulers.io())
     }
 
     /**

@@ -12,14 +12,14 @@ import app.event.EventType
 import app.event.VpnProxyDealFailed
 import app.event.VpnTimeLeftChanged
 import app.event.VpnTrafficUpdated
-import app.model.ProxyError
-import app.model.ProxyStartInfo
+import app.resources.core.ProxyError
+import app.bean.VpnLinkInfo as ProxyStartInfo
 import app.model.VpnNodeInfo
 import app.net.LinkUtils
-import app.tip.TipEvent
-import app.tip.TipReporter
-import app.util.AppDiagnostics
-import app.util.AppLog
+import app.analytics.EventParams as TipEvent
+import app.perf.PerfReporter as TipReporter
+import app.resources.AppDiagnostics
+import app.resources.AppLog
 import app.util.ProxyLinkRepository
 import app.util.ProxyTrafficTracker
 import app.ads.DynamicConfigManager
@@ -35,7 +35,6 @@ import com.valtavo.logic.core.pages.home.HomeBaseActivity
 import com.valtavo.logic.core.util.NetworkListenerHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
-import q.i
 
 /**
  * AIDL stub methods run on Binder threads, so UI work here is deferred through manager.postDelayed
@@ -188,7 +187,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
     private fun stopVpnService() {
         try {
             ProxyTrafficTracker.onStop()
-            ProxyServiceManager.getProxyService(manager)?.stop(VPNActionStopStyle.BUTTON.value())
+            ProxyServiceManager.getProxyService(manager)?.stop(VPNActionStopStyle.BUTTON.value)
         } catch (ignored: RemoteException) {
         }
     }
@@ -248,12 +247,12 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
      * The state moves from CONNECTING to CONNECTED when the ad starts showing. The auto-select
      * check runs 500 ms after the ad finishes.
      */
-    private fun onLinkAfterAdStart(result: i) {
-        if (result.c() == AdShowStep.START_SHOW) {
+    private fun onLinkAfterAdStart(result: Pair<AdShowStep?, Boolean>) {
+        if (result.first == AdShowStep.START_SHOW) {
             AppLog.d("ProxyServiceManager", "ProxyService Life Manager AdsShowTypes.LINK_AFTER show start")
             AppDiagnostics.log("ProxyService Life Manager AdsShowTypes.LINK_AFTER show start")
             if (ProxyServiceManager.getVpnState(manager) == VPNStatus.CONNECTING) ProxyServiceManager.setStatusWithTag(manager, "17", VPNStatus.CONNECTED)
-        } else if (result.c() == AdShowStep.FINISH_SHOW) {
+        } else if (result.first == AdShowStep.FINISH_SHOW) {
             manager.postDelayed({ onLinkAfterAdShowSuccess() }, 500)
         }
     }
@@ -331,7 +330,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                     AppDiagnostics.log("ProxyService Life Manager checkAutoSelectLineNode success: country is null")
                     manager.loadStartupState()
                 } else if (selectLineCountryCode.equals(userCurrentCountryCode, true)) {
-                    val activity = ADFreeBaseApplication.instance().getCurrentActivityRef().get()
+                    val activity = ADFreeBaseApplication.instance().currentActivityRef.get()
                     // Without a foreground home activity, the prompt is skipped and
                     // loadStartupState is not called either.
                     if (activity == null || activity !is HomeBaseActivity || !activity.isForeground()) {
@@ -348,10 +347,10 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                     dialog.setCanceledOnTouchOutside(false)
                     val window = dialog.window
                     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    val title = dialog.findViewById<TextView>(R.id.title)
-                    val content = dialog.findViewById<TextView>(R.id.content)
-                    val cancelButton = dialog.findViewById<TextView>(R.id.left_btn)
-                    val okButton = dialog.findViewById<TextView>(R.id.right_btn)
+                    val title = dialog.findViewById<TextView>(R.id.title)!!
+                    val content = dialog.findViewById<TextView>(R.id.content)!!
+                    val cancelButton = dialog.findViewById<TextView>(R.id.left_btn)!!
+                    val okButton = dialog.findViewById<TextView>(R.id.right_btn)!!
                     title.setText(R.string.dialog_title_tip)
                     content.setText(R.string.dialog_content_change_other_node)
                     cancelButton.setText(R.string.dialog_button_change_node_later)

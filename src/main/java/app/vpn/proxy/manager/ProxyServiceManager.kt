@@ -1,7 +1,7 @@
 package app.vpn.proxy.manager
 
-import account.usecase.LogFileUploadUseCase
 import account.usecase.LogcatUploadUseCase
+import account.usecase.SettingsUpdateUseCase
 import account.usecase.SettingsUpdateUseCase2
 import android.app.Dialog
 import android.content.ComponentName
@@ -27,10 +27,9 @@ import app.ads.DynamicConfigManager
 import app.ads.ServiceLocator
 import app.ads.auth.TokenManager
 import app.bean.VpnLinkInfo
-import app.bean.VpnNodeInfo
+import app.model.VpnNodeInfo
 import app.bean.VpnStartConfig
 import app.country.StringUtils
-import app.event.AppUpdateEvent
 import app.event.EventMessage
 import app.event.EventType
 import app.event.ExtendFinished
@@ -38,17 +37,19 @@ import app.event.VpnConfigLineChanged
 import app.event.VpnConfigStreamModeChanged
 import app.event.VpnProxyDealFailed
 import app.event.VpnProxyDealFailedBecauseAd
+import app.event.VpnProxyNeedUpgrade
 import app.event.VpnStatusChanged
-import app.report.PerfReporter
-import app.report.ReportParams
-import app.report.TraceReporter
+import app.event.VpnTimeLeftChanged
+import app.perf.PerfReporter
+import app.analytics.EventParams as ReportParams
+import app.perf.PerfReporter as TraceReporter
 import app.resources.AppDiagnostics
 import app.resources.AppLog
-import app.resources.DialogHelper
+import app.util.DisplayUtils as DialogHelper
 import app.resources.RemoteCallGuard
 import app.resources.ServiceUtils
-import app.resources.StoreNavigator
-import app.resources.VersionUtils
+import app.util.AppStoreHelper as StoreNavigator
+import app.util.AppVersionHelper as VersionUtils
 import app.resources.notification.NotificationUtils
 import app.resources.notification.VpnNotificationBuilder
 import app.stats.VpnConnectTracker
@@ -141,17 +142,37 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
 
         @Synchronized
         fun ensureInstance(): ProxyServiceManager {
-            // getInstance assigns instance before returning it and never clears it, so the !! here
-            // cannot throw.
-            return getInstance()!!
+            return getInstance()
         }
 
-        fun getInstance(): ProxyServiceManager? {
+        // Created on the first call and never cleared, so it is never null.
+        @Synchronized
+        @JvmStatic
+        fun getInstance(): ProxyServiceManager {
             if (instance == null) {
                 instance = ProxyServiceManager()
             }
-            return instance
+            return instance!!
         }
+
+        fun get(): ProxyServiceManager = getInstance()
+
+        // ProxyServiceCallback's way to the manager's private state, one line each.
+        internal fun getVpnState(m: ProxyServiceManager): VPNStatus = m.mState
+        internal fun getStopDisposable(m: ProxyServiceManager): Disposable? = m.stopVpnObservableDisposable
+        internal fun setStopDisposable(m: ProxyServiceManager, d: Disposable?) { m.stopVpnObservableDisposable = d }
+        internal fun getStartDisposable(m: ProxyServiceManager): Disposable? = m.startVpnObservableDisposable
+        internal fun setStartDisposable(m: ProxyServiceManager, d: Disposable?) { m.startVpnObservableDisposable = d }
+        internal fun setStatusWithTag(m: ProxyServiceManager, tag: String, status: VPNStatus) = m.setState(tag, status)
+        internal fun getVpnNodeInfo(m: ProxyServiceManager): VpnNodeInfo? = m.mVpnNodeInfo
+        internal fun setVpnNodeInfo(m: ProxyServiceManager, info: VpnNodeInfo?) { m.mVpnNodeInfo = info }
+        internal fun notifyStatusStatic(m: ProxyServiceManager, tag: String) = m.notifyStatus(tag)
+        internal fun linkInfoObservableOf(m: ProxyServiceManager, json: String): Observable<VpnLinkInfo> = m.parseLinkInfo(json)
+        internal fun setUpdating(m: ProxyServiceManager, updating: Boolean) { m.isUpdatingConfig = updating }
+        internal fun isPendingUpdate(m: ProxyServiceManager): Boolean = m.updateConfigWhileUpdatingConfig
+        internal fun formatTrafficStatic(m: ProxyServiceManager, bytes: Long): String = m.formatTraffic(bytes)
+        internal fun getProxyService(m: ProxyServiceManager): IProxyService? = m.mProxyService
+        internal fun stopServiceFromCallback(m: ProxyServiceManager) = m.stopProxyServiceAsync()
     }
 
     /**
@@ -159,7 +180,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
      * PerfReporter. It then removes those keys so each run is reported once. A stored time of 0
      * counts as nothing to report and is left in place.
      */
-    private fun loadStartupState() {
+    internal fun loadStartupState() {
         val sp = ADFreeBaseApplication.sp
 
         if (sp.contains("StartServiceConnTime")) {
@@ -387,7 +408,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
     fun uploadLogcat() {
         ServiceLocator.getInstance()
             .logcatUploadUseCase
-            .execute(LogcatUploadUseCase.Request())
+            .execute(LogcatUploadUseCase.LogUploadRequest(force = false))
             .subscribe({ }, { })
     }
 
@@ -727,7 +748,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         val type = object : TypeToken<List<String>>() {}.type
         val autoLogIds = ADFreeBaseApplication.sp.getString("auto_log_id", "")
         val autoLogIdList: List<String> = if (!Strings.isNullOrEmpty(autoLogIds)) {
-            GsonBuilder().apply { c() }.create().fromJson<List<String>>(autoLogIds, type)
+            GsonBuilder().apply { disableHtmlEscaping() }.create().fromJson<List<String>>(autoLogIds, type)
         } else {
             emptyList()
         }
@@ -737,7 +758,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
 
         val currentAutoLogIds = ADFreeBaseApplication.sp.getString("auto_log_id", "")
         val currentAutoLogIdList: List<String> = if (!Strings.isNullOrEmpty(currentAutoLogIds)) {
-            GsonBuilder().apply { c() }.create().fromJson<List<String>>(currentAutoLogIds, type)
+            GsonBuilder().apply { disableHtmlEscaping() }.create().fromJson<List<String>>(currentAutoLogIds, type)
         } else {
             emptyList()
         }
@@ -745,7 +766,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             AppDiagnostics.prepareLogFile()
             ServiceLocator.getInstance()
                 .logFileUploadUseCase
-                .execute(LogFileUploadUseCase.Request(AppDiagnostics.getLogFile(), "vpn_connect_error_log"))
+                .execute(SettingsUpdateUseCase2.UpdateRequest(AppDiagnostics.getLogFile()?.path ?: "", "vpn_connect_error_log"))
                 .doOnNext { AppDiagnostics.setLogUploaded(true) }
                 .doOnError { AppDiagnostics.setLogUploaded(false) }
                 .subscribe({ }, { })
@@ -951,7 +972,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             } else {
                 ADFreeBaseApplication.sp.putString("net_line_connect_country_code", selectCountry)
             }
-            val isSmartMode = !DynamicConfigManager.getInstance().isGlobalStreamMode()
+            val isSmartMode = !DynamicConfigManager.getInstance().isGlobalStreamMode
             if (!Strings.isNullOrEmpty(mVPNStartConfig?.token) && !forceRefresh) {
                 val token = mVPNStartConfig?.token ?: ""
                 val initAliveSeconds = DynamicConfigManager.getInstance().getInitAliveSeconds()
@@ -996,6 +1017,12 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         }).subscribeOn(Schedulers.io())
             .subscribe({ }, { })
     }
+
+    /** The ad position the extend button shows its rewarded ad at. */
+    fun getExtendTarget(): AdPosition = AdPosition.LINK_EXTEND
+
+    /** The type of the network read last ("TYPE_WIFI", "TYPE_MOBILE", …), "-" before any. */
+    fun currentNetworkTypeName(): String = NetworkListenerHelper.instance.lastState?.typeName ?: "-"
 
     fun isVpnConnected(): Boolean {
         // CONNECTING counts as connected only while a start or stop observable disposable is held.
@@ -1090,6 +1117,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     // transitions do not.
                     if (messageVpnStatus.lastStatus == VPNStatus.STOPPED) {
                         ADFreeBaseApplication.sp.putBoolean("KEY_VPN_EXTEND_COMMON_DONE", false)
+                        isExtendChecked = false
 
                         // 每一次用户重新触发连接的时候，重置该标记位！！
                         ADFreeBaseApplication.sp.putString(
@@ -1134,8 +1162,8 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                         }
 
                         ServiceLocator.getInstance()
-                            .settingsUpdateUseCase
-                            .execute(SettingsUpdateUseCase2.Request(true))
+                            .settingsUpdateManager
+                            .execute(SettingsUpdateUseCase.UpdateRequest(true))
                             .subscribe({ }, { })
                     }
                 }
@@ -1208,12 +1236,12 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
 
         } else if (it.type == EventType.ON_AD_SHOW_OR_HIDE) {
             val event: MessageAdShowOrHide = it as MessageAdShowOrHide
-            if (event.showType == MessageAdShowOrHide.AdShowType.SHOW) {
+            if (event.adShowType == MessageAdShowOrHide.AdShowType.SHOW) {
                 // Keyed by ad key, so a repeated SHOW for the same ad counts once. The map size is
                 // the number sent to the service.
-                mMapAdShow[event.adData.key] = event.adData
+                mMapAdShow[event.adShowData.adUnitId] = event.adShowData
             } else {
-                mMapAdShow.remove(event.adData.key)
+                mMapAdShow.remove(event.adShowData.adUnitId)
             }
 
             // 通知 service 正在展示的广告数量.
@@ -1234,7 +1262,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             // Only a live or starting connection is reconfigured. A line of "00" is announced with
             // the auto line name.
             if (getVpnStatusInfo().status == VPNStatus.CONNECTED || getVpnStatusInfo().status == VPNStatus.CONNECTING) {
-                if (messageVpnConfigLineChanged.isShowToast) {
+                if (messageVpnConfigLineChanged.enabled) {
                     val toastTip = if (it.data == "00") {
                         String.format(
                             ADFreeBaseApplication.getInstance().getString(
@@ -1266,8 +1294,8 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             notifyStatus("23")
         } else if (it.type == EventType.ON_VPN_CONFIG_STREAM_MODE_CHANGED) {
             val messageVpnConfigStreamModeChanged: VpnConfigStreamModeChanged = it as VpnConfigStreamModeChanged
-            if (messageVpnConfigStreamModeChanged.isShowToast) {
-                if (DynamicConfigManager.getInstance().isGlobalStreamMode()) {
+            if (messageVpnConfigStreamModeChanged.enabled) {
+                if (DynamicConfigManager.getInstance().isGlobalStreamMode) {
                     showToastAsync(
                         ADFreeBaseApplication.getInstance().getString(R.string.toast_loc_global),
                         3000,
@@ -1287,6 +1315,11 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             notifyStatus("25")
         } else if (it.type == EventType.ON_APP_INIT_SUCCESS) {
             notifyStatus("325")
+        } else if (it.type == EventType.ON_VPN_TIME_LEFT_CHANGED) {
+            // Time running low: the extend dialog is offered once per connection.
+            if (!isExtendChecked && (it as VpnTimeLeftChanged).timeLeft < DynamicConfigManager.getInstance().getExtendTipThresholdSeconds()) {
+                checkExtendAd()
+            }
         }
     }
 
@@ -1364,7 +1397,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         var connectCountry = ""
         var isGlobalStreamMode = false
         if (ADFreeBaseApplication.getInstance().isLineConfigReady()) {
-            isGlobalStreamMode = DynamicConfigManager.getInstance().isGlobalStreamMode()
+            isGlobalStreamMode = DynamicConfigManager.getInstance().isGlobalStreamMode
 
             countryCode = DynamicConfigManager.getInstance().getNetLineCountryCode()
             if (countryCode == "00") {
@@ -1488,7 +1521,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             linkInfo?.updateInfo?.let { updateInfo ->
                 val currentVersion = VersionUtils.getVersionName(ADFreeBaseApplication.getInstance())
                 if (VersionUtils.isNewer(updateInfo.version, currentVersion)) {
-                    EventBus.getDefault().post(AppUpdateEvent(false, updateInfo.content))
+                    EventBus.getDefault().post(VpnProxyNeedUpgrade(false, updateInfo.content ?: ""))
                 }
             }
 
@@ -1613,10 +1646,10 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     dialog.setCancelable(false)
                     dialog.setCanceledOnTouchOutside(false)
                     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    val title = dialog.findViewById<TextView>(R.id.title)
-                    val content = dialog.findViewById<TextView>(R.id.content)
-                    val cancel = dialog.findViewById<TextView>(R.id.left_btn)
-                    val confirm = dialog.findViewById<TextView>(R.id.right_btn)
+                    val title = dialog.findViewById<TextView>(R.id.title)!!
+                    val content = dialog.findViewById<TextView>(R.id.content)!!
+                    val cancel = dialog.findViewById<TextView>(R.id.left_btn)!!
+                    val confirm = dialog.findViewById<TextView>(R.id.right_btn)!!
                     val grayColor = ContextCompat.getColor(ADFreeBaseApplication.getInstance(), R.color.gray_color)
                     cancel.setTextColor(grayColor)
                     if (ADFreeBaseApplication.getInstance().resources.getBoolean(R.bool.is_recommend_pro_version_while_not_support_country)) {
@@ -1707,6 +1740,8 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         // Stops through the normal stop path, which respects the current state.
         stopVpnObservable(VPNActionStopStyle.APP).subscribe({ }, { })
     }
+
+    internal fun onSdkStartCrash() = showOpenFailedSdk()
 
     fun showOpenFailedSdk() {
         EventBus.getDefault().post(VpnProxyDealFailedBecauseAd(

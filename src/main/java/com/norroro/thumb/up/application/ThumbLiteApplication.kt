@@ -3,24 +3,24 @@ package com.norroro.thumb.up.application
 import android.content.Context
 import android.content.Intent
 import app.resources.config.FreeAppConfig
-import app.resources.util.AppDiagnostics
+import app.resources.AppDiagnostics
 import app.warmup.client.ApiWarmer
 import com.norroro.thumb.up.pages.guide.HotGuideActivity
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.google.gson.Gson
-import m.c.f.e
-import o.d.c0.b.c
-import o.d.c0.h.a
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ThumbLiteApplication : ADFreeBaseApplication() {
 
     /**
-     * Assigned inside getAppConfig. Reading this field before that method has run throws, because
-     * it is lateinit.
+     * Assigned inside the appConfig getter. Reading this field before the getter has run throws,
+     * because it is lateinit.
      */
     lateinit var mFreeAppConfig: FreeAppConfig
 
-    override fun getAppConfig(): FreeAppConfig {
+    override val appConfig: FreeAppConfig get() {
         // The config is built only on the first call; every later call returns the same instance.
         if (!this::mFreeAppConfig.isInitialized) {
             mFreeAppConfig = FreeAppConfig(
@@ -46,9 +46,9 @@ class ThumbLiteApplication : ADFreeBaseApplication() {
             // The serialized config is logged only from the main process, and only when the config
             // is first built.
             if (isMainProcess()) {
-                val gsonBuilder = e()
-                gsonBuilder.c()
-                val gson: Gson = gsonBuilder.b()
+                val gsonBuilder = GsonBuilder()
+                gsonBuilder.disableHtmlEscaping()
+                val gson: Gson = gsonBuilder.create()
                 AppDiagnostics.log("AppConfig: ${gson.toJson(mFreeAppConfig)}")
             }
         }
@@ -58,11 +58,11 @@ class ThumbLiteApplication : ADFreeBaseApplication() {
     override fun initMainProcess() {
         // The warm-up runs inside the emitter block. Both subscriber callbacks are empty, so its
         // result and any error are dropped.
-        c.e<Boolean> { emitter ->
+        Observable.create<Boolean> { emitter ->
             ApiWarmer.warmUp()
-            emitter.d(true)
-            emitter.b()
-        }.E(a.c()).z(a.c()).B({ }, { })
+            emitter.onNext(true)
+            emitter.onComplete()
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe({ }, { })
     }
 
     /**

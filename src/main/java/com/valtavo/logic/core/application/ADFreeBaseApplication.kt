@@ -19,6 +19,8 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.perf.FirebasePerformance
 import com.tencent.mmkv.MMKV
 import com.valtavo.logic.core.manager.ads.FreeAdsManager
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
@@ -50,7 +52,7 @@ import app.resources.CryptoUtils
 import app.resources.DeviceUtils
 import app.resources.AppLog
 import app.resources.AppDiagnostics
-import app.resources.DisplayUtils
+import app.util.DisplayUtils
 import app.resources.SignatureUtils
 import app.resources.ProcessUtils
 import app.resources.KeyUtils
@@ -208,7 +210,7 @@ abstract class ADFreeBaseApplication : Application() {
                                 )
                                 alertDialog.setCancelable(false)
                                 alertDialog.setTitle("Api Monitor Info Result Is Null")
-                                alertDialog.setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + messageEvent.message)
+                                alertDialog.setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + messageEvent.data)
                                 alertDialog.setPositiveButton(
                                     "Upload Log"
                                 ) { dialog, which ->
@@ -238,8 +240,8 @@ abstract class ADFreeBaseApplication : Application() {
         Observable.create { emitter: ObservableEmitter<Boolean> ->
             if (getGid() != 0L) {
                 UserUtils.refresh()
-                m.c.e.m.g.a().e(getGid().toString())
-                ProxyServiceManager.getInstance().setAccount(getGid().toString(), getRid().toString())
+                FirebaseCrashlytics.getInstance().setUserId(getGid().toString())
+                ProxyServiceManager.getInstance().updateAccount(getGid().toString(), getRid().toString())
             }
             emitter.onNext(true)
             emitter.onComplete()
@@ -253,6 +255,27 @@ abstract class ADFreeBaseApplication : Application() {
 
     val currentActivityRef: WeakReference<Activity?>
         get() = WeakReference(currentActivity)
+
+    val activeActivityContextWeakReference: WeakReference<Activity?>
+        get() = currentActivityRef
+
+    val isInitDone: Boolean
+        get() = initDone
+
+    /** The build's distribution-channel flag. */
+    val isOfficialChannel: Boolean
+        get() = appConfig.isOfficialChannel
+
+    /** The line config lives in the store, which is open once init is done. */
+    fun isLineConfigReady(): Boolean = initDone
+
+    /** The API's base URL (scheme://host[:port]), one setting read under three names. */
+    fun getApiBaseUrl(): String = appConfig.apiBaseUrl
+
+    val apiHost: String
+        get() = getApiBaseUrl()
+
+    fun getConfigKey(): String = getApiBaseUrl()
 
     /**
      * cachedGid doubles as a loaded flag. The store is read on the first call only, giving 0 when
@@ -312,7 +335,7 @@ abstract class ADFreeBaseApplication : Application() {
         return mIsProxyProcess
     }
 
-    abstract fun createIntent(context: Context?): Intent
+    abstract fun createIntent(context: Context): Intent
 
     abstract val appConfig: AppConfig
 
@@ -347,7 +370,7 @@ abstract class ADFreeBaseApplication : Application() {
                             "Language",
                             DeviceUtils.getLocale().language + "-" + DeviceUtils.getLocale().country
                         )
-                        builder.withCustomAttribute("Expire AT", result.accountInfo.expireAt)
+                        builder.withCustomAttribute("Expire AT", result.accountInfo?.expireAt)
                         builder.withCustomAttribute("Package Name", "free")
                         val userAttributes: UserAttributes = builder.build()
                         val registration: Registration =
@@ -380,11 +403,8 @@ abstract class ADFreeBaseApplication : Application() {
             }
             initStarted = true
             pendingEmitters.add(emitter)
-            // The process flags must be set before MK is opened, since reKey below runs only in
-            // the main process. They must also be set before initSdks, which branches on them.
-            mIsJPUSHProcess = ProcessUtils.isProcess(Process.myPid(), packageName + ":pushcore")
-            mIsMainProcess = ProcessUtils.isProcess(Process.myPid(), packageName)
-            mIsProxyProcess = ProcessUtils.isProcess(Process.myPid(), packageName + ":proxy")
+            // The process flags are set in attachBaseContext, before MK is opened (reKey below
+            // runs only in the main process) and before initSdks, which branches on them.
             // MMKV.initialize has to come before mmkvWithID. MK has to be assigned before
             // initSdks, because loadAccountInfo and the attribution listener read it.
             MMKV.initialize(this)
@@ -450,6 +470,10 @@ abstract class ADFreeBaseApplication : Application() {
         // INSTANCE is set here so it is usable before onCreate runs.
         MultiDex.install(this)
         INSTANCE = this
+        // Set here, not at init, so isMainProcess() is valid before init has run.
+        mIsJPUSHProcess = ProcessUtils.isProcess(Process.myPid(), packageName + ":pushcore")
+        mIsMainProcess = ProcessUtils.isProcess(Process.myPid(), packageName)
+        mIsProxyProcess = ProcessUtils.isProcess(Process.myPid(), packageName + ":proxy")
         StartupUtils.init()
         val otherExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         // Wraps the previously installed handler instead of replacing it, so filtered crashes
@@ -493,7 +517,7 @@ abstract class ADFreeBaseApplication : Application() {
         if (!mIsJPUSHProcess) {
             FirebaseApp.initializeApp(this)
             if (Build.VERSION.SDK_INT >= 19) {
-                m.c.e.t.r.c().f(true)
+                FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true)
             }
             FirebaseInstallations.getInstance().getId().addOnCompleteListener { task: Task<String> -> logInstallationId(task) }
             loadAccountInfo()
@@ -536,7 +560,7 @@ abstract class ADFreeBaseApplication : Application() {
             var versionName = ""
             try {
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
-                versionName = pInfo.versionName
+                versionName = pInfo.versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 // nothing
             }
@@ -551,7 +575,7 @@ abstract class ADFreeBaseApplication : Application() {
             if (DynamicConfigManager.getInstance().isIntercomEnabled() && DynamicConfigManager.getInstance().isIntercomAvailable()) {
                 Intercom.initialize(this, getString(R.string.intercom_api_key), getString(R.string.intercom_app_id))
             }
-            DynamicConfigManager.getInstance().fetchSettings()
+            DynamicConfigManager.getInstance().fetchConfigObservable()
                 .subscribe({ aBoolean -> })
                 { throwable: Throwable? ->
                 }
@@ -571,7 +595,7 @@ abstract class ADFreeBaseApplication : Application() {
             FreeAdsManager.getInstance().loadAds().subscribe(
                 { aBoolean -> },
                 { throwable: Throwable? -> })
-            ProxyServiceManager.getInstance().start()
+            ProxyServiceManager.getInstance().bindProxyService()
         } else {
             val processName = ProcessUtils.getProcessName()
             if (processName != null && processName.contains("pushcore")) {
@@ -652,6 +676,43 @@ abstract class ADFreeBaseApplication : Application() {
          */
         lateinit var MK: MMKV
         var sIsForeground: Boolean = true
+
+        @JvmStatic
+        fun getInstance(): ADFreeBaseApplication = INSTANCE
+
+        fun instance(): ADFreeBaseApplication = INSTANCE
+
+        @get:JvmName("instanceRef")
+        val instance: ADFreeBaseApplication
+            get() = INSTANCE
+
+        fun getApplication(): ADFreeBaseApplication = INSTANCE
+
+        fun getApp(): ADFreeBaseApplication = INSTANCE
+
+        @get:JvmName("appRef")
+        val app: ADFreeBaseApplication
+            get() = INSTANCE
+
+        // The one key-value store MK under every name its callers use.
+        val sp: MMKV
+            get() = MK
+        val storage: MMKV
+            get() = MK
+        val mmkv: MMKV
+            get() = MK
+        val mmkvStore: MMKV
+            get() = MK
+
+        fun storage(): MMKV = MK
+
+        fun getKVEngine(): MMKV = MK
+
+        fun getPreferences(): MMKV = MK
+
+        fun getAppSPF(): MMKV = MK
+
+        fun getRemoteConfig(): MMKV = MK
 
         private fun handleFcmToken(it: Task<String>) {
             if (it.isSuccessful) {

@@ -6,10 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.VPNActionStartStyle
 import com.valtavo.logic.core.bean.VPNStatus
-import q.d0.n_2
 import app.vpn.proxy.manager.ProxyServiceManager
-import sdk.vpn.free.core.util.AppLog
-import sdk.vpn.free.core.util.ProcessUtils
+import app.resources.AppLog
+import app.resources.ProcessUtils
 
 class StartVPNServiceActivity : AppCompatActivity() {
 
@@ -41,10 +40,10 @@ class StartVPNServiceActivity : AppCompatActivity() {
         // The second argument is the default, used when the remote key is absent.
         val manualDisconnect =
             remoteConfig.getString("manual_disconnect_sdk", "manualDisconnect")
-        val vpnStatusInfo = ProxyServiceManager.getInstance().vpnStatusInfo
+        val vpnStatusInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
         // Skips the start while connected, connecting or stopping, so a running or closing session
         // gets no second start.
-        if (n_2.o(manualDisconnect, "manualConnect", true) &&
+        if (manualDisconnect.equals("manualConnect", ignoreCase = true) &&
             vpnStatusInfo.state != VPNStatus.CONNECTED &&
             vpnStatusInfo.state != VPNStatus.CONNECTING &&
             vpnStatusInfo.state != VPNStatus.STOPPING

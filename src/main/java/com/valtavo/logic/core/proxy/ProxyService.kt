@@ -31,23 +31,27 @@ import kotlin.math.log10
 import kotlin.math.pow
 
 import app.resources.R
-import m.i.a.a.l.LinkInfo
-import m.i.a.a.l.ProxyError
-import m.i.a.a.l.VPNConfig
+import app.bean.VpnLinkInfo as LinkInfo
+import app.resources.core.ProxyError
+import app.bean.VpnStartConfig as VPNConfig
 import app.ads.DynamicConfigManager
 import app.ixbevan.AccountRepository
-import m.i.a.a.r.VpnEventReporter
-import m.i.a.a.u.DnsReader
-import m.i.a.a.u.FileLogger
-import m.i.a.a.u.VpnTracer
-import m.i.a.a.u.logE
-import m.i.a.a.u.logException
-import m.i.a.a.u.x1.DebugNotification
-import m.i.a.a.u.x1.ExtendNotification
-import m.i.a.a.u.x1.VpnNotification
+import app.report.VpnEventReporter
+import com.valtavo.logic.core.util.DnsReader
+import app.resources.AppDiagnostics as FileLogger
+import com.valtavo.logic.core.util.VpnTracer
+import app.resources.logE
+import app.resources.logException
+import app.resources.notification.DebugNotification
+import app.resources.notification.ExtendNotification
+import app.resources.notification.VpnNotification
 
-import o.d.c0.b.c
-import o.d.c0.b.d
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import wsproxy.Events
 import wsproxy.Falcon
@@ -83,7 +87,7 @@ class ProxyService : VpnService() {
      * Seconds of default boost left; the alive timer lowers it by each tick's elapsed time.
      */
     private var mDefaultBoostTimeCount = mDefaultBoostDetectTime
-    private val mWaitingEmitterList: MutableList<d<Boolean>> =
+    private val mWaitingEmitterList: MutableList<ObservableEmitter<Boolean>> =
         Collections.synchronizedList(ArrayList())
     private val proxyServiceBinder = ProxyServiceBinder()
 
@@ -241,10 +245,10 @@ class ProxyService : VpnService() {
 
         @Throws(RemoteException::class)
         override fun getVPNStartConfig(): String {
-            val gsonBuilder = m.c.f.e()
-            gsonBuilder.c()
-            val gson = gsonBuilder.b()
-            return gson.s(mVPNConfig)
+            val gsonBuilder = GsonBuilder()
+            gsonBuilder.disableHtmlEscaping()
+            val gson = gsonBuilder.create()
+            return gson.toJson(mVPNConfig)
         }
 
         fun i4(vpnActionStopStyle: VPNActionStopStyle) {
@@ -307,7 +311,7 @@ class ProxyService : VpnService() {
                 val linkInfoStr = getLinkInfo()
                 if (linkInfoStr != null) {
                     parseLinkInfo(linkInfoStr)
-                        .B({ linkInfo ->
+                        .subscribe({ linkInfo ->
                             mLinkInfo = linkInfo
                             // 通知开启成功
                             notifyStartResult(
@@ -329,7 +333,7 @@ class ProxyService : VpnService() {
                 }
             } else {
                 waitFalconInitAsync()
-                    .B({
+                    .subscribe({
                         if (!update) {
                             VpnEventReporter.reportStart(mVPNConfig?.startStyle)
                         }
@@ -345,13 +349,13 @@ class ProxyService : VpnService() {
             ADFreeBaseApplication.getKVEngine().putString("KEY_VPN_STOP_STYLE", stopStyle)
             mVPNConfig?.applyStopStyle(VPNActionStopStyle.fromValue(stopStyle))
 
-            waitFalconInitAsync().z(o.d.c0.h.a.c()).B({
+            waitFalconInitAsync().observeOn(Schedulers.io()).subscribe({
                 VpnTracer.trace()
                 if (mState == VPNStatus.CONNECTED) {
                     // The alive timer and the network listener are removed before Falcon is
                     // stopped.
                     unregisterListeners()
-                    callback.onStateChanged("connected", "disconnected")
+                    callback.onStateChanged("disconnected", "connected")
                     falcon?.stop()
                     VpnEventReporter.reportDisconnected(VPNActionStopStyle.fromValue(stopStyle), mLinkInfo)
                 }
@@ -375,7 +379,7 @@ class ProxyService : VpnService() {
 
         @Throws(RemoteException::class)
         override fun setLogLevel(logLevel: Long) {
-            waitFalconInitAsync().B({
+            waitFalconInitAsync().subscribe({
                 applyLogLevel(logLevel)
             }, { })
         }
@@ -387,7 +391,7 @@ class ProxyService : VpnService() {
 
         @Throws(RemoteException::class)
         override fun updateAccount(gid: String, rid: String) {
-            waitFalconInitAsync().B({
+            waitFalconInitAsync().subscribe({
                 VpnTracer.trace()
                 AccountRepository.instance().updateAccount(gid, rid)
             }, { })
@@ -399,7 +403,7 @@ class ProxyService : VpnService() {
     private fun applyLogLevel(logLevel: Long) {
         VpnTracer.trace()
         // Release builds always use level 0, whatever level is requested.
-        if (ADFreeBaseApplication.getApplication().getAppInfo().isRelease) {
+        if (ADFreeBaseApplication.getApplication().appConfig.isRelease) {
             this.falcon?.setLogLevel(0L)
         } else {
             this.falcon?.setLogLevel(logLevel)
@@ -427,8 +431,8 @@ class ProxyService : VpnService() {
         DebugNotification().show("开启vpn alive", "")
         logE(TAG, "ProxyService onCreate")
         FileLogger.write("ProxyService onCreate")
-        ADFreeBaseApplication.getApplication().initAsync()
-            .B({ onApplicationReady() }, { })
+        ADFreeBaseApplication.getApplication().createInitObservable()
+            .subscribe({ onApplicationReady() }, { })
     }
 
     override fun onDestroy() {
@@ -522,14 +526,14 @@ class ProxyService : VpnService() {
             logE(TAG, "ProxyService Life OnNetworkChangeListener: need update dns")
             FileLogger.write("ProxyService Life OnNetworkChangeListener: need update dns")
             waitFalconInitAsync()
-                .p { buildFalconConfigAsync(false) }
-                .B(
+                .flatMap { buildFalconConfigAsync(false) }
+                .subscribe(
                     { localConfigJSON: String ->
                         if (networkState.typeName.contains("TYPE_MOBILE")) {
                             if (falcon?.getState() == "connected") {
 
                                 falconUpdateAsync(true, false, falcon, localConfigJSON)
-                                    .B({ result ->
+                                    .subscribe({ result ->
 
                                     }, { throwable ->
 
@@ -539,7 +543,7 @@ class ProxyService : VpnService() {
                             if (falcon?.getState() == "connected") {
 
                                 falconUpdateAsync(true, false, falcon, localConfigJSON)
-                                    .B({ result ->
+                                    .subscribe({ result ->
 
                                     }, { throwable ->
 
@@ -565,7 +569,7 @@ class ProxyService : VpnService() {
             FileLogger.write(msg)
 
             parseLinkInfo(jsonStr)
-                .B({ linkInfo ->
+                .subscribe({ linkInfo ->
                     mLinkInfo = linkInfo
                     // 在主线程中通知结果
                     mainHandler.post {
@@ -676,7 +680,7 @@ class ProxyService : VpnService() {
                     try {
                         // If parsing throws, mLinkInfo keeps its previous value.
                         mLinkInfo = parseLinkInfo(falcon?.getLinkInfo())
-                            .b()
+                            .blockingFirst()
                     } catch (exception: Exception) {
                     }
                 }
@@ -751,6 +755,8 @@ class ProxyService : VpnService() {
                                     "VPN_TIMER_TASK_RUN_TIME_STAMP",
                                     0L
                                 )
+                                // A reconnect replaces the timer; the old one must stop counting.
+                                serviceAliveTimer?.cancel()
                                 serviceAliveTimer = Timer()
                                 // 每次都用新的任务，已调度过的TimerTask不能再次调度
                                 val task = AliveTimerTask()
@@ -818,8 +824,8 @@ class ProxyService : VpnService() {
             if ((System.currentTimeMillis() - lastFlowCountNotificationTime) > (1000 * 60 * 5)) {
                 VpnTracer.trace()
                 // 获取连接信息
-                val c1: c<LinkInfo> = parseLinkInfo(falcon?.getLinkInfo())
-                c1.B({ linkInfo ->
+                val c1: Observable<LinkInfo> = parseLinkInfo(falcon?.getLinkInfo())
+                c1.subscribe({ linkInfo ->
                     mLinkInfo = linkInfo
 
                 }, { throwable ->
@@ -890,20 +896,20 @@ class ProxyService : VpnService() {
     }
 
 
-    private fun waitFalconInitAsync(): c<Boolean> {
+    private fun waitFalconInitAsync(): Observable<Boolean> {
         var beginTime = 0L
-        return c.e<Boolean> { emitter: d<Boolean> ->
+        return Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
             registerFalconWaiter(emitter)
         }
-            .E(o.d.c0.h.a.c())
-            .z(o.d.c0.h.a.c())
-            .l {
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .doOnSubscribe {
                 beginTime = System.currentTimeMillis()
             }
-            .k {
+            .doOnNext {
                 logE(TAG, "ProxyService Life waitFalconInitAsync success: usedTime=${System.currentTimeMillis() - beginTime}")
             }
-            .i { throwable ->
+            .doOnError { throwable ->
                 val msg = "ProxyService Life waitFalconInitAsync failed: usedTime=${System.currentTimeMillis() - beginTime}"
                 logException(TAG, msg, throwable)
                 FileLogger.writeError(msg, throwable)
@@ -911,12 +917,12 @@ class ProxyService : VpnService() {
 
     }
 
-    private fun registerFalconWaiter(emitter: d<Boolean>) {
+    private fun registerFalconWaiter(emitter: ObservableEmitter<Boolean>) {
         // Once Falcon is ready, callers go through immediately. Otherwise only the first caller
         // starts account loading, and later callers are queued until it ends.
         if (falcon_ready) {
-            emitter.d(true)
-            emitter.b()
+            emitter.onNext(true)
+            emitter.onComplete()
             return
         }
 
@@ -926,8 +932,8 @@ class ProxyService : VpnService() {
             mWaitingEmitterList.add(emitter)
             AccountRepository.instance()
                 .loadAccount(true)
-                .z(o.d.c0.h.a.c())
-                .B({ force ->
+                .observeOn(Schedulers.io())
+                .subscribe({ force ->
                     VpnTracer.trace()
 
                     falcon = Falcon(
@@ -937,7 +943,7 @@ class ProxyService : VpnService() {
                         events
                     )
 
-                    val isDebug = !ADFreeBaseApplication.getApplication().getAppInfo().isRelease
+                    val isDebug = !ADFreeBaseApplication.getApplication().appConfig.isRelease
                     // Debug builds log at level 2 and release builds at 0. applyLogLevel enforces
                     // the same rule for later changes.
                     var logLevel = 2L
@@ -951,8 +957,8 @@ class ProxyService : VpnService() {
                     // 通知所有等待的观察者。
                     synchronized(mWaitingEmitterList) {
                         for (e in mWaitingEmitterList) {
-                            e.d(true)
-                            e.b()
+                            e.onNext(true)
+                            e.onComplete()
                         }
                     }
                     mWaitingEmitterList.clear()
@@ -962,8 +968,8 @@ class ProxyService : VpnService() {
                     // 出现错误时通知所有的emitter
                     synchronized(mWaitingEmitterList) {
                         for (e in mWaitingEmitterList) {
-                            e.a(throwable)
-                            e.b()
+                            e.onError(throwable)
+                            e.onComplete()
                         }
                     }
                     mWaitingEmitterList.clear()
@@ -1034,10 +1040,10 @@ class ProxyService : VpnService() {
 
     private fun startFalcon(isOnlyUpdateLimit: Boolean, isUpdateConfig: Boolean) {
         waitFalconInitAsync()
-            .p { buildFalconConfigAsync(isOnlyUpdateLimit) }
-            .B({ config: String ->
+            .flatMap { buildFalconConfigAsync(isOnlyUpdateLimit) }
+            .subscribe({ config: String ->
                 falconUpdateAsync(isUpdateConfig, isOnlyUpdateLimit, falcon, config)
-                    .B({ result ->
+                    .subscribe({ result ->
                         if (aliveLimitInSeconds == null) {
                             aliveLimitInSeconds = mVPNConfig?.aliveLimitInSeconds
                             val msg = "ProxyService Life start service Alive Time In Second: mAliveLimitInSeconds=$aliveLimitInSeconds"
@@ -1076,58 +1082,58 @@ class ProxyService : VpnService() {
     /**
      * 生成falcon的配置json
      */
-    private fun buildFalconConfigAsync(isOnlyUpdateLimit: Boolean): c<String> {
-        return c.e<String> { emitter: d<String> ->
+    private fun buildFalconConfigAsync(isOnlyUpdateLimit: Boolean): Observable<String> {
+        return Observable.create<String> { emitter: ObservableEmitter<String> ->
             VpnTracer.trace()
             // A limit-only update recomputes limiti and sends just the client limits. The full
             // config below reuses the last stored limiti.
             if (isOnlyUpdateLimit) {
                 limiti = trafficLimit()
-                val gsonBuilder = m.c.f.e()
-                gsonBuilder.c()
-                val gson = gsonBuilder.b()
-                emitter.d(
-                    gson.s(
+                val gsonBuilder = GsonBuilder()
+                gsonBuilder.disableHtmlEscaping()
+                val gson = gsonBuilder.create()
+                emitter.onNext(
+                    gson.toJson(
                         customConfig(
                             limiti.first, limiti.second
                         )
                     )
                 )
-                emitter.b()
+                emitter.onComplete()
             } else {
                 val country = DynamicConfigManager.instance().getLocalCountry("cn")
                 readDnsServersAsync()
-                    .B({ dns ->
-                        val gsonBuilder = m.c.f.e()
-                        gsonBuilder.c()
-                        val gson = gsonBuilder.b()
-                        emitter.d(
-                            gson.s(
+                    .subscribe({ dns ->
+                        val gsonBuilder = GsonBuilder()
+                        gsonBuilder.disableHtmlEscaping()
+                        val gson = gsonBuilder.create()
+                        emitter.onNext(
+                            gson.toJson(
                                 localConfig(
                                     country, dns, limiti.first, limiti.second
                                 )
                             )
                         )
-                        emitter.b()
+                        emitter.onComplete()
                     }, { throwable ->
-                        emitter.a(throwable)
-                        emitter.b()
+                        emitter.onError(throwable)
+                        emitter.onComplete()
                     })
             }
         }
-            .E(o.d.c0.h.a.c())
-            .z(o.d.c0.h.a.c())
-            .k { json ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .doOnNext { json ->
 
             }
     }
 
     private fun localConfig(country: String?, dns: List<String>, tcpLimit: Long, udpLimit: Long): Map<*, *> {
         return mapOf(
-            // 配置账户信息
+            // 配置账户信息: AccountRepository holds the account updateAccount sets in this process
             "account" to mapOf(
-                "gid" to ADFreeBaseApplication.getApplication().getGid().toString(),
-                "rid" to ADFreeBaseApplication.getApplication().getRid().toString()
+                "gid" to AccountRepository.instance().getGid().toString(),
+                "rid" to AccountRepository.instance().getRid().toString()
             ),
             // 配置Server
             "server" to mapOf(
@@ -1158,8 +1164,8 @@ class ProxyService : VpnService() {
     /**
      * 获取dns服务器地址
      */
-    private fun readDnsServersAsync(): c<List<String>> {
-        return c.e<List<String>> { emitter: d<List<String>> ->
+    private fun readDnsServersAsync(): Observable<List<String>> {
+        return Observable.create<List<String>> { emitter: ObservableEmitter<List<String>> ->
             val dnsServerList = ArrayList<String>()
             // Smart mode, or no config yet, uses the system DNS servers; global mode sends an
             // empty list.
@@ -1169,7 +1175,7 @@ class ProxyService : VpnService() {
                 FileLogger.write(msg)
                 logE(TAG, msg)
                 DnsReader.readDnsServers()
-                    .B({ dns ->
+                    .subscribe({ dns ->
                         if (dns == null || dns.isEmpty()) {
                             if (country.equals("cn", ignoreCase = true)) {
                                 dnsServerList.addAll(
@@ -1187,22 +1193,22 @@ class ProxyService : VpnService() {
                         } else {
                             dnsServerList.addAll(dns)
                         }
-                        emitter.d(dnsServerList)
-                        emitter.b()
+                        emitter.onNext(dnsServerList)
+                        emitter.onComplete()
                     }, { throwable: Throwable ->
-                        emitter.d(dnsServerList)
-                        emitter.b()
+                        emitter.onNext(dnsServerList)
+                        emitter.onComplete()
                     })
             } else {
                 FileLogger.write("ProxyService Life readDnsServersAsync --- 全局加速")
                 logE(TAG, "ProxyService Life readDnsServersAsync --- 全局加速")
-                emitter.d(dnsServerList)
-                emitter.b()
+                emitter.onNext(dnsServerList)
+                emitter.onComplete()
             }
         }
-            .E(o.d.c0.h.a.c())
-            .z(
-                o.d.c0.a.b.b.b() // 将结果返回到主线程
+            .subscribeOn(Schedulers.io())
+            .observeOn(
+                AndroidSchedulers.mainThread() // 将结果返回到主线程
             )
 
     }
@@ -1232,8 +1238,8 @@ class ProxyService : VpnService() {
     private fun falconUpdateAsync(
         isUpdateConfig: Boolean, isOnlyUpdateLimit: Boolean,
         falcon: Falcon?, config: String,
-    ): c<Boolean> {
-        return c.e<Boolean> { emitter: d<Boolean> ->
+    ): Observable<Boolean> {
+        return Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
             VpnTracer.trace()
             val msg = "ProxyService Life falcon Update: isUpdateConfig=${isUpdateConfig} isOnlyUpdateLimit=${isOnlyUpdateLimit} config=${config}"
             logE(TAG, msg)
@@ -1257,19 +1263,19 @@ class ProxyService : VpnService() {
             // The success flag is emitted whether or not the link info parses; a parse failure
             // only clears mLinkInfo.
             parseLinkInfo(this@ProxyService.falcon?.getLinkInfo())
-                .B({ linkInfo ->
+                .subscribe({ linkInfo ->
                     mLinkInfo = linkInfo
-                    emitter.d(isSuccess)
-                    emitter.b()
+                    emitter.onNext(isSuccess)
+                    emitter.onComplete()
                 }, { throwable ->
                     mLinkInfo = null
-                    emitter.d(isSuccess)
-                    emitter.b()
+                    emitter.onNext(isSuccess)
+                    emitter.onComplete()
                 })
         }
-            .E(o.d.c0.h.a.c())
-            .z(o.d.c0.h.a.c())
-            .k { updateResult ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .doOnNext { updateResult ->
                 if (isUpdateConfig) {
                     VpnTracer.trace()
                     // 存储连接时间戳
@@ -1285,12 +1291,12 @@ class ProxyService : VpnService() {
     /**
      *  解析连接信息，并保存其中的国家代码
      */
-    private fun parseLinkInfo(config: String?): c<LinkInfo> {
-        return c.e<LinkInfo> { emitter: d<LinkInfo> ->
+    private fun parseLinkInfo(config: String?): Observable<LinkInfo> {
+        return Observable.create<LinkInfo> { emitter: ObservableEmitter<LinkInfo> ->
             if (config.isNullOrEmpty()) {
-                emitter.a(Exception("parse linkInfo failed: linkInfoStr=${config}"))
-                emitter.b()
-                return@e
+                emitter.onError(Exception("parse linkInfo failed: linkInfoStr=${config}"))
+                emitter.onComplete()
+                return@create
             }
             val linkInfo = LinkInfo.parse(config)
             // Country codes are stored as a side effect before the result is emitted: the client
@@ -1304,21 +1310,21 @@ class ProxyService : VpnService() {
                 }
             }
             if (linkInfo != null) {
-                emitter.d(linkInfo)
-                emitter.b()
+                emitter.onNext(linkInfo)
+                emitter.onComplete()
             } else {
-                emitter.a(Exception("parse linkInfo failed: linkInfoStr=${config}"))
-                emitter.b()
+                emitter.onError(Exception("parse linkInfo failed: linkInfoStr=${config}"))
+                emitter.onComplete()
             }
         }
-            .E(o.d.c0.h.a.c())
-            .l {
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe {
 
             }
-            .k {
+            .doOnNext {
 
             }
-            .i {
+            .doOnError {
 
             }
 
@@ -1362,7 +1368,7 @@ class ProxyService : VpnService() {
                 // 去除的时候在原来加速的基础上重新设置加速
                 if (mState === VPNStatus.CONNECTED && !mIsBoost) {
                     waitFalconInitAsync()
-                        .B({
+                        .subscribe({
                             startFalcon(true, true)
                         }, { throwable ->
                         })
@@ -1387,35 +1393,35 @@ class ProxyService : VpnService() {
         // binder calls later find it ready.
         NetworkListenerHelper.instance()
             .currentNetworkState()
-            .B({ state -> networkState = state }, { throwable: Throwable -> })
+            .subscribe({ state -> networkState = state }, { throwable: Throwable -> })
         NetworkListenerHelper.instance().addListener(networkListener)
         waitFalconInitAsync()
-            .B({ accountUpdate ->
+            .subscribe({ accountUpdate ->
             }, { throwable -> onWaitFalconInitFailed(throwable)
             })
     }
 
     private fun onFalconEvent(state: String?, info: String?) {
-        c.e<Boolean> { emitter: d<Boolean> ->
+        Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
             // 在这里处理状态事件
             if (state.equals("writePermission", ignoreCase = true)) {
-                m.c.e.m.g.a().d(Throwable("writePermission"))
+                FirebaseCrashlytics.getInstance().recordException(Throwable("writePermission"))
             }
             if (!TextUtils.isEmpty(info)) {
                 try {
                     FileLogger.write("falcon crash: $info")
-                    m.c.e.m.g.a().c(info)
-                    m.c.e.m.g.a().d(Throwable(info))
+                    FirebaseCrashlytics.getInstance().log(info)
+                    FirebaseCrashlytics.getInstance().recordException(Throwable(info))
                 } catch (e: java.lang.Exception) {
                 }
             }
-            emitter.d(true)
-            emitter.b()
+            emitter.onNext(true)
+            emitter.onComplete()
         }
-            .E(
-                o.d.c0.h.a.c()
+            .subscribeOn(
+                Schedulers.io()
             )
-            .B({ res ->
+            .subscribe({ res ->
 
             }, { throwable ->
 

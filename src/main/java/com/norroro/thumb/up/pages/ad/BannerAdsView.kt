@@ -6,11 +6,11 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.resources.page.dialog.bindDisposable
-import app.resources.config.ads.AdConfigCodec.AdData.AdDataItem
-import app.resources.util.AppDiagnostics
-import app.resources.util.AppLog
-import app.resources.util.DisplayUtils
+import app.page.dialog.bindDisposable
+import sdk.vpn.free.core.bean.ads.AdDataItem
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import app.util.DisplayUtils
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -19,13 +19,15 @@ import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
 import com.valtavo.logic.core.manager.ads.FreeAdsManager
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import m.c.b.f.a.c
-import m.c.b.f.a.g
-import m.c.b.f.a.k_2
-import m.c.b.f.a.o_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import ads.manager.AdAnalytics
 import ads.manager.AdErrorMapper
-import o.d.c0.a.b.b
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 
 class BannerAdsView : LinearLayout {
 
@@ -42,7 +44,7 @@ class BannerAdsView : LinearLayout {
      * The level is fixed, so every ad unit lookup uses the first waterfall level.
      */
     private val waterfallLevel = AdWaterfallLevel.FIRST
-    private var adDisposable: o.d.c0.c.c? = null
+    private var adDisposable: Disposable? = null
 
     fun initGoogleAdsAndShow(autoDisposable: AutoDisposable) {
         // If initialisation has already finished, onReady runs at once. Otherwise it runs when the
@@ -51,7 +53,7 @@ class BannerAdsView : LinearLayout {
             onReady()
         } else {
             bindDisposable(ADFreeBaseApplication.getInstance().createInitObservable()
-                    .z(b.b()).B({
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({
                         onReady()
                     }, {
                     }), autoDisposable)
@@ -70,12 +72,12 @@ class BannerAdsView : LinearLayout {
                 "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
         AppLog.i(LOG_TAG, logDebugVerbose)
         AppDiagnostics.log(logDebugVerbose)
-        adDisposable?.g()
+        adDisposable?.dispose()
         adDisposable = null
         this.removeAllViews()
-        adManagerView?.a()
+        adManagerView?.destroy()
         adManagerView = null
-        adView?.a()
+        adView?.destroy()
         adView = null
     }
 
@@ -85,16 +87,16 @@ class BannerAdsView : LinearLayout {
         AppLog.i(LOG_TAG, logDebugVerbose)
         AppDiagnostics.log(logDebugVerbose)
         // Both views are forwarded if they are present. Normally only adManagerView is set.
-        adManagerView?.c()
-        adView?.c()
+        adManagerView?.pause()
+        adView?.pause()
     }
 
     fun resume() {
         val logDebugVerbose = "BannerAdsView AdManagerAdView onResume"
         AppLog.i(LOG_TAG, logDebugVerbose)
         AppDiagnostics.log(logDebugVerbose)
-        adManagerView?.d()
-        adView?.d()
+        adManagerView?.resume()
+        adView?.resume()
     }
 
     /**
@@ -115,9 +117,9 @@ class BannerAdsView : LinearLayout {
             AdFormat.BANNER_STYLE_AD,
             AdFormat.BANNER_ADAPTIVE_STYLE_AD -> {
                 // References to the earlier views are released before the new view replaces them.
-                adManagerView?.a()
+                adManagerView?.destroy()
                 adManagerView = null
-                adView?.a()
+                adView?.destroy()
                 adView = null
                 val adManagerAdView = AdManagerAdView(ADFreeBaseApplication.getInstance())
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
@@ -128,7 +130,7 @@ class BannerAdsView : LinearLayout {
                 this.adPositionData?.getAdUnitId(waterfallLevel)?.let { adUnitId ->
                     adManagerAdView.setAdUnitId(adUnitId)
                 }
-                adManagerAdView.setAdSizes(g.m_3)
+                adManagerAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE)
                 val dp300 = DisplayUtils.dpToPx(adManagerAdView.getContext(), 300f)
                 val dp250 = DisplayUtils.dpToPx(adManagerAdView.getContext(), 250f)
                 // Example at density 2: dp250 is 500 px and dp300 is 600 px. With
@@ -153,8 +155,8 @@ class BannerAdsView : LinearLayout {
                 this@BannerAdsView.addView(adManagerAdView)
                 adManagerAdView.setAdListener(adListener)
                 adManagerAdView.setOnPaidEventListener(paidEventListener)
-                val adRequest = m.c.b.f.a.v.a.a_2().c()
-                adManagerAdView.e(adRequest)
+                val adRequest = AdManagerAdRequest.Builder().build()
+                adManagerAdView.loadAd(adRequest)
                 this.adManagerView = adManagerAdView
             }
             else -> {
@@ -173,12 +175,15 @@ class BannerAdsView : LinearLayout {
             this.adPositionData = adPositionData
             // The earlier handle is cleared before the new subscription is stored, so only one is
             // kept.
-            adDisposable?.g()
+            adDisposable?.dispose()
             adDisposable = null
             adDisposable = FreeAdsManager.getInstance().observeAdsEnabled()
-                    .z(b.b())
-                    .B({
-                        showAd(adPosition, adPositionData, maxDrawableHeight)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ enabled ->
+                        // Only an enabled emission shows the banner.
+                        if (enabled) {
+                            showAd(adPosition, adPositionData, maxDrawableHeight)
+                        }
                     }, {
                         "ad monitor [init]: BannerAdsView startShowAd initGoogleAds Failed [adPosition=${this.adPosition} adId=${this.adPositionData?.getAdUnitId(
                                 waterfallLevel)}]".apply {
@@ -192,9 +197,9 @@ class BannerAdsView : LinearLayout {
     /**
      * Each callback only logs, using the current position and ad unit id. Nothing is retried.
      */
-    private val adListener = object : c() {
+    private val adListener = object : AdListener() {
         // The load error is mapped by AdErrorMapper before it is logged.
-        override fun o(loadAdError: k_2) {
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             val adLoadErrorFinal = AdErrorMapper.fromLoadAdError(loadAdError)
             val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] " +
                     "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
@@ -202,28 +207,28 @@ class BannerAdsView : LinearLayout {
             AppDiagnostics.log(logDebugVerbose, adLoadErrorFinal)
         }
 
-        override fun i() {
+        override fun onAdClosed() {
             val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdClosed] " +
                     "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
             AppLog.i(LOG_TAG, logDebugVerbose)
             AppDiagnostics.log(logDebugVerbose)
         }
 
-        override fun t() {
+        override fun onAdOpened() {
             val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdOpened] " +
                     "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
             AppLog.i(LOG_TAG, logDebugVerbose)
             AppDiagnostics.log(logDebugVerbose)
         }
 
-        override fun q() {
+        override fun onAdLoaded() {
             val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdLoaded] " +
                     "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
             AppLog.i(LOG_TAG, logDebugVerbose)
             AppDiagnostics.log(logDebugVerbose)
         }
 
-        override fun A0() {
+        override fun onAdClicked() {
             val logDebugVerbose = "ad monitor [show]: [BannerAdsView] [onAdClicked] " +
                     "adPosition=$adPosition adId=${adPositionData?.getAdUnitId(waterfallLevel)}"
             AppLog.i(LOG_TAG, logDebugVerbose)
@@ -232,14 +237,13 @@ class BannerAdsView : LinearLayout {
     }
 
     // Forwards paid events together with the current position and ad unit.
-    private val paidEventListener = o_2 { adValue ->
+    private val paidEventListener = OnPaidEventListener { adValue ->
         val adPositionData = adPositionData
         val adPosition = adPosition
         val adUnitId = adPositionData?.getAdUnitId(waterfallLevel)
         if (adPositionData != null && adPosition != null && adUnitId != null) {
-            AdAnalytics.trackAdValueDetails(type = null, adPosition = adPosition.key,
-                    adNetworkName = adPositionData.getNetworkName(), adUnitId = adUnitId,
-                    adValue = adValue)
+            AdAnalytics.trackAdValueDetails(null, adPosition.key, adPositionData.getNetworkName(),
+                    adUnitId, adValue)
         }
     }
 

@@ -12,19 +12,19 @@ import com.valtavo.logic.core.bean.ads.enums.AdFormat
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.manager.ads.FreeAdsManager
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import m.app.core.common.data.ads.AdConfigCodec
+import sdk.vpn.free.core.bean.ads.AdDataItem
 import app.event.AdPositionDataChanged
 import app.event.EventMessage
 import app.event.EventType
 import app.event.VpnStatusChanged
 import app.vpn.proxy.manager.ProxyServiceManager
-import m.app.core.common.page.dialog.bindDisposable
-import m.app.core.common.util.AppDiagnostics
-import m.app.core.common.util.AppLog
-import o.d.c0.a.b.b
+import app.page.dialog.bindDisposable
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import w.b.a.c
-import w.b.a.l_2
 
 /**
  * A View that shows native ad or banner ad at home page bottom
@@ -61,15 +61,15 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
     fun inflateViews() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rootView = inflater.inflate(R.layout.layout_home_banner_thumb_lite, null)
-        val bannerAdsView = rootView.findViewById<BannerAdsView>(R.id.banner_ads_view)
-        val nativeAdsView = rootView.findViewById<NativeAdsView>(R.id.native_ads_view)
+        val bannerAdsView = rootView.findViewById<BannerAdsView>(R.id.banner_ads_view)!!
+        val nativeAdsView = rootView.findViewById<NativeAdsView>(R.id.native_ads_view)!!
         childViews = ChildViews(
             bannerAdsView,
             nativeAdsView
         )
         rootView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         addView(rootView)
-        c.c().o(this)
+        EventBus.getDefault().register(this)
         /**
          * If setMaxHeight ran before inflation, its reload was skipped, so it happens here
          * instead.
@@ -86,8 +86,8 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
             childViews?.native_ads_view?.load(autoDisposable)
         } else {
             ADFreeBaseApplication.getInstance().createInitObservable()
-                .z(b.b())
-                .B({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     inflateViews()
                     childViews?.banner_ads_view?.initGoogleAdsAndShow(autoDisposable)
                     childViews?.native_ads_view?.load(autoDisposable)
@@ -99,7 +99,7 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
     fun stop() {
         childViews?.banner_ads_view?.destroy()
         childViews?.native_ads_view?.destroyAd()
-        c.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun pause() {
@@ -109,9 +109,8 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
 
     fun resume() {
         childViews?.banner_ads_view?.resume()
-        // This forces a refetch of the last position and uses the view's current height as the
-        // cap, not maxHeight.
-        childViews?.native_ads_view?.refresh(height)
+        // This forces a refetch of the last position, capped at maxHeight.
+        childViews?.native_ads_view?.refresh(maxHeight)
     }
 
     /**
@@ -124,7 +123,7 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
             views.banner_ads_view.clearPosition()
             views.native_ads_view.reset()
         }
-        val adPosition = if (ProxyServiceManager.getInstance().vpnStatusInfo.getState() == VPNStatus.CONNECTED) {
+        val adPosition = if (ProxyServiceManager.getInstance().getVpnStatusInfo().state == VPNStatus.CONNECTED) {
             AdPosition.MAIN_DOWN_LINKED
         } else {
             AdPosition.MAIN_DOWN
@@ -134,7 +133,7 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
 
     fun refreshAd(adPosition: AdPosition) {
         val refreshAd = adPosition
-        val adDataItem: AdConfigCodec.AdConfig.AdDataItem? =
+        val adDataItem: AdDataItem? =
             FreeAdsManager.getInstance().getAdsConfig().getAdConfig().findAdDataItem(refreshAd)
         val message = "HomeBannerView refreshHomeBannerAd: adPosition=$refreshAd".also {
             AppLog.log("HomeBannerView", it)
@@ -169,16 +168,16 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(it: EventMessage) {
-        when (it.getType()) {
+        when (it.type) {
             EventType.ON_VPN_STATUS_CHANGED -> {
                 val vpnStatusChanged = it as VpnStatusChanged
                 // && binds tighter than ||. So the view reloads when the state newly becomes
                 // CONNECTED, and on every STOPPED even if the state is unchanged. Any other status
                 // drops the current ads without requesting new ones.
-                if (vpnStatusChanged.getPreviousState() !== vpnStatusChanged.getState() && vpnStatusChanged.getState() === VPNStatus.CONNECTED ||
-                    vpnStatusChanged.getState() === VPNStatus.STOPPED
+                if (vpnStatusChanged.previousState !== vpnStatusChanged.state && vpnStatusChanged.state === VPNStatus.CONNECTED ||
+                    vpnStatusChanged.state === VPNStatus.STOPPED
                 ) {
                     reload()
                 } else {
@@ -189,8 +188,8 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
             EventType.ON_AD_POSITION_DATA_CHANGED -> {
                 val adPositionDataChanged = it as AdPositionDataChanged
                 // Only the two positions this view can show cause a reload.
-                if (adPositionDataChanged.getAdPosition()===AdPosition.MAIN_DOWN ||
-                    adPositionDataChanged.getAdPosition()===AdPosition.MAIN_DOWN_LINKED) {
+                if (adPositionDataChanged.adPosition===AdPosition.MAIN_DOWN ||
+                    adPositionDataChanged.adPosition===AdPosition.MAIN_DOWN_LINKED) {
                     reload()
                 }
             }

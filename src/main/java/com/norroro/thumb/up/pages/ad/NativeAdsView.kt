@@ -15,21 +15,24 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.manager.ads.FreeAdsManager
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import m.app.core.common.data.ads.AdConfigCodec
-import m.app.core.common.data.ads.AdResult
+import sdk.vpn.free.core.bean.ads.AdDataItem
+import sdk.vpn.free.core.bean.ads.AdOperationItem as AdResult
 import ads.manager.AdAnalytics
-import m.app.core.common.page.dialog.bindDisposable
-import m.app.core.common.util.AppDiagnostics
-import m.app.core.common.util.AppLog
-import m.app.core.common.util.DisplayUtils
-import m.c.b.f.a.e0.a
-import m.c.b.f.a.e0.c
-import m.c.b.f.a.t_2
-import o.d.c0.a.b.b
+import app.page.dialog.bindDisposable
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import app.util.DisplayUtils
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
+import com.google.android.gms.ads.VideoController
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
- * Shows one ad of either class a, rendered through a TemplateView, or class c, rendered from its
- * named assets. The ad is scaled down to fit a given height.
+ * Shows one ad of either class NativeAd, rendered through a TemplateView, or class
+ * NativeCustomFormatAd, rendered from its named assets. The ad is scaled down to fit a given
+ * height.
  */
 class NativeAdsView: LinearLayout {
     constructor(context: Context) : super(context)
@@ -48,8 +51,8 @@ class NativeAdsView: LinearLayout {
      * reset clears both.
      */
     private var adPosition: AdPosition? = null
-    private var loadedAd: AdConfigCodec.AdConfig.AdDataItem? = null
-    private var fetchSubscription: o.d.c0.c.c? = null
+    private var loadedAd: AdDataItem? = null
+    private var fetchSubscription: Disposable? = null
 
     fun inflateLayout() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -65,8 +68,8 @@ class NativeAdsView: LinearLayout {
             inflateLayout()
         } else {
             ADFreeBaseApplication.getInstance().createInitObservable()
-                    .z(b.b())
-                    .B({
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         inflateLayout()
                     }, { t-> {} })
                     .bindDisposable(autoDisposable)
@@ -79,14 +82,14 @@ class NativeAdsView: LinearLayout {
      */
     fun destroyAd() {
         when (val customAd = nativeAd) {
-            is a -> {
-                customAd.a()
+            is NativeAd -> {
+                customAd.destroy()
             }
-            is c -> {
+            is NativeCustomFormatAd -> {
                 customAd.destroy()
             }
         }
-        fetchSubscription?.g()
+        fetchSubscription?.dispose()
         fetchSubscription = null
     }
 
@@ -108,46 +111,46 @@ class NativeAdsView: LinearLayout {
     /**
      * Headline and caption come from the "Headline" and "Caption" assets. The media slot gets the
      * ad's video view when it has video. Otherwise it gets an ImageView from "MainImage" whose
-     * click calls b("MainImage") on the ad.
+     * click calls performClick("MainImage") on the ad.
      */
-    fun populateCustomAd(nativeCustomTemplateAd: c, adIcon: View) {
-        val headlineView = adIcon.findViewById<TextView>(R.id.headline_text_view)
-        val captionView = adIcon.findViewById<TextView>(R.id.caption_text_view)
-        headlineView.text = nativeCustomTemplateAd.c("Headline")
-        captionView.text = nativeCustomTemplateAd.c("Caption")
-        val mediaPlaceholder = adIcon.findViewById<FrameLayout>(R.id.media_placeholder)
+    fun populateCustomAd(nativeCustomTemplateAd: NativeCustomFormatAd, adIcon: View) {
+        val headlineView = adIcon.findViewById<TextView>(R.id.headline_text_view)!!
+        val captionView = adIcon.findViewById<TextView>(R.id.caption_text_view)!!
+        headlineView.text = nativeCustomTemplateAd.getText("Headline")
+        captionView.text = nativeCustomTemplateAd.getText("Caption")
+        val mediaPlaceholder = adIcon.findViewById<FrameLayout>(R.id.media_placeholder)!!
         // Get the video controller for the ad.
         val mediaContent = nativeCustomTemplateAd.videoController
 
         // Log when video playback ends.
-        mediaContent.b(VideoEndCallback())
+        mediaContent.setVideoLifecycleCallbacks(VideoEndCallback())
 
-        if (mediaContent.a()) {
+        if (mediaContent.hasVideoContent()) {
             // Add the ad's video view to the placeholder.
-            val videoView = nativeCustomTemplateAd.d()
+            val videoView = nativeCustomTemplateAd.videoMediaView
             mediaPlaceholder.addView(videoView)
         } else {
             val content = ImageView(context)
             content.adjustViewBounds = true
-            val mainImage = nativeCustomTemplateAd.a("MainImage")
-            content.setImageDrawable(mainImage?.a())
-            content.setOnClickListener { nativeCustomTemplateAd.b("MainImage") }
+            val mainImage = nativeCustomTemplateAd.getImage("MainImage")
+            content.setImageDrawable(mainImage?.drawable)
+            content.setOnClickListener { nativeCustomTemplateAd.performClick("MainImage") }
             mediaPlaceholder.addView(content)
             AppLog.log("NativeAdsView", "Video status: Ad does not contain a video asset.")
             AppDiagnostics.record("Video status: Ad does not contain a video asset.")
        }
     }
 
-    class VideoEndCallback: t_2.a() {
-        override fun a() {
+    class VideoEndCallback: VideoController.VideoLifecycleCallbacks() {
+        override fun onVideoEnd() {
             AppLog.log("NativeAdsView", "Video status: Video playback has ended.")
             AppDiagnostics.record("Video status: Video playback has ended.")
-            super.a()
+            super.onVideoEnd()
         }
     }
 
     fun showAd(adCache: AdResult, maxHeight: Int?) {
-        val nativeAdType = if (adCache.getAd() is a) "NativeAd" else if (adCache.getAd() is c) "NativeCustomFormatAd" else "unknown"
+        val nativeAdType = if (adCache.getAd() is NativeAd) "NativeAd" else if (adCache.getAd() is NativeCustomFormatAd) "NativeCustomFormatAd" else "unknown"
         val message = "ad monitor [show]: [NativeAdsView] [showAd] adPosition=${adCache.getAdPosition()} adId=${adCache.getAdId()} nativeAdType=$nativeAdType"
         AppLog.log("NativeAdsView", message)
         AppDiagnostics.record(message)
@@ -157,28 +160,28 @@ class NativeAdsView: LinearLayout {
         // time.
         destroyAd()
         nativeAd = adCache.getAd()
-        if (adCache.getAd() is a) {
-            val nativeAd: a = adCache.getAd() as a
-            // The callback set with j passes its value to AdAnalytics.trackAdValue along with this
-            // cache entry.
-            nativeAd.j { AdAnalytics.trackAdValue(adCache, it) }
-            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)
+        if (adCache.getAd() is NativeAd) {
+            val nativeAd: NativeAd = adCache.getAd() as NativeAd
+            // The callback set with setOnPaidEventListener passes its value to
+            // AdAnalytics.trackAdValue along with this cache entry.
+            nativeAd.setOnPaidEventListener { AdAnalytics.trackAdValue(adCache, it) }
+            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)!!
 
             val adIcon = inflater.inflate(R.layout.ad_native_medium_template_view, null)
             val container: LinearLayout = adIcon as LinearLayout
             containerView.removeAllViews()
             containerView.addView(container)
-            val template = container.findViewById<TemplateView>(R.id.native_ad_template_view)
+            val template = container.findViewById<TemplateView>(R.id.native_ad_template_view)!!
             // An alpha of 0 in ARGB makes the template background transparent.
-            val backgroundColor = m.c.b.b.a.a.a_2()
-                    .b(ColorDrawable(0x00ffffff.toInt())).a()
+            val backgroundColor = NativeTemplateStyle.Builder()
+                    .withMainBackgroundColor(ColorDrawable(0x00ffffff.toInt())).build()
 
             template.setStyles(backgroundColor)
             template.setNativeAd(nativeAd)
 
-        } else if (adCache.getAd() is c) {
-            val customAd = adCache.getAd() as c
-            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)
+        } else if (adCache.getAd() is NativeCustomFormatAd) {
+            val customAd = adCache.getAd() as NativeCustomFormatAd
+            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)!!
             val adView = inflater.inflate(R.layout.ad_native_custom_format_ads, null)
             populateCustomAd(customAd, adView)
             containerView.removeAllViews()
@@ -215,8 +218,8 @@ class NativeAdsView: LinearLayout {
         // Once the position reports available, the cached ad is read from the manager and shown. A
         // null cache is ignored, and errors are only logged.
         fetchSubscription = FreeAdsManager.getInstance().observeAdAvailable(adPosition)
-            .z(b.b())
-            .B({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val messageSuccess = "ad monitor [fetch]: [NativeAdsView] [success] adPosition=${adPosition}"
                 AppLog.log("NativeAdsView", messageSuccess)
                 AppDiagnostics.record(messageSuccess)

@@ -19,20 +19,20 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.schedulers.Schedulers
-import lib.logic.app.base.analytics.Analytics
-import lib.logic.app.base.analytics.EventParams
-import lib.logic.app.base.present.PresentManager
-import lib.logic.app.base.present.Transformers
+import app.perf.PerfReporter as Analytics
+import app.analytics.EventParams
+import app.ads.ServiceLocator as PresentManager
+import app.ads.LoadingDialogHelper as Transformers
 import lib.logic.app.base.present.api.APIAgentManager
 import app.vpn.proxy.manager.ProxyServiceManager
 import account.usecase.LoginUseCase
-import lib.logic.app.base.rx.ext.bindDisposable
+import app.page.dialog.bindDisposable
 import lib.logic.app.base.stats.install.InstallTracker
-import lib.logic.app.base.util.AppDiagnostics
-import lib.logic.app.base.util.AppLog
+import app.resources.AppDiagnostics
+import app.resources.AppLog
 import lib.logic.app.base.util.CustomerSupport
 import lib.logic.app.base.util.EnvChecker
-import lib.logic.app.base.util.ScreenMetrics
+import app.util.DisplayUtils as ScreenMetrics
 
 class GuideActivity : BaseSwipeBackActivity() {
     /**
@@ -168,8 +168,8 @@ class GuideActivity : BaseSwipeBackActivity() {
     private fun loadAndShowAd() {
         val firstConnectKey = "first_connected_succeed_tip"
         val hasShownFirstConnect = ADFreeBaseApplication.storage().getLong(firstConnectKey, 0L) != 0L
-        val vpnInfo = ProxyServiceManager.getInstance().vpnStatusInfo
-        val dynamicAd = vpnInfo.state() == VPNStatus.CONNECTED
+        val vpnInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
+        val dynamicAd = vpnInfo.state == VPNStatus.CONNECTED
         // A connected tunnel wins. Otherwise a nonzero stored first-connect time picks the
         // unlinked slot, and zero picks the first-time slot.
         val position = if (dynamicAd) {
@@ -179,7 +179,7 @@ class GuideActivity : BaseSwipeBackActivity() {
         } else {
             AdPosition.OPEN_COLD_FIRST
         }
-        val adStr = "splash windows start[Cold]: isColdStart=true adPosition=$position vpnState.state=${vpnInfo.state()}"
+        val adStr = "splash windows start[Cold]: isColdStart=true adPosition=$position vpnState.state=${vpnInfo.state}"
         AppLog.log("DFreeAdsGuide", adStr)
         AppDiagnostics.logMessage(adStr)
         val ready = FreeAdsManager.getInstance().isAdReady(position)

@@ -11,10 +11,10 @@ import com.valtavo.logic.core.manager.ads.FreeAdsManager
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.vpn.proxy.manager.ProxyServiceManager
-import lib.logic.app.base.rx.ext.bindDisposable
-import lib.logic.app.base.util.AppDiagnostics
-import lib.logic.app.base.util.AppLog
-import lib.logic.app.base.util.ScreenMetrics
+import app.page.dialog.bindDisposable
+import app.resources.AppDiagnostics
+import app.resources.AppLog
+import app.util.DisplayUtils as ScreenMetrics
 
 class HotGuideActivity : BaseSwipeBackActivity() {
 
@@ -52,8 +52,8 @@ class HotGuideActivity : BaseSwipeBackActivity() {
         logGuideEvent("Hot Open start show ad")
         val firstConnected = ADFreeBaseApplication.storage()
             .getLong("first_connected_succeed_tip", 0L) != 0L
-        val vpnInfo = ProxyServiceManager.getInstance().vpnStatusInfo
-        val vpnDynamic = vpnInfo.state() == VPNStatus.CONNECTED
+        val vpnInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
+        val vpnDynamic = vpnInfo.state == VPNStatus.CONNECTED
         // A connected tunnel wins. Otherwise a nonzero stored first-connect time picks the
         // unlinked slot, and zero picks the first-time slot.
         val position = if (vpnDynamic) {
@@ -64,10 +64,10 @@ class HotGuideActivity : BaseSwipeBackActivity() {
             AdPosition.OPEN_HOT_FIRST
         }
         val adStr = "splash windows start[Hot]: isColdStart=false adPosition=$position" +
-            " vpnState.state=${vpnInfo.state()}"
+            " vpnState.state=${vpnInfo.state}"
         AppLog.log("DFreeAdsGuide", adStr)
         AppDiagnostics.logMessage(adStr)
-        val ready = FreeAdsManager.getInstance().getAdsConfig().getManager().isAdReady(position)
+        val ready = FreeAdsManager.getInstance().isAdReady(position)
 
         // If a show is already in progress, finish instead of starting a second ad.
         if (!ready || adShowing) {

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import app.analytics.vpn.HomeFragment
-import app.vpn.lib.common.util.AppDiagnostics
-import app.vpn.lib.common.util.FragmentNavigator
+import app.resources.AppDiagnostics
+import app.core.module.main.util.FragmentNavigator
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.pages.home.HomeBaseActivity
 

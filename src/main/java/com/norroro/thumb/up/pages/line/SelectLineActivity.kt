@@ -6,8 +6,8 @@ import android.view.MenuItem
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.home.HomeActivity
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
-import app.lite.module.main.pages.line.SelectLineFragment
-import app.core.module.main.util.AppDiagnostics
+import app.select.line.SelectLineFragment
+import app.resources.AppDiagnostics
 import app.core.module.main.util.FragmentNavigator
 
 /**
@@ -47,7 +47,7 @@ class SelectLineActivity : BaseSwipeBackActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)// 清空栈
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)// 清空栈
             // The start is skipped when no activity resolves, and start failures are only logged,
             // so the up button does not crash the page.
             if (intent.resolveActivity(packageManager) != null) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.notify.NotifyFragment
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
-import app.core.module.main.util.AppDiagnostics
+import app.resources.AppDiagnostics
 import app.core.module.main.util.FragmentNavigator
 
 /**

@@ -4,8 +4,8 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdShowStep
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
-import o.d.c0.b.c
-import sdk.vpn.free.core.bean.ads.AdConfig
+import io.reactivex.rxjava3.core.Observable
+import sdk.vpn.free.core.bean.ads.AdDataItem as AdConfig
 import sdk.vpn.free.core.bean.ads.AdConfigCodec
 import sdk.vpn.free.core.bean.ads.AdOperationItem
 import ads.manager.DefaultAdManager
@@ -23,6 +23,8 @@ interface FreeAdsManager {
     open class ADException(
         val diConstantValue: String,
         exceptionMessage: String) : Exception(exceptionMessage) {
+
+        val errorCode: String get() = diConstantValue
 
         /**
          * Only the two no-fill codes and the connection code count; any other code, including an
@@ -59,6 +61,21 @@ interface FreeAdsManager {
     fun clearAds()
 
     /**
+     * 清空指定广告位的广告
+     */
+    fun clearAds(position: AdPosition)
+
+    /**
+     * 初始化广告 SDK
+     */
+    fun initialize()
+
+    /**
+     * 预加载所有广告位的广告，全部结束后发出 true
+     */
+    fun loadAds(): Observable<Boolean>
+
+    /**
      * 设置广告是否可见
      *
      * @param enabled 是否可见
@@ -70,7 +87,7 @@ interface FreeAdsManager {
      *
      * @return 广告是否可见
      */
-    fun observeAdsEnabled(): c<Boolean>
+    fun observeAdsEnabled(): Observable<Boolean>
 
     /**
      * 观察广告加载事件
@@ -79,7 +96,7 @@ interface FreeAdsManager {
      * @param fromToon 是否来自 toon 场景
      * @return 广告加载事件流，first 为广告配置，second 为广告操作项
      */
-    fun observeAdLoad(position: AdPosition, fromToon: Boolean): c<Pair<AdConfig, AdOperationItem>>
+    fun observeAdLoad(position: AdPosition, fromToon: Boolean): Observable<Pair<AdConfig, AdOperationItem>>
 
     /**
      * 获取指定广告位的缓存广告
@@ -118,7 +135,7 @@ interface FreeAdsManager {
      * @param position 广告位置
      * @return 广告是否可用
      */
-    fun observeAdAvailable(position: AdPosition): c<Boolean>
+    fun observeAdAvailable(position: AdPosition): Observable<Boolean>
 
     // ==================== 广告配置管理 ====================
 
@@ -128,6 +145,10 @@ interface FreeAdsManager {
      * @param excludeNonRunningAds 是否排除未运行的广告配置
      */
     fun getAdsConfig(excludeNonRunningAds: Boolean = false): AdConfigCodec
+
+    fun loadAdConfig(): AdConfigCodec = getAdsConfig()
+
+    fun loadConfig(excludeNonRunningAds: Boolean): AdConfigCodec = getAdsConfig(excludeNonRunningAds)
     
     /**
      * 获取默认广告配置
@@ -164,7 +185,12 @@ interface FreeAdsManager {
     /**
      * 展示指定位置的广告
      */
-    fun showAd(position: AdPosition, fromToon: Boolean = true) : c<Pair<AdShowStep?, Boolean>>
+    fun showAd(position: AdPosition, fromToon: Boolean = true) : Observable<Pair<AdShowStep, Boolean>>
+
+    /**
+     * 展示激励广告：(START_SHOW, true), (REWARD_EARNED, true), (FINISH_SHOW, true)
+     */
+    fun showRewardedAd(position: AdPosition): Observable<Pair<AdShowStep, Boolean>>
 
     /**
      * 当广告展示时
@@ -200,6 +226,14 @@ interface FreeAdsManager {
         fun getManager(): FreeAdsManager {
             return managerLazy.value
         }
+
+        @JvmStatic
+        fun getInstance(): FreeAdsManager = getManager()
+
+        fun instance(): FreeAdsManager = getManager()
+
+        @get:JvmName("instanceRef")
+        val instance: FreeAdsManager get() = getManager()
 
         // Returns the same instance as getManager, which may be the application's own manager
         // rather than DefaultAdManager.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import sdk.vpn.free.core.R
 import app.adtest.AdTestFragment
-import sdk.vpn.free.core.util.FragmentNavigator
+import app.core.module.main.util.FragmentNavigator
 
 /**
  * 广告测试Activity

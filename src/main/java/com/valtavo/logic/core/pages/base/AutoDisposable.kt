@@ -1,57 +1,56 @@
 package com.valtavo.logic.core.pages.base
 
-import k.p.i
-import k.p.m_2
-import k.p.v_2
-import o.d.c0.c.a
-import o.d.c0.c.c
-import q.h
-import sdk.vpn.free.core.util.AppLog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import app.resources.AppLog
 
-class AutoDisposable : m_2 {
-    private lateinit var mCompositeDisposable: a
+class AutoDisposable : LifecycleObserver {
+    private lateinit var mCompositeDisposable: CompositeDisposable
     private var ownerTag = ""
 
     /**
      * @param ownerTag 当前绑定者的标记
      */
-    fun bindTo(ownerTag: String, lifecycle: i) {
+    fun bindTo(ownerTag: String, lifecycle: Lifecycle) {
         AppLog.log("AutoDisposable", "AutoDisposable bindTo: ownerTag=$ownerTag")
         this.ownerTag = ownerTag
         // Only the first bind creates the container. Later calls just replace ownerTag.
         if (!::mCompositeDisposable.isInitialized) {
-            lifecycle.c(this)
-            lifecycle.a(this)
-            mCompositeDisposable = a()
+            lifecycle.removeObserver(this)
+            lifecycle.addObserver(this)
+            mCompositeDisposable = CompositeDisposable()
         }
     }
 
     /**
      * @param ownerTag 当前绑定者的标记
      */
-    fun unbindTo(ownerTag: String, lifecycle: i) {
+    fun unbindTo(ownerTag: String, lifecycle: Lifecycle) {
         AppLog.log("AutoDisposable", "AutoDisposable unbindTo: ownerTag=$ownerTag")
         this.ownerTag = ownerTag
         if (!::mCompositeDisposable.isInitialized) {
-            lifecycle.c(this)
+            lifecycle.removeObserver(this)
         }
     }
 
-    fun addDisposable(disposable: c) {
+    fun addDisposable(disposable: Disposable) {
         if (!::mCompositeDisposable.isInitialized) {
             // Disposables added before bindTo are rejected rather than silently left undisposed.
-            throw h("must bind AutoDisposable to a Lifecycle first")
+            throw IllegalStateException("must bind AutoDisposable to a Lifecycle first")
         }
-        mCompositeDisposable.b(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
     /**
      * Requires a prior bindTo. Without it, reading the lateinit field throws.
      */
-    @v_2(i.b.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         AppLog.log("AutoDisposable", "AutoDisposable dispose while receive onDestroy: ownerTag=$ownerTag")
-        mCompositeDisposable.g()
-        mCompositeDisposable.d()
+        mCompositeDisposable.dispose()
+        mCompositeDisposable.clear()
     }
 }

@@ -6,7 +6,7 @@ import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import app.resources.IdRes
 import app.resources.LayoutRes
 import app.debug.funtest.FunTestFragment
-import module.impl.app.core.util.FragmentNavigator
+import app.core.module.main.util.FragmentNavigator
 
 class FunTestActivity : BaseSwipeBackActivity() {
 

@@ -9,11 +9,11 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
-import module.impl.app.core.data.config.AdConfigCodec
+import sdk.vpn.free.core.bean.ads.AdDataItem
 import ads.manager.AdAnalytics
 import ads.manager.AdErrorMapper
-import module.impl.app.core.util.AppDiagnostics
-import module.impl.app.core.util.AppLog
+import app.resources.AppDiagnostics
+import app.resources.AppLog
 
 /**
  * Holds the ad item and position for one banner. It supplies listeners that log the ad's lifecycle
@@ -30,7 +30,7 @@ class BannerAdsView : LinearLayout {
      * bannerAd.
      */
     val waterfallLevel: AdWaterfallLevel = AdWaterfallLevel.FIRST
-    var bannerAd: AdConfigCodec.AdData.AdDataItem? = null
+    var bannerAd: AdDataItem? = null
     var adPosition: AdPosition? = null
 
     /**
@@ -39,7 +39,7 @@ class BannerAdsView : LinearLayout {
      */
     val adListener = object : AdListener() {
         override fun onAdLoaded() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdLoaded] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel = waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdLoaded] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
@@ -48,25 +48,25 @@ class BannerAdsView : LinearLayout {
             // The load error is mapped to an exception so both the error log and diagnostics carry
             // the cause.
             val e = AdErrorMapper.fromLoadAdError(loadAdError)
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel = waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
             AppLog.error("BannerAdsView", logMessage, e)
             AppDiagnostics.logAdEvent(logMessage, e)
         }
 
         override fun onAdOpened() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdOpened] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel = waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdOpened] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
 
         override fun onAdClicked() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClicked] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel = waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClicked] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
 
         override fun onAdClosed() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClosed] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel = waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClosed] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
@@ -84,14 +84,14 @@ class BannerAdsView : LinearLayout {
         val tempBannerAd = bannerAd
         val tempAdPosition = adPosition
         // Holds the ad id for waterfallLevel; it is passed on as adId.
-        val tempWaterfallLevel = tempBannerAd?.getAdId(waterfallLevel = waterfallLevel)
+        val tempWaterfallLevel = tempBannerAd?.getAdId(waterfallLevel)
         if (tempBannerAd != null && tempAdPosition != null && tempWaterfallLevel != null) {
             AdAnalytics.trackAdValueDetails(
-                networkId = null,
-                adPosType = tempAdPosition.key,
-                adSource = tempBannerAd.adSource,
-                adId = tempWaterfallLevel,
-                adValue = adValue
+                null,
+                tempAdPosition.key,
+                tempBannerAd.adSource,
+                tempWaterfallLevel,
+                adValue
             )
         }
     }

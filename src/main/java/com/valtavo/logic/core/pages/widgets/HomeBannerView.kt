@@ -13,8 +13,8 @@ import app.event.EventMessage
 import app.event.EventType
 import app.event.VpnStatusChanged
 import app.vpn.proxy.manager.ProxyServiceManager
-import module.impl.app.core.util.AppDiagnostics
-import module.impl.app.core.util.AppLog
+import app.resources.AppDiagnostics
+import app.resources.AppLog
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -106,7 +106,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         // A null item means the config holds nothing for this position, and the banner's bannerAd
         // is then cleared.
         val bannerAdDataItem = FreeAdsManager.getInstance().getAdsConfig()
-            .adData.getAdItem(adPosition = adPosition)
+            .adData.getAdItem(adPosition)
         val msg = "HomeBannerView refreshHomeBannerAd: adPosition=${adPosition}"
         AppLog.debug("HomeBannerView", msg)
         AppDiagnostics.logAdEvent(msg)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import android.widget.VideoView
-import module.impl.app.core.util.AppDiagnostics
+import app.resources.AppDiagnostics
 
 class VideoDisplayView : VideoView {
 

@@ -13,7 +13,7 @@ import app.event.VpnTimeLeftChanged
 import app.ads.DynamicConfigManager
 import app.vpn.proxy.manager.ProxyEventListener
 import app.vpn.proxy.manager.ProxyServiceManager
-import app.vpn.lib.common.page.base.bindDisposable
+import app.page.dialog.bindDisposable
 import app.vpn.lib.common.util.VpnActionHelper
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -107,7 +107,7 @@ class VPNConnectedView : LinearLayout {
         val vExtend = view.findViewById<View>(R.id.btn_vpn_extend)
         val tvExtend = view.findViewById<TextView>(R.id.tv_vpn_extend)
         val vDisconnect = view.findViewById<View>(R.id.btn_disconnect)
-        childViews = ChildViews(tvTimeLeft, vExtend, tvExtend, vDisconnect)
+        childViews = ChildViews(tvTimeLeft!!, vExtend!!, tvExtend!!, vDisconnect!!)
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         // initView must run only once per instance, because EventBus rejects a second register of
         // the same subscriber.
@@ -125,7 +125,7 @@ class VPNConnectedView : LinearLayout {
             listener?.onDisconnectRequested()
         }
         // Seeds the time-left text. Later values arrive through ON_VPN_TIME_LEFT_CHANGED.
-        updateTimeLeft(ProxyServiceManager.getInstance().aliveLimitSeconds)
+        updateTimeLeft(ProxyServiceManager.getInstance().getAliveLimitSeconds())
     }
 
     /**
@@ -158,10 +158,10 @@ class VPNConnectedView : LinearLayout {
     }
 
     private fun updateExtendText() {
-        val durationS = DynamicConfigManager.getInstance().vpnDefaultDuration
+        val durationS = DynamicConfigManager.getInstance().getVpnDefaultDuration()
         // Seconds become whole minutes, rounded down. For example, 5400.0 gives 90 and 150.0 gives
         // 2.
-        val extendM = floor(durationS / 60).toLong()
+        val extendM = floor(durationS.toDouble() / 60).toLong()
         childViews?.extendText?.text = String.format(context.getString(R.string.button_extend_text), extendM)
     }
 
@@ -174,7 +174,7 @@ class VPNConnectedView : LinearLayout {
     }
 
     private fun updateTimeLeft(num: Long) {
-        childViews?.timeLeftText?.text = ProxyServiceManager.formatTime(num)
+        childViews?.timeLeftText?.text = ProxyServiceManager.formatDuration(num)
     }
 
     /**
@@ -189,7 +189,7 @@ class VPNConnectedView : LinearLayout {
                 updateExtendText()
             }
             EventType.ON_VPN_TIME_LEFT_CHANGED -> {
-                updateTimeLeft((it as VpnTimeLeftChanged).getTimeLeft())
+                updateTimeLeft((it as VpnTimeLeftChanged).timeLeft)
             }
             EventType.ON_VPN_CONNECT_DURATION_CONFIG_CHANGED -> {
                 updateExtendText()

@@ -10,8 +10,8 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.google.gson.annotations.JsonAdapter
-import app.core.module.main.util.AppDiagnostics
-import app.core.module.main.util.AppLog
+import app.resources.AppDiagnostics
+import app.resources.AppLog
 
 /**
  * 17种广告位置 & 对应的策略
@@ -54,8 +54,8 @@ enum class AdPosition(val key: String) {
         return when (this) {
             AdPosition.LINK_SIMPLE -> {
                 //已连接时比较存活时长与上限，结果不影响返回值
-                if (ProxyServiceManager.getInstance().vpnStatusInfo.status == VPNStatus.CONNECTED) {
-                    ProxyServiceManager.getInstance().aliveLimitSeconds.compareTo(DynamicConfigManager.getInstance().vpnMaxDuration)
+                if (ProxyServiceManager.getInstance().getVpnStatusInfo().status == VPNStatus.CONNECTED) {
+                    ProxyServiceManager.getInstance().getAliveLimitSeconds().compareTo(DynamicConfigManager.getInstance().getVpnMaxDuration())
                 }
                 null
             }

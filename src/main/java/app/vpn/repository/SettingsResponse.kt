@@ -1,0 +1,5 @@
+package app.vpn.repository
+
+import app.resources.UpdateInfoResponse
+
+class SettingsResponse(val updateInfoResponse: UpdateInfoResponse)

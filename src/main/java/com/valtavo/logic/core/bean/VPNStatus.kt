@@ -1,0 +1,22 @@
+package com.valtavo.logic.core.bean
+
+/**
+ * The tunnel's state. The int code crosses the AIDL boundary; 0 (CONNECTING) is also what a
+ * service that has not started yet reports.
+ */
+enum class VPNStatus(val code: Int) {
+    CONNECTING(0),
+    CONNECTED(1),
+    STOPPING(2),
+    STOPPED(3);
+
+    val id: Int get() = code
+
+    companion object {
+        @JvmStatic
+        fun fromValue(value: Int): VPNStatus? = values().firstOrNull { it.code == value }
+
+        @JvmStatic
+        fun getStatus(value: Int?): VPNStatus? = if (value == null) null else fromValue(value)
+    }
+}

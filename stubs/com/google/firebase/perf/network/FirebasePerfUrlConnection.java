@@ -1,0 +1,12 @@
+// Stand-in for Firebase Performance's com.google.firebase.perf.network.FirebasePerfUrlConnection:
+// instrument returns the connection it is given.
+package com.google.firebase.perf.network;
+
+public final class FirebasePerfUrlConnection {
+    private FirebasePerfUrlConnection() {
+    }
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+}
