@@ -48,11 +48,11 @@ class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Callback) : D
         // Back press and outside taps are ignored, so only the buttons or events close it.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        val content = findViewById<LinearLayout>(IdRes.content_layout)!!
-        timerText = findViewById<TextView>(IdRes.tv_vpn_connect_timer)!!
-        extendText = findViewById<TextView>(IdRes.tv_extend_vpn)!!
-        val extendVPN = findViewById<RelativeLayout>(IdRes.li_extend_vpn)!!
-        val cancelExtend = findViewById<Button>(IdRes.btn_cancel)!!
+        val content = findViewById<LinearLayout>(IdRes.content_layout)
+        timerText = findViewById<TextView>(IdRes.tv_vpn_connect_timer)
+        extendText = findViewById<TextView>(IdRes.tv_extend_vpn)
+        val extendVPN = findViewById<RelativeLayout>(IdRes.li_extend_vpn)
+        val cancelExtend = findViewById<Button>(IdRes.btn_cancel)
 
         // dialog takes 80% of the screen width
         val contentParams = content.layoutParams as FrameLayout.LayoutParams

@@ -347,10 +347,10 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                     dialog.setCanceledOnTouchOutside(false)
                     val window = dialog.window
                     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    val title = dialog.findViewById<TextView>(R.id.title)!!
-                    val content = dialog.findViewById<TextView>(R.id.content)!!
-                    val cancelButton = dialog.findViewById<TextView>(R.id.left_btn)!!
-                    val okButton = dialog.findViewById<TextView>(R.id.right_btn)!!
+                    val title = dialog.findViewById<TextView>(R.id.title)
+                    val content = dialog.findViewById<TextView>(R.id.content)
+                    val cancelButton = dialog.findViewById<TextView>(R.id.left_btn)
+                    val okButton = dialog.findViewById<TextView>(R.id.right_btn)
                     title.setText(R.string.dialog_title_tip)
                     content.setText(R.string.dialog_content_change_other_node)
                     cancelButton.setText(R.string.dialog_button_change_node_later)

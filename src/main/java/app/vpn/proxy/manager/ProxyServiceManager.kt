@@ -1646,10 +1646,10 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     dialog.setCancelable(false)
                     dialog.setCanceledOnTouchOutside(false)
                     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    val title = dialog.findViewById<TextView>(R.id.title)!!
-                    val content = dialog.findViewById<TextView>(R.id.content)!!
-                    val cancel = dialog.findViewById<TextView>(R.id.left_btn)!!
-                    val confirm = dialog.findViewById<TextView>(R.id.right_btn)!!
+                    val title = dialog.findViewById<TextView>(R.id.title)
+                    val content = dialog.findViewById<TextView>(R.id.content)
+                    val cancel = dialog.findViewById<TextView>(R.id.left_btn)
+                    val confirm = dialog.findViewById<TextView>(R.id.right_btn)
                     val grayColor = ContextCompat.getColor(ADFreeBaseApplication.getInstance(), R.color.gray_color)
                     cancel.setTextColor(grayColor)
                     if (ADFreeBaseApplication.getInstance().resources.getBoolean(R.bool.is_recommend_pro_version_while_not_support_country)) {

@@ -1,0 +1,186 @@
+package app.api.account
+
+import account.usecase.AccountInfoUseCase
+import account.usecase.LineSelectUseCase
+import account.usecase.LoginUseCase
+import account.usecase.NotifyClearUseCase
+import account.usecase.NotifyLoadUseCase
+import account.usecase.SubmitUseCase
+import android.os.Looper
+import android.provider.Settings
+import apiserver.ApiServer
+import app.ads.DynamicConfigManager
+import app.ads.ServiceLocator
+import app.ixbevan.AccountRepository
+import app.resources.AppDiagnostics
+import app.vpn.repository.local.LineLocalDataSource
+import com.client.app.core.model.ApiLineResponse
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.exception.RidNotMatchException
+import com.valtavo.logic.core.bean.exception.UseCaseException
+import io.reactivex.rxjava3.core.Observable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URI
+import java.time.Duration
+
+/**
+ * The API jobs through the app's own use cases (as ServiceLocator joins them) against the API
+ * server of stubs/ on the port of the app's api_base_url setting.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ApiJobsTest {
+    private val data: JsonObject = JsonParser.parseString(File("stubs/apiserver/data.json").readText()).asJsonObject
+    private val jobs get() = ServiceLocator.getInstance()
+
+    @Before
+    fun startAppAndServer() {
+        val app = ADFreeBaseApplication.getInstance()
+        await(app.createInitObservable())
+        ApiServer.start(URI(app.getApiBaseUrl()).port)
+        // A device the server has not seen yet.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "api-test-" + System.nanoTime())
+    }
+
+    @After
+    fun stopServer() = ApiServer.stop()
+
+    @Test
+    fun loginStoresTheAccountTipAndCountry() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+
+        val repository = AccountRepository.getInstance()
+        assertEquals(ADFreeBaseApplication.getInstance().getGid().toString(), repository.getGid())
+        assertTrue(repository.getRid().isNotEmpty())
+        val prefs = ADFreeBaseApplication.getPreferences()
+        assertTrue(prefs.getBoolean("Login_Success", false))
+        assertEquals(data.getAsJsonObject("account").get("first_login_tip").asString, prefs.getString("new_user_first_login_tip", null))
+        assertEquals(data.get("country").asString.uppercase(), DynamicConfigManager.getInstance().getCurrentCountry())
+    }
+
+    @Test
+    fun accountRefreshReturnsTheServersAccount() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+
+        val result = await(jobs.adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(true)))
+
+        assertEquals(AccountRepository.getInstance().getGid(), result.account.gid)
+        assertEquals(data.getAsJsonObject("account").get("log_level").asString, result.logLevel)
+    }
+
+    @Test
+    fun linesComeFromTheServerAndFromTheCacheOnNotModified() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        val nodes = data.getAsJsonObject("lines").getAsJsonArray("nodes").map { it.asString }
+
+        val first = await(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(true)))
+        assertEquals(nodes, first.lineResponse.lines)
+        assertEquals(nodes, AccountRepository.getInstance().getLines())
+
+        // The second remote load sends the cached version; the server answers 304 and the cache serves.
+        val second = await(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(true)))
+        assertEquals(nodes, second.lineResponse.lines)
+    }
+
+    @Test
+    fun noticesAreLoadedAndOneReadLowersTheUnreadCount() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        val notices = data.getAsJsonArray("notices")
+
+        val loaded = await(jobs.bannerManager.execute(NotifyLoadUseCase.LoadRequest(true)))
+        assertEquals(notices.size(), loaded.items!!.size)
+        assertEquals(notices.size(), loaded.unreadCount)
+
+        val cleared = await(jobs.interstitialManager.execute(NotifyClearUseCase.ClearRequest(loaded.items!![0].number)))
+        assertEquals(notices.size() - 1, cleared.unreadCount)
+    }
+
+    @Test
+    fun logUploadStoresTheLogOnTheServer() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        AppDiagnostics.setLogSubmitted(false)
+        AppDiagnostics.log("log upload test line")
+
+        val result = await(jobs.adPositionManager.execute(SubmitUseCase.SubmitRequest(true)))
+
+        assertEquals(data.getAsJsonObject("account").get("log_level").asString, result.logLevel)
+        val gid = AccountRepository.getInstance().getGid()
+        val stored = File(System.getProperty("apiserver.logs", "target/apiserver-logs")).listFiles { f -> f.name.startsWith("$gid-") }!!
+        assertTrue(stored.any { it.readText().contains("log upload test line") })
+    }
+
+    @Test
+    fun emptyCacheAndNotModifiedEndWithAnError() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        await(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(true)))
+        // The cache keeps the server's version but has lost its lines.
+        val version = LineLocalDataSource.getInstance().getCachedLines()!!.version
+        LineLocalDataSource.getInstance().saveLine(ApiLineResponse.parse("{\"version\":\"$version\",\"nodes\":[]}")!!)
+
+        val error = awaitError(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(false)))
+
+        // The local "no lines" (-50) after the 304, as the line page sees it.
+        assertEquals(-44, (error as UseCaseException).code)
+    }
+
+    @Test
+    fun staleAccountIsAnsweredChangedAndReplacedByTheServersPair() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        val repository = AccountRepository.getInstance()
+        val gid = repository.getGid()
+        val rid = repository.getRid()
+        repository.setAccount(gid, "1")
+
+        val error = awaitError(jobs.adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(true)))
+
+        assertTrue(error is RidNotMatchException)
+        assertEquals(rid, repository.getRid())
+        assertEquals(gid, await(jobs.adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(true))).account.gid)
+    }
+
+    @Test
+    fun loginWithoutServerAsksToCheckTheNetwork() {
+        ApiServer.stop()
+
+        val error = awaitError(jobs.adCacheManager.execute(LoginUseCase.LoginRequest())) as UseCaseException
+
+        assertEquals(-15, error.code)
+        assertTrue(error.isRetryable)
+    }
+
+    private fun <T : Any> await(observable: Observable<T>): T {
+        var item: T? = null
+        var error: Throwable? = null
+        observable.subscribe({ if (item == null) item = it }, { error = it })
+        waitUntil { item != null || error != null }
+        error?.let { throw it }
+        return item!!
+    }
+
+    private fun awaitError(observable: Observable<*>): Throwable {
+        var error: Throwable? = null
+        var done = false
+        observable.subscribe({ done = true }, { error = it }, { done = true })
+        waitUntil { done || error != null }
+        return error ?: throw AssertionError("no error")
+    }
+
+    /** Runs the main looper until [done] holds (the use cases answer on the main thread). */
+    private fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no answer in $timeoutMs ms")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+}

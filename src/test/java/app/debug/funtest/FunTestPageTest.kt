@@ -1,0 +1,47 @@
+package app.debug.funtest
+
+import android.widget.TextView
+import app.pages.PageTestSupport
+import com.norroro.thumb.up.R
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.pages.funtest.FunTestActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FunTestPageTest {
+
+    private fun open(): FunTestActivity {
+        PageTestSupport.startAppLoggedIn()
+        val activity = Robolectric.buildActivity(FunTestActivity::class.java).setup().get()
+        PageTestSupport.waitUntil { activity.requireViewById<TextView>(R.id.tv_soft_info).text.isNotEmpty() }
+        return activity
+    }
+
+    @Test
+    fun pageShowsAppInfoAndFetchesTheAddressFromTheApiServer() {
+        val activity = open()
+        assertTrue(activity.requireViewById<TextView>(R.id.tv_soft_info).text.contains("\"GID\""))
+
+        activity.requireViewById<TextView>(R.id.btn_get_app_local_ip).performClick()
+        val ipText = activity.requireViewById<TextView>(R.id.tv_app_ip_info)
+        PageTestSupport.waitUntil { ipText.text.startsWith("App Ip") }
+        assertEquals("App Ip: 127.0.0.1", ipText.text.toString())
+    }
+
+    @Test
+    fun remoteConfigSwitchFlipsTheStoredFlagAndTheShownInfo() {
+        val activity = open()
+        val before = ADFreeBaseApplication.getAppSPF().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true)
+
+        activity.requireViewById<TextView>(R.id.btn_control_remote_config).performClick()
+
+        assertEquals(!before, ADFreeBaseApplication.getAppSPF().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true))
+        assertTrue(activity.requireViewById<TextView>(R.id.tv_soft_info).text
+            .contains("\"IsSupportFirebaseRemoteConfig\": ${!before}"))
+    }
+}

@@ -1,0 +1,35 @@
+package app.showlog
+
+import android.widget.TextView
+import app.pages.PageTestSupport
+import app.resources.AppDiagnostics
+import com.norroro.thumb.up.R
+import com.norroro.thumb.up.pages.log.ShowLogMsgActivity
+import com.valtavo.logic.core.pages.funtest.FunTestActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ShowLogTest {
+
+    @Test
+    fun logPageOpenedFromFunctionTestShowsTheWrittenLog() {
+        PageTestSupport.startAppLoggedIn()
+        val funTest = Robolectric.buildActivity(FunTestActivity::class.java).setup().get()
+        funTest.requireViewById<TextView>(R.id.btn_write_log_one_line).performClick()
+        PageTestSupport.waitUntil { AppDiagnostics.readLog().contains("asjhdg 你好") }
+
+        funTest.requireViewById<TextView>(R.id.btn_show_log).performClick()
+        val started = shadowOf(funTest).nextStartedActivity
+        assertEquals(ShowLogMsgActivity::class.java.name, started.component!!.className)
+
+        val logPage = Robolectric.buildActivity(ShowLogMsgActivity::class.java, started).setup().get()
+        PageTestSupport.waitUntil { logPage.requireViewById<TextView>(R.id.showLog).text.isNotEmpty() }
+        assertTrue(logPage.requireViewById<TextView>(R.id.showLog).text.contains("asjhdg 你好"))
+    }
+}

@@ -1,0 +1,163 @@
+package app.vpn.proxy.manager
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.net.ConnectivityManager
+import android.os.IBinder
+import android.view.View
+import app.ads.DynamicConfigManager
+import app.bean.VpnStartConfig
+import app.vpn.dialog.VpnExtendDialog
+import app.vpn.proxy.manager.VpnTestSupport.await
+import app.vpn.proxy.manager.VpnTestSupport.connect
+import app.vpn.proxy.manager.VpnTestSupport.state
+import app.vpn.proxy.manager.VpnTestSupport.waitUntil
+import com.norroro.thumb.up.R
+import com.norroro.thumb.up.pages.home.HomeActivity
+import com.valtavo.logic.core.aidl.IProxyService
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.VPNActionStartStyle
+import com.valtavo.logic.core.bean.VPNActionStopStyle
+import com.valtavo.logic.core.bean.VPNStatus
+import com.valtavo.logic.core.pages.StartVPNServiceActivity
+import com.valtavo.logic.core.proxy.ProxyService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ProxyServiceManagerTest {
+    private val manager get() = ProxyServiceManager.getInstance()
+    private val app get() = ADFreeBaseApplication.getInstance()
+    private var home: ActivityController<HomeActivity>? = null
+
+    @Before
+    fun setUp() = VpnTestSupport.startAppLoggedIn()
+
+    @After
+    fun tearDown() {
+        VpnTestSupport.stopAll()
+        home?.pause()?.stop()?.destroy()
+    }
+
+    private fun engineCountry(): String? = await(manager.queryLinkInfo()).serverInfo?.countryCode
+
+    @Test
+    fun connectReachesConnectedOnTheSelectedLine() {
+        DynamicConfigManager.getInstance().selectLineArea("jp", false)
+        connect()
+        assertEquals("jp", manager.getVpnStatusInfo().displayCountryCode)
+        assertEquals("jp", engineCountry())
+    }
+
+    @Test
+    fun lineChangeWhileConnectedReachesTheEngine() {
+        DynamicConfigManager.getInstance().selectLineArea("jp", false)
+        connect()
+        // Same protocol, so the service sends the new line to the running engine (isSameConfig).
+        DynamicConfigManager.getInstance().selectLineArea("us", true)
+        waitUntil { engineCountry() == "us" }
+        assertEquals(VPNStatus.CONNECTED, state())
+    }
+
+    @Test
+    fun timeLeftCountsDownAndTheExtendDialogAddsTime() {
+        connect()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil { manager.getAliveLimitSeconds() > 0 }
+        val first = manager.getAliveLimitSeconds()
+        waitUntil { manager.getAliveLimitSeconds() <= first - 2 }
+
+        // Run the time down below the tip threshold: the manager offers the extend dialog.
+        val threshold = DynamicConfigManager.getInstance().getExtendTipThresholdSeconds()
+        assertTrue(threshold > 20)
+        await(manager.addServiceAliveLimitAsync(minOf(0L, threshold - 10 - manager.getAliveLimitSeconds())))
+        waitUntil { ShadowDialog.getLatestDialog() is VpnExtendDialog }
+        val before = manager.getAliveLimitSeconds()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.li_extend_vpn)!!.performClick()
+        waitUntil(30000) { manager.getAliveLimitSeconds() > before + DynamicConfigManager.getInstance().getExtendSeconds() / 2 }
+    }
+
+    @Test
+    fun aReconnectOfTheEngineStillCountsOneSecondPerSecond() {
+        connect()
+        var service: IProxyService? = null
+        val connection = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+                service = IProxyService.Stub.asInterface(binder)
+            }
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }
+        app.bindService(Intent(app, ProxyService::class.java), connection, 0)
+        waitUntil { service != null }
+        // The engine reconnects the running session: connecting, then connected again.
+        val config = VpnStartConfig.deserialize(service!!.vpnStartConfig)!!
+        service!!.start(config.startStyle.id, config.isSmartMode, config.token, config.protocol, config.lineAreaCode, config.initAliveSeconds, false, false)
+        waitUntil(30000) { state() == VPNStatus.CONNECTED && manager.getVpnStatusInfo().previousState == VPNStatus.CONNECTING }
+        val before = manager.getAliveLimitSeconds()
+        val start = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - start > 4000 }
+        val counted = before - manager.getAliveLimitSeconds()
+        app.unbindService(connection)
+        assertTrue("counted $counted s in 4 s", counted in 3..5)
+    }
+
+    @Test
+    fun disconnectStopsTheServiceWithTheButtonStyle() {
+        connect()
+        await(manager.stopVpnObservable(VPNActionStopStyle.BUTTON))
+        waitUntil { state() == VPNStatus.STOPPED }
+        assertEquals(VPNActionStopStyle.BUTTON.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
+        assertEquals("manualDisconnect", ADFreeBaseApplication.sp.getString("manual_disconnect_sdk", ""))
+        assertEquals(ProxyService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+    }
+
+    @Test
+    fun sessionRunningOutStopsWithTheAppStyle() {
+        connect()
+        waitUntil { manager.getAliveLimitSeconds() > 0 }
+        await(manager.addServiceAliveLimitAsync(2 - manager.getAliveLimitSeconds()))
+        waitUntil { state() == VPNStatus.STOPPED }
+        assertEquals(VPNActionStopStyle.APP.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
+    }
+
+    @Test
+    fun withoutNetworkTheStartEndsStoppedAndNoServiceStarts() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        manager.startVpnObservable(VPNActionStartStyle.BUTTON).subscribe({ }, { })
+        // The start went through CONNECTING and STOPPING back to STOPPED.
+        waitUntil { state() == VPNStatus.STOPPED && manager.getVpnStatusInfo().previousState == VPNStatus.STOPPING }
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun autoStartActivityResumesAManualConnect() {
+        // What a manual connect left in the store when the app's process ended with the VPN up.
+        ADFreeBaseApplication.sp.putString("manual_disconnect_sdk", "manualConnect")
+        val activity = Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup().get()
+        assertTrue(activity.isFinishing)
+        waitUntil(30000) { state() == VPNStatus.CONNECTED }
+    }
+
+    @Test
+    fun autoStartActivityLeavesAManualDisconnect() {
+        ADFreeBaseApplication.sp.putString("manual_disconnect_sdk", "manualDisconnect")
+        val activity = Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup().get()
+        assertTrue(activity.isFinishing)
+        waitUntil { true }
+        assertEquals(VPNStatus.STOPPED, state())
+        assertNull(shadowOf(app).nextStartedService)
+    }
+}
