@@ -3,7 +3,8 @@
 # port of the app's api_base_url setting, and runs the app from its launcher activity under
 # Robolectric through the host class AppHost (src/test/java/com/norroro/thumb/up/AppHost.kt).
 # Commands on standard input, one a line: tap <view id name> [n], type <view id name> <text>,
-# back, wait <seconds>, quit. Screens are saved as target/screen-NNN.png.
+# back, home (the Home key), open (the launcher icon), wait <seconds>, quit. Screens are saved as
+# target/screen-NNN.png.
 # TEST_MODE=1 lists the test pages (ad test, function test) in the drawer; LOGCAT=1 prints the log.
 set -e
 cd "$(dirname "$0")/.."
@@ -17,6 +18,9 @@ java -cp "$CP" apiserver.ApiServer "$PORT" > target/apiserver.out 2>&1 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 for _ in $(seq 100); do grep -q "API server on" target/apiserver.out 2>/dev/null && break; sleep 0.1; done
+if ! grep -q "API server on" target/apiserver.out; then
+  echo "API server did not start on port $PORT:"; cat target/apiserver.out; exit 1
+fi
 echo "API server (pid $SERVER): $(cat target/apiserver.out)"
 
 java -cp "$CP" -Drobolectric.usePreinstrumentedJars=false ${TEST_MODE:+-Dthumb.test_mode=true} \

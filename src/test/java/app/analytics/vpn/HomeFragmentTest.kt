@@ -9,6 +9,10 @@ import android.view.View
 import android.widget.TextView
 import app.event.VpnProxyNeedUpgrade
 import app.event.VpnStatusChanged
+import apiserver.ApiServer
+import app.pages.PageTestSupport
+import app.ui.vpn.connecting.VpnConnectingDialog
+import app.vpn.proxy.manager.VpnTestSupport
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.home.HomeActivity
 import com.norroro.thumb.up.pages.line.SelectLineActivity
@@ -16,6 +20,7 @@ import com.norroro.thumb.up.pages.notify.NotifyActivity
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.VPNStatusForLogic
+import com.valtavo.logic.core.pages.funtest.FunTestActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -73,6 +79,68 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun connectButtonConnectsAndHomeShowsTheConnectedState() {
+        // VPN consent already given.
+        ShadowVpnService.setPrepareResult(null)
+        VpnTestSupport.startAppLoggedIn()
+        try {
+            val activity = openHome()
+            view(activity, R.id.btn_connect_vpn).performClick()
+            // The connecting dialog starts the VPN when shown and closes once it is connected.
+            fun connecting() = ShadowDialog.getShownDialogs().filterIsInstance<VpnConnectingDialog>().singleOrNull()
+            val boosted = activity.getString(R.string.network_status_boost)
+            VpnTestSupport.waitUntil(30000) {
+                VpnTestSupport.state() == VPNStatus.CONNECTED && connecting()?.isShowing == false &&
+                    text(activity, R.id.tv_home_network_status) == boosted
+            }
+            assertEquals(activity.getString(R.string.network_speed_fast), text(activity, R.id.tv_home_network_speed))
+            assertEquals(View.VISIBLE, view(activity, R.id.vpn_connected_view).visibility)
+            assertEquals(View.INVISIBLE, view(activity, R.id.btn_vpn_operation).visibility)
+
+            view(activity, R.id.btn_disconnect).performClick()
+            val notBoosted = activity.getString(R.string.network_status_not_boost)
+            VpnTestSupport.waitUntil(30000) {
+                VpnTestSupport.state() == VPNStatus.STOPPED && text(activity, R.id.tv_home_network_status) == notBoosted
+            }
+            assertEquals(View.VISIBLE, view(activity, R.id.btn_vpn_operation).visibility)
+        } finally {
+            VpnTestSupport.stopAll()
+        }
+    }
+
+    @Test
+    fun urgentNoticeShowsOnTopAndATapMarksItRead() {
+        val data = File.createTempFile("notices", ".json")
+        data.writeText(
+            """{"country":"us","account":{"log_level":"info","login_tip":"","first_login_tip":""},
+            "lines":{"version":"1","nodes":["00","us"]},
+            "notices":[
+              {"id":1,"number":"2001","type":"discounts","title":"Sale","content":"Half price today","popup":true},
+              {"id":2,"number":"2002","type":"normal","title":"Hello","content":"Welcome","popup":false}]}"""
+        )
+        System.setProperty("apiserver.data", data.path)
+        try {
+            PageTestSupport.startAppLoggedIn()
+            val activity = openHome()
+            awaitMain { view(activity, R.id.linear_top_notify).visibility == View.VISIBLE }
+            assertEquals("Half price today", text(activity, R.id.title))
+            assertEquals(View.GONE, view(activity, R.id.home_tip_layout).visibility)
+            assertEquals("2", text(activity, R.id.tv_notify_size))
+
+            view(activity, R.id.linear_top_notify).performClick()
+            // The notice opens as a dialog, and it counts as read from then on.
+            awaitMain { text(activity, R.id.tv_notify_size) == "1" }
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            assertEquals("Half price today", dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
+        } finally {
+            ApiServer.stop()
+            System.clearProperty("apiserver.data")
+            data.delete()
+        }
+    }
+
+    @Test
     fun connectedStatusSwapsConnectButtonForConnectedPanel() {
         val activity = openHome()
         EventBus.getDefault().post(status(VPNStatus.CONNECTED))
@@ -102,11 +170,42 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun drawerRatesTheAppInTheStore() {
+        val activity = openHome()
+        view(activity, R.id.rate_app).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertTrue(started.dataString!!.endsWith("id=" + activity.packageName))
+    }
+
+    @Test
+    fun deepLinkOpenStartsCustomerSupport() {
+        val app = ADFreeBaseApplication.getInstance()
+        val activity = openHome(Intent(app, HomeActivity::class.java).setData(Uri.parse("thumbup://home?open=true")))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, started.action)
+        assertEquals("mailto", started.data?.scheme)
+    }
+
+    @Test
     fun testEntriesShowOnlyInTestMode() {
         val activity = openHome()
-        val expected = if (ADFreeBaseApplication.getInstance().appConfig.isTestMode()) View.VISIBLE else View.GONE
-        assertEquals(expected, view(activity, R.id.ad_test).visibility)
-        assertEquals(expected, view(activity, R.id.fun_test).visibility)
+        assertEquals(View.GONE, view(activity, R.id.ad_test).visibility)
+        assertEquals(View.GONE, view(activity, R.id.fun_test).visibility)
+    }
+
+    @Test
+    fun testModeListsAdTestAndFunctionTest() {
+        System.setProperty("thumb.test_mode", "true")
+        try {
+            val activity = openHome()
+            assertEquals(View.VISIBLE, view(activity, R.id.ad_test).visibility)
+            assertEquals(View.VISIBLE, view(activity, R.id.fun_test).visibility)
+            view(activity, R.id.fun_test).performClick()
+            assertEquals(FunTestActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        } finally {
+            System.clearProperty("thumb.test_mode")
+        }
     }
 
     @Test

@@ -1140,6 +1140,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                                 "first_connected_succeed_tip",
                                 System.currentTimeMillis()
                             )
+                            ADFreeBaseApplication.sp.putBoolean("First_Conn_VPN_Success", true)
                         }
 
                         // 重置

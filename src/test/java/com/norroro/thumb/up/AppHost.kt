@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit
  * in step with real time, and after each step prints the foreground activity, the text of its
  * window (and of shown dialogs and toasts) and saves a PNG of the screen under target/.
  * Commands on standard input, one a line: tap <view id name> [n], type <view id name> <text>,
- * back, wait <seconds>, quit.
+ * back, home (the Home key), open (the launcher icon), wait <seconds>, quit.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +88,8 @@ class AppHost {
     private var step = 0
     private var shownToasts = 0
     private var lastPump = System.nanoTime()
+    private var lastFrame = 0L
+    private var frameBitmap: Bitmap? = null
 
     @Test
     fun run() {
@@ -95,9 +97,9 @@ class AppHost {
         // Android's first-use VPN consent: prepare() gives the system's consent activity until granted.
         ShadowVpnService.setPrepareResult(Intent().setComponent(CONSENT))
         registerServices()
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: throw IllegalStateException("no launcher activity")
-        launch(launcher, null, false)
+        // On a device unbindService does not call onServiceDisconnected (only a crashed service does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        launch(launcherIntent(), null, false)
         settle(2000)
         report("start")
 
@@ -131,15 +133,26 @@ class AppHost {
                     back()
                     settle(1500)
                 }
+                "home" -> {
+                    // The Home key: the app's task goes to the background.
+                    stack.lastOrNull()?.stop()
+                    settle(1000)
+                }
+                "open" -> {
+                    // The launcher icon: the app's task comes back, or the launcher activity starts.
+                    val top = stack.lastOrNull()
+                    if (top != null) bringBack(top) else launch(launcherIntent(), null, false)
+                    settle(2000)
+                }
                 "tap" -> {
                     tap(parts.getOrNull(1) ?: "", parts.getOrNull(2)?.toIntOrNull() ?: 0)
-                    settle(1500)
+                    settle(2500)
                 }
                 "type" -> {
                     type(parts.getOrNull(1) ?: "", parts.getOrNull(2) ?: "")
                     settle(500)
                 }
-                else -> println("unknown command: $line (tap <id> [n] | type <id> <text> | back | wait <s> | quit)")
+                else -> println("unknown command: $line (tap <id> [n] | type <id> <text> | back | home | open | wait <s> | quit)")
             }
             report(line.trim())
         }
@@ -167,7 +180,25 @@ class AppHost {
             val changed = handleServices() or handleStartedActivities() or handleFinished()
             rounds++
         } while (changed && rounds < 20)
+        if (now - lastFrame > 30_000_000) {
+            lastFrame = now
+            frame()
+        }
     }
+
+    /**
+     * The display's refresh: draws the screen (into a scratch bitmap). Views that move in
+     * computeScroll (a drawer sliding open, a list flinging) move as they draw.
+     */
+    private fun frame() {
+        val dm = app.resources.displayMetrics
+        val canvas = Canvas(frameBitmap ?: Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888).also { frameBitmap = it })
+        stack.lastOrNull()?.activity?.window?.decorView?.let { drawView(canvas, it, 0f, 0f) }
+        for (d in showingDialogs()) d.window?.decorView?.let { drawView(canvas, it, 0f, 0f) }
+    }
+
+    private fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        ?: throw IllegalStateException("no launcher activity")
 
     private fun launch(intent: Intent, caller: Page?, forResult: Boolean) {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -369,22 +400,16 @@ class AppHost {
 
     private fun showingDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
-    /** The roots a user can touch, top-most first: shown dialogs, then the foreground page. */
-    private fun roots(): List<View> {
-        val roots = ArrayList<View>()
-        showingDialogs().asReversed().forEach { d -> d.window?.decorView?.let { roots.add(it) } }
-        stack.lastOrNull()?.activity?.window?.decorView?.let { roots.add(it) }
-        return roots
-    }
+    /** What a user can touch: the top-most shown dialog (dialogs are modal), else the foreground page. */
+    private fun touchRoot(): View? =
+        showingDialogs().lastOrNull()?.window?.decorView ?: stack.lastOrNull()?.activity?.window?.decorView
 
+    /** Visible views with this id name (the app's or android's), or else with this text. */
     private fun findViews(name: String): List<View> {
+        val root = touchRoot() ?: return emptyList()
         val ids = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }.filter { it != 0 }
-        val found = ArrayList<View>()
-        for (root in roots()) {
-            collect(root) { v -> v.isShown && (v.id in ids || (v is TextView && v.text?.toString() == name)) }.let { found.addAll(it) }
-            if (found.isNotEmpty()) break
-        }
-        return found
+        val byId = collect(root) { v -> v.isShown && v.id in ids }
+        return byId.ifEmpty { collect(root) { v -> v.isShown && v is TextView && v.text?.toString() == name } }
     }
 
     private fun collect(v: View, match: (View) -> Boolean): List<View> {

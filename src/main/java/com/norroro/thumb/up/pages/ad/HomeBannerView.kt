@@ -61,8 +61,8 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
     fun inflateViews() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rootView = inflater.inflate(R.layout.layout_home_banner_thumb_lite, null)
-        val bannerAdsView = rootView.findViewById<BannerAdsView>(R.id.banner_ads_view)!!
-        val nativeAdsView = rootView.findViewById<NativeAdsView>(R.id.native_ads_view)!!
+        val bannerAdsView = rootView.findViewById<BannerAdsView>(R.id.banner_ads_view)
+        val nativeAdsView = rootView.findViewById<NativeAdsView>(R.id.native_ads_view)
         childViews = ChildViews(
             bannerAdsView,
             nativeAdsView

@@ -114,11 +114,11 @@ class NativeAdsView: LinearLayout {
      * click calls performClick("MainImage") on the ad.
      */
     fun populateCustomAd(nativeCustomTemplateAd: NativeCustomFormatAd, adIcon: View) {
-        val headlineView = adIcon.findViewById<TextView>(R.id.headline_text_view)!!
-        val captionView = adIcon.findViewById<TextView>(R.id.caption_text_view)!!
+        val headlineView = adIcon.findViewById<TextView>(R.id.headline_text_view)
+        val captionView = adIcon.findViewById<TextView>(R.id.caption_text_view)
         headlineView.text = nativeCustomTemplateAd.getText("Headline")
         captionView.text = nativeCustomTemplateAd.getText("Caption")
-        val mediaPlaceholder = adIcon.findViewById<FrameLayout>(R.id.media_placeholder)!!
+        val mediaPlaceholder = adIcon.findViewById<FrameLayout>(R.id.media_placeholder)
         // Get the video controller for the ad.
         val mediaContent = nativeCustomTemplateAd.videoController
 
@@ -165,13 +165,13 @@ class NativeAdsView: LinearLayout {
             // The callback set with setOnPaidEventListener passes its value to
             // AdAnalytics.trackAdValue along with this cache entry.
             nativeAd.setOnPaidEventListener { AdAnalytics.trackAdValue(adCache, it) }
-            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)!!
+            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)
 
             val adIcon = inflater.inflate(R.layout.ad_native_medium_template_view, null)
             val container: LinearLayout = adIcon as LinearLayout
             containerView.removeAllViews()
             containerView.addView(container)
-            val template = container.findViewById<TemplateView>(R.id.native_ad_template_view)!!
+            val template = container.findViewById<TemplateView>(R.id.native_ad_template_view)
             // An alpha of 0 in ARGB makes the template background transparent.
             val backgroundColor = NativeTemplateStyle.Builder()
                     .withMainBackgroundColor(ColorDrawable(0x00ffffff.toInt())).build()
@@ -181,7 +181,7 @@ class NativeAdsView: LinearLayout {
 
         } else if (adCache.getAd() is NativeCustomFormatAd) {
             val customAd = adCache.getAd() as NativeCustomFormatAd
-            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)!!
+            val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)
             val adView = inflater.inflate(R.layout.ad_native_custom_format_ads, null)
             populateCustomAd(customAd, adView)
             containerView.removeAllViews()

@@ -6,12 +6,18 @@ import android.view.KeyEvent
 import app.analytics.vpn.HomeFragment
 import app.resources.AppDiagnostics
 import app.core.module.main.util.FragmentNavigator
+import app.page.dialog.VpnConnectContract
+import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.pages.home.HomeBaseActivity
 
 class HomeActivity : HomeBaseActivity() {
 
     private var homeFragment: HomeFragment? = null
+    private var wentToBackground = false
+
+    // Back from the background, the app's hot-start screen (HotGuideActivity) opens over home.
+    private val hotStart = registerForActivityResult(VpnConnectContract()) { }
 
     override fun getLayoutId(): Int? {
         return R.layout.activity_main_thumb_lite
@@ -38,6 +44,20 @@ class HomeActivity : HomeBaseActivity() {
         super.onCreateRight()
         // Runs only if onInit stored a HomeFragment. The null-safe call skips it otherwise.
         homeFragment?.initVpnService()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The app went to the background when no activity of it is started any more.
+        wentToBackground = !ADFreeBaseApplication.sIsForeground
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (wentToBackground) {
+            wentToBackground = false
+            hotStart.launch(Unit)
+        }
     }
 
     override fun onHandleNewIntent(intent: Intent?) {

@@ -41,9 +41,9 @@ class VPNConnectingStepText : LinearLayout {
         // by match-parent width and wrap-content height before addView.
         val root = layoutInflater.inflate(LayoutRes.layout_vpn_connecting_step_text, null).apply {
             childViews = ChildViews(
-                iv_step_icon = findViewById<ImageView>(IdRes.iv_step_icon)!!,
-                pb_step_progress = findViewById<ProgressBar>(IdRes.pb_step_progress)!!,
-                tv_step_text = findViewById<TextView>(IdRes.tv_step_text)!!
+                iv_step_icon = findViewById(IdRes.iv_step_icon),
+                pb_step_progress = findViewById(IdRes.pb_step_progress),
+                tv_step_text = findViewById(IdRes.tv_step_text)
             )
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         }

@@ -77,6 +77,17 @@ class GuideActivityTest {
     }
 
     @Test
+    fun aLoggedInDeviceSkipsLoginAndOpensHomeWithoutTheServer() {
+        // Init opens the store; a stored Login_Success sends the splash straight to the ad gate.
+        ADFreeBaseApplication.getInstance().createInitObservable().subscribe()
+        runUntil(10) { ADFreeBaseApplication.getInstance().isInitDone.takeIf { it } }
+        ADFreeBaseApplication.getPreferences().putBoolean("Login_Success", true)
+
+        Robolectric.buildActivity(GuideActivity::class.java).setup()
+        assertNotNull(runUntil(20) { startedHome() })
+    }
+
+    @Test
     fun loginFailureShowsRetryDialogAndRetryLogsIn() {
         // No server: login fails on the network, the splash shows the login-failed dialog.
         Robolectric.buildActivity(GuideActivity::class.java).setup()

@@ -107,7 +107,7 @@ class VPNConnectedView : LinearLayout {
         val vExtend = view.findViewById<View>(R.id.btn_vpn_extend)
         val tvExtend = view.findViewById<TextView>(R.id.tv_vpn_extend)
         val vDisconnect = view.findViewById<View>(R.id.btn_disconnect)
-        childViews = ChildViews(tvTimeLeft!!, vExtend!!, tvExtend!!, vDisconnect!!)
+        childViews = ChildViews(tvTimeLeft, vExtend, tvExtend, vDisconnect)
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         // initView must run only once per instance, because EventBus rejects a second register of
         // the same subscriber.

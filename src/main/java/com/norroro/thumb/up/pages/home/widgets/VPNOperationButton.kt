@@ -83,7 +83,7 @@ class VPNOperationButton : LinearLayout {
         // Inflated without a parent. The MATCH_PARENT params passed to addView apply instead.
         val view = inflater.inflate(R.layout.layout_vpn_operation_button_thumb_lite, null)
         val startView = view.findViewById<View>(R.id.btn_connect_vpn)
-        childViews = OperationChildViews(startView!!)
+        childViews = OperationChildViews(startView)
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         childViews?.startView?.setOnClickListener {
             // The listener is read at click time, so setOnVPNStartViewListener may be called
