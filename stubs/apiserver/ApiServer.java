@@ -1,6 +1,6 @@
 // Stand-in for the app's API server (GAPS §4): a small working replacement on the JDK HTTP server,
 // bound to the loopback address only. It registers devices and keeps their accounts in memory,
-// serves lines and notices from its own data file (stubs/apiserver/data.json, read at start; other
+// serves lines, notices and settings from its own data file (stubs/apiserver/data.json, read at start; other
 // path: -Dapiserver.data=…) and stores uploaded logs as files (target/apiserver-logs, other
 // directory: -Dapiserver.logs=…). Responses are snake_case JSON {"code": 0 = ok, "message", …}.
 // "general" calls identify with the headers X-Gid/X-Rid/X-Token that the falconapi stand-in sends.
@@ -92,7 +92,7 @@ public final class ApiServer {
                     return;
                 }
                 if (!route.equals("PATCH /device") && !route.equals("GET /nodes")
-                        && !route.equals("GET /app/notice") && !route.equals("POST /app/log")) {
+                        && !route.equals("GET /app/notice") && !route.equals("GET /app/settings") && !route.equals("POST /app/log")) {
                     reply(ex, 404, envelope(404, "no such endpoint: " + route));
                     return;
                 }
@@ -102,6 +102,7 @@ public final class ApiServer {
                     case "PATCH /device": updateDevice(ex, d, body); break;
                     case "GET /nodes": nodes(ex); break;
                     case "GET /app/notice": notices(ex); break;
+                    case "GET /app/settings": settings(ex); break;
                     default: storeLog(ex, d, body);
                 }
             }
@@ -202,6 +203,13 @@ public final class ApiServer {
     private static void notices(HttpExchange ex) throws IOException {
         Map<String, Object> out = ok();
         out.put("items", data.get("notices"));
+        reply(ex, 200, out);
+    }
+
+    /** GET /app/settings: the data file's settings (update info: version, download_url, title, desc, notice; auto_log_id), none when it has none. */
+    private static void settings(HttpExchange ex) throws IOException {
+        Map<String, Object> out = ok();
+        if (data.has("settings")) data.getAsJsonObject("settings").entrySet().forEach(e -> out.put(e.getKey(), e.getValue()));
         reply(ex, 200, out);
     }
 

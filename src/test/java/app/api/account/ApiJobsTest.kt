@@ -1,6 +1,7 @@
 package app.api.account
 
 import account.usecase.AccountInfoUseCase
+import account.usecase.CheckUpdateUseCase
 import account.usecase.LineSelectUseCase
 import account.usecase.LoginUseCase
 import account.usecase.NotifyClearUseCase
@@ -116,6 +117,19 @@ class ApiJobsTest {
         val gid = AccountRepository.getInstance().getGid()
         val stored = File(System.getProperty("apiserver.logs", "target/apiserver-logs")).listFiles { f -> f.name.startsWith("$gid-") }!!
         assertTrue(stored.any { it.readText().contains("log upload test line") })
+    }
+
+    @Test
+    fun updateCheckGetsTheServersUpdateAndStoresTheAutoUploadLogs() {
+        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        val settings = data.getAsJsonObject("settings")
+
+        val result = await(jobs.jobCheckUpdate.execute(CheckUpdateUseCase.CheckRequest()))
+
+        assertEquals(settings.get("version").asString, result.updateInfo.version)
+        assertEquals(settings.get("download_url").asString, result.updateInfo.downloadUrl)
+        assertEquals(settings.get("title").asString, result.updateInfo.title)
+        assertEquals(settings.get("auto_log_id"), JsonParser.parseString(ADFreeBaseApplication.getPreferences().getString("auto_log_id", "")))
     }
 
     @Test
