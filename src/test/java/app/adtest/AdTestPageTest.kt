@@ -2,12 +2,14 @@ package app.adtest
 
 import android.widget.Spinner
 import android.widget.TextView
+import apiserver.ApiServer
 import app.pages.PageTestSupport
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.pages.adtest.AdTestActivity
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +20,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdTestPageTest {
+
+    @After
+    fun stopServer() = ApiServer.stop()
 
     private fun open(): AdTestActivity {
         PageTestSupport.startAppLoggedIn()

@@ -3,10 +3,12 @@ package app.notify
 import account.usecase.NotifyLoadUseCase
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServer
 import app.ads.ServiceLocator
 import app.pages.PageTestSupport
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.notify.NotifyActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class NotifyTest {
+
+    @After
+    fun stopServer() = ApiServer.stop()
 
     @Test
     fun listShowsNoticesAndTapMarksTheNoticeRead() {

@@ -4,10 +4,10 @@ import account.usecase.LoginUseCase
 import android.os.Looper
 import apiserver.ApiServer
 import app.ads.ServiceLocator
+import app.vpn.proxy.manager.VpnTestSupport
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import io.reactivex.rxjava3.core.Observable
 import org.robolectric.Shadows.shadowOf
-import java.net.BindException
 import java.net.URI
 import java.time.Duration
 
@@ -41,12 +41,10 @@ object PageTestSupport {
 
     /** Init done, server up, device logged in (GuideActivity's login use case). */
     fun startAppLoggedIn() {
+        VpnTestSupport.restartEventBusMainPoster()
         await(ADFreeBaseApplication.getInstance().createInitObservable())
-        try {
-            ApiServer.start(URI(ADFreeBaseApplication.getInstance().getApiBaseUrl()).port)
-        } catch (e: BindException) {
-            // Already served on this port (a server started by an earlier sandbox of this run).
-        }
+        // Each test class stops the server after its tests (ApiServer.stop in @After).
+        ApiServer.start(URI(ADFreeBaseApplication.getInstance().getApiBaseUrl()).port)
         await(ServiceLocator.getInstance().adCacheManager.execute(LoginUseCase.LoginRequest()))
     }
 }

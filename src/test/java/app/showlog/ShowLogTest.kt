@@ -1,11 +1,13 @@
 package app.showlog
 
 import android.widget.TextView
+import apiserver.ApiServer
 import app.pages.PageTestSupport
 import app.resources.AppDiagnostics
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.log.ShowLogMsgActivity
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +18,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShowLogTest {
+
+    @After
+    fun stopServer() = ApiServer.stop()
 
     @Test
     fun logPageOpenedFromFunctionTestShowsTheWrittenLog() {

@@ -43,6 +43,7 @@ class HomeFragmentTest {
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
+        ApiServer.stop()
     }
 
     /** Starts the home page and waits until the fragment has built its views. */

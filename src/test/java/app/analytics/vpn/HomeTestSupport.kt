@@ -1,6 +1,7 @@
 package app.analytics.vpn
 
 import android.os.Looper
+import app.vpn.proxy.manager.VpnTestSupport
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import org.robolectric.Shadows.shadowOf
 
@@ -19,6 +20,7 @@ fun awaitMain(timeoutMs: Long = 15000, done: () -> Boolean) {
 }
 
 fun awaitAppInit() {
+    VpnTestSupport.restartEventBusMainPoster()
     ADFreeBaseApplication.getInstance().createInitObservable().subscribe({}, {})
     awaitMain { ADFreeBaseApplication.getInstance().isInitDone }
 }

@@ -1,10 +1,12 @@
 package app.debug.funtest
 
 import android.widget.TextView
+import apiserver.ApiServer
 import app.pages.PageTestSupport
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FunTestPageTest {
+
+    @After
+    fun stopServer() = ApiServer.stop()
 
     private fun open(): FunTestActivity {
         PageTestSupport.startAppLoggedIn()

@@ -3,6 +3,7 @@ package app.select.line
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServer
 import app.ads.DynamicConfigManager
 import app.pages.PageTestSupport
 import app.vpn.proxy.manager.ProxyServiceCallback
@@ -32,6 +33,7 @@ class SelectLineTest {
     @After
     fun tearDown() {
         ProxyServiceManager.setStatusWithTag(ProxyServiceManager.getInstance(), "test", VPNStatus.STOPPED)
+        ApiServer.stop()
     }
 
     private fun openLoadedList(): Pair<SelectLineActivity, RecyclerView> {

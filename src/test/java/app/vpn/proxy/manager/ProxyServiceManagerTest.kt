@@ -136,8 +136,10 @@ class ProxyServiceManagerTest {
     fun withoutNetworkTheStartEndsStoppedAndNoServiceStarts() {
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        manager.startVpnObservable(VPNActionStartStyle.BUTTON).subscribe({ }, { })
-        // The start went through CONNECTING and STOPPING back to STOPPED.
+        // Started on this thread, so CONNECTING is set before the wait (the status the previous
+        // test's stop left, STOPPED after STOPPING, does not end it): the start went through
+        // CONNECTING and STOPPING back to STOPPED.
+        manager.startVpnService(VPNActionStartStyle.BUTTON)
         waitUntil { state() == VPNStatus.STOPPED && manager.getVpnStatusInfo().previousState == VPNStatus.STOPPING }
         assertNull(shadowOf(app).nextStartedService)
     }

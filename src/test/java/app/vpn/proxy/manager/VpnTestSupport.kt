@@ -1,6 +1,7 @@
 package app.vpn.proxy.manager
 
 import account.usecase.LoginUseCase
+import android.os.Handler
 import android.os.Looper
 import apiserver.ApiServer
 import app.ads.ServiceLocator
@@ -9,6 +10,7 @@ import com.valtavo.logic.core.bean.VPNActionStartStyle
 import com.valtavo.logic.core.bean.VPNActionStopStyle
 import com.valtavo.logic.core.bean.VPNStatus
 import io.reactivex.rxjava3.core.Observable
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
@@ -41,7 +43,20 @@ object VpnTestSupport {
         return item!!
     }
 
+    /**
+     * EventBus is one per process and outlives a test, the main looper's queue does not: an event
+     * an io thread posts for a MAIN subscriber as a test ends leaves EventBus' main-thread poster
+     * waiting on a message Robolectric drops, and then no event posted off the main thread reaches
+     * a MAIN subscriber again (home, dialogs, ad engine). A new message sets it going.
+     */
+    fun restartEventBusMainPoster() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster")
+            .apply { isAccessible = true }.get(EventBus.getDefault()) as Handler
+        poster.sendMessage(poster.obtainMessage())
+    }
+
     fun startAppLoggedIn() {
+        restartEventBusMainPoster()
         System.setProperty("robolectric.bindRealServices", "true")
         // As on a device: unbinding does not report the service as disconnected.
         shadowOf(ADFreeBaseApplication.getInstance()).setUnbindServiceCallsOnServiceDisconnected(false)
@@ -60,10 +75,13 @@ object VpnTestSupport {
 
     /** Leaves the manager stopped (its state outlives the test) and the API server down. */
     fun stopAll() {
-        if (state() != VPNStatus.STOPPED) {
-            ProxyServiceManager.getInstance().stopVpnObservable(VPNActionStopStyle.BUTTON).subscribe({ }, { })
-            waitUntil { state() == VPNStatus.STOPPED }
+        try {
+            if (state() != VPNStatus.STOPPED) {
+                ProxyServiceManager.getInstance().stopVpnObservable(VPNActionStopStyle.BUTTON).subscribe({ }, { })
+                waitUntil { state() == VPNStatus.STOPPED }
+            }
+        } finally {
+            ApiServer.stop()
         }
-        ApiServer.stop()
     }
 }
