@@ -83,9 +83,9 @@ class LogcatUploadUseCase {
                 logcatCrashP?.destroy()
             }
 
-            // Neither buffer produced any text, so one result is emitted with nothing written and
-            // nothing uploaded.
-            if (TextUtils.isEmpty(stringBuffer) && TextUtils.isEmpty(stringBuffer2)) {
+            // Neither buffer produced any text (and no force), so one result is emitted with
+            // nothing written and nothing uploaded.
+            if (!requestValue.force && TextUtils.isEmpty(stringBuffer) && TextUtils.isEmpty(stringBuffer2)) {
                 emitter.onNext(LogUploadResult())
                 emitter.onComplete()
             } else {

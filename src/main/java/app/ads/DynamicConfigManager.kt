@@ -165,8 +165,6 @@ class DynamicConfigManager private constructor() {
         }
     }
 
-    fun fetchSettings(): Observable<Boolean> = fetchConfigObservable()
-
     /**
      * 获取配置更新 Observable
      */

@@ -56,7 +56,6 @@ class ServiceLocator private constructor() {
     val jobAccountInfo: AccountInfoUseCase get() = adLoaderManager
     fun getAccountInfoUseCase(): AccountInfoUseCase? = adLoaderManager
     val jobSettingsUpdate: SettingsUpdateUseCase get() = settingsUpdateManager
-    val settingsUpdateUseCase: SettingsUpdateUseCase get() = settingsUpdateManager
     val jobNotifyLoad: NotifyLoadUseCase get() = bannerManager
     val jobNotifyClear: NotifyClearUseCase get() = interstitialManager
     val jobSubmit: SubmitUseCase get() = adPositionManager

@@ -25,7 +25,6 @@ class VpnStartConfig(
     // The service's names for the same values: the token is the engine's server hostname, the
     // protocol its path, the line its server country.
     val sniHostName: String get() = token
-    val path: String get() = protocol
     val selectCountry: String get() = lineAreaCode
     val aliveLimitInSeconds: Long get() = initAliveSeconds
 

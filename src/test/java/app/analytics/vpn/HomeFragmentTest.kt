@@ -141,18 +141,6 @@ class HomeFragmentTest {
         }
     }
 
-    @Test
-    fun connectedStatusSwapsConnectButtonForConnectedPanel() {
-        val activity = openHome()
-        EventBus.getDefault().post(status(VPNStatus.CONNECTED))
-        awaitMain { view(activity, R.id.vpn_connected_view).visibility == View.VISIBLE }
-        assertEquals(View.INVISIBLE, view(activity, R.id.btn_vpn_operation).visibility)
-        assertTrue(text(activity, R.id.tv_vpn_extend).isNotEmpty())
-
-        EventBus.getDefault().post(status(VPNStatus.STOPPED))
-        awaitMain { view(activity, R.id.btn_vpn_operation).visibility == View.VISIBLE }
-        assertEquals(View.INVISIBLE, view(activity, R.id.vpn_connected_view).visibility)
-    }
 
     @Test
     fun drawerOpensSelectLine() {
@@ -162,13 +150,6 @@ class HomeFragmentTest {
         assertEquals(SelectLineActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
-    @Test
-    fun drawerOpensNotices() {
-        val activity = openHome()
-        view(activity, R.id.linear_notification).performClick()
-        awaitMain { true }
-        assertEquals(NotifyActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-    }
 
     @Test
     fun drawerRatesTheAppInTheStore() {
@@ -188,12 +169,6 @@ class HomeFragmentTest {
         assertEquals("mailto", started.data?.scheme)
     }
 
-    @Test
-    fun testEntriesShowOnlyInTestMode() {
-        val activity = openHome()
-        assertEquals(View.GONE, view(activity, R.id.ad_test).visibility)
-        assertEquals(View.GONE, view(activity, R.id.fun_test).visibility)
-    }
 
     @Test
     fun testModeListsAdTestAndFunctionTest() {

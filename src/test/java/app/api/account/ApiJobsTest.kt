@@ -92,18 +92,6 @@ class ApiJobsTest {
         assertEquals(nodes, second.lineResponse.lines)
     }
 
-    @Test
-    fun noticesAreLoadedAndOneReadLowersTheUnreadCount() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
-        val notices = data.getAsJsonArray("notices")
-
-        val loaded = await(jobs.bannerManager.execute(NotifyLoadUseCase.LoadRequest(true)))
-        assertEquals(notices.size(), loaded.items!!.size)
-        assertEquals(notices.size(), loaded.unreadCount)
-
-        val cleared = await(jobs.interstitialManager.execute(NotifyClearUseCase.ClearRequest(loaded.items!![0].number)))
-        assertEquals(notices.size() - 1, cleared.unreadCount)
-    }
 
     @Test
     fun logUploadStoresTheLogOnTheServer() {

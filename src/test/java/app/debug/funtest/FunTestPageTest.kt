@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FunTestPageTest {
@@ -28,7 +29,7 @@ class FunTestPageTest {
     }
 
     @Test
-    fun pageShowsAppInfoAndFetchesTheAddressFromTheApiServer() {
+    fun pageShowsAppInfoFetchesTheAddressAndUploadsLogcat() {
         val activity = open()
         assertTrue(activity.requireViewById<TextView>(R.id.tv_soft_info).text.contains("\"GID\""))
 
@@ -36,6 +37,12 @@ class FunTestPageTest {
         val ipText = activity.requireViewById<TextView>(R.id.tv_app_ip_info)
         PageTestSupport.waitUntil { ipText.text.startsWith("App Ip") }
         assertEquals("App Ip: 127.0.0.1", ipText.text.toString())
+
+        // "Upload logcat" forces an upload even where logcat gives nothing (no logcat on this host).
+        val logs = File(System.getProperty("apiserver.logs", "target/apiserver-logs"))
+        val before = logs.list()!!.size
+        activity.requireViewById<TextView>(R.id.btn_catch_error).performClick()
+        PageTestSupport.waitUntil { logs.list()!!.size > before }
     }
 
     @Test

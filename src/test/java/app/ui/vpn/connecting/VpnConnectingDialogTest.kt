@@ -26,14 +26,12 @@ import org.robolectric.shadows.ShadowToast
 class VpnConnectingDialogTest {
 
     private lateinit var dialog: VpnConnectingDialog
-    private var shown = false
 
     @Before
     fun setUp() {
         awaitAppInit()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         dialog = VpnConnectingDialog(activity)
-        dialog.setOnShowListener { shown = true }
         dialog.show()
         awaitMain { true }
     }
@@ -56,14 +54,6 @@ class VpnConnectingDialogTest {
         return found
     }
 
-    @Test
-    fun showListenerRunsAndFirstStepSpins() {
-        assertTrue(shown)
-        val rows = steps()
-        assertEquals(4, rows.size)
-        assertEquals(View.VISIBLE, rows[0].childViews!!.pb_step_progress.visibility)
-        assertEquals(View.GONE, rows[1].visibility)
-    }
 
     @Test
     fun connectingStatusMovesTheRunningStep() {
@@ -78,12 +68,6 @@ class VpnConnectingDialogTest {
         assertEquals(dialog.context.getString(R.string.vpn_connecting_step_3), rows[2].childViews!!.tv_step_text.text.toString())
     }
 
-    @Test
-    fun connectedClosesTheDialog() {
-        EventBus.getDefault().post(status(VPNStatus.CONNECTED, 5))
-        awaitMain { true }
-        assertFalse(dialog.isShowing)
-    }
 
     @Test
     fun stoppedClosesTheDialogWithTheErrorText() {

@@ -139,8 +139,8 @@ abstract class BaseSwipeBackActivity : AppCompatActivity() {
     }
 
     /**
-     * A snackbar: a bar at the bottom of the page with the text, for durationMs (2 s by
-     * default). Warnings are red.
+     * A snackbar: a bar at the bottom of the page with the text, for durationMs (2.75 s by
+     * default, a long Snackbar). Warnings are red.
      */
     open fun handleMessage(message: String?, durationMs: Int? = null, isWarning: Boolean = false) {
         if (message.isNullOrEmpty() || !isAlive()) return
@@ -160,7 +160,7 @@ abstract class BaseSwipeBackActivity : AppCompatActivity() {
         mainHandler.postDelayed({
             content.removeView(bar)
             if (snackBar === bar) snackBar = null
-        }, (durationMs ?: 2000).toLong())
+        }, (durationMs ?: 2750).toLong())
     }
 
     /** A dialog the server described in an answer. */

@@ -14,7 +14,6 @@ public class AdOperationItem {
     private final AdDataItem positionData;
     private final AdWaterfallLevel level;
     private final String adId;
-    private final long loadTime = System.currentTimeMillis();
     @Nullable
     private Object ad;
 
@@ -43,10 +42,6 @@ public class AdOperationItem {
 
     public String getAdId() {
         return adId;
-    }
-
-    public long getLoadTime() {
-        return loadTime;
     }
 
     @Nullable

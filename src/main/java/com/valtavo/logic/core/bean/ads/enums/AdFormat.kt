@@ -19,6 +19,4 @@ enum class AdFormat {
     INTERSTITIAL_AD,
     @SerializedName("rewarded")
     REWARDED_AD;
-
-    fun isFullScreen(): Boolean = this == APP_OPEN_AD || this == INTERSTITIAL_AD || this == REWARDED_AD
 }
