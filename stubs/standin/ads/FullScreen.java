@@ -1,9 +1,10 @@
 // Helper of the Google Mobile Ads stand-ins (app-open, interstitial, rewarded): not vendor code.
-// Loads succeed with a placeholder; show() puts a full-screen dialog with the placeholder (a solid
-// coloured block with the word "Ad") over the activity and runs the SDK's callbacks as a watched
-// ad does: onAdShowedFullScreenContent, onAdImpression, a zero-value paid event; after WATCH_MS the
-// ad counts as watched (a rewarded ad reports its reward then) and closes by itself, which runs
-// onAdDismissedFullScreenContent. Back closes it early (no reward); a tap runs onAdClicked.
+// Their common base: keeps the callbacks the app sets. Loads succeed with a placeholder; show()
+// puts a full-screen dialog with the placeholder (a solid coloured block with the word "Ad") over
+// the activity and runs the SDK's callbacks as a watched ad does: onAdShowedFullScreenContent,
+// onAdImpression, a zero-value paid event; after WATCH_MS the ad counts as watched (a rewarded ad
+// reports its reward then) and closes by itself, which runs onAdDismissedFullScreenContent. Back
+// closes it early (no reward); a tap runs onAdClicked.
 package standin.ads;
 
 import android.app.Activity;
@@ -16,18 +17,20 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import java.util.function.Supplier;
 
-public final class FullScreen {
+public abstract class FullScreen {
     public static final long WATCH_MS = 3000L;
 
     private final int color;
     private boolean shown;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
 
-    public FullScreen(int color) {
+    protected FullScreen(int color) {
         this.color = color;
     }
 
     /** Posts the load result: a placeholder ad, or a failure for a missing ad unit id. */
-    public static <T> void load(String adUnitId, AdLoadCallback<T> callback, Supplier<T> ad) {
+    protected static <T> void load(String adUnitId, AdLoadCallback<T> callback, Supplier<T> ad) {
         Placeholder.post(() -> {
             if (callback == null) {
                 return;
@@ -40,9 +43,18 @@ public final class FullScreen {
         });
     }
 
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
     /** onWatched runs when the ad has been watched to its end (null: nothing to grant). */
-    public void show(Activity activity, FullScreenContentCallback callback, OnPaidEventListener paid,
-                     Runnable onWatched) {
+    protected void present(Activity activity, Runnable onWatched) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        OnPaidEventListener paid = onPaidEventListener;
         Placeholder.onMain(() -> {
             if (shown) {
                 if (callback != null) {

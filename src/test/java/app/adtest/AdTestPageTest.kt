@@ -3,7 +3,7 @@ package app.adtest
 import android.widget.Spinner
 import android.widget.TextView
 import apiserver.ApiServer
-import app.pages.PageTestSupport
+import app.vpn.proxy.manager.VpnTestSupport
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
@@ -25,10 +25,10 @@ class AdTestPageTest {
     fun stopServer() = ApiServer.stop()
 
     private fun open(): AdTestActivity {
-        PageTestSupport.startAppLoggedIn()
+        VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
         ADFreeBaseApplication.getPreferences().edit().remove("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_FIRST").apply()
         val activity = Robolectric.buildActivity(AdTestActivity::class.java).setup().get()
-        PageTestSupport.waitUntil { activity.requireViewById<TextView>(R.id.tv_ad_cache_count_total).text.isNotEmpty() }
+        VpnTestSupport.waitUntil { activity.requireViewById<TextView>(R.id.tv_ad_cache_count_total).text.isNotEmpty() }
         return activity
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import app.ads.ServiceLocator
-import app.pages.PageTestSupport
+import app.vpn.proxy.manager.VpnTestSupport
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.notify.NotifyActivity
 import org.junit.After
@@ -24,17 +24,17 @@ class NotifyTest {
 
     @Test
     fun listShowsNoticesAndTapMarksTheNoticeRead() {
-        PageTestSupport.startAppLoggedIn()
+        VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
         // Home loads the notices from the server before the page is opened; the page reads them
         // from that cache.
-        val served = PageTestSupport.await(ServiceLocator.getInstance().bannerManager.loadNotify(NotifyLoadUseCase.LoadRequest(true)))
+        val served = VpnTestSupport.await(ServiceLocator.getInstance().bannerManager.loadNotify(NotifyLoadUseCase.LoadRequest(true)))
         val total = served.items!!.size
         assertTrue(total > 0)
         val unreadBefore = served.unreadCount
 
         val activity = Robolectric.buildActivity(NotifyActivity::class.java).setup().get()
         val list = activity.requireViewById<RecyclerView>(R.id.recyclerview_notify)
-        PageTestSupport.waitUntil { list.adapter?.itemCount == total && list.findViewHolderForAdapterPosition(0) != null }
+        VpnTestSupport.waitUntil { list.adapter?.itemCount == total && list.findViewHolderForAdapterPosition(0) != null }
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         val firstItem = served.items!![0]
         assertEquals(firstItem.title, first.requireViewById<android.widget.TextView>(R.id.tv_notify_type).text.toString())
@@ -45,8 +45,8 @@ class NotifyTest {
 
         // The read state is kept by number: a reload counts the tapped notice as read.
         var reloaded: NotifyLoadUseCase.LoadResult? = null
-        PageTestSupport.waitUntil {
-            reloaded = PageTestSupport.await(ServiceLocator.getInstance().bannerManager.loadNotify(NotifyLoadUseCase.LoadRequest(false)))
+        VpnTestSupport.waitUntil {
+            reloaded = VpnTestSupport.await(ServiceLocator.getInstance().bannerManager.loadNotify(NotifyLoadUseCase.LoadRequest(false)))
             reloaded!!.items!!.first { it.number == firstItem.number }.isRead
         }
         assertEquals(if (wasRead) unreadBefore else unreadBefore - 1, reloaded!!.unreadCount)

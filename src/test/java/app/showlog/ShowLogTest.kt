@@ -2,8 +2,8 @@ package app.showlog
 
 import android.widget.TextView
 import apiserver.ApiServer
-import app.pages.PageTestSupport
 import app.resources.AppDiagnostics
+import app.vpn.proxy.manager.VpnTestSupport
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.log.ShowLogMsgActivity
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
@@ -24,17 +24,17 @@ class ShowLogTest {
 
     @Test
     fun logPageOpenedFromFunctionTestShowsTheWrittenLog() {
-        PageTestSupport.startAppLoggedIn()
+        VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
         val funTest = Robolectric.buildActivity(FunTestActivity::class.java).setup().get()
         funTest.requireViewById<TextView>(R.id.btn_write_log_one_line).performClick()
-        PageTestSupport.waitUntil { AppDiagnostics.readLog().contains("asjhdg 你好") }
+        VpnTestSupport.waitUntil { AppDiagnostics.readLog().contains("asjhdg 你好") }
 
         funTest.requireViewById<TextView>(R.id.btn_show_log).performClick()
         val started = shadowOf(funTest).nextStartedActivity
         assertEquals(ShowLogMsgActivity::class.java.name, started.component!!.className)
 
         val logPage = Robolectric.buildActivity(ShowLogMsgActivity::class.java, started).setup().get()
-        PageTestSupport.waitUntil { logPage.requireViewById<TextView>(R.id.showLog).text.isNotEmpty() }
+        VpnTestSupport.waitUntil { logPage.requireViewById<TextView>(R.id.showLog).text.isNotEmpty() }
         assertTrue(logPage.requireViewById<TextView>(R.id.showLog).text.contains("asjhdg 你好"))
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import app.event.VpnProxyNeedUpgrade
 import app.event.VpnStatusChanged
 import apiserver.ApiServer
-import app.pages.PageTestSupport
 import app.ui.vpn.connecting.VpnConnectingDialog
 import app.vpn.proxy.manager.VpnTestSupport
 import com.norroro.thumb.up.R
@@ -121,7 +120,7 @@ class HomeFragmentTest {
         )
         System.setProperty("apiserver.data", data.path)
         try {
-            PageTestSupport.startAppLoggedIn()
+            VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
             val activity = openHome()
             awaitMain { view(activity, R.id.linear_top_notify).visibility == View.VISIBLE }
             assertEquals("Half price today", text(activity, R.id.title))

@@ -7,13 +7,15 @@ import account.usecase.LoginUseCase
 import account.usecase.NotifyClearUseCase
 import account.usecase.NotifyLoadUseCase
 import account.usecase.SubmitUseCase
-import android.os.Looper
 import android.provider.Settings
 import apiserver.ApiServer
 import app.ads.DynamicConfigManager
 import app.ads.ServiceLocator
 import app.ixbevan.AccountRepository
 import app.resources.AppDiagnostics
+import app.vpn.proxy.manager.VpnTestSupport.await
+import app.vpn.proxy.manager.VpnTestSupport.awaitError
+import app.vpn.proxy.manager.VpnTestSupport.initApp
 import app.vpn.repository.local.LineLocalDataSource
 import com.client.app.core.model.ApiLineResponse
 import com.google.gson.JsonObject
@@ -21,7 +23,6 @@ import com.google.gson.JsonParser
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.RidNotMatchException
 import com.valtavo.logic.core.bean.exception.UseCaseException
-import io.reactivex.rxjava3.core.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -29,10 +30,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URI
-import java.time.Duration
 
 /**
  * The API jobs through the app's own use cases (as ServiceLocator joins them) against the API
@@ -46,7 +45,7 @@ class ApiJobsTest {
     @Before
     fun startAppAndServer() {
         val app = ADFreeBaseApplication.getInstance()
-        await(app.createInitObservable())
+        initApp()
         ApiServer.start(URI(app.getApiBaseUrl()).port)
         // A device the server has not seen yet.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "api-test-" + System.nanoTime())
@@ -157,32 +156,5 @@ class ApiJobsTest {
 
         assertEquals(-15, error.code)
         assertTrue(error.isRetryable)
-    }
-
-    private fun <T : Any> await(observable: Observable<T>): T {
-        var item: T? = null
-        var error: Throwable? = null
-        observable.subscribe({ if (item == null) item = it }, { error = it })
-        waitUntil { item != null || error != null }
-        error?.let { throw it }
-        return item!!
-    }
-
-    private fun awaitError(observable: Observable<*>): Throwable {
-        var error: Throwable? = null
-        var done = false
-        observable.subscribe({ done = true }, { error = it }, { done = true })
-        waitUntil { done || error != null }
-        return error ?: throw AssertionError("no error")
-    }
-
-    /** Runs the main looper until [done] holds (the use cases answer on the main thread). */
-    private fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no answer in $timeoutMs ms")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
     }
 }

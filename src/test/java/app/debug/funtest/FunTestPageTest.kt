@@ -2,7 +2,7 @@ package app.debug.funtest
 
 import android.widget.TextView
 import apiserver.ApiServer
-import app.pages.PageTestSupport
+import app.vpn.proxy.manager.VpnTestSupport
 import com.norroro.thumb.up.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
@@ -22,9 +22,9 @@ class FunTestPageTest {
     fun stopServer() = ApiServer.stop()
 
     private fun open(): FunTestActivity {
-        PageTestSupport.startAppLoggedIn()
+        VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
         val activity = Robolectric.buildActivity(FunTestActivity::class.java).setup().get()
-        PageTestSupport.waitUntil { activity.requireViewById<TextView>(R.id.tv_soft_info).text.isNotEmpty() }
+        VpnTestSupport.waitUntil { activity.requireViewById<TextView>(R.id.tv_soft_info).text.isNotEmpty() }
         return activity
     }
 
@@ -35,14 +35,14 @@ class FunTestPageTest {
 
         activity.requireViewById<TextView>(R.id.btn_get_app_local_ip).performClick()
         val ipText = activity.requireViewById<TextView>(R.id.tv_app_ip_info)
-        PageTestSupport.waitUntil { ipText.text.startsWith("App Ip") }
+        VpnTestSupport.waitUntil { ipText.text.startsWith("App Ip") }
         assertEquals("App Ip: 127.0.0.1", ipText.text.toString())
 
         // "Upload logcat" forces an upload even where logcat gives nothing (no logcat on this host).
         val logs = File(System.getProperty("apiserver.logs", "target/apiserver-logs"))
         val before = logs.list()!!.size
         activity.requireViewById<TextView>(R.id.btn_catch_error).performClick()
-        PageTestSupport.waitUntil { logs.list()!!.size > before }
+        VpnTestSupport.waitUntil { logs.list()!!.size > before }
     }
 
     @Test

@@ -5,9 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import app.ads.DynamicConfigManager
-import app.pages.PageTestSupport
 import app.vpn.proxy.manager.ProxyServiceCallback
 import app.vpn.proxy.manager.ProxyServiceManager
+import app.vpn.proxy.manager.VpnTestSupport
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.line.SelectLineActivity
 import com.valtavo.logic.core.bean.VPNStatus
@@ -26,7 +26,7 @@ class SelectLineTest {
 
     @Before
     fun setUp() {
-        PageTestSupport.startAppLoggedIn()
+        VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
         DynamicConfigManager.getInstance().selectLineArea("00", false)
     }
 
@@ -39,13 +39,13 @@ class SelectLineTest {
     private fun openLoadedList(): Pair<SelectLineActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(SelectLineActivity::class.java).setup().get()
         val list = activity.requireViewById<RecyclerView>(R.id.select_line_rv)
-        PageTestSupport.waitUntil { (list.adapter?.itemCount ?: 0) > 1 && list.findViewHolderForAdapterPosition(1) != null }
+        VpnTestSupport.waitUntil { (list.adapter?.itemCount ?: 0) > 1 && list.findViewHolderForAdapterPosition(1) != null }
         return activity to list
     }
 
     /** The row's view once the list has laid it out (a rebind after a pick takes one frame). */
     private fun row(list: RecyclerView, position: Int): View {
-        PageTestSupport.waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        VpnTestSupport.waitUntil { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -58,7 +58,7 @@ class SelectLineTest {
         assertTrue(row(list, 0).isSelected)
 
         row(list, 2).performClick()
-        PageTestSupport.waitUntil { row(list, 2).isSelected }
+        VpnTestSupport.waitUntil { row(list, 2).isSelected }
 
         // The area the VPN start config reads is the picked one, and the automatic row is cleared.
         val picked = DynamicConfigManager.getInstance().getNetLineCountryCode()
@@ -72,10 +72,10 @@ class SelectLineTest {
         val (_, list) = openLoadedList()
         // The service reports CONNECTING through its callback, as during a real connect.
         ProxyServiceCallback(ProxyServiceManager.getInstance()).onStateChanged(VPNStatus.CONNECTING.code, false)
-        PageTestSupport.waitUntil { ProxyServiceManager.getInstance().getVpnStatusInfo().status == VPNStatus.CONNECTING }
+        VpnTestSupport.waitUntil { ProxyServiceManager.getInstance().getVpnStatusInfo().status == VPNStatus.CONNECTING }
 
         row(list, 2).performClick()
-        PageTestSupport.waitUntil { true }
+        VpnTestSupport.waitUntil { true }
 
         assertEquals("00", DynamicConfigManager.getInstance().getSelectedLineArea())
         assertFalse(row(list, 2).isSelected)

@@ -2,35 +2,19 @@
 // values in memory; nothing is sent.
 package com.google.firebase.perf.metrics;
 
-import java.util.HashMap;
-import java.util.Map;
+import standin.perf.Timed;
 
-public final class HttpMetric {
+public final class HttpMetric extends Timed {
     private final String url;
     private final String httpMethod;
-    private final Map<String, String> attributes = new HashMap<>();
     private long requestPayloadSize;
     private long responsePayloadSize;
     private String responseContentType;
     private int httpResponseCode;
-    private long startMs;
-    private long stopMs;
 
     public HttpMetric(String url, String httpMethod) {
         this.url = url;
         this.httpMethod = httpMethod;
-    }
-
-    public void start() {
-        startMs = System.currentTimeMillis();
-    }
-
-    public void stop() {
-        stopMs = System.currentTimeMillis();
-    }
-
-    public void putAttribute(String attribute, String value) {
-        attributes.put(attribute, value);
     }
 
     public void setRequestPayloadSize(long bytes) {
@@ -51,7 +35,7 @@ public final class HttpMetric {
 
     @Override
     public String toString() {
-        return "HttpMetric(" + httpMethod + " " + url + ", " + httpResponseCode + ", " + (stopMs - startMs)
+        return "HttpMetric(" + httpMethod + " " + url + ", " + httpResponseCode + ", " + elapsedMs()
                 + " ms, sent " + requestPayloadSize + ", received " + responsePayloadSize + ", "
                 + responseContentType + ", " + attributes + ")";
     }

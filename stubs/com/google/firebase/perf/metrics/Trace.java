@@ -4,28 +4,14 @@ package com.google.firebase.perf.metrics;
 
 import java.util.HashMap;
 import java.util.Map;
+import standin.perf.Timed;
 
-public final class Trace {
+public final class Trace extends Timed {
     private final String name;
-    private final Map<String, String> attributes = new HashMap<>();
     private final Map<String, Long> metrics = new HashMap<>();
-    private long startMs;
-    private long stopMs;
 
     public Trace(String name) {
         this.name = name;
-    }
-
-    public void start() {
-        startMs = System.currentTimeMillis();
-    }
-
-    public void stop() {
-        stopMs = System.currentTimeMillis();
-    }
-
-    public void putAttribute(String attribute, String value) {
-        attributes.put(attribute, value);
     }
 
     public void incrementMetric(String metricName, long incrementBy) {
@@ -35,6 +21,6 @@ public final class Trace {
 
     @Override
     public String toString() {
-        return "Trace(" + name + ", " + (stopMs - startMs) + " ms, " + attributes + ", " + metrics + ")";
+        return "Trace(" + name + ", " + elapsedMs() + " ms, " + attributes + ", " + metrics + ")";
     }
 }

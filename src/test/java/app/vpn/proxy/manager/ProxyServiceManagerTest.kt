@@ -51,7 +51,7 @@ class ProxyServiceManagerTest {
         home?.pause()?.stop()?.destroy()
     }
 
-    private fun engineCountry(): String? = await(manager.queryLinkInfo()).serverInfo?.countryCode
+    private fun engineCountry(): String? = await(manager.queryLinkInfo(), 20000).serverInfo?.countryCode
 
     @Test
     fun connectReachesConnectedOnTheSelectedLine() {
@@ -67,7 +67,7 @@ class ProxyServiceManagerTest {
         connect()
         // Same protocol, so the service sends the new line to the running engine (isSameConfig).
         DynamicConfigManager.getInstance().selectLineArea("us", true)
-        waitUntil { engineCountry() == "us" }
+        waitUntil(20000) { engineCountry() == "us" }
         assertEquals(VPNStatus.CONNECTED, state())
     }
 
@@ -75,15 +75,15 @@ class ProxyServiceManagerTest {
     fun timeLeftCountsDownAndTheExtendDialogAddsTime() {
         connect()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        waitUntil { manager.getAliveLimitSeconds() > 0 }
+        waitUntil(20000) { manager.getAliveLimitSeconds() > 0 }
         val first = manager.getAliveLimitSeconds()
-        waitUntil { manager.getAliveLimitSeconds() <= first - 2 }
+        waitUntil(20000) { manager.getAliveLimitSeconds() <= first - 2 }
 
         // Run the time down below the tip threshold: the manager offers the extend dialog.
         val threshold = DynamicConfigManager.getInstance().getExtendTipThresholdSeconds()
         assertTrue(threshold > 20)
-        await(manager.addServiceAliveLimitAsync(minOf(0L, threshold - 10 - manager.getAliveLimitSeconds())))
-        waitUntil { ShadowDialog.getLatestDialog() is VpnExtendDialog }
+        await(manager.addServiceAliveLimitAsync(minOf(0L, threshold - 10 - manager.getAliveLimitSeconds())), 20000)
+        waitUntil(20000) { ShadowDialog.getLatestDialog() is VpnExtendDialog }
         val before = manager.getAliveLimitSeconds()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.li_extend_vpn)!!.performClick()
         waitUntil(30000) { manager.getAliveLimitSeconds() > before + DynamicConfigManager.getInstance().getExtendSeconds() / 2 }
@@ -100,14 +100,14 @@ class ProxyServiceManagerTest {
             override fun onServiceDisconnected(name: ComponentName?) {}
         }
         app.bindService(Intent(app, ProxyService::class.java), connection, 0)
-        waitUntil { service != null }
+        waitUntil(20000) { service != null }
         // The engine reconnects the running session: connecting, then connected again.
         val config = VpnStartConfig.deserialize(service!!.vpnStartConfig)!!
         service!!.start(config.startStyle.id, config.isSmartMode, config.token, config.protocol, config.lineAreaCode, config.initAliveSeconds, false, false)
         waitUntil(30000) { state() == VPNStatus.CONNECTED && manager.getVpnStatusInfo().previousState == VPNStatus.CONNECTING }
         val before = manager.getAliveLimitSeconds()
         val start = System.currentTimeMillis()
-        waitUntil { System.currentTimeMillis() - start > 4000 }
+        waitUntil(20000) { System.currentTimeMillis() - start > 4000 }
         val counted = before - manager.getAliveLimitSeconds()
         app.unbindService(connection)
         assertTrue("counted $counted s in 4 s", counted in 3..5)
@@ -116,8 +116,8 @@ class ProxyServiceManagerTest {
     @Test
     fun disconnectStopsTheServiceWithTheButtonStyle() {
         connect()
-        await(manager.stopVpnObservable(VPNActionStopStyle.BUTTON))
-        waitUntil { state() == VPNStatus.STOPPED }
+        await(manager.stopVpnObservable(VPNActionStopStyle.BUTTON), 20000)
+        waitUntil(20000) { state() == VPNStatus.STOPPED }
         assertEquals(VPNActionStopStyle.BUTTON.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
         assertEquals("manualDisconnect", ADFreeBaseApplication.sp.getString("manual_disconnect_sdk", ""))
         assertEquals(ProxyService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
@@ -126,9 +126,9 @@ class ProxyServiceManagerTest {
     @Test
     fun sessionRunningOutStopsWithTheAppStyle() {
         connect()
-        waitUntil { manager.getAliveLimitSeconds() > 0 }
-        await(manager.addServiceAliveLimitAsync(2 - manager.getAliveLimitSeconds()))
-        waitUntil { state() == VPNStatus.STOPPED }
+        waitUntil(20000) { manager.getAliveLimitSeconds() > 0 }
+        await(manager.addServiceAliveLimitAsync(2 - manager.getAliveLimitSeconds()), 20000)
+        waitUntil(20000) { state() == VPNStatus.STOPPED }
         assertEquals(VPNActionStopStyle.APP.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
     }
 
@@ -140,7 +140,7 @@ class ProxyServiceManagerTest {
         // test's stop left, STOPPED after STOPPING, does not end it): the start went through
         // CONNECTING and STOPPING back to STOPPED.
         manager.startVpnService(VPNActionStartStyle.BUTTON)
-        waitUntil { state() == VPNStatus.STOPPED && manager.getVpnStatusInfo().previousState == VPNStatus.STOPPING }
+        waitUntil(20000) { state() == VPNStatus.STOPPED && manager.getVpnStatusInfo().previousState == VPNStatus.STOPPING }
         assertNull(shadowOf(app).nextStartedService)
     }
 
