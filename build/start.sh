@@ -3,8 +3,8 @@
 # port of the app's api_base_url setting, and runs the app from its launcher activity under
 # Robolectric through the host class AppHost (src/test/java/com/norroro/thumb/up/AppHost.kt).
 # Commands on standard input, one a line: tap <view id name> [n], type <view id name> <text>,
-# back, home (the Home key), open (the launcher icon), wait <seconds>, quit. Screens are saved as
-# target/screen-NNN.png.
+# back, home (the Home key), open (the launcher icon), start <activity class> [uri] (an intent from
+# outside the app), wait <seconds>, quit. Screens are saved as target/screen-NNN.png.
 # TEST_MODE=1 lists the test pages (ad test, function test) in the drawer; LOGCAT=1 prints the log.
 set -e
 cd "$(dirname "$0")/.."

@@ -2,6 +2,8 @@ package com.norroro.thumb.up
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
@@ -10,6 +12,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Binder
 import android.os.Handler
 import android.os.IBinder
@@ -49,9 +52,10 @@ import java.util.concurrent.TimeUnit
  * activity, follows the activities the app starts (results go back to the caller), creates,
  * starts and binds the services the app asks for, answers the VPN consent, runs the main looper
  * in step with real time, and after each step prints the foreground activity, the text of its
- * window (and of shown dialogs and toasts) and saves a PNG of the screen under target/.
- * Commands on standard input, one a line: tap <view id name> [n], type <view id name> <text>,
- * back, home (the Home key), open (the launcher icon), wait <seconds>, quit.
+ * window (and of shown dialogs, toasts and the app's posted notifications) and saves a PNG of the
+ * screen under target/. Commands on standard input, one a line: tap <view id name> [n],
+ * type <view id name> <text>, back, home (the Home key), open (the launcher icon),
+ * start <activity class> [uri] (an intent from outside the app), wait <seconds>, quit.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +148,10 @@ class AppHost {
                     if (top != null) bringBack(top) else launch(launcherIntent(), null, false)
                     settle(2000)
                 }
+                "start" -> {
+                    startFromOutside(parts.getOrNull(1) ?: "", parts.getOrNull(2))
+                    settle(2500)
+                }
                 "tap" -> {
                     tap(parts.getOrNull(1) ?: "", parts.getOrNull(2)?.toIntOrNull() ?: 0)
                     settle(2500)
@@ -152,7 +160,7 @@ class AppHost {
                     type(parts.getOrNull(1) ?: "", parts.getOrNull(2) ?: "")
                     settle(500)
                 }
-                else -> println("unknown command: $line (tap <id> [n] | type <id> <text> | back | home | open | wait <s> | quit)")
+                else -> println("unknown command: $line (tap <id> [n] | type <id> <text> | back | home | open | start <activity> [uri] | wait <s> | quit)")
             }
             report(line.trim())
         }
@@ -432,6 +440,28 @@ class AppHost {
         (target ?: view).performClick()
     }
 
+    /**
+     * An explicit intent from another app or the system (ACTION_VIEW with a URI): Android refuses
+     * an activity that the manifest does not export.
+     */
+    private fun startFromOutside(className: String, uri: String?) {
+        val cn = ComponentName(app.packageName, className)
+        val info = try {
+            app.packageManager.getActivityInfo(cn, 0)
+        } catch (e: PackageManager.NameNotFoundException) {
+            println("[host] no activity $className in the app")
+            return
+        }
+        if (!info.exported) {
+            println("[host] refused: $className is not exported")
+            return
+        }
+        val intent = Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (uri != null) intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(uri)
+        println("[host] outside start: $intent")
+        launch(intent, null, false)
+    }
+
     private fun type(name: String, text: String) {
         val view = findViews(name).firstOrNull() as? EditText
         if (view == null) {
@@ -472,6 +502,10 @@ class AppHost {
         val toasts = ShadowToast.shownToastCount()
         if (toasts > shownToasts) println("toast: ${ShadowToast.getTextOfLatestToast()}")
         shownToasts = toasts
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        for (n in notifications) {
+            println("notification: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
         println("screen: ${screenshot()}")
     }
 
