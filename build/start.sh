@@ -5,8 +5,10 @@
 # Commands on standard input, one a line: tap <view id name> [n], type <view id name> <text>,
 # back, home (the Home key), open (the launcher icon), start <activity class> [uri] (an intent from
 # outside the app), wait <seconds>, quit. Screens are saved as target/screen-NNN.png.
-# TEST_MODE=1 lists the test pages (ad test, function test) in the drawer; LOGCAT=1 prints the log.
+# TEST_MODE=1 lists the test pages (ad test, function test) in the drawer; LOGCAT=1 prints the log;
+# REMOTE_CONFIG=<file> serves remote config from that JSON file (stubs/com/google/firebase/remoteconfig/remote_config.json).
 set -e
+if [ -n "$REMOTE_CONFIG" ]; then REMOTE_CONFIG=$(realpath "$REMOTE_CONFIG"); fi
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile
 mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt > /dev/null
@@ -24,4 +26,5 @@ fi
 echo "API server (pid $SERVER): $(cat target/apiserver.out)"
 
 java -cp "$CP" -Drobolectric.usePreinstrumentedJars=false ${TEST_MODE:+-Dthumb.test_mode=true} \
+  ${REMOTE_CONFIG:+-Dremoteconfig.data=$REMOTE_CONFIG} \
   org.junit.runner.JUnitCore com.norroro.thumb.up.AppHost

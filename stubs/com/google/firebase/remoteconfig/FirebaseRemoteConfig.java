@@ -1,12 +1,20 @@
-// Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig:
-// there is no server, so a fetch brings no values and succeeds; the values are the in-app defaults
-// that setDefaultsAsync reads from the XML resource (<defaultsMap><entry><key/><value/></entry>).
+// Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig: the
+// server is its own data file, a JSON object of key -> the string value the console would hold
+// (stubs/com/google/firebase/remoteconfig/remote_config.json, path relative to the project root;
+// other path: -Dremoteconfig.data=…). fetchAndActivate() reads and activates the file's values; a key the
+// file lacks answers the in-app default that setDefaultsAsync reads from the XML resource
+// (<defaultsMap><entry><key/><value/></entry>), else "". No file or one that is not a JSON object
+// fails the fetch, and the values activated before stay.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.xmlpull.v1.XmlPullParser;
@@ -15,6 +23,7 @@ public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new ConcurrentHashMap<>();
+    private final Map<String, String> activated = new ConcurrentHashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -58,13 +67,26 @@ public final class FirebaseRemoteConfig {
         }
     }
 
-    /** No server: nothing is fetched, the defaults stay active, and the task succeeds. */
+    /** The server's values from the data file become the active ones. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(true);
+        try {
+            String text = Files.readString(Paths.get(System.getProperty("remoteconfig.data",
+                    "stubs/com/google/firebase/remoteconfig/remote_config.json")));
+            Map<String, String> read = new ConcurrentHashMap<>();
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                read.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+            }
+            activated.clear();
+            activated.putAll(read);
+            return Tasks.forResult(true);
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProxyServiceManagerTest {
@@ -59,6 +60,22 @@ class ProxyServiceManagerTest {
         connect()
         assertEquals("jp", manager.getVpnStatusInfo().displayCountryCode)
         assertEquals("jp", engineCountry())
+    }
+
+    @Test
+    fun remoteConfigDurationSetsTheSessionLength() {
+        val file = File.createTempFile("remote_config", ".json")
+        file.writeText("""{"connect_vpn_duration": "{\"min_duration\":30,\"max_duration\":120,\"default_duration\":60}"}""")
+        System.setProperty("remoteconfig.data", file.path)
+        try {
+            await(DynamicConfigManager.getInstance().fetchConfigObservable())
+            connect()
+            waitUntil(20000) { manager.getAliveLimitSeconds() > 0 }
+            assertTrue(manager.getAliveLimitSeconds() in 50..60)
+        } finally {
+            System.clearProperty("remoteconfig.data")
+            await(DynamicConfigManager.getInstance().fetchConfigObservable())
+        }
     }
 
     @Test
