@@ -1,10 +1,10 @@
 // Helper of the Google Mobile Ads stand-ins (app-open, interstitial, rewarded): not vendor code.
 // Their common base: keeps the callbacks the app sets. Loads succeed with a placeholder; show()
 // puts a full-screen dialog with the placeholder (a solid coloured block with the word "Ad") over
-// the activity and runs the SDK's callbacks as a watched ad does: onAdShowedFullScreenContent,
-// onAdImpression, a zero-value paid event; after WATCH_MS the ad counts as watched (a rewarded ad
-// reports its reward then) and closes by itself, which runs onAdDismissedFullScreenContent. Back
-// closes it early (no reward); a tap runs onAdClicked.
+// the activity and runs the SDK's callbacks as a watched ad does: onAdShowedFullScreenContent and
+// a zero-value paid event; after WATCH_MS the ad counts as watched (a rewarded ad reports its
+// reward then) and closes by itself, which runs onAdDismissedFullScreenContent. Back closes it
+// early (no reward).
 package standin.ads;
 
 import android.app.Activity;
@@ -73,11 +73,6 @@ public abstract class FullScreen {
             shown = true;
             Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             View view = Placeholder.view(activity, color, 48f);
-            view.setOnClickListener(v -> {
-                if (callback != null) {
-                    callback.onAdClicked();
-                }
-            });
             dialog.setContentView(view);
             dialog.setCancelable(true);
             Runnable watched = () -> {
@@ -96,7 +91,6 @@ public abstract class FullScreen {
             dialog.show();
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
             }
             if (paid != null) {
                 paid.onPaidEvent(Placeholder.zeroValue());

@@ -1,15 +1,14 @@
 // Stand-in for Tencent's com.tencent.mmkv.MMKV (a key-value store; the native library cannot load
 // on a plain JVM). A real store written in Java: each id is one file under
 // <context.filesDir>/mmkv/, rewritten whole (temporary file + rename) on every change and read back
-// at open. It implements both faces the app uses, MMKV's encode/decode and SharedPreferences with
-// its Editor (changes apply at once; commit/apply only return). In MULTI_PROCESS_MODE every access
-// first reloads the file when another process has changed it (a change counter in the file header),
+// at open. It has the members the app calls on the MMKV type: encode/decode and the
+// SharedPreferences-named getters, put* and remove (each change is written at once). In
+// MULTI_PROCESS_MODE every access first reloads the file when another process has changed it (a change counter in the file header),
 // and writes hold a file lock, so the VPN service's process and the app's process see each other's
 // values. The crypt key is accepted and kept but the file is not encrypted.
 package com.tencent.mmkv;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -23,12 +22,9 @@ import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
-public class MMKV implements SharedPreferences, SharedPreferences.Editor {
-    public static final int SINGLE_PROCESS_MODE = 1;
+public class MMKV {
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static final int MAGIC = 0x4d4d4b56; // "MMKV"
@@ -36,8 +32,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     private static final byte T_BOOLEAN = 2;
     private static final byte T_INT = 3;
     private static final byte T_LONG = 4;
-    private static final byte T_FLOAT = 5;
-    private static final byte T_STRING_SET = 6;
 
     private static File rootDir;
     private static final Map<String, MMKV> OPENED = new HashMap<>();
@@ -144,124 +138,42 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         return read(key) != null;
     }
 
-    // ---- SharedPreferences face ----
+    // ---- SharedPreferences-named members ----
 
-    @Override
-    public synchronized Map<String, ?> getAll() {
-        reloadIfChanged();
-        return new HashMap<>(values);
-    }
-
-    @Override
     public String getString(String key, String defValue) {
         return decodeString(key, defValue);
     }
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public Set<String> getStringSet(String key, Set<String> defValues) {
-        Object v = read(key);
-        return v instanceof Set ? new LinkedHashSet<>((Set<String>) v) : defValues;
-    }
-
-    @Override
-    public int getInt(String key, int defValue) {
-        return decodeInt(key, defValue);
-    }
-
-    @Override
     public long getLong(String key, long defValue) {
         return decodeLong(key, defValue);
     }
 
-    @Override
-    public float getFloat(String key, float defValue) {
-        Object v = read(key);
-        return v instanceof Float ? (Float) v : defValue;
-    }
-
-    @Override
     public boolean getBoolean(String key, boolean defValue) {
         return decodeBool(key, defValue);
     }
 
-    @Override
     public boolean contains(String key) {
         return containsKey(key);
     }
 
-    @Override
-    public Editor edit() {
-        return this;
-    }
-
-    @Override
-    public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
-        throw new UnsupportedOperationException("Not implement in MMKV");
-    }
-
-    @Override
-    public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
-        throw new UnsupportedOperationException("Not implement in MMKV");
-    }
-
-    // ---- SharedPreferences.Editor face (applied at once) ----
-
-    @Override
-    public Editor putString(String key, String value) {
+    public MMKV putString(String key, String value) {
         write(key, value);
         return this;
     }
 
-    @Override
-    public Editor putStringSet(String key, Set<String> values) {
-        write(key, values == null ? null : new LinkedHashSet<>(values));
-        return this;
-    }
-
-    @Override
-    public Editor putInt(String key, int value) {
+    public MMKV putLong(String key, long value) {
         write(key, value);
         return this;
     }
 
-    @Override
-    public Editor putLong(String key, long value) {
+    public MMKV putBoolean(String key, boolean value) {
         write(key, value);
         return this;
     }
 
-    @Override
-    public Editor putFloat(String key, float value) {
-        write(key, value);
-        return this;
-    }
-
-    @Override
-    public Editor putBoolean(String key, boolean value) {
-        write(key, value);
-        return this;
-    }
-
-    @Override
-    public Editor remove(String key) {
+    public MMKV remove(String key) {
         write(key, null);
         return this;
-    }
-
-    @Override
-    public synchronized Editor clear() {
-        change(() -> values.clear());
-        return this;
-    }
-
-    @Override
-    public boolean commit() {
-        return true;
-    }
-
-    @Override
-    public void apply() {
     }
 
     // ---- storage ----
@@ -358,18 +270,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
                     case T_LONG:
                         values.put(key, in.readLong());
                         break;
-                    case T_FLOAT:
-                        values.put(key, in.readFloat());
-                        break;
-                    case T_STRING_SET: {
-                        int n = in.readInt();
-                        Set<String> set = new LinkedHashSet<>();
-                        for (int j = 0; j < n; j++) {
-                            set.add(readText(in));
-                        }
-                        values.put(key, set);
-                        break;
-                    }
                     default:
                         throw new IOException("unknown value type " + type);
                 }
@@ -382,7 +282,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void save() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -404,16 +303,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
             } else if (v instanceof Long) {
                 out.writeByte(T_LONG);
                 out.writeLong((Long) v);
-            } else if (v instanceof Float) {
-                out.writeByte(T_FLOAT);
-                out.writeFloat((Float) v);
-            } else {
-                Set<String> set = (Set<String>) v;
-                out.writeByte(T_STRING_SET);
-                out.writeInt(set.size());
-                for (String s : set) {
-                    writeText(out, s);
-                }
             }
         }
         out.flush();

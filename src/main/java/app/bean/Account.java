@@ -44,24 +44,12 @@ public class Account {
         this.token = token;
     }
 
-    public long getExpireTime() {
-        return expireTime;
-    }
-
     public void setExpireTime(long expireTime) {
         this.expireTime = expireTime;
     }
 
-    public Integer getVipLevel() {
-        return vipLevel;
-    }
-
     public void setVipLevel(Integer vipLevel) {
         this.vipLevel = vipLevel;
-    }
-
-    public Object getExtra() {
-        return extra;
     }
 
     public void setExtra(Object extra) {

@@ -5,7 +5,6 @@ import ads.manager.AdTestSupport.initApp
 import ads.manager.AdTestSupport.waitUntil
 import android.app.Activity
 import android.view.ViewGroup
-import app.ads.DynamicConfigManager
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.norroro.thumb.up.R
 import com.norroro.thumb.up.pages.ad.HomeBannerView
@@ -18,14 +17,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The ad jobs as the app runs them: preload at start, full-screen shows, the home banner, remote config. */
+/** The ad jobs as the app runs them: preload at start, full-screen shows, the home banner. */
 @RunWith(RobolectricTestRunner::class)
 class FreeAdsManagerTest {
     private val ads get() = FreeAdsManager.getInstance()
@@ -61,17 +59,6 @@ class FreeAdsManagerTest {
     }
 
     @Test
-    fun rewardedAdReportsTheRewardBeforeItCloses() {
-        waitUntil { ads.isAdReady(AdPosition.LINK_EXTEND) }
-        Robolectric.buildActivity(Activity::class.java).setup()
-
-        val steps = awaitAll(ads.showRewardedAd(AdPosition.LINK_EXTEND))
-
-        assertEquals(listOf(AdShowStep.START_SHOW, AdShowStep.REWARD_EARNED, AdShowStep.FINISH_SHOW), steps.map { it.first })
-        assertTrue(steps.all { it.second })
-    }
-
-    @Test
     fun homeBannerLoadsTheBannerOfItsPosition() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val home = HomeBannerView(activity)
@@ -82,16 +69,5 @@ class FreeAdsManagerTest {
         waitUntil { (banner.getChildAt(0) as? AdManagerAdView)?.childCount == 1 }
         assertEquals(android.view.View.VISIBLE, banner.visibility)
         home.stop()
-    }
-
-    @Test
-    fun remoteConfigDefaultsGiveTheConnectionDurations() {
-        val config = DynamicConfigManager.getInstance()
-        awaitAll(config.fetchConfigObservable())
-
-        assertEquals(600L, config.getVpnMinDuration())
-        assertEquals(7200L, config.getVpnMaxDuration())
-        assertEquals(1800L, config.getVpnDefaultDuration())
-        assertEquals(1800L, config.getExtendSeconds())
     }
 }

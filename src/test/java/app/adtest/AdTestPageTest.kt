@@ -26,7 +26,7 @@ class AdTestPageTest {
 
     private fun open(): AdTestActivity {
         VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
-        ADFreeBaseApplication.getPreferences().edit().remove("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_FIRST").apply()
+        ADFreeBaseApplication.getPreferences().remove("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_FIRST")
         val activity = Robolectric.buildActivity(AdTestActivity::class.java).setup().get()
         VpnTestSupport.waitUntil { activity.requireViewById<TextView>(R.id.tv_ad_cache_count_total).text.isNotEmpty() }
         return activity

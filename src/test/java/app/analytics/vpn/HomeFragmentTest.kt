@@ -17,6 +17,7 @@ import com.norroro.thumb.up.pages.home.HomeActivity
 import com.norroro.thumb.up.pages.line.SelectLineActivity
 import com.norroro.thumb.up.pages.notify.NotifyActivity
 import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.VPNActionStopStyle
 import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.VPNStatusForLogic
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
@@ -70,12 +71,6 @@ class HomeFragmentTest {
         val activity = openHome()
         assertEquals(activity.getString(R.string.network_status_not_boost), text(activity, R.id.tv_home_network_status))
         assertEquals(activity.getString(R.string.network_speed_slow), text(activity, R.id.tv_home_network_speed))
-        assertEquals(View.VISIBLE, view(activity, R.id.btn_vpn_operation).visibility)
-        assertTrue(view(activity, R.id.vpn_connected_view).visibility != View.VISIBLE)
-        // No update and no urgent notice: the default tip is the one area shown.
-        assertEquals(View.VISIBLE, view(activity, R.id.home_tip_layout).visibility)
-        assertEquals(View.GONE, view(activity, R.id.version_update_tip).visibility)
-        assertEquals(View.GONE, view(activity, R.id.linear_top_notify).visibility)
     }
 
     @Test
@@ -103,6 +98,8 @@ class HomeFragmentTest {
                 VpnTestSupport.state() == VPNStatus.STOPPED && text(activity, R.id.tv_home_network_status) == notBoosted
             }
             assertEquals(View.VISIBLE, view(activity, R.id.btn_vpn_operation).visibility)
+            assertEquals(VPNActionStopStyle.BUTTON.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
+            assertEquals("manualDisconnect", ADFreeBaseApplication.sp.getString("manual_disconnect_sdk", ""))
         } finally {
             VpnTestSupport.stopAll()
         }

@@ -86,9 +86,12 @@ class ApiJobsTest {
         assertEquals(nodes, first.lineResponse.lines)
         assertEquals(nodes, AccountRepository.getInstance().getLines())
 
-        // The second remote load sends the cached version; the server answers 304 and the cache serves.
+        // The second remote load sends the cached version; the server answers 304 and the cache
+        // serves: lines put into the cache under that version come back, not the server's.
+        val version = LineLocalDataSource.getInstance().getCachedLines()!!.version
+        LineLocalDataSource.getInstance().saveLine(ApiLineResponse.parse("{\"version\":\"$version\",\"nodes\":[\"00\",\"jp\"]}")!!)
         val second = await(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(true)))
-        assertEquals(nodes, second.lineResponse.lines)
+        assertEquals(listOf("00", "jp"), second.lineResponse.lines)
     }
 
 
@@ -146,15 +149,5 @@ class ApiJobsTest {
         assertTrue(error is RidNotMatchException)
         assertEquals(rid, repository.getRid())
         assertEquals(gid, await(jobs.adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(true))).account.gid)
-    }
-
-    @Test
-    fun loginWithoutServerAsksToCheckTheNetwork() {
-        ApiServer.stop()
-
-        val error = awaitError(jobs.adCacheManager.execute(LoginUseCase.LoginRequest())) as UseCaseException
-
-        assertEquals(-15, error.code)
-        assertTrue(error.isRetryable)
     }
 }

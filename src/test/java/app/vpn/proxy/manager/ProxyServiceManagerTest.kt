@@ -131,16 +131,6 @@ class ProxyServiceManagerTest {
     }
 
     @Test
-    fun disconnectStopsTheServiceWithTheButtonStyle() {
-        connect()
-        await(manager.stopVpnObservable(VPNActionStopStyle.BUTTON), 20000)
-        waitUntil(20000) { state() == VPNStatus.STOPPED }
-        assertEquals(VPNActionStopStyle.BUTTON.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
-        assertEquals("manualDisconnect", ADFreeBaseApplication.sp.getString("manual_disconnect_sdk", ""))
-        assertEquals(ProxyService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
-    }
-
-    @Test
     fun sessionRunningOutStopsWithTheAppStyle() {
         connect()
         waitUntil(20000) { manager.getAliveLimitSeconds() > 0 }
@@ -175,7 +165,9 @@ class ProxyServiceManagerTest {
         ADFreeBaseApplication.sp.putString("manual_disconnect_sdk", "manualDisconnect")
         val activity = Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup().get()
         assertTrue(activity.isFinishing)
-        waitUntil { true }
+        // A start would leave STOPPED at once; the positive test is connected within this time.
+        val start = System.currentTimeMillis()
+        waitUntil(20000) { state() != VPNStatus.STOPPED || System.currentTimeMillis() - start > 10000 }
         assertEquals(VPNStatus.STOPPED, state())
         assertNull(shadowOf(app).nextStartedService)
     }

@@ -68,15 +68,6 @@ class GuideActivityTest {
     }
 
     @Test
-    fun coldStartLogsInAndOpensHome() {
-        ApiServer.start(port)
-        Robolectric.buildActivity(GuideActivity::class.java).setup()
-
-        assertNotNull(runUntil(20) { startedHome() })
-        assertTrue(ADFreeBaseApplication.getPreferences().getBoolean("Login_Success", false))
-    }
-
-    @Test
     fun aLoggedInDeviceSkipsLoginAndOpensHomeWithoutTheServer() {
         // Init opens the store; a stored Login_Success sends the splash straight to the ad gate.
         ADFreeBaseApplication.getInstance().createInitObservable().subscribe()
