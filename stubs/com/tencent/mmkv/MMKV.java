@@ -3,9 +3,9 @@
 // <context.filesDir>/mmkv/, rewritten whole (temporary file + rename) on every change and read back
 // at open. It has the members the app calls on the MMKV type: encode/decode and the
 // SharedPreferences-named getters, put* and remove (each change is written at once). In
-// MULTI_PROCESS_MODE every access first reloads the file when another process has changed it (a change counter in the file header),
-// and writes hold a file lock, so the VPN service's process and the app's process see each other's
-// values. The crypt key is accepted and kept but the file is not encrypted.
+// MULTI_PROCESS_MODE every access first reloads the file when another process has changed it (a
+// change counter in the file header), and writes hold a file lock, so the VPN service's process and
+// the app's process see each other's values. The crypt key is accepted and kept but the file is not encrypted.
 package com.tencent.mmkv;
 
 import android.content.Context;

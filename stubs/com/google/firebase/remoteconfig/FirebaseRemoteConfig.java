@@ -1,8 +1,8 @@
 // Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig: the
 // server is its own data file, a JSON object of key -> the string value the console would hold
 // (stubs/com/google/firebase/remoteconfig/remote_config.json, path relative to the project root;
-// other path: -Dremoteconfig.data=…). fetchAndActivate() reads and activates the file's values; a key the
-// file lacks answers the in-app default that setDefaultsAsync reads from the XML resource
+// other path: -Dremoteconfig.data=…). fetchAndActivate() reads and activates the file's values; a
+// key the file lacks answers the in-app default that setDefaultsAsync reads from the XML resource
 // (<defaultsMap><entry><key/><value/></entry>), else "". No file or one that is not a JSON object
 // fails the fetch, and the values activated before stay.
 package com.google.firebase.remoteconfig;
