@@ -50,9 +50,10 @@ class LogcatUploadUseCase {
                         BufferedReader(reader).use { bufferedReader ->
                             while (true) {
                                 val line = bufferedReader.readLine() ?: break
-                                // Only lines starting with "e/" or "E/" are kept, since the match
-                                // ignores case. All other main-buffer lines are dropped.
-                                if (line.startsWith("e/", true)) {
+                                // Only error lines are kept: in the time format the priority ("E/",
+                                // matched ignoring case) follows the date and time. All other
+                                // main-buffer lines are dropped.
+                                if (line.substringAfter(' ').substringAfter(' ').startsWith("e/", true)) {
                                     stringBuffer.append(line + "\n")
                                 }
                             }
@@ -105,7 +106,7 @@ class LogcatUploadUseCase {
                 try {
                     // Clears the device log buffers after they were written, so the next run does
                     // not collect the same lines again.
-                    Runtime.getRuntime().exec("logcat -c")
+                    Runtime.getRuntime().exec("logcat -c").apply { waitFor(); destroy() }
                 } catch (e: Exception) {
                 }
 

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 class LoginUseCase(private val accountDataRepository: AccountDataRepository) {
 
-    class LoginResult(statusCode: Int, loginTip: String, dialogInfo: ApiDialogModels.ApiDialogInfo?)
+    class LoginResult(val statusCode: Int, val loginTip: String, val dialogInfo: ApiDialogModels.ApiDialogInfo?)
 
     class LoginRequest
 

@@ -57,6 +57,7 @@ import org.greenrobot.eventbus.ThreadMode
 class DynamicConfigManager private constructor() {
 
     companion object {
+        @Volatile
         private var sInstance: DynamicConfigManager? = null
 
         /**
@@ -66,12 +67,11 @@ class DynamicConfigManager private constructor() {
         fun getInstance(): DynamicConfigManager {
             // The instance is created and initInstance runs under the class lock, so the
             // EventBus registration and the default config load happen once even when several
-            // threads ask at the same moment.
+            // threads ask at the same moment. It is published only once initInstance is done.
             return sInstance ?: run {
                 synchronized(DynamicConfigManager::class.java) {
                     if (sInstance == null) {
-                        sInstance = DynamicConfigManager()
-                        sInstance?.initInstance()
+                        sInstance = DynamicConfigManager().apply { initInstance() }
                     }
                     sInstance!!
                 }

@@ -61,6 +61,7 @@ class AccountApi {
     private var firstRequest = true
 
     companion object {
+        @Volatile
         private var instance: AccountApi? = null
 
         /**
@@ -1427,10 +1428,13 @@ class AccountApi {
         // Reads and clears the flag in one step, so only the first loadAccount call on the shared
         // instance is reported as the first request. Later calls, and re-subscriptions of an
         // Observable built earlier, keep the value captured here.
-        val isApiForegroundFirstTime = firstRequest
-        // The flag is never set back to true, so performance events for account loads fire at most
-        // once per process for this instance.
-        firstRequest = false
+        val isApiForegroundFirstTime: Boolean
+        synchronized(this) {
+            isApiForegroundFirstTime = firstRequest
+            // The flag is never set back to true, so performance events for account loads fire at
+            // most once per process for this instance.
+            firstRequest = false
+        }
 
         var pushToken = ""
         var pushTokenChannel = ""

@@ -84,8 +84,8 @@ class NoticeRepository {
                 .doOnNext(ApiRequestSuccessLogger(funcName))
                 .doOnError(ApiRequestFailureLogger<ApiNotifyResponse>(funcName))
             // Parsed responses go through handleResponse, and every failure, including agent
-            // errors, is forwarded unchanged.
-            request.subscribe({ handleResponse(emitter, it) }, { handleError(emitter, it) })
+            // errors, is forwarded unchanged. Disposing the outer observable disposes the request.
+            emitter.setDisposable(request.subscribe({ handleResponse(emitter, it) }, { handleError(emitter, it) }))
         }
     }
 

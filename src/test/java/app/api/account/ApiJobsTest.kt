@@ -56,7 +56,7 @@ class ApiJobsTest {
 
     @Test
     fun loginStoresTheAccountTipAndCountry() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        val result = await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
 
         val repository = AccountRepository.getInstance()
         assertEquals(ADFreeBaseApplication.getInstance().getGid().toString(), repository.getGid())
@@ -64,6 +64,7 @@ class ApiJobsTest {
         val prefs = ADFreeBaseApplication.getPreferences()
         assertTrue(prefs.getBoolean("Login_Success", false))
         assertEquals(data.getAsJsonObject("account").get("first_login_tip").asString, prefs.getString("new_user_first_login_tip", null))
+        assertEquals(prefs.getString("new_user_first_login_tip", null), result.loginTip)
         assertEquals(data.get("country").asString.uppercase(), DynamicConfigManager.getInstance().getCurrentCountry())
     }
 

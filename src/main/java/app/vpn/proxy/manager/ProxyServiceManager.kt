@@ -307,8 +307,9 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                 emitter.onComplete()
             } else {
 
-                startVpnService(startStyle)
+                // Parked before the start, so a status the start reaches at once still releases it.
                 mConnectedListeners.add(emitter)
+                startVpnService(startStyle)
             }
         })
             .subscribeOn(Schedulers.io())
@@ -399,7 +400,12 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     serviceConnection,
                     Context.BIND_AUTO_CREATE
                 )
-            }, { })
+            }, {
+                // No config (the token fetch failed): the start ends stopped.
+                prepareConfigDisposable = null
+                setState("29", VPNStatus.STOPPING)
+                setState("30", VPNStatus.STOPPED)
+            })
     }
 
     /**
@@ -450,8 +456,10 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                 emitter.onComplete()
             } else {
 
-                stopVpnService(vpnActionStyle, false)
+                // Parked before the stop: a stop during the network check or the config preparation
+                // reaches STOPPED at once, on this thread.
                 mStoppedListeners.add(emitter)
+                stopVpnService(vpnActionStyle, false)
             }
         })
             .subscribeOn(Schedulers.io())

@@ -7,8 +7,10 @@ import android.content.ServiceConnection
 import android.net.ConnectivityManager
 import android.os.IBinder
 import android.view.View
+import apiserver.ApiServer
 import app.ads.DynamicConfigManager
 import app.bean.VpnStartConfig
+import app.ixbevan.IxbeVanManager
 import app.vpn.dialog.VpnExtendDialog
 import app.vpn.proxy.manager.VpnTestSupport.await
 import app.vpn.proxy.manager.VpnTestSupport.connect
@@ -36,6 +38,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.ServerSocket
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class ProxyServiceManagerTest {
@@ -149,6 +153,28 @@ class ProxyServiceManagerTest {
         manager.startVpnService(VPNActionStartStyle.BUTTON)
         waitUntil(20000) { state() == VPNStatus.STOPPED && manager.getVpnStatusInfo().previousState == VPNStatus.STOPPING }
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun aStartWhoseTokenFetchFailsEndsStopped() {
+        IxbeVanManager.accountStore().run { clearAccount(getAccount()) }
+        ApiServer.stop()
+        await(manager.startVpnObservable(VPNActionStartStyle.BUTTON), 20000)
+        assertEquals(VPNStatus.STOPPED, state())
+    }
+
+    @Test
+    fun aStopWhileTheConfigIsPreparedEndsStopped() {
+        IxbeVanManager.accountStore().run { clearAccount(getAccount()) }
+        ApiServer.stop()
+        // A server that takes the token request and never answers: the preparation waits.
+        ServerSocket(URI(app.getApiBaseUrl()).port).use {
+            ADFreeBaseApplication.sp.putString("net_line_connect_country_code", "-")
+            manager.startVpnService(VPNActionStartStyle.BUTTON)
+            waitUntil { ADFreeBaseApplication.sp.getString("net_line_connect_country_code", "") != "-" }
+            await(manager.stopVpnObservable(VPNActionStopStyle.BUTTON))
+            assertEquals(VPNStatus.STOPPED, state())
+        }
     }
 
     @Test

@@ -392,17 +392,21 @@ abstract class ADFreeBaseApplication : Application() {
      */
     fun createInitObservable(): Observable<Boolean> {
         return Observable.create { emitter: ObservableEmitter<Boolean> ->
-            if (initDone) {
-                emitter.onNext(true)
-                emitter.onComplete()
-                return@create
-            }
-            if (initStarted) {
+            // Checked and parked under the drain's lock, so one subscriber runs the work and no
+            // emitter is parked after the drain.
+            synchronized(pendingEmitters) {
+                if (initDone) {
+                    emitter.onNext(true)
+                    emitter.onComplete()
+                    return@create
+                }
+                if (initStarted) {
+                    pendingEmitters.add(emitter)
+                    return@create
+                }
+                initStarted = true
                 pendingEmitters.add(emitter)
-                return@create
             }
-            initStarted = true
-            pendingEmitters.add(emitter)
             // The process flags are set in attachBaseContext, before MK is opened (reKey below
             // runs only in the main process) and before initSdks, which branches on them.
             // MMKV.initialize has to come before mmkvWithID. MK has to be assigned before

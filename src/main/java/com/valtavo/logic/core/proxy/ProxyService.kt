@@ -917,9 +917,11 @@ class ProxyService : VpnService() {
 
     }
 
+    @Synchronized
     private fun registerFalconWaiter(emitter: ObservableEmitter<Boolean>) {
         // Once Falcon is ready, callers go through immediately. Otherwise only the first caller
-        // starts account loading, and later callers are queued until it ends.
+        // starts account loading, and later callers are queued until it ends. The drains below
+        // hold the same lock, so no caller joins the list after it was drained.
         if (falcon_ready) {
             emitter.onNext(true)
             emitter.onComplete()
@@ -955,25 +957,25 @@ class ProxyService : VpnService() {
                     // the ready path instead of joining a list that is about to be cleared.
                     falcon_ready = true
                     // 通知所有等待的观察者。
-                    synchronized(mWaitingEmitterList) {
+                    synchronized(this@ProxyService) {
                         for (e in mWaitingEmitterList) {
                             e.onNext(true)
                             e.onComplete()
                         }
+                        mWaitingEmitterList.clear()
+                        falcon_initializing = false
                     }
-                    mWaitingEmitterList.clear()
-                    falcon_initializing = false
                 }, { throwable ->
                     falcon_ready = false
                     // 出现错误时通知所有的emitter
-                    synchronized(mWaitingEmitterList) {
+                    synchronized(this@ProxyService) {
                         for (e in mWaitingEmitterList) {
                             e.onError(throwable)
                             e.onComplete()
                         }
+                        mWaitingEmitterList.clear()
+                        falcon_initializing = false
                     }
-                    mWaitingEmitterList.clear()
-                    falcon_initializing = false
                 })
             return
         }
@@ -1174,7 +1176,9 @@ class ProxyService : VpnService() {
                 val msg = "ProxyService Life readDnsServersAsync --- 智能分流: localCountry=${country}"
                 FileLogger.write(msg)
                 logE(TAG, msg)
+                // A failed read falls back to the default servers, as an empty answer does.
                 DnsReader.readDnsServers()
+                    .onErrorReturnItem(emptyList())
                     .subscribe({ dns ->
                         if (dns == null || dns.isEmpty()) {
                             if (country.equals("cn", ignoreCase = true)) {
