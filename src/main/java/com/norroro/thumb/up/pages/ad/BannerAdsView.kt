@@ -125,9 +125,8 @@ class BannerAdsView : LinearLayout {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     adManagerAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 }
-                // This reads the field, not the parameter. If clearPosition ran first, no ad unit
-                // id is set.
-                this.adPositionData?.getAdUnitId(waterfallLevel)?.let { adUnitId ->
+                // The parameter, not the field: a clearPosition in between leaves the id in place.
+                adPositionData.getAdUnitId(waterfallLevel)?.let { adUnitId ->
                     adManagerAdView.setAdUnitId(adUnitId)
                 }
                 adManagerAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE)
@@ -168,9 +167,9 @@ class BannerAdsView : LinearLayout {
         // If there is no data for this position, the call returns and the current state is kept.
         val adPositionData = FreeAdsManager.getInstance().getAdsConfig().getAdData()
                 .getPositionData(adPosition) ?: return
-        // The view is rebuilt when the looked-up data matches the stored data or the position has
-        // changed. Otherwise the call returns without changes.
-        if (adPositionData.isSameAs(this.adPositionData) || this.adPosition != adPosition) {
+        // The view is rebuilt when the looked-up data differs from the stored data or the position
+        // has changed. Otherwise the call returns without changes.
+        if (!adPositionData.isSameAs(this.adPositionData) || this.adPosition != adPosition) {
             this.adPosition = adPosition
             this.adPositionData = adPositionData
             // The earlier handle is cleared before the new subscription is stored, so only one is

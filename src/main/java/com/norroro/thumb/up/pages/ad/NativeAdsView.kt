@@ -189,13 +189,17 @@ class NativeAdsView: LinearLayout {
         }
         // Ad layouts are sized for 250dp. When maxHeight is smaller, the whole view is scaled
         // uniformly around its horizontal centre and the 250dp bottom edge. For example, at
-        // density 3, 250dp is 750px, so a maxHeight of 600 gives a scale of 0.8.
+        // density 3, 250dp is 750px, so a maxHeight of 600 gives a scale of 0.8. With room
+        // enough the view is drawn at full size again.
         val expectedHeight = DisplayUtils.dpToPx(context, 250.0f)
         if (maxHeight != null && maxHeight < expectedHeight) {
             scaleY = maxHeight.toFloat() / expectedHeight
             scaleX = scaleY
             pivotX = width.toFloat() / 2
             pivotY = expectedHeight.toFloat()
+        } else {
+            scaleY = 1f
+            scaleX = 1f
         }
     }
 
@@ -216,7 +220,8 @@ class NativeAdsView: LinearLayout {
         AppLog.log("NativeAdsView", message)
         AppDiagnostics.record(message)
         // Once the position reports available, the cached ad is read from the manager and shown. A
-        // null cache is ignored, and errors are only logged.
+        // null cache is ignored, and errors are only logged. A fetch still pending is dropped.
+        fetchSubscription?.dispose()
         fetchSubscription = FreeAdsManager.getInstance().observeAdAvailable(adPosition)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -126,13 +126,13 @@ class GuideActivity : BaseSwipeBackActivity() {
         if (ADFreeBaseApplication.getInstance().initDone) {
             initColdOpen()
         } else {
-            // App setup is not finished yet, so wait for it on the main thread. An error there is
-            // swallowed, leaving this screen with nothing more started.
+            // App setup is not finished yet, so wait for it on the main thread. An error there
+            // counts as a failed setup, which goes on as well.
             ADFreeBaseApplication.getInstance().createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onInitDone(it) },
-                    { ignoreError(it) }
+                    { onInitDone(false) }
                 )
                 .bindDisposable(autoDisposable())
         }
@@ -331,13 +331,13 @@ class GuideActivity : BaseSwipeBackActivity() {
                 builder.setPositiveButton(resources.getString(R.string.dialog_btn_retry)) { dialogInterface, _ ->
                     dialogInterface?.dismiss()
                     // A retryable UseCaseException refreshes the IP list before retrying login. If
-                    // that refresh fails, the error is dropped and login is not retried.
+                    // that refresh fails, login is retried all the same.
                     val invokeIpList = err is UseCaseException && err.isRetryable
                     if (invokeIpList) {
                         APIAgentManager.getInstance().getIpListObservable()
                             .subscribe(
                                 { onRetryCheckEnv(it) },
-                                { ignoreError(it) }
+                                { onRetryCheckEnv(false) }
                             )
                             .bindDisposable(autoDisposable())
                     } else {
@@ -391,9 +391,6 @@ class GuideActivity : BaseSwipeBackActivity() {
         private const val TAG = "GuideActivity"
 
         private fun ignoreBoolean(value: Boolean) {
-        }
-
-        private fun ignoreError(throwable: Throwable) {
         }
     }
 

@@ -87,13 +87,13 @@ class HotGuideActivity : BaseSwipeBackActivity() {
         if (ADFreeBaseApplication.getInstance().initDone) {
             loadAndShowAd()
         } else {
-            // If app setup fails, the error is dropped and the activity stays open without setting
-            // a result.
+            // An error from app setup goes on as a failed setup does, so the screen still ends
+            // with its result.
             ADFreeBaseApplication.getInstance().createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onConfigChange(it) },
-                    { ignoreError(it) }
+                    { onConfigChange(false) }
                 )
                 .bindDisposable(autoDisposable())
         }
@@ -152,9 +152,6 @@ class HotGuideActivity : BaseSwipeBackActivity() {
 
     private fun onConfigChange(res: Boolean) {
         loadAndShowAd()
-    }
-
-    private fun ignoreError(msg: Throwable) {
     }
 
     companion object {

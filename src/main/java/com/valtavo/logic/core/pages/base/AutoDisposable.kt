@@ -31,7 +31,7 @@ class AutoDisposable : LifecycleObserver {
     fun unbindTo(ownerTag: String, lifecycle: Lifecycle) {
         AppLog.log("AutoDisposable", "AutoDisposable unbindTo: ownerTag=$ownerTag")
         this.ownerTag = ownerTag
-        if (!::mCompositeDisposable.isInitialized) {
+        if (::mCompositeDisposable.isInitialized) {
             lifecycle.removeObserver(this)
         }
     }

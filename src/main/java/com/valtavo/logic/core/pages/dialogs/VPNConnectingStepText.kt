@@ -58,7 +58,7 @@ class VPNConnectingStepText : LinearLayout {
         } else {
             childViews?.pb_step_progress?.indeterminateDrawable?.setColorFilter(
                 ContextCompat.getColor(context, ColorRes.vpn_connecting_dialog_step_text_font_color),
-                PorterDuff.Mode.MULTIPLY
+                PorterDuff.Mode.SRC_ATOP
             )
         }
         // Every new row starts in SHOW: icon visible, spinner gone, normal text colour.
