@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class NoticeRepository {
     companion object {
+        @Volatile
         private var instance: NoticeRepository? = null
 
         fun getInstance(): NoticeRepository {

@@ -92,6 +92,7 @@ class LoadLineUseCase private constructor(val lineLocalDataSource: LineLocalData
     }
 
     companion object Factory {
+        @Volatile
         private var instance: LoadLineUseCase? = null
 
         /**

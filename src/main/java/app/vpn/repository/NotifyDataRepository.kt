@@ -69,6 +69,7 @@ class NotifyDataRepository(notifyDataRemoteDataSource: NoticeRepository,
      * use.
      */
     companion object Factory {
+        @Volatile
         private var instance: NotifyDataRepository? = null
 
         /**

@@ -50,6 +50,7 @@ class SettingsRepository private constructor(settingsLocalDataSource: SettingsLo
      * use.
      */
     companion object Factory {
+        @Volatile
         private var instance: SettingsRepository? = null
 
         /**
