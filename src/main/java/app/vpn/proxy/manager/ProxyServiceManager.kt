@@ -307,9 +307,8 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                 emitter.onComplete()
             } else {
 
-                // Parked before the start, so a status the start reaches at once still releases it.
-                mConnectedListeners.add(emitter)
                 startVpnService(startStyle)
+                mConnectedListeners.add(emitter)
             }
         })
             .subscribeOn(Schedulers.io())

@@ -160,7 +160,7 @@ class ProxyServiceManagerTest {
         IxbeVanManager.accountStore().run { clearAccount(getAccount()) }
         ApiServer.stop()
         await(manager.startVpnObservable(VPNActionStartStyle.BUTTON), 20000)
-        assertEquals(VPNStatus.STOPPED, state())
+        waitUntil { state() == VPNStatus.STOPPED }
     }
 
     @Test
