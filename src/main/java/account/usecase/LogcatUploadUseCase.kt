@@ -132,7 +132,7 @@ class LogcatUploadUseCase {
                         .flatMap { AppDiagnostics.saveLogFile(it) }
                         .flatMap { uploadPath ->
                             logFileName = uploadPath.second
-                            ServiceLocator.getInstance().fetchManager
+                            ServiceLocator.getInstance().logFileUploadUseCase
                                 .buildUpdate(SettingsUpdateUseCase2.UpdateRequest(uploadPath.first, "shell_log"))
                         }
                         .doOnNext {

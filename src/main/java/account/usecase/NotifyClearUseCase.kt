@@ -20,7 +20,7 @@ class NotifyClearUseCase(
             // The number must be saved before the reload subscribes, or the unread count is taken
             // first.
             notifyRepository.saveNumber(logContent)
-            ServiceLocator.Companion.getInstance().bannerManager
+            ServiceLocator.getInstance().notifyLoadUseCase
                 .loadNotify(NotifyLoadUseCase.LoadRequest(false))
                 .subscribe(
                     { result ->

@@ -2,7 +2,6 @@ package app.ads
 
 import app.vpn.client.main.R
 import app.ads.vpn.VpnConnectionManager
-import app.ads.ServiceLocator as UseCaseProvider
 import account.usecase.LineSelectUseCase
 import app.vpn.client.main.model.ads.settings.request.AdRequestConfig
 import app.test.validation.AdIdReplacementConfig
@@ -344,7 +343,7 @@ class DynamicConfigManager private constructor() {
         if (!Strings.isNullOrEmpty(currentNewCountry) &&
             currentNewCountry != "00" &&
             !currentNewCountry.equals("auto", ignoreCase = false)) {
-            UseCaseProvider.instance.lineSelectUseCase
+            ServiceLocator.getInstance().lineSelectUseCase
                 .selectLine(LineSelectUseCase.SelectRequest(false))
                 .subscribe(
                     { response ->

@@ -38,36 +38,23 @@ class ServiceLocator private constructor() {
      * Each of these vals is assigned exactly once in init; a non-null val with no initializer must
      * be set there or the class will not compile.
      */
-    val fetchManager: SettingsUpdateUseCase2
-    val adCacheManager: LoginUseCase
-    val adLoaderManager: AccountInfoUseCase
-    val adRequestTracker: LineRefreshUseCase
-    val adPositionManager: SubmitUseCase
-    val adEventTracker: LineSelectUseCase
-    val bannerManager: NotifyLoadUseCase
-    val interstitialManager: NotifyClearUseCase
-    val logReadManager: LogReadUseCase
-    val settingsUpdateManager: SettingsUpdateUseCase
-    val settingsManager: LogcatUploadUseCase
-    val jobCheckUpdate: CheckUpdateUseCase
-
-    // The same use cases under the names other callers use.
-    fun jobs(): LoginUseCase = adCacheManager
-    val jobAccountInfo: AccountInfoUseCase get() = adLoaderManager
-    fun getAccountInfoUseCase(): AccountInfoUseCase? = adLoaderManager
-    val jobSettingsUpdate: SettingsUpdateUseCase get() = settingsUpdateManager
-    val jobNotifyLoad: NotifyLoadUseCase get() = bannerManager
-    val jobNotifyClear: NotifyClearUseCase get() = interstitialManager
-    val jobSubmit: SubmitUseCase get() = adPositionManager
-    val consentManager: LogReadUseCase get() = logReadManager
-    val logcatUploadUseCase: LogcatUploadUseCase get() = settingsManager
-    val logFileUploadUseCase: SettingsUpdateUseCase2 get() = fetchManager
-    val lineSelectUseCase: LineSelectUseCase get() = adEventTracker
+    val logFileUploadUseCase: SettingsUpdateUseCase2
+    val loginUseCase: LoginUseCase
+    val accountInfoUseCase: AccountInfoUseCase
+    val lineRefreshUseCase: LineRefreshUseCase
+    val submitUseCase: SubmitUseCase
+    val lineSelectUseCase: LineSelectUseCase
+    val notifyLoadUseCase: NotifyLoadUseCase
+    val notifyClearUseCase: NotifyClearUseCase
+    val logReadUseCase: LogReadUseCase
+    val settingsUpdateUseCase: SettingsUpdateUseCase
+    val logcatUploadUseCase: LogcatUploadUseCase
+    val checkUpdateUseCase: CheckUpdateUseCase
 
     init {
         // Each repository is built once and shared by every use case made from it below, so use
         // cases on one repository hold the same instance.
-        val adRepository = AccountDataRepository.create(
+        val accountRepository = AccountDataRepository.create(
             AccountLocalDataSource.getInstance(),
             AccountApi.getInstance())
         val settingsRepository = SettingsRepository.create(
@@ -79,23 +66,23 @@ class ServiceLocator private constructor() {
         val notifyRepository = NotifyDataRepository.create(
             NoticeRepository.getInstance(),
             NotifyLocalDataSource.getInstance())
-        adCacheManager = LoginUseCase(adRepository)
-        adLoaderManager = AccountInfoUseCase(adRepository)
+        loginUseCase = LoginUseCase(accountRepository)
+        accountInfoUseCase = AccountInfoUseCase(accountRepository)
         // This and the other unassigned use cases below are constructed but not kept in any field.
-        AccountSyncUseCase(adRepository)
-        adPositionManager = SubmitUseCase(adRepository)
-        AccountDataUseCase(adRepository)
-        adEventTracker = LineSelectUseCase(lineRepository)
-        adRequestTracker = LineRefreshUseCase(lineRepository)
+        AccountSyncUseCase(accountRepository)
+        submitUseCase = SubmitUseCase(accountRepository)
+        AccountDataUseCase(accountRepository)
+        lineSelectUseCase = LineSelectUseCase(lineRepository)
+        lineRefreshUseCase = LineRefreshUseCase(lineRepository)
         LineSyncUseCase(lineRepository)
         LineDataUseCase(lineRepository)
-        bannerManager = NotifyLoadUseCase(notifyRepository)
-        interstitialManager = NotifyClearUseCase(notifyRepository)
-        logReadManager = LogReadUseCase()
-        settingsUpdateManager = SettingsUpdateUseCase(settingsRepository)
-        settingsManager = LogcatUploadUseCase()
-        fetchManager = SettingsUpdateUseCase2(settingsRepository)
-        jobCheckUpdate = CheckUpdateUseCase(settingsRepository)
+        notifyLoadUseCase = NotifyLoadUseCase(notifyRepository)
+        notifyClearUseCase = NotifyClearUseCase(notifyRepository)
+        logReadUseCase = LogReadUseCase()
+        settingsUpdateUseCase = SettingsUpdateUseCase(settingsRepository)
+        logcatUploadUseCase = LogcatUploadUseCase()
+        logFileUploadUseCase = SettingsUpdateUseCase2(settingsRepository)
+        checkUpdateUseCase = CheckUpdateUseCase(settingsRepository)
         NotifyDataUseCase(notifyRepository)
     }
 
@@ -121,11 +108,5 @@ class ServiceLocator private constructor() {
             )
             return sInstance!!
         }
-
-        fun get(): ServiceLocator = getInstance()
-
-        @get:JvmName("instanceRef")
-        val instance: ServiceLocator
-            get() = getInstance()
     }
 }

@@ -12,7 +12,7 @@ import com.core.logic.base.api.ApiNotifyResponse.NotifyItem
 import app.page.dialog.BaseVpnFragment
 import app.page.dialog.bindDisposable
 import app.ads.LoadingDialogHelper
-import app.ads.ServiceLocator as PresentManager
+import app.ads.ServiceLocator
 import account.usecase.NotifyClearUseCase
 import account.usecase.NotifyLoadUseCase
 import app.util.DisplayUtils
@@ -81,7 +81,7 @@ class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, 
     // With useLoading the loading dialog is shown, otherwise the swipe refresh indicator
     private fun loadNotifies(useLoading: Boolean, notifyHandleLoading: Boolean) {
         val request = NotifyLoadUseCase.LoadRequest(notifyHandleLoading)
-        val observable = PresentManager.get().bannerManager.loadNotify(request)
+        val observable = ServiceLocator.getInstance().notifyLoadUseCase.loadNotify(request)
             .let { if (useLoading) it.compose(LoadingDialogHelper.loadingTransformer()) else it }
         observable.doOnSubscribe { onLoadStarted(useLoading, it) }
             .doOnNext { onLoadSuccess(it) }
@@ -129,7 +129,7 @@ class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, 
     }
 
     private fun markAsRead(number: String) {
-        PresentManager.get().interstitialManager.clearNotify(NotifyClearUseCase.ClearRequest(number))
+        ServiceLocator.getInstance().notifyClearUseCase.clearNotify(NotifyClearUseCase.ClearRequest(number))
             .subscribe({ onMarkReadSuccess(it) }, { onMarkReadError(it) })
             .bindDisposable(disposable)
     }

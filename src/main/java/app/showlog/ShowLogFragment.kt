@@ -8,11 +8,11 @@ import app.ui.binding.ShowLogMsgBinding
 import app.page.dialog.BaseVpnFragment
 import app.page.dialog.bindDisposable
 import app.ads.LoadingDialogHelper
-import app.ads.ServiceLocator as PresentManager
+import app.ads.ServiceLocator
 import account.usecase.LogReadUseCase
 
 /**
- * Shows the log text returned by the consent manager's loadLog. A failed read goes to handleError,
+ * Shows the log text returned by LogReadUseCase.loadLog. A failed read goes to handleError,
  * which offers a retry that repeats the same load.
  */
 class ShowLogFragment : BaseVpnFragment() {
@@ -36,7 +36,7 @@ class ShowLogFragment : BaseVpnFragment() {
     }
 
     private fun loadLogs() {
-        PresentManager.get().consentManager.loadLog(LogReadUseCase.ReadRequest())
+        ServiceLocator.getInstance().logReadUseCase.loadLog(LogReadUseCase.ReadRequest())
             .compose(LoadingDialogHelper.loadingTransformer())
             .subscribe({ result -> bindResult(result) }, { error -> handleError(error) })
             .bindDisposable(disposable)

@@ -27,7 +27,7 @@ class NotifyTest {
         VpnTestSupport.startAppLoggedIn(bindRealServices = false, timeoutMs = 15000)
         // Home loads the notices from the server before the page is opened; the page reads them
         // from that cache.
-        val served = VpnTestSupport.await(ServiceLocator.getInstance().bannerManager.loadNotify(NotifyLoadUseCase.LoadRequest(true)))
+        val served = VpnTestSupport.await(ServiceLocator.getInstance().notifyLoadUseCase.loadNotify(NotifyLoadUseCase.LoadRequest(true)))
         val total = served.items!!.size
         assertTrue(total > 0)
         val unreadBefore = served.unreadCount
@@ -46,7 +46,7 @@ class NotifyTest {
         // The read state is kept by number: a reload counts the tapped notice as read.
         var reloaded: NotifyLoadUseCase.LoadResult? = null
         VpnTestSupport.waitUntil {
-            reloaded = VpnTestSupport.await(ServiceLocator.getInstance().bannerManager.loadNotify(NotifyLoadUseCase.LoadRequest(false)))
+            reloaded = VpnTestSupport.await(ServiceLocator.getInstance().notifyLoadUseCase.loadNotify(NotifyLoadUseCase.LoadRequest(false)))
             reloaded!!.items!!.first { it.number == firstItem.number }.isRead
         }
         assertEquals(if (wasRead) unreadBefore else unreadBefore - 1, reloaded!!.unreadCount)

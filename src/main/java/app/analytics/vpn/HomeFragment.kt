@@ -65,7 +65,7 @@ import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
 import app.ads.DynamicConfigManager
 import app.ads.LoadingDialogHelper
-import app.ads.ServiceLocator as PresentManager
+import app.ads.ServiceLocator
 import app.analytics.EventParams
 import app.perf.PerfReporter as EventTracker
 import app.stats.LaunchTimer
@@ -350,7 +350,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun fetchSettings(force: Boolean) {
-        val disposable = PresentManager.get().jobSettingsUpdate.request(SettingsUpdateUseCase.UpdateRequest(force))
+        val disposable = ServiceLocator.getInstance().settingsUpdateUseCase.request(SettingsUpdateUseCase.UpdateRequest(force))
             .subscribe(
                 { result ->
                     val notice = result.settings.notice
@@ -807,7 +807,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun readUrgencyNotify(number: String?) {
-        val disposable = PresentManager.get().jobNotifyClear.execute(NotifyClearUseCase.ClearRequest(number))
+        val disposable = ServiceLocator.getInstance().notifyClearUseCase.execute(NotifyClearUseCase.ClearRequest(number))
             .subscribe(
                 { result -> updateNotifyBadge(result.unreadCount) },
                 { error ->
@@ -854,7 +854,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun fetchUserInfo(triggerLabel: Boolean) {
-        val disposable = PresentManager.get().jobAccountInfo.execute(AccountInfoUseCase.SaveAccountRequest(triggerLabel))
+        val disposable = ServiceLocator.getInstance().accountInfoUseCase.execute(AccountInfoUseCase.SaveAccountRequest(triggerLabel))
             .subscribe(
                 { result ->
                     updateMenuId(result.account)
@@ -875,7 +875,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun fetchNotify(refresh: Boolean) {
-        val disposable = PresentManager.get().jobNotifyLoad.execute(NotifyLoadUseCase.LoadRequest(refresh))
+        val disposable = ServiceLocator.getInstance().notifyLoadUseCase.execute(NotifyLoadUseCase.LoadRequest(refresh))
             .subscribe(
                 { result ->
                     urgencyNotify = result.urgencyNotify
@@ -967,7 +967,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
      * hasUpdate and persists the flag plus the JSON cache.
      */
     private fun refreshAccountState(withLoading: Boolean, animateIcon: Boolean, showResult: Boolean) {
-        var observable = PresentManager.get().jobCheckUpdate.execute(CheckUpdateUseCase.CheckRequest())
+        var observable = ServiceLocator.getInstance().checkUpdateUseCase.execute(CheckUpdateUseCase.CheckRequest())
         if (withLoading) {
             observable = observable.compose(
                 LoadingDialogHelper.loadingTransformer<CheckUpdateUseCase.ResponseValue>()
@@ -1156,7 +1156,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     private fun loadUserInfo() {
         // Submits the log. Success shows a toast, any notice and the returned level. Failure
         // offers a retry that reruns the whole submit.
-        val disposable = PresentManager.get().jobSubmit.request(SubmitUseCase.SubmitRequest())
+        val disposable = ServiceLocator.getInstance().submitUseCase.request(SubmitUseCase.SubmitRequest())
             .doOnSubscribe { _fragmentHomeBinding.homeLoading.visibility = View.VISIBLE }
             .doOnNext { _fragmentHomeBinding.homeLoading.visibility = View.GONE }
             .doOnError { _fragmentHomeBinding.homeLoading.visibility = View.GONE }

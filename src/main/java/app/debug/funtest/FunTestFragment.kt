@@ -12,7 +12,7 @@ import app.event.EventMessage
 import app.test.binding.FragmentFunTestBinding
 import app.ads.DynamicConfigManager
 import app.ads.LoadingDialogHelper
-import app.ads.ServiceLocator as PresentManager
+import app.ads.ServiceLocator
 import app.vpn.client.main.manager.log.LogFileWriter
 import account.usecase.LogcatUploadUseCase
 import account.usecase.SettingsUpdateUseCase2
@@ -391,8 +391,8 @@ class FunTestFragment : BaseVpnFragment() {
 
     // <editor-fold desc="上传、清除等日志相关事项" >
     private fun uploadCachedLogs() {
-        PresentManager.get()
-            .adPositionManager
+        ServiceLocator.getInstance()
+            .submitUseCase
             .execute(SubmitUseCase.SubmitRequest(false))
             .compose(LoadingDialogHelper.loadingTransformer())
             .subscribe(::uploadRemoteLogSuccess, ::uploadRemoteLogFailed)
@@ -415,8 +415,8 @@ class FunTestFragment : BaseVpnFragment() {
             } else {
                 // Called before execute, so the start is marked even if the request later fails.
                 AppDiagnostics.markUploadStart()
-                PresentManager.get()
-                    .fetchManager
+                ServiceLocator.getInstance()
+                    .logFileUploadUseCase
                     .execute(
                         SettingsUpdateUseCase2.UpdateRequest(
                             AppDiagnostics.logPath, "vpn_connect_error_log"))
@@ -462,7 +462,7 @@ class FunTestFragment : BaseVpnFragment() {
 
     //上传定时任务同步到服务器
     private fun uploadLogJob() {
-        PresentManager.get().settingsManager
+        ServiceLocator.getInstance().logcatUploadUseCase
             .execute(LogcatUploadUseCase.LogUploadRequest(true))
             .compose(LoadingDialogHelper.loadingTransformer())
             .subscribe(::uploadJobSuccess, ::uploadJobFailed)

@@ -156,8 +156,8 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
      */
     private fun loadLines(usePlaceholder: Boolean, usePull: Boolean, fromPull: Boolean) {
         val baseObservable =
-            ServiceLocator.getInstance().adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(fromPull))
-                .flatMap { ServiceLocator.getInstance().adEventTracker.selectLine(LineSelectUseCase.SelectRequest(fromPull)) }
+            ServiceLocator.getInstance().accountInfoUseCase.execute(AccountInfoUseCase.SaveAccountRequest(fromPull))
+                .flatMap { ServiceLocator.getInstance().lineSelectUseCase.selectLine(LineSelectUseCase.SelectRequest(fromPull)) }
 
         val observable = if (usePlaceholder) {
             baseObservable.compose(LoadingDialogHelper.loadingTransformer())

@@ -56,7 +56,7 @@ class ApiJobsTest {
 
     @Test
     fun loginStoresTheAccountTipAndCountry() {
-        val result = await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        val result = await(jobs.loginUseCase.execute(LoginUseCase.LoginRequest()))
 
         val repository = AccountRepository.getInstance()
         assertEquals(ADFreeBaseApplication.getInstance().getGid().toString(), repository.getGid())
@@ -70,9 +70,9 @@ class ApiJobsTest {
 
     @Test
     fun accountRefreshReturnsTheServersAccount() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        await(jobs.loginUseCase.execute(LoginUseCase.LoginRequest()))
 
-        val result = await(jobs.adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(true)))
+        val result = await(jobs.accountInfoUseCase.execute(AccountInfoUseCase.SaveAccountRequest(true)))
 
         assertEquals(AccountRepository.getInstance().getGid(), result.account.gid)
         assertEquals(data.getAsJsonObject("account").get("log_level").asString, result.logLevel)
@@ -80,10 +80,10 @@ class ApiJobsTest {
 
     @Test
     fun linesComeFromTheServerAndFromTheCacheOnNotModified() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        await(jobs.loginUseCase.execute(LoginUseCase.LoginRequest()))
         val nodes = data.getAsJsonObject("lines").getAsJsonArray("nodes").map { it.asString }
 
-        val first = await(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(true)))
+        val first = await(jobs.lineSelectUseCase.selectLine(LineSelectUseCase.SelectRequest(true)))
         assertEquals(nodes, first.lineResponse.lines)
         assertEquals(nodes, AccountRepository.getInstance().getLines())
 
@@ -91,18 +91,18 @@ class ApiJobsTest {
         // serves: lines put into the cache under that version come back, not the server's.
         val version = LineLocalDataSource.getInstance().getCachedLines()!!.version
         LineLocalDataSource.getInstance().saveLine(ApiLineResponse.parse("{\"version\":\"$version\",\"nodes\":[\"00\",\"jp\"]}")!!)
-        val second = await(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(true)))
+        val second = await(jobs.lineSelectUseCase.selectLine(LineSelectUseCase.SelectRequest(true)))
         assertEquals(listOf("00", "jp"), second.lineResponse.lines)
     }
 
 
     @Test
     fun logUploadStoresTheLogOnTheServer() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        await(jobs.loginUseCase.execute(LoginUseCase.LoginRequest()))
         AppDiagnostics.setLogSubmitted(false)
         AppDiagnostics.log("log upload test line")
 
-        val result = await(jobs.adPositionManager.execute(SubmitUseCase.SubmitRequest(true)))
+        val result = await(jobs.submitUseCase.execute(SubmitUseCase.SubmitRequest(true)))
 
         assertEquals(data.getAsJsonObject("account").get("log_level").asString, result.logLevel)
         val gid = AccountRepository.getInstance().getGid()
@@ -112,10 +112,10 @@ class ApiJobsTest {
 
     @Test
     fun updateCheckGetsTheServersUpdateAndStoresTheAutoUploadLogs() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        await(jobs.loginUseCase.execute(LoginUseCase.LoginRequest()))
         val settings = data.getAsJsonObject("settings")
 
-        val result = await(jobs.jobCheckUpdate.execute(CheckUpdateUseCase.CheckRequest()))
+        val result = await(jobs.checkUpdateUseCase.execute(CheckUpdateUseCase.CheckRequest()))
 
         assertEquals(settings.get("version").asString, result.updateInfo.version)
         assertEquals(settings.get("download_url").asString, result.updateInfo.downloadUrl)
@@ -125,13 +125,13 @@ class ApiJobsTest {
 
     @Test
     fun emptyCacheAndNotModifiedEndWithAnError() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
-        await(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(true)))
+        await(jobs.loginUseCase.execute(LoginUseCase.LoginRequest()))
+        await(jobs.lineSelectUseCase.selectLine(LineSelectUseCase.SelectRequest(true)))
         // The cache keeps the server's version but has lost its lines.
         val version = LineLocalDataSource.getInstance().getCachedLines()!!.version
         LineLocalDataSource.getInstance().saveLine(ApiLineResponse.parse("{\"version\":\"$version\",\"nodes\":[]}")!!)
 
-        val error = awaitError(jobs.adEventTracker.selectLine(LineSelectUseCase.SelectRequest(false)))
+        val error = awaitError(jobs.lineSelectUseCase.selectLine(LineSelectUseCase.SelectRequest(false)))
 
         // The local "no lines" (-50) after the 304, as the line page sees it.
         assertEquals(-44, (error as UseCaseException).code)
@@ -139,16 +139,16 @@ class ApiJobsTest {
 
     @Test
     fun staleAccountIsAnsweredChangedAndReplacedByTheServersPair() {
-        await(jobs.adCacheManager.execute(LoginUseCase.LoginRequest()))
+        await(jobs.loginUseCase.execute(LoginUseCase.LoginRequest()))
         val repository = AccountRepository.getInstance()
         val gid = repository.getGid()
         val rid = repository.getRid()
         repository.setAccount(gid, "1")
 
-        val error = awaitError(jobs.adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(true)))
+        val error = awaitError(jobs.accountInfoUseCase.execute(AccountInfoUseCase.SaveAccountRequest(true)))
 
         assertTrue(error is RidNotMatchException)
         assertEquals(rid, repository.getRid())
-        assertEquals(gid, await(jobs.adLoaderManager.execute(AccountInfoUseCase.SaveAccountRequest(true))).account.gid)
+        assertEquals(gid, await(jobs.accountInfoUseCase.execute(AccountInfoUseCase.SaveAccountRequest(true))).account.gid)
     }
 }

@@ -1170,7 +1170,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                         }
 
                         ServiceLocator.getInstance()
-                            .settingsUpdateManager
+                            .settingsUpdateUseCase
                             .execute(SettingsUpdateUseCase.UpdateRequest(true))
                             .subscribe({ }, { })
                     }

@@ -83,7 +83,7 @@ object VpnTestSupport {
         initApp(timeoutMs)
         // Each test class stops the server after its tests (ApiServer.stop in @After).
         ApiServer.start(URI(ADFreeBaseApplication.getInstance().getApiBaseUrl()).port)
-        await(ServiceLocator.getInstance().adCacheManager.execute(LoginUseCase.LoginRequest()), timeoutMs)
+        await(ServiceLocator.getInstance().loginUseCase.execute(LoginUseCase.LoginRequest()), timeoutMs)
     }
 
     fun state(): VPNStatus = ProxyServiceManager.getInstance().getVpnStatusInfo().state

@@ -352,7 +352,7 @@ abstract class ADFreeBaseApplication : Application() {
             // inside the success callback, such as a missing package, is routed by RxJava to the
             // error callback and logged.
             ServiceLocator.getInstance()
-                .getAccountInfoUseCase()!!
+                .accountInfoUseCase
                 .execute(AccountInfoUseCase.SaveAccountRequest(false))
                 .observeOn(Schedulers.io())
                 .subscribe(
@@ -647,7 +647,7 @@ abstract class ADFreeBaseApplication : Application() {
                         MK.encode("AppsFlyerCampaignUploaded", false)
                         CommonUtils.subscribeSafely(
                             ServiceLocator.getInstance()
-                                .getAccountInfoUseCase()!!
+                                .accountInfoUseCase
                                 .execute(
                                     AccountInfoUseCase.SaveAccountRequest(true)
                                 )

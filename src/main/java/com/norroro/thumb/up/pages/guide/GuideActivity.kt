@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.perf.PerfReporter as Analytics
 import app.analytics.EventParams
-import app.ads.ServiceLocator as PresentManager
+import app.ads.ServiceLocator
 import app.ads.LoadingDialogHelper as Transformers
 import lib.logic.app.base.present.api.APIAgentManager
 import app.vpn.proxy.manager.ProxyServiceManager
@@ -112,7 +112,7 @@ class GuideActivity : BaseSwipeBackActivity() {
     private val authLoginSubscription: Unit
         get() {
             logGuideEvent("execAuthLogin start")
-            PresentManager.get().jobs()
+            ServiceLocator.getInstance().loginUseCase
                 .execute(LoginUseCase.LoginRequest())
                 .compose(Transformers.loadingTransformer())
                 .subscribe(
