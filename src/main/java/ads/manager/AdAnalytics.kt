@@ -1,6 +1,6 @@
 package ads.manager
 
-import app.ads.DynamicConfigManager as RemoteConfigManager
+import app.ads.DynamicConfigManager
 import app.ads.vpn.VpnConnectionManager
 import app.perf.PerfReporter as AnalyticsLogger
 import app.analytics.EventParams
@@ -150,9 +150,9 @@ object AdAnalytics {
         return Firebase.performance.newTrace("AD-Load").also {
             it.start()
             it.putAttribute("Advertising", adFetchData.positionData.name)
-            // UserCountry is set only when getUserCountry returns non-null; both countries are
+            // UserCountry is set only when getCurrentCountry returns non-null; both countries are
             // upper-cased with the default locale.
-            RemoteConfigManager.instance.getUserCountry("-")?.uppercase(
+            DynamicConfigManager.getInstance().getCurrentCountry("-")?.uppercase(
                 Locale.getDefault()
             )?.also { userCountry ->
                 it.putAttribute("UserCountry", userCountry)
@@ -251,7 +251,7 @@ object AdAnalytics {
     private fun accumulateEarning(value: Long, currency: String) {
         val prefKey = "KEY_AD_EARNING-$currency"
         val newValue = ADFreeBaseApplication.storage.getLong(prefKey, 0L) + value
-        val remoteThreshold = RemoteConfigManager.instance.earningConfig?.threshold ?: 50000L
+        val remoteThreshold = DynamicConfigManager.getInstance().getEarningThreshold()?.threshold ?: 50000L
         if (newValue >= remoteThreshold) {
             trackValuable(currency, newValue)
             ADFreeBaseApplication.storage.putLong(prefKey, 0L)

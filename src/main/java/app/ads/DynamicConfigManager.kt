@@ -76,13 +76,6 @@ class DynamicConfigManager private constructor() {
                 }
             }
         }
-
-        fun instance(): DynamicConfigManager = getInstance()
-
-        @get:JvmName("instanceRef")
-        val instance: DynamicConfigManager get() = getInstance()
-
-        fun getInstance2(): DynamicConfigManager = getInstance()
     }
 
     private var configMap: Map<String, ConfigValue> = mapOf()
@@ -129,9 +122,9 @@ class DynamicConfigManager private constructor() {
      */
     fun setGlobalStreamMode(enabled: Boolean, isAuto: Boolean) {
         // An event is posted only when the stored flag actually changes value.
-        val prevFlag = getGlobalStreamMode()
+        val prevFlag = isGlobalStreamMode
         ADFreeBaseApplication.mmkvStore.encode("user_select_global_stream_mode", enabled)
-        val currentFlag = getGlobalStreamMode()
+        val currentFlag = isGlobalStreamMode
         if (prevFlag != currentFlag) {
             EventBus.getDefault().post(VpnConfigStreamModeChanged(currentFlag, isAuto))
         }
@@ -153,12 +146,12 @@ class DynamicConfigManager private constructor() {
      * 设置当前国家
      */
     fun setCurrentCountry(country: String) {
-        val prevCountry = getCurrentCountry2()
+        val prevCountry = getCurrentCountry()
         // The country is stored upper-cased with the default locale, and the event carries "" if
         // the read comes back null.
         val upperCountry = country.uppercase(Locale.getDefault())
         ADFreeBaseApplication.mmkvStore.encode("user_current_country", upperCountry)
-        val currentCountry = getCurrentCountry2()
+        val currentCountry = getCurrentCountry()
         if (prevCountry != currentCountry) {
             EventBus.getDefault().post(EventMessage(EventType.ON_APP_USER_COUNTRY_CHANGED, currentCountry ?: ""))
         }
@@ -224,7 +217,7 @@ class DynamicConfigManager private constructor() {
                     trace.putAttribute("Connection", VpnConnectionManager.instance.currentConnection.connectionType.label)
                     trace.putAttribute("Result", "SUCCESS")
                     // The "-" default keeps the attribute present when no country is stored.
-                    val userCountry = getCurrentCountry2("-")
+                    val userCountry = getCurrentCountry("-")
                     if (userCountry != null) {
                         trace.putAttribute("UserCountry", userCountry.uppercase(Locale.getDefault()))
                     }
@@ -236,7 +229,7 @@ class DynamicConfigManager private constructor() {
             .doOnError { error ->
                 AppLog.e("AppDynamicConfigManager", "firebase remoteConfig load failed", error)
                 AppDiagnostics.log("firebase remoteConfig load failed", error)
-                val userCountry = getCurrentCountry2("-")
+                val userCountry = getCurrentCountry("-")
                 val nodeCountry = VpnConnectionManager.instance.nodeCountry
                 val trace = remoteConfigTrace
                 if (trace != null) {
@@ -441,10 +434,6 @@ class DynamicConfigManager private constructor() {
         return area ?: "00"
     }
 
-    fun getNetLineCountryCode(): String = getSelectedLineArea()
-
-    fun getLineCode(): String = getSelectedLineArea()
-
     /**
      * 获取广告ID替换配置
      */
@@ -465,8 +454,6 @@ class DynamicConfigManager private constructor() {
     fun getEarningThreshold(): EarningThresholdConfig? {
         return configMap[FirebaseConfigType.AD_EARNING_THRESHOLD.key] as EarningThresholdConfig?
     }
-
-    val earningConfig: EarningThresholdConfig? get() = getEarningThreshold()
 
     /**
      * 获取广告加载配置
@@ -492,27 +479,16 @@ class DynamicConfigManager private constructor() {
     /**
      * 获取全局流模式开关
      */
-    fun getGlobalStreamMode(): Boolean {
-        return ADFreeBaseApplication.mmkvStore.decodeBool("user_select_global_stream_mode", false)
-    }
-
-    val isGlobalStreamMode: Boolean get() = getGlobalStreamMode()
+    val isGlobalStreamMode: Boolean
+        get() = ADFreeBaseApplication.mmkvStore.decodeBool("user_select_global_stream_mode", false)
 
     /**
      * 获取当前国家
      */
-    fun getCurrentCountry2(defaultValue: String? = null): String? {
+    fun getCurrentCountry(defaultValue: String? = null): String? {
         return ADFreeBaseApplication.mmkvStore.decodeString("user_current_country", defaultValue)
     }
 
-    fun getCurrentCountry(defaultValue: String? = null): String? = getCurrentCountry2(defaultValue)
-    fun getCountryOr(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
-    fun getUserCountryCode(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
-    fun getLocalCountry(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
-    fun getUserCountry(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
-    fun getCountry(defaultValue: String?): String? = getCurrentCountry2(defaultValue)
-    fun setUserCountryCode(country: String) = setCurrentCountry(country)
-    fun setClientCountry(country: String) = setCurrentCountry(country)
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(event: EventMessage) {
@@ -579,8 +555,6 @@ class DynamicConfigManager private constructor() {
     /** Time one extension adds (the page's "Step"); no own setting: the default duration, as the extend label shows. */
     fun getVpnStepDuration(): Long = getVpnDefaultDuration()
 
-    fun getExtendSeconds(): Long = getVpnStepDuration()
-
     /** Below this much time left the extend dialog is offered: the minimum connection time. */
     fun getExtendTipThresholdSeconds(): Long = getVpnMinDuration()
 
@@ -608,8 +582,6 @@ class DynamicConfigManager private constructor() {
             false
         }
     }
-
-    fun isIntercomEnabled(): Boolean = shouldShowIntercom()
 
     fun isIntercomAvailable(): Boolean = true
 

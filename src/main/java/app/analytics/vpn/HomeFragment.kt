@@ -125,7 +125,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         drawer.adTest.visibility = if (ADFreeBaseApplication.instance.appConfig.isTestMode()) View.VISIBLE else View.GONE
         drawer.funTest.setOnClickListener(this)
         drawer.funTest.visibility = if (ADFreeBaseApplication.instance.appConfig.isTestMode()) View.VISIBLE else View.GONE
-        drawer.customerOnline.visibility = if (DynamicConfigManager.getInstance2().shouldShowIntercom()) View.VISIBLE else View.GONE
+        drawer.customerOnline.visibility = if (DynamicConfigManager.getInstance().shouldShowIntercom()) View.VISIBLE else View.GONE
         drawer.uploadLog.setOnClickListener(this)
         val menuVersion = drawer.menuVersion
         menuVersion.text = String.format(
@@ -563,7 +563,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         // instead of the maintenance dialog. Code 110 forces an upgrade only when upgrade data is
         // present and isVersionHigher(minVersion, installed version) holds. The account dialogs
         // are shown only while the page is active.
-        val lineCode = DynamicConfigManager.getInstance2().getLineCode()
+        val lineCode = DynamicConfigManager.getInstance().getSelectedLineArea()
         when (errorCode) {
             -151 -> showSnackBarDefault(status)
             100, 101 -> {
@@ -671,7 +671,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             }
             EventType.ON_APP_INTERCOM_SUPPORT_CHANGED -> {
                 _fragmentHomeBinding.includeDrawerLayout.customerOnline.visibility =
-                    if (DynamicConfigManager.getInstance2().shouldShowIntercom()) View.VISIBLE else View.GONE
+                    if (DynamicConfigManager.getInstance().shouldShowIntercom()) View.VISIBLE else View.GONE
             }
             EventType.ON_VPN_RECONNECT_BECAUSE_SAME_COUNTRY -> {
                 // For a same-country reconnect, the VPN is stopped with BUTTON style behind the

@@ -596,7 +596,7 @@ class AccountApi {
                 trace.start()
                 // The trace's country attribute is uppercased and falls back to "-", which
                 // uppercasing leaves as is.
-                DynamicConfigManager.getInstance().getCountryOr("-")?.let {
+                DynamicConfigManager.getInstance().getCurrentCountry("-")?.let {
                     trace.putAttribute("UserCountry", it.uppercase(Locale.getDefault()))
                 }
                 val req = agent.callAPI(
@@ -904,7 +904,7 @@ class AccountApi {
                     ApiMethodResolver.PerformanceMethod.of(method)
                 )
                 trace.start()
-                DynamicConfigManager.getInstance().getCountryOr("-")?.let {
+                DynamicConfigManager.getInstance().getCurrentCountry("-")?.let {
                     trace.putAttribute("UserCountry", it.uppercase(Locale.getDefault()))
                 }
                 val req = agent.callAPI(
@@ -1175,7 +1175,7 @@ class AccountApi {
                     ApiMethodResolver.PerformanceMethod.of(method)
                 )
                 trace.start()
-                DynamicConfigManager.getInstance().getCountryOr("-")?.let {
+                DynamicConfigManager.getInstance().getCurrentCountry("-")?.let {
                     trace.putAttribute("UserCountry", it.uppercase(Locale.getDefault()))
                 }
                 val req = agent.callAPI(

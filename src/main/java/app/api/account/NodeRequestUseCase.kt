@@ -2,7 +2,7 @@ package app.api.account
 
 import android.text.TextUtils
 import com.client.app.core.R
-import app.ads.DynamicConfigManager as RegionManager
+import app.ads.DynamicConfigManager
 import app.ixbevan.IxbeVanManager
 import app.ixbevan.ApiRequestFailureLogger
 import app.ixbevan.ApiRequestStartLogger
@@ -101,7 +101,7 @@ class NodeRequestUseCase {
                     val domain = String.format(domainTemplate, uri)
                     val metric = Firebase.performance.newHttpMetric(domain, ApiMethodResolver.resolve(method))
                     metric.start()
-                    val country = RegionManager.getInstance().getCountry("-")
+                    val country = DynamicConfigManager.getInstance().getCurrentCountry("-")
                     if (country != null) {
                         metric.putAttribute("UserCountry", country.uppercase(Locale.getDefault()))
                     }

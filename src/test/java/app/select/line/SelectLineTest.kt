@@ -61,7 +61,7 @@ class SelectLineTest {
         VpnTestSupport.waitUntil { row(list, 2).isSelected }
 
         // The area the VPN start config reads is the picked one, and the automatic row is cleared.
-        val picked = DynamicConfigManager.getInstance().getNetLineCountryCode()
+        val picked = DynamicConfigManager.getInstance().getSelectedLineArea()
         assertTrue(picked != "00")
         assertEquals(picked, DynamicConfigManager.getInstance().getSelectedLineArea())
         assertFalse(row(list, 0).isSelected)

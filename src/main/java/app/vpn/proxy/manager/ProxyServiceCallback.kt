@@ -315,12 +315,12 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
      * loadStartupState.
      */
     fun checkAutoSelectLineNode() {
-        val selectLine = DynamicConfigManager.instance.getSelectedLineArea()
+        val selectLine = DynamicConfigManager.getInstance().getSelectedLineArea()
         if (ProxyServiceManager.getVpnState(manager) == VPNStatus.CONNECTED) {
             // "00" marks the automatic line selection mode
             if (selectLine == "00") {
                 val selectLineCountryCode = ADFreeBaseApplication.storage().getString("net_line_connect_country_code", "")
-                val userCurrentCountryCode = DynamicConfigManager.instance.getCurrentCountry()
+                val userCurrentCountryCode = DynamicConfigManager.getInstance().getCurrentCountry()
                 val message = "ProxyService Life Manager checkAutoSelectLineNode start: selectLineCountryCode=$selectLineCountryCode userCurrentCountryCode=$userCurrentCountryCode"
                 AppLog.d("ProxyServiceManager", message)
                 AppDiagnostics.log(message)

@@ -196,7 +196,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                 val sentByte = sp.getLong("ServiceSentByte", 0L)
                 val receiveByte = sp.getLong("ServiceReceiveByte", 0L)
 
-                val userCountry = DynamicConfigManager.getInstance().getUserCountryCode("-")
+                val userCountry = DynamicConfigManager.getInstance().getCurrentCountry("-")
 
                 val currentLineCountry =
                     sp.getString("net_line_connect_country_code", "")
@@ -858,7 +858,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     .subscribe({ result ->
                         if (result.first == AdShowStep.REWARD_EARNED) {
                             if (getVpnStatusInfo().status == VPNStatus.CONNECTED) {
-                                addServiceAliveLimitAsync(DynamicConfigManager.getInstance().getExtendSeconds())
+                                addServiceAliveLimitAsync(DynamicConfigManager.getInstance().getVpnStepDuration())
                                     .subscribe({ }, { })
                             }
                         } else if (result.first == AdShowStep.FINISH_SHOW && result.second as Boolean) {
@@ -893,7 +893,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
      * when that is empty, so a stored "jp" gives "JP".
      */
     fun getUpperCountryCode(): String {
-        var country: String? = DynamicConfigManager.getInstance().getNetLineCountryCode()
+        var country: String? = DynamicConfigManager.getInstance().getSelectedLineArea()
         if (isVpnConnected()) {
             if (country == "00") {
                 country = ADFreeBaseApplication.sp.getString(
@@ -973,7 +973,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         // token is fetched, and a null token becomes "". The result is delivered on the main
         // thread.
         return Observable.create(ObservableOnSubscribe<VpnStartConfig> { emitter ->
-            val selectCountry = DynamicConfigManager.getInstance().getNetLineCountryCode()
+            val selectCountry = DynamicConfigManager.getInstance().getSelectedLineArea()
             if (selectCountry == "00") {
                 ADFreeBaseApplication.sp.putString("net_line_connect_country_code", "")
             } else {
@@ -1407,7 +1407,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         if (ADFreeBaseApplication.getInstance().isLineConfigReady()) {
             isGlobalStreamMode = DynamicConfigManager.getInstance().isGlobalStreamMode
 
-            countryCode = DynamicConfigManager.getInstance().getNetLineCountryCode()
+            countryCode = DynamicConfigManager.getInstance().getSelectedLineArea()
             if (countryCode == "00") {
                 // 自动选择线路时, 取实际连接的国家
                 if (mState == VPNStatus.CONNECTED) {
@@ -1521,7 +1521,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         return Observable.create(ObservableOnSubscribe<VpnLinkInfo> { emitter ->
             val linkInfo = VpnLinkInfo.parse(linkInfoStr)
             linkInfo?.clientInfo?.countryCode?.let { countryCode ->
-                DynamicConfigManager.getInstance().setUserCountryCode(countryCode.uppercase(Locale.getDefault()))
+                DynamicConfigManager.getInstance().setCurrentCountry(countryCode.uppercase(Locale.getDefault()))
             }
             mLinkInfo = linkInfo
 
@@ -1662,7 +1662,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     cancel.setTextColor(grayColor)
                     if (ADFreeBaseApplication.getInstance().resources.getBoolean(R.bool.is_recommend_pro_version_while_not_support_country)) {
                         val userCountry = DynamicConfigManager.getInstance()
-                            .getUserCountryCode("-")
+                            .getCurrentCountry("-")
                         title.setText(R.string.dialog_title_tip)
                         if (userCountry.equals("cn", ignoreCase = true)) {
                             content.setText(R.string.dialog_content_not_support_your_country_cn)
@@ -1678,7 +1678,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                         }
                         confirm.setOnClickListener {
                             dialog.dismiss()
-                            if (DynamicConfigManager.getInstance().getUserCountryCode("-")
+                            if (DynamicConfigManager.getInstance().getCurrentCountry("-")
                                     .equals("cn", ignoreCase = true)) {
                                 val context: Context = ADFreeBaseApplication.getInstance()
                                 val pageLink = Uri.parse(

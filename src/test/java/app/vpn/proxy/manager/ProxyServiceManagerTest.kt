@@ -107,7 +107,7 @@ class ProxyServiceManagerTest {
         waitUntil(20000) { ShadowDialog.getLatestDialog() is VpnExtendDialog }
         val before = manager.getAliveLimitSeconds()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.li_extend_vpn)!!.performClick()
-        waitUntil(30000) { manager.getAliveLimitSeconds() > before + DynamicConfigManager.getInstance().getExtendSeconds() / 2 }
+        waitUntil(30000) { manager.getAliveLimitSeconds() > before + DynamicConfigManager.getInstance().getVpnStepDuration() / 2 }
     }
 
     @Test

@@ -346,7 +346,7 @@ abstract class ADFreeBaseApplication : Application() {
     fun handleActivityCreated(activity: Activity) {}
 
     fun refreshIntercomUser() {
-        if (DynamicConfigManager.getInstance().isIntercomEnabled() && DynamicConfigManager.getInstance().isIntercomAvailable()) {
+        if (DynamicConfigManager.getInstance().shouldShowIntercom() && DynamicConfigManager.getInstance().isIntercomAvailable()) {
             // Runs only when Intercom is both enabled and available, the same check that guards
             // Intercom.initialize. The gid becomes the Intercom user id. An exception thrown
             // inside the success callback, such as a missing package, is routed by RxJava to the
@@ -576,7 +576,7 @@ abstract class ADFreeBaseApplication : Application() {
             // EventBus throws if the same subscriber registers twice. The single run guaranteed by
             // createInitObservable keeps this to one call.
             EventBus.getDefault().register(this)
-            if (DynamicConfigManager.getInstance().isIntercomEnabled() && DynamicConfigManager.getInstance().isIntercomAvailable()) {
+            if (DynamicConfigManager.getInstance().shouldShowIntercom() && DynamicConfigManager.getInstance().isIntercomAvailable()) {
                 Intercom.initialize(this, getString(R.string.intercom_api_key), getString(R.string.intercom_app_id))
             }
             DynamicConfigManager.getInstance().fetchConfigObservable()

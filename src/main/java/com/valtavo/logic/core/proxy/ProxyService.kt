@@ -691,7 +691,7 @@ class ProxyService : VpnService() {
                     FreeAdsManager.instance()
                         .loadConfig(true)
                 val countryNotSupportedForLocalizations =
-                    DynamicConfigManager.instance().countryNotSupportedForLocalizations()
+                    DynamicConfigManager.getInstance().countryNotSupportedForLocalizations()
                 // The server list is only checked when a country is configured as not supported.
                 // Any case-insensitive match marks the connection as unsupported.
                 if (countryNotSupportedForLocalizations != null && countryNotSupportedForLocalizations.isNotEmpty()) {
@@ -1103,7 +1103,7 @@ class ProxyService : VpnService() {
                 )
                 emitter.onComplete()
             } else {
-                val country = DynamicConfigManager.instance().getLocalCountry("cn")
+                val country = DynamicConfigManager.getInstance().getCurrentCountry("cn")
                 readDnsServersAsync()
                     .subscribe({ dns ->
                         val gsonBuilder = GsonBuilder()
@@ -1172,7 +1172,7 @@ class ProxyService : VpnService() {
             // Smart mode, or no config yet, uses the system DNS servers; global mode sends an
             // empty list.
             if (mVPNConfig == null || mVPNConfig!!.isSmartMode) {
-                val country = DynamicConfigManager.instance().getLocalCountry("cn")
+                val country = DynamicConfigManager.getInstance().getCurrentCountry("cn")
                 val msg = "ProxyService Life readDnsServersAsync --- 智能分流: localCountry=${country}"
                 FileLogger.write(msg)
                 logE(TAG, msg)
@@ -1307,7 +1307,7 @@ class ProxyService : VpnService() {
             // code uppercased, the server code as given.
             linkInfo?.let {
                 it.clientInfo?.countryCode?.let { code ->
-                    DynamicConfigManager.instance().setClientCountry(code.uppercase(Locale.getDefault()))
+                    DynamicConfigManager.getInstance().setCurrentCountry(code.uppercase(Locale.getDefault()))
                 }
                 it.serverInfo?.countryCode?.let { code ->
                     ADFreeBaseApplication.getKVEngine().putString("net_line_connect_country_code", code)
