@@ -320,12 +320,12 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             R.id.home_network_status_layout -> {
                 // This tile only starts the VPN. While connected, the tap does nothing here, and
                 // disconnecting goes through the connected view.
-                if (ProxyServiceManager.get().getVpnStatusInfo().state == VPNStatus.STOPPED) {
+                if (ProxyServiceManager.getInstance().getVpnStatusInfo().state == VPNStatus.STOPPED) {
                     toggleVpn()
                 }
             }
             R.id.home_network_speed_layout -> {
-                if (ProxyServiceManager.get().getVpnStatusInfo().state == VPNStatus.STOPPED) {
+                if (ProxyServiceManager.getInstance().getVpnStatusInfo().state == VPNStatus.STOPPED) {
                     toggleVpn()
                 }
             }
@@ -343,7 +343,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun refreshVpnState() {
-        val vpnStatusInfo = ProxyServiceManager.get().getVpnStatusInfo()
+        val vpnStatusInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
         AppDiagnostics.log("getVpnState:${vpnStatusInfo.state}")
         statusListener.onEvent(vpnStatusInfo)
         updateBoostStatus()
@@ -380,7 +380,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     fun initVpnService() {
-        ProxyServiceManager.get().bindProxyService()
+        ProxyServiceManager.getInstance().bindProxyService()
     }
 
     /**
@@ -480,7 +480,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         // The loading view is shown and hidden through scheduleDirect on the main thread. This way
         // the visibility changes apply on the UI thread whichever thread the stop callbacks run
         // on. Both the result and the error are then ignored.
-        val disposable = ProxyServiceManager.get().stopVpnObservable(VPNActionStopStyle.BUTTON)
+        val disposable = ProxyServiceManager.getInstance().stopVpnObservable(VPNActionStopStyle.BUTTON)
             .doOnSubscribe {
                 AndroidSchedulers.mainThread().scheduleDirect {
                     _fragmentHomeBinding.homeLoading.visibility = View.VISIBLE
@@ -506,7 +506,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     private fun stopVpnSilently(style: VPNActionStopStyle) {
         // This subscription is not bound to the fragment's disposables, so the stop runs to the
         // end even if the page goes away. It gives no UI feedback.
-        ProxyServiceManager.get().stopVpnObservable(style).subscribe({ }, { })
+        ProxyServiceManager.getInstance().stopVpnObservable(style).subscribe({ }, { })
     }
 
     /**
@@ -678,14 +678,14 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 // loading dialog. Only after the stop succeeds does a connecting dialog open and
                 // start it again with AUTO style. A failed stop is ignored and leaves the VPN as
                 // it is.
-                val disposable = ProxyServiceManager.get().stopVpnObservable(VPNActionStopStyle.BUTTON)
+                val disposable = ProxyServiceManager.getInstance().stopVpnObservable(VPNActionStopStyle.BUTTON)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(LoadingDialogHelper.loadingTransformer<Boolean>())
                     .subscribe(
                         {
                             val dialog = VpnConnectingDialog(requireContext())
                             dialog.setOnShowListener {
-                                ProxyServiceManager.get().startVpnObservable(VPNActionStartStyle.AUTO).subscribe({ }, { })
+                                ProxyServiceManager.getInstance().startVpnObservable(VPNActionStartStyle.AUTO).subscribe({ }, { })
                             }
                             dialog.show()
                         },
@@ -698,7 +698,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun updateBoostStatus() {
-        val vpnStatusInfo = ProxyServiceManager.get().getVpnStatusInfo()
+        val vpnStatusInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
         // Only STOPPED and CONNECTING count as not boosted. Every other state shows the boosted
         // icons and texts.
         if (vpnStatusInfo.state == VPNStatus.STOPPED || vpnStatusInfo.state == VPNStatus.CONNECTING) {
@@ -715,7 +715,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun toggleVpn() {
-        val vpnStatusInfo = ProxyServiceManager.get().getVpnStatusInfo()
+        val vpnStatusInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
         AppDiagnostics.log("click button state: ${vpnStatusInfo.state}")
         // STOPPING shows the conflict dialog. Taps in any other state, such as CONNECTING, are
         // ignored, so repeated taps don't start a second connect.
@@ -740,7 +740,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         // begins. A null vpnStartStyle falls back to BUTTON. The subscription is unbound and its
         // errors are ignored here.
         dialog.setOnShowListener {
-            ProxyServiceManager.get().startVpnObservable(vpnStartStyle ?: VPNActionStartStyle.BUTTON).subscribe({ }, { })
+            ProxyServiceManager.getInstance().startVpnObservable(vpnStartStyle ?: VPNActionStartStyle.BUTTON).subscribe({ }, { })
         }
         dialog.show()
     }
@@ -1150,7 +1150,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             }
         }
         _fragmentHomeBinding.includeDrawerLayout.tvUpLog.setTextColor(textColor)
-        ProxyServiceManager.get().setLogLevelAsync(logLevel)
+        ProxyServiceManager.getInstance().setLogLevelAsync(logLevel)
     }
 
     private fun loadUserInfo() {

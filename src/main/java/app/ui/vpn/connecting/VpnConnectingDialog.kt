@@ -65,7 +65,7 @@ class VpnConnectingDialog(context: Context) : Dialog(context) {
         }
         // Starting while already connected posts no status change, so that case closes here.
         window?.decorView?.post {
-            if (ProxyServiceManager.get().getVpnStatusInfo().state == VPNStatus.CONNECTED) {
+            if (ProxyServiceManager.getInstance().getVpnStatusInfo().state == VPNStatus.CONNECTED) {
                 dismiss()
             }
         }

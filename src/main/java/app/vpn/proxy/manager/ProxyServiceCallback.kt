@@ -13,11 +13,11 @@ import app.event.VpnProxyDealFailed
 import app.event.VpnTimeLeftChanged
 import app.event.VpnTrafficUpdated
 import app.resources.core.ProxyError
-import app.bean.VpnLinkInfo as ProxyStartInfo
+import app.bean.VpnLinkInfo
 import app.model.VpnNodeInfo
 import app.net.LinkUtils
-import app.analytics.EventParams as TipEvent
-import app.perf.PerfReporter as TipReporter
+import app.analytics.EventParams
+import app.perf.PerfReporter
 import app.resources.AppDiagnostics
 import app.resources.AppLog
 import app.util.ProxyLinkRepository
@@ -154,12 +154,12 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
             }
         } else if (!update && !result) {
             // A failed fresh start is treated as an SDK crash.
-            manager.onSdkStartCrash()
+            manager.showOpenFailedSdk()
 
             // check startup error info
             if (errorMsg?.contains("Tun start failed", true) == true) {
                 // A tun start failure is also reported with the reboot tip.
-                TipReporter.report(TipEvent(), 3, "Tip_Error_Reboot")
+                PerfReporter.report(EventParams(), 3, "Tip_Error_Reboot")
             }
         }
     }
@@ -177,8 +177,8 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
         EventBus.getDefault().post(VpnTrafficUpdated(ProxyServiceManager.formatTrafficStatic(manager, rxBytes), ProxyServiceManager.formatTrafficStatic(manager, txBytes), rxBytes, txBytes))
     }
 
-    override fun onVPNTimerLeftChanged(millis: Long) {
-        EventBus.getDefault().post(VpnTimeLeftChanged(millis))
+    override fun onVPNTimerLeftChanged(seconds: Long) {
+        EventBus.getDefault().post(VpnTimeLeftChanged(seconds))
     }
 
     /**
@@ -230,7 +230,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
         showLinkAfterAd()
     }
 
-    private fun ignoreDealResult(info: ProxyStartInfo?) {}
+    private fun ignoreDealResult(info: VpnLinkInfo?) {}
 
     private fun ignoreDealError(error: Throwable?) {}
 
@@ -278,7 +278,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
         checkAutoSelectLineNode()
     }
 
-    private fun applyNodeInfo(info: ProxyStartInfo) {
+    private fun applyNodeInfo(info: VpnLinkInfo) {
         // Without a node link, the address stays unchanged.
         info.node?.link?.let { link ->
             ProxyServiceManager.getVpnNodeInfo(manager)?.apply {
@@ -289,7 +289,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
 
     private fun ignoreNodeError(error: Throwable?) {}
 
-    private fun onProxyStartInfoLoaded(info: ProxyStartInfo?) {
+    private fun onProxyStartInfoLoaded(info: VpnLinkInfo?) {
         subscribeNodeStreams()
         ProxyServiceManager.notifyStatusStatic(manager, "22")
     }

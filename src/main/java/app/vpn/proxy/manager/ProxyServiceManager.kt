@@ -41,15 +41,14 @@ import app.event.VpnProxyNeedUpgrade
 import app.event.VpnStatusChanged
 import app.event.VpnTimeLeftChanged
 import app.perf.PerfReporter
-import app.analytics.EventParams as ReportParams
-import app.perf.PerfReporter as TraceReporter
+import app.analytics.EventParams
 import app.resources.AppDiagnostics
 import app.resources.AppLog
-import app.util.DisplayUtils as DialogHelper
+import app.util.DisplayUtils
 import app.resources.RemoteCallGuard
 import app.resources.ServiceUtils
-import app.util.AppStoreHelper as StoreNavigator
-import app.util.AppVersionHelper as VersionUtils
+import app.util.AppStoreHelper
+import app.util.AppVersionHelper
 import app.resources.notification.NotificationUtils
 import app.resources.notification.VpnNotificationBuilder
 import app.stats.VpnConnectTracker
@@ -140,11 +139,6 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             return String.format("%02d:%02d:%02d", maxHours, minutes, secs)
         }
 
-        @Synchronized
-        fun ensureInstance(): ProxyServiceManager {
-            return getInstance()
-        }
-
         // Created on the first call and never cleared, so it is never null.
         @Synchronized
         @JvmStatic
@@ -154,8 +148,6 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             }
             return instance!!
         }
-
-        fun get(): ProxyServiceManager = getInstance()
 
         // ProxyServiceCallback's way to the manager's private state, one line each.
         internal fun getVpnState(m: ProxyServiceManager): VPNStatus = m.mState
@@ -228,12 +220,12 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     trace.putAttribute("UserCountry", userCountry.uppercase(Locale.getDefault()))
                 }
 
-                TraceReporter.report(trace)
+                PerfReporter.report(trace)
 
                 // 多上报一次logcat, 方便用于分析
                 uploadLogcat()
 
-                val params = ReportParams()
+                val params = EventParams()
                 params.put("Time", startServiceConnTime)
                 PerfReporter.report(params, 3, "Service_Alive")
 
@@ -278,9 +270,6 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                 }
                 if (mRetryConnectTimes <= 0) {
                     notifyStatus("24")
-                    if (mState != VPNStatus.CONNECTING) {
-                        val status = VPNStatus.STOPPING
-                    }
                 } else if (mState == VPNStatus.CONNECTING || mState == VPNStatus.STOPPING) {
                     notifyStatus("26")
                     removeMessages(1)
@@ -671,7 +660,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                         }
 
                         // 以 service 的状态为主, service 还未开始时视为连接中.
-                        val status = if (mProxyService?.state == 0) {
+                        val status = if (mProxyService?.state == VPNStatus.CONNECTING.id) {
                             VPNStatus.CONNECTING
                         } else {
                             VPNStatus.getStatus(mProxyService?.state) ?: VPNStatus.STOPPED
@@ -751,7 +740,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
     /**
      * 上传 vpn 连接错误日志
      */
-    fun checkAutoSelectLineNode() {
+    fun uploadConnectErrorLog() {
         val type = object : TypeToken<List<String>>() {}.type
         val autoLogIds = ADFreeBaseApplication.sp.getString("auto_log_id", "")
         val autoLogIdList: List<String> = if (!Strings.isNullOrEmpty(autoLogIds)) {
@@ -861,7 +850,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                                 addServiceAliveLimitAsync(DynamicConfigManager.getInstance().getVpnStepDuration())
                                     .subscribe({ }, { })
                             }
-                        } else if (result.first == AdShowStep.FINISH_SHOW && result.second as Boolean) {
+                        } else if (result.first == AdShowStep.FINISH_SHOW && result.second) {
                             showToast(
                                 ADFreeBaseApplication.getInstance().resources
                                     .getString(R.string.extend_vpn_connect_success_tip)
@@ -1230,15 +1219,15 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             val messageVpnProxyDealFailed = it as VpnProxyDealFailed
             val errorCode = messageVpnProxyDealFailed.errorCode
             // Codes 100, 101 and 102 trigger nothing. Every other code runs
-            // checkAutoSelectLineNode.
+            // uploadConnectErrorLog.
             if (errorCode != 100 && errorCode != 101 && errorCode != 102) {
 
                 if (errorCode == 107 || errorCode == 108) {
-                    checkAutoSelectLineNode()
+                    uploadConnectErrorLog()
                 } else if (errorCode in 103..106) {
-                    checkAutoSelectLineNode()
+                    uploadConnectErrorLog()
                 } else {
-                    checkAutoSelectLineNode()
+                    uploadConnectErrorLog()
                 }
             }
 
@@ -1527,8 +1516,8 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
 
             // 有新版本时通知更新
             linkInfo?.updateInfo?.let { updateInfo ->
-                val currentVersion = VersionUtils.getVersionName(ADFreeBaseApplication.getInstance())
-                if (VersionUtils.isNewer(updateInfo.version, currentVersion)) {
+                val currentVersion = AppVersionHelper.versionName(ADFreeBaseApplication.getInstance())
+                if (AppVersionHelper.isVersionHigher(updateInfo.version, currentVersion)) {
                     EventBus.getDefault().post(VpnProxyNeedUpgrade(false, updateInfo.content ?: ""))
                 }
             }
@@ -1552,7 +1541,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
      * 展示成功或者失败样式的 toast
      */
     fun showToastAsync(
-        service_start_tip: String, durationMs: Int?, recordLog: Boolean
+        tip: String, durationMs: Int?, recordLog: Boolean
     ) {
         // Runs on the main thread and shows only on a live BaseSwipeBackActivity. Without one,
         // nothing is shown.
@@ -1563,7 +1552,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             if (activity is BaseSwipeBackActivity) {
                 if (activity.isAlive()) {
                     activity.showToast(
-                        service_start_tip, durationMs, recordLog
+                        tip, durationMs, recordLog
                     )
                 }
             }
@@ -1624,7 +1613,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     )
 
                     alertDialog.show()
-                    DialogHelper.bindToActivity(
+                    DisplayUtils.applyDialogStyle(
                         activity,
                         alertDialog
                     )
@@ -1699,7 +1688,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                                     }
                                 }
                             } else {
-                                StoreNavigator.openStoreLink(
+                                AppStoreHelper.openStoreLink(
                                     ADFreeBaseApplication.getInstance(),
                                     ADFreeBaseApplication.getInstance()
                                         .getString(R.string.STORE_LINK_PRO_FOR_NOT_SUPPORT_COUNTRY)
@@ -1748,8 +1737,6 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         // Stops through the normal stop path, which respects the current state.
         stopVpnObservable(VPNActionStopStyle.APP).subscribe({ }, { })
     }
-
-    internal fun onSdkStartCrash() = showOpenFailedSdk()
 
     fun showOpenFailedSdk() {
         EventBus.getDefault().post(VpnProxyDealFailedBecauseAd(
