@@ -1,7 +1,7 @@
 package account.usecase
 
 import app.ixbevan.AccountRepository
-import app.vpn.repository.LoadLineUseCase
+import app.vpn.repository.LineDataRepository
 import app.resources.AppLog
 import com.client.app.core.model.ApiLineResponse
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class LineRefreshUseCase(
-    private val lineDataRepository: LoadLineUseCase
+    private val lineDataRepository: LineDataRepository
 ) {
 
     /**

@@ -2,7 +2,7 @@ package account.usecase
 
 import app.ads.DynamicConfigManager
 import app.vpn.repository.LoadLineRequestValue
-import app.vpn.repository.LoadLineUseCase
+import app.vpn.repository.LineDataRepository
 import com.client.app.core.model.ApiLineResponse
 import com.valtavo.logic.core.bean.exception.UseCaseException
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class LineSelectUseCase(
-    private val lineDataRepository: LoadLineUseCase
+    private val lineDataRepository: LineDataRepository
 ) {
 
     /**

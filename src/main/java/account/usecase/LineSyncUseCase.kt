@@ -1,11 +1,11 @@
 package account.usecase
 
-import app.vpn.repository.LoadLineUseCase
+import app.vpn.repository.LineDataRepository
 
 /**
  * The repository is only a constructor parameter, and no member keeps it.
  */
 class LineSyncUseCase(
-    lineDataRepository: LoadLineUseCase
+    lineDataRepository: LineDataRepository
 ) {
 }

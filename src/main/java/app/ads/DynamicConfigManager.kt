@@ -197,7 +197,7 @@ class DynamicConfigManager private constructor() {
      */
     fun loadRemoteConfig(): Observable<Map<String, ConfigValue>> {
         var remoteConfigTrace: Trace? = null
-        val observable = Observable.create<Map<String, ConfigValue>> { emitter ->
+        return Observable.create<Map<String, ConfigValue>> { emitter ->
             fetchRemoteConfig(emitter)
         }.subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -242,7 +242,6 @@ class DynamicConfigManager private constructor() {
                     PerfReporter.stopTrace(trace)
                 }
             }
-        return observable
     }
 
     private fun fetchRemoteConfig(emitter: ObservableEmitter<Map<String, ConfigValue>>) {
@@ -322,7 +321,7 @@ class DynamicConfigManager private constructor() {
             (it as NodeCountryConfig).location()
         }
 
-        val currentAutoSelect = oldConfig?.get(FirebaseConfigType.CONNECT_LINK_TYPE.key)?.let {
+        val previousGlobalStreamMode = oldConfig?.get(FirebaseConfigType.CONNECT_LINK_TYPE.key)?.let {
             (it as LinkTypeConfig).mode()
         }
 
@@ -353,7 +352,7 @@ class DynamicConfigManager private constructor() {
         if (globalStreamMode != null) {
             // The remote mode is applied only when it differs from the previous remote mode and
             // the user has not stored a mode of their own (user_select_global_stream_mode).
-            if (globalStreamMode != currentAutoSelect &&
+            if (globalStreamMode != previousGlobalStreamMode &&
                 !ADFreeBaseApplication.mmkvStore.containsKey("user_select_global_stream_mode")) {
                 setGlobalStreamMode(globalStreamMode, false)
             }
@@ -575,9 +574,9 @@ class DynamicConfigManager private constructor() {
         // This returns true on API 21 and above, except on Meizu devices running API 23. For
         // example, Meizu on API 23 gives false, Meizu on API 24 gives true, and anything below API
         // 21 gives false.
-        return if (android.os.Build.VERSION.SDK_INT >= 21) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             !DeviceUtils.getManufacturer().equals("Meizu", ignoreCase = true) ||
-                android.os.Build.VERSION.SDK_INT != 23
+                android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.M
         } else {
             false
         }

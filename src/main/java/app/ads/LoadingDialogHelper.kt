@@ -1,6 +1,7 @@
 package app.ads
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
 import app.R
@@ -25,9 +26,7 @@ internal object LoadingDialogHelper {
     fun <T : Any> loadingTransformer(): ObservableTransformer<T, T> {
         val dialogRef = Ref.ObjectRef<WeakReference<Dialog>>()
         return ObservableTransformer { upstream ->
-            upstream?.let { source ->
-                attachLoadingDialog(dialogRef, source)
-            }!!
+            attachLoadingDialog(dialogRef, upstream)
         }
     }
 
@@ -52,15 +51,14 @@ internal object LoadingDialogHelper {
         dialogRef: Ref.ObjectRef<WeakReference<Dialog>>,
         disposable: Disposable
     ) {
-        val activtyReference =
+        val activity =
             ADFreeBaseApplication.instance.currentActivityRef.get()
         // Only a live BaseSwipeBackActivity hosts the dialog; otherwise nothing is shown and
         // dialogRef keeps its earlier value.
-        if (activtyReference != null && activtyReference is BaseSwipeBackActivity) {
-            val activity = activtyReference as BaseSwipeBackActivity
+        if (activity is BaseSwipeBackActivity) {
             if (activity.isAlive()) {
                 //创建加载进度对话框
-                val dialog = Dialog(activtyReference)
+                val dialog = Dialog(activity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.layout_click_loading)
                 // Not cancelable, so the user cannot dismiss it; only the dismiss calls below
@@ -68,9 +66,9 @@ internal object LoadingDialogHelper {
                 dialog.setCancelable(false)
                 val window = dialog.window
                 if (window != null) {
-                    // ColorDrawable(0) gives a transparent background, and a dim amount of 0.1
-                    // only lightly darkens the screen.
-                    window.setBackgroundDrawable(ColorDrawable(0))
+                    // A transparent background, and a dim amount of 0.1 only lightly darkens the
+                    // screen.
+                    window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     window.setDimAmount(0.1f)
                 }
                 // Held weakly so the slot does not keep the dialog or its activity alive.

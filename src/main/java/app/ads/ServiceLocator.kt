@@ -1,7 +1,7 @@
 package app.ads
 
 import app.vpn.repository.AccountDataRepository
-import app.vpn.repository.LoadLineUseCase
+import app.vpn.repository.LineDataRepository
 import app.vpn.repository.NotifyDataRepository
 import app.vpn.repository.SettingsRepository
 import app.ads.repository.local.AccountLocalDataSource
@@ -60,7 +60,7 @@ class ServiceLocator private constructor() {
         val settingsRepository = SettingsRepository.create(
             SettingsLocalDataSource.getInstance(),
             SettingsRemoteDataSource.getInstance())
-        val lineRepository = LoadLineUseCase.create(
+        val lineRepository = LineDataRepository.create(
             LineLocalDataSource.getInstance(),
             NodeRequestUseCase.getInstance())
         val notifyRepository = NotifyDataRepository.create(

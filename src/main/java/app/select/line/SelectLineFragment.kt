@@ -28,6 +28,7 @@ import com.norroro.thumb.up.R
 import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.exception.BaseException
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
+import java.net.HttpURLConnection
 
 class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private lateinit var mAdapter: LineAdapter
@@ -196,7 +197,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
                     showApiDialog(it)
                 }
             }, { throwable ->
-                if (throwable is BaseException && throwable.code == 304) {
+                if (throwable is BaseException && throwable.code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     return@subscribe
                 }
                 handleError(throwable, true, null, object : ErrorAction {

@@ -100,18 +100,18 @@ class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Callback) : D
         val defaultDurationInMins =
             floor(DynamicConfigManager.getInstance().getVpnDefaultDuration().toDouble() / 60)
                 .toLong()
-        val extendText2: String = context.getString(
+        val buttonFormat: String = context.getString(
             ResourceIds.dialog_vpn_extend_button_not_auto_close
         )
-        extendText.text = String.format(extendText2, defaultDurationInMins)
+        extendText.text = String.format(buttonFormat, defaultDurationInMins)
         updateTimeLeft(ProxyServiceManager.getInstance().getAliveLimitSeconds())
     }
 
     fun updateTimeLeft(timeLeft: Long) {
-        val londonText = context.getString(
+        val titleFormat = context.getString(
             ResourceIds.dialog_vpn_extend_title
         )
-        timerText.text = String.format(londonText, ProxyServiceManager.formatDuration(timeLeft))
+        timerText.text = String.format(titleFormat, ProxyServiceManager.formatDuration(timeLeft))
     }
 
     /**

@@ -8,14 +8,15 @@ import com.valtavo.logic.core.bean.exception.UseCaseException
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.net.HttpURLConnection
 
 /**
  * <pre>
  *     desc   : 专线数据处理类
  * </pre>
  */
-class LoadLineUseCase private constructor(val lineLocalDataSource: LineLocalDataSource,
-                                          val lineRemoteDataSource: NodeRequestUseCase) {
+class LineDataRepository private constructor(val lineLocalDataSource: LineLocalDataSource,
+                                             val lineRemoteDataSource: NodeRequestUseCase) {
 
     /**
      * 加载专线数据
@@ -74,7 +75,7 @@ class LoadLineUseCase private constructor(val lineLocalDataSource: LineLocalData
                                 emitter.onError(it)
                                 emitter.onComplete()
                             })
-                }, { t -> if(t is UseCaseException && t.code == 304) {
+                }, { t -> if(t is UseCaseException && t.code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         // 304：远程数据未变化，改用本地数据
                         loadLineFromLocal(requestValue, emitter, true)
                     }else{
@@ -93,20 +94,20 @@ class LoadLineUseCase private constructor(val lineLocalDataSource: LineLocalData
 
     companion object Factory {
         @Volatile
-        private var instance: LoadLineUseCase? = null
+        private var instance: LineDataRepository? = null
 
         /**
          * 创建或获取专线数据处理单例。
          */
-        fun create(lineDataLocalSource: LineLocalDataSource, lineDataRemoteSource: NodeRequestUseCase): LoadLineUseCase {
+        fun create(lineDataLocalSource: LineLocalDataSource, lineDataRemoteSource: NodeRequestUseCase): LineDataRepository {
             // Only the first call's sources are kept; later arguments are ignored once the
             // instance exists.
             if (instance == null) {
-                synchronized(LoadLineUseCase::class.java) {
+                synchronized(LineDataRepository::class.java) {
                     // The second null check under the lock stops two concurrent first calls from
                     // building two instances.
                     if (instance == null) {
-                        instance = LoadLineUseCase(lineDataLocalSource, lineDataRemoteSource)
+                        instance = LineDataRepository(lineDataLocalSource, lineDataRemoteSource)
                     }
                 }
             }
