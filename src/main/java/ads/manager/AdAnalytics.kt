@@ -2,7 +2,6 @@ package ads.manager
 
 import app.ads.DynamicConfigManager
 import app.ads.vpn.VpnConnectionManager
-import app.perf.PerfReporter as AnalyticsLogger
 import app.analytics.EventParams
 import app.perf.PerfReporter
 import sdk.vpn.free.core.bean.ads.AdOperationItem as AdCache
@@ -66,7 +65,7 @@ object AdAnalytics {
             put("Connection", VpnConnectionManager.instance.connectionMonitor.state.eventName)
             put("Target", VpnConnectionManager.instance.targetCountry)
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_request_sent")
+            PerfReporter.report(it, 3, "ad_request_sent")
         }
     }
 
@@ -81,7 +80,7 @@ object AdAnalytics {
             put("Result", adus?.errorCode ?: "SUCCESS")
             put("Serial", incrementFetchCount(adFetchData.adPosition))
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_request_successful")
+            PerfReporter.report(it, 3, "ad_request_successful")
         }
     }
 
@@ -95,7 +94,7 @@ object AdAnalytics {
             put("Result", adus?.errorCode ?: "SUCCESS")
             put("Serial", incrementShowCount(adCache.adPosition))
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_show_successful")
+            PerfReporter.report(it, 3, "ad_show_successful")
         }
     }
 
@@ -112,7 +111,7 @@ object AdAnalytics {
             put("Connection", VpnConnectionManager.instance.connectionMonitor.state.eventName)
             put("Target", VpnConnectionManager.instance.targetCountry)
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_request_broken")
+            PerfReporter.report(it, 3, "ad_request_broken")
         }
     }
 
@@ -129,7 +128,7 @@ object AdAnalytics {
                 put("Result", it.errorCode)
             }
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_request_failed")
+            PerfReporter.report(it, 3, "ad_request_failed")
         }
     }
 
@@ -142,7 +141,7 @@ object AdAnalytics {
             put("Target", VpnConnectionManager.instance.targetCountry)
             put("Result", adus?.errorCode ?: "UNKNOWN")
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_show_failed")
+            PerfReporter.report(it, 3, "ad_show_failed")
         }
     }
 
@@ -168,14 +167,14 @@ object AdAnalytics {
         trace?.apply {
             // A missing exception records "UNKNOWN", not "SUCCESS".
             putAttribute("Result", adus?.errorCode ?: "UNKNOWN")
-            PerfReporter.stop(this)
+            PerfReporter.report(this)
         }
     }
 
     fun stopShowTrace(adus: FreeAdsManager.ADException?, trace: Trace?) {
         trace?.apply {
             putAttribute("Result", adus?.errorCode ?: "UNKNOWN")
-            PerfReporter.stop(this)
+            PerfReporter.report(this)
         }
     }
 
@@ -184,7 +183,7 @@ object AdAnalytics {
             put("currency", currency)
             put("value", value)
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_valuable")
+            PerfReporter.report(it, 3, "ad_valuable")
         }
     }
 
@@ -230,7 +229,7 @@ object AdAnalytics {
             // firstOpen is true whenever FirstOpenStore.firstOpenInfo() returns non-null.
             put("firstOpen", FirstOpenStore.firstOpenInfo() != null)
         }.also {
-            AnalyticsLogger.logEvent(it, 3, "ad_earning")
+            PerfReporter.report(it, 3, "ad_earning")
         }
         // Runs after the ad_earning event has been logged, so every earning is logged before it is
         // added to the total.

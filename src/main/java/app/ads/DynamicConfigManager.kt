@@ -223,7 +223,7 @@ class DynamicConfigManager private constructor() {
                     }
                     val nodeCountry = VpnConnectionManager.instance.nodeCountry
                     trace.putAttribute("NodeCountry", nodeCountry.uppercase(Locale.getDefault()))
-                    PerfReporter.stopTrace(trace)
+                    PerfReporter.report(trace)
                 }
             }
             .doOnError { error ->
@@ -239,7 +239,7 @@ class DynamicConfigManager private constructor() {
                         trace.putAttribute("UserCountry", userCountry.uppercase(Locale.getDefault()))
                     }
                     trace.putAttribute("NodeCountry", nodeCountry.uppercase(Locale.getDefault()))
-                    PerfReporter.stopTrace(trace)
+                    PerfReporter.report(trace)
                 }
             }
     }

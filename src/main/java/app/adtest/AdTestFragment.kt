@@ -74,12 +74,12 @@ class AdTestFragment : BaseVpnFragment() {
         baseActivity.setSupportActionBar(binding.select_line_toolbar)
         baseActivity.supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
-            setElevation(DisplayUtils.dp2px(requireContext(), 4.0f))
+            setElevation(DisplayUtils.dpToPx(requireContext(), 4.0f))
         }
         binding.select_line_toolbar.setNavigationOnClickListener {
             requireActivity().finish()
         }
-        DisplayUtils.setupStatusBar(requireActivity())
+        DisplayUtils.setStatusBarTransparent(requireActivity())
         setupViews()
         updateCacheCounts()
         // Registered only after binding is inflated and the views are set up, because the event

@@ -52,7 +52,7 @@ class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, 
         }
         context?.let { _fragmentNotifyBinding.notifyPageToolbar.setTitleTextAppearance(it, R.style.Toolbar_TextTitle) }
         _fragmentNotifyBinding.notifyPageToolbar.setNavigationOnClickListener { onBackClicked(it) }
-        DisplayUtils.setupActivity(requireActivity())
+        DisplayUtils.setStatusBarTransparent(requireActivity())
         _fragmentNotifyBinding.refreshNotifyList.setOnRefreshListener(this)
         val currentContext = requireContext()
         // notifyItems is null on first creation, so the adapter starts empty. If only the view is

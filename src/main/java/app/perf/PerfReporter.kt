@@ -15,8 +15,6 @@ object PerfReporter {
         AppDiagnostics.log("event[$channel] $name $params")
     }
 
-    fun logEvent(params: EventParams, channel: Int, name: String) = report(params, channel, name)
-
     /** Stops the metric and records it. */
     fun report(metric: HttpMetric) {
         metric.stop()
@@ -28,10 +26,6 @@ object PerfReporter {
         trace.stop()
         AppDiagnostics.log("trace stopped: $trace")
     }
-
-    fun stop(trace: Trace) = report(trace)
-
-    fun stopTrace(trace: Trace) = report(trace)
 
     fun reportGid(gid: Long) {
         AppDiagnostics.log("user gid=$gid")

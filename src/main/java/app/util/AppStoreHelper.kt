@@ -9,11 +9,11 @@ import app.resources.AppDiagnostics
 object AppStoreHelper {
     /** Opens this app's store page. */
     fun rateApp(context: Context) {
-        openGooglePlay(context, "https://play.google.com/store/apps/details?id=" + context.packageName)
+        openStoreLink(context, "https://play.google.com/store/apps/details?id=" + context.packageName)
     }
 
     /** Opens the link with ACTION_VIEW; nothing happens when no app can open it. */
-    fun openGooglePlay(context: Context, url: String?) {
+    fun openStoreLink(context: Context, url: String?) {
         if (url.isNullOrEmpty()) return
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
@@ -22,6 +22,4 @@ object AppStoreHelper {
             AppDiagnostics.log("no app opens $url", e)
         }
     }
-
-    fun openStoreLink(context: Context, url: String?) = openGooglePlay(context, url)
 }

@@ -10,8 +10,6 @@ object AppVersionHelper {
         ""
     }
 
-    fun getVersionName(context: Context): String = versionName(context)
-
     fun versionCode(context: Context): Int = try {
         PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0)).toInt()
     } catch (e: Exception) {
@@ -30,6 +28,4 @@ object AppVersionHelper {
         }
         return false
     }
-
-    fun isNewer(newVersion: String?, currentVersion: String?): Boolean = isVersionHigher(newVersion, currentVersion)
 }

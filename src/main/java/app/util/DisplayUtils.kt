@@ -10,18 +10,14 @@ import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 
 /**
- * Screen sizes, dialog window sizing and status-bar set-up, under the names the pages use.
+ * Screen sizes, dialog window sizing and status-bar set-up.
  */
 object DisplayUtils {
 
     fun dpToPx(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
-    fun dp2px(context: Context, dp: Float): Float = dpToPx(context, dp)
-
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
-
-    fun screenWidth(context: Context): Int = getScreenWidth(context)
 
     /** Sizes a shown dialog's window to 85% of the screen width. */
     fun applyDialogStyle(context: Context, dialog: Dialog) {
@@ -32,12 +28,6 @@ object DisplayUtils {
         window.attributes = params
     }
 
-    fun adjustDialog(activity: Activity, dialog: Dialog) = applyDialogStyle(activity, dialog)
-
-    fun applyToDialog(activity: Activity, dialog: Dialog) = applyDialogStyle(activity, dialog)
-
-    fun bindToActivity(activity: Activity, dialog: Dialog) = applyDialogStyle(activity, dialog)
-
     /** Transparent status bar drawn by the window. */
     fun setStatusBarTransparent(activity: Activity) {
         val window = activity.window
@@ -45,16 +35,6 @@ object DisplayUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.TRANSPARENT
     }
-
-    fun setupActivity(activity: Activity) = setStatusBarTransparent(activity)
-
-    fun applyImmersive(activity: Activity) = setStatusBarTransparent(activity)
-
-    fun setupStatusBar(activity: Activity) = setStatusBarTransparent(activity)
-
-    fun applyTo(activity: Activity) = setStatusBarTransparent(activity)
-
-    fun attachFragment(activity: Activity) = setStatusBarTransparent(activity)
 
     /** Lets the text shrink to fit its view. */
     fun setTextViewAdjust(textView: TextView) {

@@ -67,7 +67,7 @@ import app.ads.DynamicConfigManager
 import app.ads.LoadingDialogHelper
 import app.ads.ServiceLocator
 import app.analytics.EventParams
-import app.perf.PerfReporter as EventTracker
+import app.perf.PerfReporter
 import app.stats.LaunchTimer
 import app.resources.AppDiagnostics
 import app.util.AppStoreHelper
@@ -113,7 +113,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
 
     override fun onPageViewCreated(view: View, savedInstanceState: Bundle?) {
         _fragmentHomeBinding.btnHomeDrawer.setOnClickListener { toggleDrawer() }
-        DisplayUtils.attachFragment(requireActivity())
+        DisplayUtils.setStatusBarTransparent(requireActivity())
         val drawer = _fragmentHomeBinding.includeDrawerLayout
         drawer.ivDrawerBack.setOnClickListener(this)
         drawer.selectLine.setOnClickListener(this)
@@ -139,7 +139,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         DisplayUtils.setTextViewAdjust(_fragmentHomeBinding.includeDrawerLayout.tvCopyOk)
         // The drawer is widened to the full screen width.
         val layoutParams = _fragmentHomeBinding.drawerSlideLayout.layoutParams as DrawerLayout.LayoutParams
-        layoutParams.width = DisplayUtils.screenWidth(requireContext())
+        layoutParams.width = DisplayUtils.getScreenWidth(requireContext())
         _fragmentHomeBinding.drawerSlideLayout.layoutParams = layoutParams
 
         // 版本升级后重置检查更新标记
@@ -434,7 +434,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             onPermissionResult(false)
         } else {
             // 未取得 VPN 权限
-            EventTracker.report(EventParams(), 3, "Perm_Request")
+            PerfReporter.report(EventParams(), 3, "Perm_Request")
             requestVpnPermission(vpnPermissionIntent)
         }
     }
@@ -452,7 +452,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         } catch (e: Exception) {
             AppDiagnostics.log("vpn perm e: ${e.message}")
             showVpnModuleError()
-            EventTracker.report(EventParams(), 3, "Tip_Error_Lack")
+            PerfReporter.report(EventParams(), 3, "Tip_Error_Lack")
         }
     }
 
@@ -553,8 +553,8 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         if (!ADFreeBaseApplication.mmkv.decodeBool("First_Conn_VPN_Success", false)) {
             val params = EventParams()
             LaunchTimer.startTime()?.let { params.put("Time", System.currentTimeMillis() - it) }
-            EventTracker.report(params, 3, "Screen_Main")
-            EventTracker.report(params, 2, "Screen_Main")
+            PerfReporter.report(params, 3, "Screen_Main")
+            PerfReporter.report(params, 2, "Screen_Main")
         }
     }
 
@@ -1052,7 +1052,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             builder.setMessage(requireContext().getString(R.string.dialog_googleplay_upgrade_desc))
             builder.setPositiveButton(requireContext().getString(R.string.btn_go_google)) { dialog, _ ->
                 dialog?.dismiss()
-                AppStoreHelper.openGooglePlay(requireContext(), updateInfoResponse.downloadUrl)
+                AppStoreHelper.openStoreLink(requireContext(), updateInfoResponse.downloadUrl)
             }
             builder.setOnDismissListener { dialogShowing = false }
             val dialog = builder.create()
@@ -1090,7 +1090,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         AppDiagnostics.log("User cancels VPN authorization")
         val params = EventParams()
         params.put("Approved", false)
-        EventTracker.report(params, 3, "Perm_Result")
+        PerfReporter.report(params, 3, "Perm_Result")
         // Perm_Result=false is reported even when the page is inactive; only the dialog is
         // skipped. The dialog cannot be cancelled, and its only button re-requests consent with
         // the kept Intent.
@@ -1117,7 +1117,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         if (granted) {
             val params = EventParams()
             params.put("Approved", true)
-            EventTracker.report(params, 3, "Perm_Result")
+            PerfReporter.report(params, 3, "Perm_Result")
         }
     }
 

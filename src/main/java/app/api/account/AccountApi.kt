@@ -19,8 +19,7 @@ import app.event.AccountGidRidChanged
 import app.event.ApiMonitorInfoResultNull
 import app.network.method.ApiMethodResolver
 import app.event.AccountGidRidChanged as ApiResponseInspector
-import app.perf.PerfReporter as HttpMetricReporter
-import app.analytics.EventParams as PerfParams
+import app.analytics.EventParams
 import app.perf.PerfReporter
 import app.resources.AppDiagnostics
 import app.resources.AppLog
@@ -240,7 +239,7 @@ class AccountApi {
             startApiTime.millis = System.currentTimeMillis()
             if (firstRequest) {
                 // Performance
-                PerfParams().apply {
+                EventParams().apply {
                     this["origin"] = "main"
                     PerfReporter.report(this, 3, "API_Call_Info")
                     PerfReporter.report(this, 2, "API_Call_Info")
@@ -263,7 +262,7 @@ class AccountApi {
                 return
             }
             // Performance
-            PerfParams().apply {
+            EventParams().apply {
                 this["origin"] = "main"
                 this["Time"] = System.currentTimeMillis() - startApiTime.millis
                 this["Result"] = "Success"
@@ -289,7 +288,7 @@ class AccountApi {
             }
 
             // Performance
-            PerfParams().apply {
+            EventParams().apply {
                 this["origin"] = "main"
                 this["Time"] = System.currentTimeMillis() - startApiTime.millis
                 this["Result"] = "Error: " + ErrorUtils.describe(e)
@@ -531,7 +530,7 @@ class AccountApi {
                     .uppercase(Locale.getDefault()))
             }
             // Performance
-            PerfParams().apply {
+            EventParams().apply {
                 // Returner is true only for status 1. The second report, with empty params, fires
                 // only for status 0, so other statuses send just the detailed event.
                 this["Returner"] = response.statusCode == 1
@@ -548,14 +547,14 @@ class AccountApi {
                 }
                 PerfReporter.report(this, 3, "API_Success_Login")
                 if (response.statusCode == 0) {
-                    PerfReporter.report(PerfParams(), 2, "API_Success_Login")
+                    PerfReporter.report(EventParams(), 2, "API_Success_Login")
                 }
             }
         }
 
         private fun recordLoginError(e: Throwable) {
             // Performance
-            PerfParams().apply {
+            EventParams().apply {
                 this["Result"] = "Error: " + ErrorUtils.describe(e)
                 // As on success, Time is present only when a login start time exists.
                 StartTimeHolder.getLoginStartTime()?.let {
@@ -690,7 +689,7 @@ class AccountApi {
                     trace.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
                     // The metric is reported before any emission, so it is recorded whichever
                     // branch follows.
-                    HttpMetricReporter.report(trace)
+                    PerfReporter.report(trace)
 
                     if (response != null) {
                         // The inspector sees every parsed response, on both success and failure,
@@ -980,7 +979,7 @@ class AccountApi {
                     }
                     trace.setResponseContentType("application/json")
                     trace.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
-                    HttpMetricReporter.report(trace)
+                    PerfReporter.report(trace)
 
                     if (response != null) {
                         ApiResponseInspector.inspect(response)
@@ -1251,7 +1250,7 @@ class AccountApi {
                     }
                     trace.setResponseContentType("application/json")
                     trace.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
-                    HttpMetricReporter.report(trace)
+                    PerfReporter.report(trace)
 
                     if (response != null) {
                         ApiResponseInspector.inspect(response)

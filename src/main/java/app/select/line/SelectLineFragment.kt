@@ -70,7 +70,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
             _fragmentSelectLineBinding.selectLineToolbar.setTitleTextAppearance(it, R.style.Toolbar_TextTitle)
         }
         _fragmentSelectLineBinding.selectLineToolbar.setNavigationOnClickListener { requireActivity().finish() }
-        DisplayUtils.applyImmersive(requireActivity())
+        DisplayUtils.setStatusBarTransparent(requireActivity())
         // The adapter holds this same list object. applyLines must change its contents in place;
         // reassigning lineList would leave the adapter on the old list.
         mAdapter = LineAdapter(requireContext(), lineList)

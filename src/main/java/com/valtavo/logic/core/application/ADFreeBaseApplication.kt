@@ -219,7 +219,7 @@ abstract class ADFreeBaseApplication : Application() {
                                 val dialog = alertDialog.create()
                                 baseActivity.addDialog(dialog)
                                 dialog.show()
-                                DisplayUtils.adjustDialog(baseActivity, dialog)
+                                DisplayUtils.applyDialogStyle(baseActivity, dialog)
                             }
                         }
                     }

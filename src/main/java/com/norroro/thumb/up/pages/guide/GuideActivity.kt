@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.perf.PerfReporter as Analytics
+import app.perf.PerfReporter
 import app.analytics.EventParams
 import app.ads.ServiceLocator
 import app.ads.LoadingDialogHelper as Transformers
@@ -32,7 +32,7 @@ import app.resources.AppDiagnostics
 import app.resources.AppLog
 import lib.logic.app.base.util.CustomerSupport
 import lib.logic.app.base.util.EnvChecker
-import app.util.DisplayUtils as ScreenMetrics
+import app.util.DisplayUtils
 
 class GuideActivity : BaseSwipeBackActivity() {
     /**
@@ -83,18 +83,18 @@ class GuideActivity : BaseSwipeBackActivity() {
                     param.put("Model", Build.MODEL)
                     param.put("SystemV", Build.VERSION.RELEASE)
                     param.put("phoneDevice", Build.DEVICE)
-                    Analytics.logEvent(param, 3, "UserDeviceInfo")
+                    PerfReporter.report(param, 3, "UserDeviceInfo")
                     val param1 = EventParams()
                     param1.put("Result", if (!isDualAppIsEmulator) "False" else "True")
-                    Analytics.logEvent(param1, 3, "Check_Avater_Request")
+                    PerfReporter.report(param1, 3, "Check_Avater_Request")
                     // DLG_Register_Avater is sent only for a dual app, after the check-result
                     // event.
                     if (isDualAppIsEmulator) {
-                        Analytics.logEvent(EventParams(), 3, "DLG_Register_Avater")
+                        PerfReporter.report(EventParams(), 3, "DLG_Register_Avater")
                     }
                     val param2 = EventParams()
                     param2.put("Result", if (!isEmulator) "False" else "True")
-                    Analytics.logEvent(param2, 3, "Check_Simulator_Request")
+                    PerfReporter.report(param2, 3, "Check_Simulator_Request")
                     emitter.onNext(true)
                     emitter.onComplete()
                 })
@@ -156,7 +156,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 val param = EventParams()
                 param.put("Time", 0L)
                 param.put("Returner", false)
-                Analytics.logEvent(param, 3, "Installed")
+                PerfReporter.report(param, 3, "Installed")
                 ADFreeBaseApplication.storage().putBoolean(triggerInstallEventKey, true)
             }
             // The env check and login run side by side, and the check's result never gates login.
@@ -352,7 +352,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 // closing the non-cancelable dialog, and retry stays available.
                 val btn = dialog.getButton(-2)
                 btn.setOnClickListener { CustomerSupport.open(this) }
-                ScreenMetrics.applyToDialog(this, dialog)
+                DisplayUtils.applyDialogStyle(this, dialog)
             } else {
                 val builder = AlertDialog.Builder(this, R.style.DialogStyle)
                 builder.setTitle(resources.getString(R.string.dialog_title_regist))
@@ -370,7 +370,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 // Same as above: opens customer support and keeps the dialog open.
                 val btn = dialog.getButton(-2)
                 btn.setOnClickListener { CustomerSupport.open(this) }
-                ScreenMetrics.applyToDialog(this, dialog)
+                DisplayUtils.applyDialogStyle(this, dialog)
             }
         }
     }

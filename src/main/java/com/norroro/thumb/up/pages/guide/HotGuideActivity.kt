@@ -14,7 +14,7 @@ import app.vpn.proxy.manager.ProxyServiceManager
 import app.page.dialog.bindDisposable
 import app.resources.AppDiagnostics
 import app.resources.AppLog
-import app.util.DisplayUtils as ScreenMetrics
+import app.util.DisplayUtils
 
 class HotGuideActivity : BaseSwipeBackActivity() {
 
@@ -23,7 +23,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
 
     override fun onInitialize(savedInstanceState: Bundle?) {
         swipeBackEnabled = false
-        ScreenMetrics.applyTo(this)
+        DisplayUtils.setStatusBarTransparent(this)
         pendingInit = true
         adShowing = false
     }

@@ -194,7 +194,7 @@ abstract class BaseSwipeBackActivity : AppCompatActivity() {
             .setCancelable(false)
             .setPositiveButton(getString(R.string.dialog_btn_update)) { d, _ ->
                 d.dismiss()
-                AppStoreHelper.openGooglePlay(this, updateInfo.downloadUrl)
+                AppStoreHelper.openStoreLink(this, updateInfo.downloadUrl)
             }
             .setNegativeButton(getString(R.string.dialog_btn_update_later), null)
             .create()
@@ -215,7 +215,7 @@ abstract class BaseSwipeBackActivity : AppCompatActivity() {
     fun openUpgrade() {
         val info = storedUpdate()
         if (info != null && info.downloadUrl.isNotEmpty()) {
-            AppStoreHelper.openGooglePlay(this, info.downloadUrl)
+            AppStoreHelper.openStoreLink(this, info.downloadUrl)
         } else {
             AppStoreHelper.rateApp(this)
         }
