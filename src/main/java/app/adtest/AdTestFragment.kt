@@ -218,7 +218,7 @@ class AdTestFragment : BaseVpnFragment() {
                 }
             })
         // Each step adds its own subscription, so a full run adds one per position.
-        bindDisposable(subscription, disposable)
+        subscription.bindDisposable(disposable)
     }
 
     private fun updateFetchReport() {
@@ -381,19 +381,19 @@ class AdTestFragment : BaseVpnFragment() {
             }, {
                 showSnackBar(it?.message)
             })
-        bindDisposable(subscription, disposable)
+        subscription.bindDisposable(disposable)
     }
 
     fun fetchAdWithTracking() {
         // A success is ignored, and only errors reach the user. The boolean is the only difference
         // from fetchAdWithoutPreview.
         val subscription = FreeAdsManager.getInstance().showAd(adPosition, true).subscribe({ }, { showSnackBar(it?.message) })
-        bindDisposable(subscription, disposable)
+        subscription.bindDisposable(disposable)
     }
 
     fun fetchAdWithoutPreview() {
         val subscription = FreeAdsManager.getInstance().showAd(adPosition, false).subscribe({ }, { showSnackBar(it?.message) })
-        bindDisposable(subscription, disposable)
+        subscription.bindDisposable(disposable)
     }
 
     fun enableAdCache() {

@@ -107,7 +107,7 @@ class NotifyFragment : BaseVpnFragment(), SwipeRefreshLayout.OnRefreshListener, 
     private fun onNotifySuccess(result: NotifyLoadUseCase.LoadResult) {
         showNotifies(result.items)
         // The list is updated before any selected item is shown as a dialog.
-        result.selectedItem?.let { showApiDialog(it) }
+        result.selectedItem?.let { NotifyHelper.openNotify(requireContext(), it) }
     }
 
     private fun onLoadFailed(handleLoading: Boolean, useLoading: Boolean, error: Throwable) {

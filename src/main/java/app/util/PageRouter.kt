@@ -3,7 +3,6 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import app.resources.AppDiagnostics
-import com.core.logic.base.api.ApiNotifyResponse.NotifyItem
 import lib.logic.app.base.util.CustomerSupport
 
 /**
@@ -18,9 +17,5 @@ object PageRouter {
         val activity = context as? Activity ?: return
         AppDiagnostics.log("open customer service, fromHome=$fromHome")
         CustomerSupport.open(activity)
-    }
-
-    fun openNotify(context: Context, item: NotifyItem) {
-        NotifyHelper.openNotify(context, item)
     }
 }

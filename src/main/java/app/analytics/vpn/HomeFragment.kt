@@ -29,7 +29,7 @@ import app.event.VpnProxyDealFailed
 import app.event.VpnProxyNeedUpgrade
 import app.event.VpnStatusChanged
 import app.page.dialog.BaseVpnFragment
-import app.page.dialog.ErrorAction as RetryListener
+import app.page.dialog.ErrorAction
 import app.page.dialog.bindDisposable
 import app.bean.Account
 import com.core.logic.base.api.ApiNotifyResponse
@@ -73,6 +73,7 @@ import app.resources.AppDiagnostics
 import app.util.AppStoreHelper
 import app.util.AppVersionHelper
 import app.util.DisplayUtils
+import app.util.NotifyHelper
 import app.util.PageRouter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
@@ -355,25 +356,25 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 { result ->
                     val notice = result.settings.notice
                     if (notice != null) {
-                        showNotice(notice)
+                        handleApiDialog(notice)
                     }
                 },
                 { error ->
                     if (error is BaseException && error.code == -44) {
                         fetchSettings(true)
                     } else {
-                        showError(error, false)
+                        handleError(error, false)
                     }
                 }
             )
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
     private fun showNewUserTip() {
         val intent = requireActivity().intent ?: return
         val rewardTip = intent.getStringExtra("new_user_reward_tip")
         if (!rewardTip.isNullOrEmpty()) {
-            showSnackBarDefault(rewardTip, 3000)
+            showSnackBar(rewardTip, 3000)
         }
         // The stored key is removed whether or not a tip was shown.
         ADFreeBaseApplication.mmkv.removeValueForKey("new_user_first_login_tip")
@@ -423,7 +424,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             return
         } catch (e: Exception) {
             AppDiagnostics.log("home", "vpn prepare", e.message)
-            showSnackBarDefault(requireContext().resources.getString(R.string.toast_vpn_service_prepare_error))
+            showSnackBar(requireContext().resources.getString(R.string.toast_vpn_service_prepare_error))
             return
         }
 
@@ -470,7 +471,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     },
                     { stopVpn() }
                 )
-            bindDisposable(disposable, this.disposable)
+            disposable.bindDisposable(this.disposable)
         } else {
             stopVpn()
         }
@@ -500,7 +501,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 { },
                 { }
             )
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
     private fun stopVpnSilently(style: VPNActionStopStyle) {
@@ -517,7 +518,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     private fun handleIntentData(intent: Intent?) {
         if (intent == null) return
         if (intent.getBooleanExtra("RemoveCurrentAccount", false)) {
-            showSnackBarDefault(requireContext().getString(R.string.toast_exit_account_success))
+            showSnackBar(requireContext().getString(R.string.toast_exit_account_success))
         }
         val data = intent.data ?: return
         val action = data.getQueryParameter("action")
@@ -565,7 +566,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         // are shown only while the page is active.
         val lineCode = DynamicConfigManager.getInstance().getSelectedLineArea()
         when (errorCode) {
-            -151 -> showSnackBarDefault(status)
+            -151 -> showSnackBar(status)
             100, 101 -> {
                 if (isPageActive) {
                     val builder = AlertDialog.Builder(requireContext())
@@ -603,10 +604,10 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 }
             }
             103 -> showIpv6Error()
-            104, 105, 106 -> showSnackBarDefault(requireContext().resources.getString(R.string.toast_net_error))
+            104, 105, 106 -> showSnackBar(requireContext().resources.getString(R.string.toast_net_error))
             107 -> {
                 if (lineCode == "00") {
-                    showSnackBarDefault(requireContext().resources.getString(R.string.toast_net_error))
+                    showSnackBar(requireContext().resources.getString(R.string.toast_net_error))
                 } else if (isPageActive) {
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setCancelable(false)
@@ -626,8 +627,8 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     DisplayUtils.applyDialogStyle(requireContext(), dialog)
                 }
             }
-            108 -> showSnackBarDefault(requireContext().resources.getString(R.string.toast_vpn_service_prepare_error))
-            109 -> showSnackBarDefault(requireContext().resources.getString(R.string.start_check_dns_failed))
+            108 -> showSnackBar(requireContext().resources.getString(R.string.toast_vpn_service_prepare_error))
+            109 -> showSnackBar(requireContext().resources.getString(R.string.start_check_dns_failed))
             110 -> {
                 val upgrade = detail?.data?.upgrade
                 if (upgrade != null) {
@@ -691,7 +692,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                         },
                         { }
                     )
-                bindDisposable(disposable, this.disposable)
+                disposable.bindDisposable(this.disposable)
             }
             else -> {}
         }
@@ -788,7 +789,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     _fragmentHomeBinding.includeNotifyTop.icon.setImageDrawable(icon)
                     _fragmentHomeBinding.includeNotifyTop.title.setText(item.content)
                     _fragmentHomeBinding.linearTopNotify.setOnClickListener {
-                        PageRouter.openNotify(requireContext(), item)
+                        NotifyHelper.openNotify(requireContext(), item)
                         readUrgencyNotify(item.number)
                     }
                 }
@@ -816,7 +817,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     }
                 }
             )
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
     private fun showLogDialog() {
@@ -865,9 +866,9 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     }
                     _fragmentHomeBinding.homeBannerView.reload()
                 },
-                { error -> showError(error, false) }
+                { error -> handleError(error, false) }
             )
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
     private fun setIntercomText() {
@@ -884,7 +885,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 },
                 { }
             )
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
     private fun showConflictDialog() {
@@ -1019,12 +1020,12 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     updateNotifyView()
                     val notice = result.updateInfo.notice
                     if (notice != null) {
-                        showNotice(notice)
+                        handleApiDialog(notice)
                     }
                 },
                 { error ->
                     if (showResult) {
-                        showError(error, true, resources.getString(R.string.toast_net_error), object : RetryListener {
+                        handleError(error, true, resources.getString(R.string.toast_net_error), object : ErrorAction {
                             override fun onRetry() {
                                 // Retry reuses the same three flags, so a retried manual check
                                 // still animates and still reports its result.
@@ -1034,7 +1035,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     }
                 }
             )
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
     private fun showUpdateDialog(updateInfoResponse: UpdateInfoResponse) {
@@ -1162,10 +1163,10 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             .doOnError { _fragmentHomeBinding.homeLoading.visibility = View.GONE }
             .subscribe(
                 { result ->
-                    showSnackBarDefault(requireContext().resources.getString(R.string.toast_log_success))
+                    showSnackBar(requireContext().resources.getString(R.string.toast_log_success))
                     val notice = result.notice
                     if (notice != null) {
-                        showNotice(notice)
+                        handleApiDialog(notice)
                     }
                     val level = result.logLevel
                     // Here an empty string is passed on, and setLogLevel then resets to level 2.
@@ -1174,14 +1175,14 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     }
                 },
                 { error ->
-                    showError(error, true, resources.getString(R.string.toast_net_error), object : RetryListener {
+                    handleError(error, true, resources.getString(R.string.toast_net_error), object : ErrorAction {
                         override fun onRetry() {
                             loadUserInfo()
                         }
                     })
                 }
             )
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
 }

@@ -590,7 +590,7 @@ class AccountApi {
                 )
                 val trace = Firebase.performance.newHttpMetric(
                     url,
-                    ApiMethodResolver.PerformanceMethod.of(method)
+                    ApiMethodResolver.resolveMethod(method)
                 )
                 trace.start()
                 // The trace's country attribute is uppercased and falls back to "-", which
@@ -900,7 +900,7 @@ class AccountApi {
                 )
                 val trace = Firebase.performance.newHttpMetric(
                     url,
-                    ApiMethodResolver.PerformanceMethod.of(method)
+                    ApiMethodResolver.resolveMethod(method)
                 )
                 trace.start()
                 DynamicConfigManager.getInstance().getCurrentCountry("-")?.let {
@@ -1171,7 +1171,7 @@ class AccountApi {
                 )
                 val trace = Firebase.performance.newHttpMetric(
                     url,
-                    ApiMethodResolver.PerformanceMethod.of(method)
+                    ApiMethodResolver.resolveMethod(method)
                 )
                 trace.start()
                 DynamicConfigManager.getInstance().getCurrentCountry("-")?.let {

@@ -99,7 +99,7 @@ class NodeRequestUseCase {
                     // The template is filled with the full request uri to name the performance
                     // metric.
                     val domain = String.format(domainTemplate, uri)
-                    val metric = Firebase.performance.newHttpMetric(domain, ApiMethodResolver.resolve(method))
+                    val metric = Firebase.performance.newHttpMetric(domain, ApiMethodResolver.resolveMethod(method))
                     metric.start()
                     val country = DynamicConfigManager.getInstance().getCurrentCountry("-")
                     if (country != null) {

@@ -1,11 +1,9 @@
 package app.geo.country
 
-import android.content.Context
-import app.country.StringUtils
 import com.norroro.thumb.up.R
 
 /**
- * Flag and display name of a line's area (a two-letter country code, any case).
+ * Flag of a line's area (a two-letter country code, any case).
  */
 object CountryUtils {
 
@@ -35,9 +33,5 @@ object CountryUtils {
      */
     fun getFlagResource(code: String): Int {
         return flags[code.lowercase()] ?: 0
-    }
-
-    fun getCountryName(context: Context, code: String): String {
-        return StringUtils.lineAreaName(context, code)
     }
 }

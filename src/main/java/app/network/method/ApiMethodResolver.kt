@@ -13,10 +13,4 @@ object ApiMethodResolver {
             else -> "GET"
         }
     }
-
-    fun resolve(apiRequestType: String): String = resolveMethod(apiRequestType)
-
-    object PerformanceMethod {
-        fun of(apiRequestType: String): String = resolveMethod(apiRequestType)
-    }
 }

@@ -6,9 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.util.NotifyHelper
 import app.vpn.client.core.model.ApiDialogModels
-import com.core.logic.base.api.ApiNotifyResponse.NotifyItem
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.base.AutoDisposable
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
@@ -113,13 +111,6 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
         } ?: false
     }
 
-    fun showError(
-        error: Throwable,
-        showMessage: Boolean = true,
-        text: String? = null,
-        action: ErrorAction? = null
-    ): Boolean = handleError(error, showMessage, text, action)
-
 
     open fun onHandleIntent(intent: Intent?) {
         //default empty implement
@@ -145,8 +136,6 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
         (requireActivity() as BaseSwipeBackActivity).handleMessage(messageText, durationMs, isWarning)
     }
 
-    fun showSnackBarDefault(messageText: String?, durationMs: Int? = null) = showSnackBar(messageText, durationMs)
-
 
     /**
      * Ignored when detached or hosted by another activity type.
@@ -159,13 +148,6 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
             }
         }
     }
-
-    fun showNotice(apiDialogInfo: ApiDialogModels.ApiDialogInfo) = handleApiDialog(apiDialogInfo)
-
-    fun showApiDialog(apiDialogInfo: ApiDialogModels.ApiDialogInfo) = handleApiDialog(apiDialogInfo)
-
-    /** A notice shown as a dialog. */
-    fun showApiDialog(item: NotifyItem) = NotifyHelper.openNotify(requireContext(), item)
 
 
     fun bindDialog(dialog: Dialog?) {

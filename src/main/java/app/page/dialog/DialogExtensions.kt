@@ -17,10 +17,6 @@ fun Disposable.bindDisposable(autoDisposable: AutoDisposable?): Disposable {
     return this
 }
 
-@JvmName("bindDisposableTo")
-fun bindDisposable(disposable: Disposable, autoDisposable: AutoDisposable?): Disposable =
-    disposable.bindDisposable(autoDisposable)
-
 /**
  * Dismisses the dialog with the lifecycle of the page behind this context. When no lifecycle owner
  * is found, only a log line is written.

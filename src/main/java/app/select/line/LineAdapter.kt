@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.DynamicConfigManager
+import app.country.StringUtils
 import app.geo.country.CountryUtils
 import app.ui.binding.SelectLineItemBinding
 import com.norroro.thumb.up.R
@@ -22,16 +23,16 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
     private var listener: OnLineClickListener? = null
 
     override fun onBindViewHolder(holder: LineViewHolder, position: Int) {
-        val pair = mLineBean[position]
+        val area = mLineBean[position]
         // The string at row 0 is still passed to the click listener, so it must be a value the
         // config accepts.
         if (position == 0) {
             holder.nameView.text = mContext.getText(R.string.main_node_auto_offline)
             holder.flagView.setImageResource(R.drawable.flag_auto_select_line)
         } else {
-            var flag = CountryUtils.getFlagResource(pair)
+            var flag = CountryUtils.getFlagResource(area)
             holder.flagView.setImageResource(flag)
-            holder.nameView.text = String.format(mContext.resources.getString(R.string.loc_title_country), CountryUtils.getCountryName(mContext, pair))
+            holder.nameView.text = String.format(mContext.resources.getString(R.string.loc_title_country), StringUtils.lineAreaName(mContext, area))
         }
         holder.itemLayout.setOnClickListener {
             // At this point the listener always receives false, since a true entry has already
@@ -40,7 +41,7 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
                 val aBoolean = selectedMap[position]
                 // an already selected line is not selected again
                 if (aBoolean == true) return@setOnClickListener
-                listener?.onLineClick(pair, position, aBoolean == true)
+                listener?.onLineClick(area, position, aBoolean == true)
             }
         }
         if (!selectedMap.isEmpty()) {
@@ -55,7 +56,7 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
         hasSelection = selectedMap.entries.stream().filter { it.value }.count() > 0
         // without a selection in the map, fall back to the configured line
         if (!hasSelection) {
-            if (DynamicConfigManager.getInstance().getSelectedLineArea() == pair) {
+            if (DynamicConfigManager.getInstance().getSelectedLineArea() == area) {
                 // Marking the map means only the first bound row that matches the configured area
                 // gets the fallback.
                 selectedMap[position] = true
@@ -80,7 +81,7 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
     fun initSelections(size: Int) {
         if (size > 0) {
             for (i in 0 until size) {
-                selectedMap.put(i, false);
+                selectedMap.put(i, false)
             }
         }
     }
@@ -113,6 +114,6 @@ class LineAdapter(val mContext: Context, val mLineBean: List<String>) : Recycler
     }
 
     interface OnLineClickListener {
-        fun onLineClick(pair: String, position: Int, flag: Boolean)
+        fun onLineClick(area: String, position: Int, flag: Boolean)
     }
 }

@@ -194,7 +194,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
                 // A response can carry an optional dialog, shown after the list is replaced.
                 val it = result.lineResponse.dialogInfo
                 if (it != null) {
-                    showApiDialog(it)
+                    handleApiDialog(it)
                 }
             }, { throwable ->
                 if (throwable is BaseException && throwable.code == HttpURLConnection.HTTP_NOT_MODIFIED) {
@@ -209,7 +209,7 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
             })
 
         // The subscription is tied to the fragment's disposables.
-        bindDisposable(disposable, this.disposable)
+        disposable.bindDisposable(this.disposable)
     }
 
     /**
@@ -234,14 +234,14 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
      * While the VPN is CONNECTING or STOPPING, a line change is refused and a snackbar is shown
      * for 3000 ms.
      */
-    override fun onLineClick(pair: String, position: Int, flag: Boolean) {
+    override fun onLineClick(area: String, position: Int, flag: Boolean) {
         if ((ProxyServiceManager.getInstance().getVpnStatusInfo().status == VPNStatus.CONNECTING || ProxyServiceManager.getInstance().getVpnStatusInfo().status == VPNStatus.STOPPING)) {
             showSnackBar(resources.getString(R.string.dialog_desc_conflict), 3000, true)
             return
         }
         // The highlight changes first, then the chosen area is saved to the config.
         mAdapter.selectItem(position, flag)
-        DynamicConfigManager.getInstance().selectLineArea(pair,true)
+        DynamicConfigManager.getInstance().selectLineArea(area,true)
     }
 
 

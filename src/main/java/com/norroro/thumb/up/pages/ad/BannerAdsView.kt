@@ -52,11 +52,11 @@ class BannerAdsView : LinearLayout {
         if (ADFreeBaseApplication.getInstance().isInitDone) {
             onReady()
         } else {
-            bindDisposable(ADFreeBaseApplication.getInstance().createInitObservable()
+            ADFreeBaseApplication.getInstance().createInitObservable()
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
                         onReady()
                     }, {
-                    }), autoDisposable)
+                    }).bindDisposable(autoDisposable)
         }
     }
 
