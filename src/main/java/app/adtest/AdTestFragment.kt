@@ -91,8 +91,8 @@ class AdTestFragment : BaseVpnFragment() {
      * MAIN thread mode is needed because the handler updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(it: EventMessage) {
-        if (it.messageType == EventType.ON_AD_FETCH_ENGINE_WATCHING) {
+    fun onMessageEvent(event: EventMessage) {
+        if (event.messageType == EventType.ON_AD_FETCH_ENGINE_WATCHING) {
             updateCacheCounts()
         }
     }
@@ -145,16 +145,16 @@ class AdTestFragment : BaseVpnFragment() {
         binding.bt_ad_delay_for_level_third_add.setOnClickListener { increaseThirdDelay() }
         binding.bt_ad_delay_for_level_third_sub.setOnClickListener { decreaseThirdDelay() }
 
-        binding.bt_ad_fetch.setOnClickListener { fetchAdWithCache() }
-        binding.bt_ad_fetch_interrupt_by_vpn_connect.setOnClickListener { fetchAdWithTracking() }
-        binding.bt_ad_fetch_interrupt_by_vpn_disconnect.setOnClickListener { fetchAdWithoutPreview() }
+        binding.bt_ad_fetch.setOnClickListener { fetchAd() }
+        binding.bt_ad_fetch_interrupt_by_vpn_connect.setOnClickListener { showAdFromToon() }
+        binding.bt_ad_fetch_interrupt_by_vpn_disconnect.setOnClickListener { showAdNotFromToon() }
 
-        binding.bt_ad_show.setOnClickListener { enableAdCache() }
-        binding.bt_ad_show_no_bind.setOnClickListener { disableAdCache() }
+        binding.bt_ad_show.setOnClickListener { checkFetchingAsVpnConnected() }
+        binding.bt_ad_show_no_bind.setOnClickListener { checkFetchingAsVpnDisconnected() }
         binding.bt_clear_all_ad_cache.setOnClickListener { clearAdCacheByType() }
         binding.bt_function_test.setOnClickListener { openFunTestPage() }
 
-        binding.bt_terminal_all_ad_fetching.setOnClickListener { clearCurrentCache() }
+        binding.bt_terminal_all_ad_fetching.setOnClickListener { stopAllAdFetching() }
         binding.bt_ad_clear_cache.setOnClickListener { clearAllAdCache() }
         binding.bt_fetch_all_ad.setOnClickListener { reloadAdList() }
     }
@@ -372,7 +372,7 @@ class AdTestFragment : BaseVpnFragment() {
         }
     }
 
-    fun fetchAdWithCache() {
+    fun fetchAd() {
         // This is the same load call as each step of the full run, but for the selected position
         // only.
         val subscription = FreeAdsManager.getInstance().observeAdLoad(adPosition, true)
@@ -384,25 +384,25 @@ class AdTestFragment : BaseVpnFragment() {
         subscription.bindDisposable(disposable)
     }
 
-    fun fetchAdWithTracking() {
+    fun showAdFromToon() {
         // A success is ignored, and only errors reach the user. The boolean is the only difference
-        // from fetchAdWithoutPreview.
+        // from showAdNotFromToon.
         val subscription = FreeAdsManager.getInstance().showAd(adPosition, true).subscribe({ }, { showSnackBar(it?.message) })
         subscription.bindDisposable(disposable)
     }
 
-    fun fetchAdWithoutPreview() {
+    fun showAdNotFromToon() {
         val subscription = FreeAdsManager.getInstance().showAd(adPosition, false).subscribe({ }, { showSnackBar(it?.message) })
         subscription.bindDisposable(disposable)
     }
 
-    fun enableAdCache() {
+    fun checkFetchingAsVpnConnected() {
         // The true and false calls behind these two buttons differ only in the flag passed to the
         // manager.
         FreeAdsManager.getInstance().checkAdFetchingDataWhileVPNStatusChange(true)
     }
 
-    fun disableAdCache() {
+    fun checkFetchingAsVpnDisconnected() {
         FreeAdsManager.getInstance().checkAdFetchingDataWhileVPNStatusChange(false)
     }
 
@@ -425,7 +425,7 @@ class AdTestFragment : BaseVpnFragment() {
         }
     }
 
-    fun clearCurrentCache() {
+    fun stopAllAdFetching() {
         // This calls release alone, while restartFetchAll calls release followed by refresh.
         FreeAdsManager.getInstance().release()
     }

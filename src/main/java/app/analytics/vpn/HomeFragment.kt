@@ -95,7 +95,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
      */
     private var hasUpdate = false
     private var urgencyNotify: ApiNotifyResponse.NotifyItem? = null
-    private var urgencyChecked = false
+    private var updateCheckRunning = false
     private val uiHandler = Handler(Looper.getMainLooper())
     private var dialogShowing = false
     private var logLevel: String? = null
@@ -182,7 +182,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         // loading dialog, no icon spin and no result dialog, but a success still sets hasUpdate.
         fetchNotify(true)
         fetchSettings(true)
-        refreshAccountState(false, false, false)
+        checkForUpdate(false, false, false)
         handleIntentData(requireActivity().intent)
         reportFirstConnection()
         initVpnService()
@@ -266,16 +266,16 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 // dialog, unless one is already running. Otherwise the cached update info is shown
                 // directly.
                 if (!ADFreeBaseApplication.mmkv.decodeBool("user_has_check_update", false)) {
-                    if (!urgencyChecked) {
-                        refreshAccountState(false, true, true)
+                    if (!updateCheckRunning) {
+                        checkForUpdate(false, true, true)
                     }
                 } else {
                     val json = ADFreeBaseApplication.mmkv.decodeString("app_version_updateInfo_v2", null)
                     val updateInfoResponse = UpdateInfoResponse.fromJson(json)
                     if (updateInfoResponse != null) {
                         (requireActivity() as BaseSwipeBackActivity).showUpdate(updateInfoResponse)
-                    } else if (!urgencyChecked) {
-                        refreshAccountState(false, true, true)
+                    } else if (!updateCheckRunning) {
+                        checkForUpdate(false, true, true)
                     }
                 }
             }
@@ -286,7 +286,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             R.id.version_update_tip -> {
                 // Tapping the update tip runs the check behind a loading dialog and shows the
                 // result, without animating the icon.
-                refreshAccountState(true, false, true)
+                checkForUpdate(true, false, true)
             }
             R.id.select_line -> {
                 toggleDrawer()
@@ -540,7 +540,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         if (!TextUtils.isEmpty(jump) && jump?.startsWith("http", ignoreCase = true) == true) {
             val context = requireContext()
             val uri = Uri.parse(jump)
-            startActivitySafely(context, Intent("android.intent.action.VIEW", uri))
+            startActivitySafely(context, Intent(Intent.ACTION_VIEW, uri))
         }
         // Only the data URI is cleared, so the same deep link is not acted on again when this
         // intent is handled a second time. Extras stay on the intent.
@@ -831,7 +831,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         ).setMessage(requireContext().resources.getString(R.string.dialog_desc_log))
             .setPositiveButton(requireContext().resources.getString(R.string.dialog_btn_log)) { dialog, _ ->
                 dialog?.dismiss()
-                loadUserInfo()
+                submitLog()
             }
             .setNegativeButton(requireContext().resources.getString(R.string.dialog_btn_close)) { dialog, _ ->
                 dialog?.dismiss()
@@ -967,36 +967,36 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
      * and a retryable error on failure. Without showResult, failures are silent. Any success sets
      * hasUpdate and persists the flag plus the JSON cache.
      */
-    private fun refreshAccountState(withLoading: Boolean, animateIcon: Boolean, showResult: Boolean) {
+    private fun checkForUpdate(withLoading: Boolean, animateIcon: Boolean, showResult: Boolean) {
         var observable = ServiceLocator.getInstance().checkUpdateUseCase.execute(CheckUpdateUseCase.CheckRequest())
         if (withLoading) {
             observable = observable.compose(
                 LoadingDialogHelper.loadingTransformer<CheckUpdateUseCase.ResponseValue>()
             )
         }
-        // urgencyChecked works as an in-flight flag for the update check. It is set when the
+        // updateCheckRunning works as an in-flight flag for the update check. It is set when the
         // request is subscribed and cleared on the first result or on error. The check_update
         // click only starts a check while it is false, so repeated taps don't stack requests.
         val disposable = observable
             .doOnSubscribe {
-                if (!urgencyChecked) {
-                    urgencyChecked = true
+                if (!updateCheckRunning) {
+                    updateCheckRunning = true
                 }
                 if (animateIcon) {
                     setRotateAnimation(_fragmentHomeBinding.includeDrawerLayout.autoRenewIcon, true)
                 }
             }
             .doOnNext {
-                if (urgencyChecked) {
-                    urgencyChecked = false
+                if (updateCheckRunning) {
+                    updateCheckRunning = false
                 }
                 if (animateIcon) {
                     setRotateAnimation(_fragmentHomeBinding.includeDrawerLayout.autoRenewIcon, false)
                 }
             }
             .doOnError {
-                if (urgencyChecked) {
-                    urgencyChecked = false
+                if (updateCheckRunning) {
+                    updateCheckRunning = false
                 }
                 if (animateIcon) {
                     setRotateAnimation(_fragmentHomeBinding.includeDrawerLayout.autoRenewIcon, false)
@@ -1029,7 +1029,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                             override fun onRetry() {
                                 // Retry reuses the same three flags, so a retried manual check
                                 // still animates and still reports its result.
-                                refreshAccountState(withLoading, animateIcon, showResult)
+                                checkForUpdate(withLoading, animateIcon, showResult)
                             }
                         })
                     }
@@ -1154,7 +1154,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         ProxyServiceManager.getInstance().setLogLevelAsync(logLevel)
     }
 
-    private fun loadUserInfo() {
+    private fun submitLog() {
         // Submits the log. Success shows a toast, any notice and the returned level. Failure
         // offers a retry that reruns the whole submit.
         val disposable = ServiceLocator.getInstance().submitUseCase.request(SubmitUseCase.SubmitRequest())
@@ -1177,7 +1177,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 { error ->
                     handleError(error, true, resources.getString(R.string.toast_net_error), object : ErrorAction {
                         override fun onRetry() {
-                            loadUserInfo()
+                            submitLog()
                         }
                     })
                 }

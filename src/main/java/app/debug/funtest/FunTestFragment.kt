@@ -65,13 +65,13 @@ class FunTestFragment : BaseVpnFragment() {
         val supportActionBar = (requireActivity() as BaseSwipeBackActivity).supportActionBar
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true)
-            supportActionBar.elevation = requireContext().let { DisplayUtils.dpToPx(it, 4f) }
+            supportActionBar.elevation = DisplayUtils.dpToPx(requireContext(), 4f)
         }
         // Back finishes the whole hosting activity instead of popping this fragment.
         binding.select_line_toolbar.setNavigationOnClickListener(::onBackClick)
 
         // 设置透明状态栏
-        requireActivity().let { DisplayUtils.setStatusBarTransparent(it) }
+        DisplayUtils.setStatusBarTransparent(requireActivity())
 
         // 绑定点击事件
         bindClickListeners()
@@ -91,7 +91,7 @@ class FunTestFragment : BaseVpnFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    // <editor-fold desc="chip点击门">
+    // <editor-fold desc="点击事件">
     private fun bindClickListeners() {
 
         // 显示app配置文件回调信息
@@ -469,7 +469,7 @@ class FunTestFragment : BaseVpnFragment() {
             .bindDisposable(disposable)
     }
 
-    private fun uploadJobSuccess(it: LogcatUploadUseCase.LogUploadResult) {
+    private fun uploadJobSuccess(result: LogcatUploadUseCase.LogUploadResult) {
         showSnackBar("upload log success")
     }
 

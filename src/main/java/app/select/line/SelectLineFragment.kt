@@ -60,7 +60,6 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
     }
 
     override fun onPageViewCreated(view: View, savedInstanceState: Bundle?) {
-        System.currentTimeMillis()
         (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(_fragmentSelectLineBinding.selectLineToolbar)
         (requireActivity() as BaseSwipeBackActivity).supportActionBar?.let { act ->
             act.setDisplayHomeAsUpEnabled(true)
@@ -89,16 +88,16 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
         setModeSelected(!DynamicConfigManager.getInstance().isGlobalStreamMode)
 
         // The launch intent is handled here; intents that arrive later go through onHandleIntent.
-        handleIntent2(requireActivity().intent)
+        handleIntentData(requireActivity().intent)
         loadLines(true, false, false)
     }
 
     override fun onHandleIntent(intent: Intent?) {
         super.onHandleIntent(intent)
-        handleIntent2(intent)
+        handleIntentData(intent)
     }
 
-    private fun handleIntent2(intent: Intent?) {
+    private fun handleIntentData(intent: Intent?) {
         intent?.let {
             it.data?.let { uri ->
                 var jump = uri.getQueryParameter("jump")
@@ -192,9 +191,9 @@ class SelectLineFragment : BaseVpnFragment(), LineAdapter.OnLineClickListener, S
                 applyLines(result.lineResponse)
 
                 // A response can carry an optional dialog, shown after the list is replaced.
-                val it = result.lineResponse.dialogInfo
-                if (it != null) {
-                    handleApiDialog(it)
+                val dialogInfo = result.lineResponse.dialogInfo
+                if (dialogInfo != null) {
+                    handleApiDialog(dialogInfo)
                 }
             }, { throwable ->
                 if (throwable is BaseException && throwable.code == HttpURLConnection.HTTP_NOT_MODIFIED) {
