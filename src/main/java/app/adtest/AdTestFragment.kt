@@ -26,7 +26,7 @@ import app.event.EventMessage
 import app.event.EventType
 
 import com.proxy.client.app.logic.ads.AdConfigManager
-import sdk.vpn.free.core.bean.ads.AdOperationItem as CachedAd
+import sdk.vpn.free.core.bean.ads.AdOperationItem
 import app.resources.AppDiagnostics
 import app.resources.AppLog
 import app.util.DisplayUtils
@@ -441,7 +441,7 @@ class AdTestFragment : BaseVpnFragment() {
         val adConfig = FreeAdsManager.getInstance().getAdsConfig().getPositionConfigs().getByPosition(adPosition)
         if (adConfig != null && adConfig.hasAdIdForLevel(level)) {
             val adId = adConfig.getAdIdForLevel(level)
-            FreeAdsManager.getInstance().onAdShown(CachedAd.create(adPosition, adConfig, level, adId))
+            FreeAdsManager.getInstance().onAdShown(AdOperationItem.create(adPosition, adConfig, level, adId))
             showSnackBar("create demo ad success")
         } else {
             showSnackBar("failed to create: no adId")
@@ -458,6 +458,6 @@ class AdTestFragment : BaseVpnFragment() {
     /**
      * One cached ad at the found level counts 1, none counts 0.
      */
-    private fun Pair<Int, CachedAd?>.count() = if (second != null) 1 else 0
+    private fun Pair<Int, AdOperationItem?>.count() = if (second != null) 1 else 0
 
 }

@@ -150,8 +150,8 @@ class BannerAdsView : LinearLayout {
                     adManagerAdView.pivotY = dp250
                 }
                 // Removing all children first leaves the new ad view as the only child.
-                this@BannerAdsView.removeAllViews()
-                this@BannerAdsView.addView(adManagerAdView)
+                removeAllViews()
+                addView(adManagerAdView)
                 adManagerAdView.setAdListener(adListener)
                 adManagerAdView.setOnPaidEventListener(paidEventListener)
                 val adRequest = AdManagerAdRequest.Builder().build()

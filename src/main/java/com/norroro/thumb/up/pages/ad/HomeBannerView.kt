@@ -91,7 +91,7 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
                     inflateViews()
                     childViews?.banner_ads_view?.initGoogleAdsAndShow(autoDisposable)
                     childViews?.native_ads_view?.load(autoDisposable)
-                }, { t-> {} })
+                }, { })
                 .bindDisposable(autoDisposable)
         }
     }
@@ -132,10 +132,9 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
     }
 
     fun refreshAd(adPosition: AdPosition) {
-        val refreshAd = adPosition
         val adDataItem: AdDataItem? =
-            FreeAdsManager.getInstance().getAdsConfig().getAdConfig().findAdDataItem(refreshAd)
-        val message = "HomeBannerView refreshHomeBannerAd: adPosition=$refreshAd".also {
+            FreeAdsManager.getInstance().getAdsConfig().getAdConfig().findAdDataItem(adPosition)
+        val message = "HomeBannerView refreshHomeBannerAd: adPosition=$adPosition".also {
             AppLog.log("HomeBannerView", it)
         }
         AppDiagnostics.record(message)
@@ -151,13 +150,13 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
                 childViews?.banner_ads_view?.visibility = View.VISIBLE
                 childViews?.native_ads_view?.visibility = View.GONE
                 childViews?.banner_ads_view?.destroy()
-                childViews?.banner_ads_view?.startShowAd(refreshAd, maxHeight)
+                childViews?.banner_ads_view?.startShowAd(adPosition, maxHeight)
             }
             adDataItem.getAdFormat() === AdFormat.NATIVE_STYLE_AD -> {
                 childViews?.banner_ads_view?.visibility = View.GONE
                 childViews?.native_ads_view?.visibility = View.VISIBLE
                 childViews?.native_ads_view?.destroyAd()
-                childViews?.native_ads_view?.fetchAd(refreshAd, false, maxHeight)
+                childViews?.native_ads_view?.fetchAd(adPosition, false, maxHeight)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.manager.ads.FreeAdsManager
 import com.valtavo.logic.core.pages.base.AutoDisposable
 import sdk.vpn.free.core.bean.ads.AdDataItem
-import sdk.vpn.free.core.bean.ads.AdOperationItem as AdResult
+import sdk.vpn.free.core.bean.ads.AdOperationItem
 import ads.manager.AdAnalytics
 import app.page.dialog.bindDisposable
 import app.resources.AppDiagnostics
@@ -42,7 +42,7 @@ class NativeAdsView: LinearLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**
-     * Kept so that destroyAd can release the previous ad. It holds whatever AdResult.getAd
+     * Kept so that destroyAd can release the previous ad. It holds whatever AdOperationItem.getAd
      * returned.
      */
     private var nativeAd: Any? = null
@@ -71,7 +71,7 @@ class NativeAdsView: LinearLayout {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         inflateLayout()
-                    }, { t-> {} })
+                    }, { })
                     .bindDisposable(autoDisposable)
         }
     }
@@ -113,19 +113,19 @@ class NativeAdsView: LinearLayout {
      * ad's video view when it has video. Otherwise it gets an ImageView from "MainImage" whose
      * click calls performClick("MainImage") on the ad.
      */
-    fun populateCustomAd(nativeCustomTemplateAd: NativeCustomFormatAd, adIcon: View) {
-        val headlineView = adIcon.findViewById<TextView>(R.id.headline_text_view)
-        val captionView = adIcon.findViewById<TextView>(R.id.caption_text_view)
+    fun populateCustomAd(nativeCustomTemplateAd: NativeCustomFormatAd, adView: View) {
+        val headlineView = adView.findViewById<TextView>(R.id.headline_text_view)
+        val captionView = adView.findViewById<TextView>(R.id.caption_text_view)
         headlineView.text = nativeCustomTemplateAd.getText("Headline")
         captionView.text = nativeCustomTemplateAd.getText("Caption")
-        val mediaPlaceholder = adIcon.findViewById<FrameLayout>(R.id.media_placeholder)
+        val mediaPlaceholder = adView.findViewById<FrameLayout>(R.id.media_placeholder)
         // Get the video controller for the ad.
-        val mediaContent = nativeCustomTemplateAd.videoController
+        val videoController = nativeCustomTemplateAd.videoController
 
         // Log when video playback ends.
-        mediaContent.setVideoLifecycleCallbacks(VideoEndCallback())
+        videoController.setVideoLifecycleCallbacks(VideoEndCallback())
 
-        if (mediaContent.hasVideoContent()) {
+        if (videoController.hasVideoContent()) {
             // Add the ad's video view to the placeholder.
             val videoView = nativeCustomTemplateAd.videoMediaView
             mediaPlaceholder.addView(videoView)
@@ -149,7 +149,7 @@ class NativeAdsView: LinearLayout {
         }
     }
 
-    fun showAd(adCache: AdResult, maxHeight: Int?) {
+    fun showAd(adCache: AdOperationItem, maxHeight: Int?) {
         val nativeAdType = if (adCache.getAd() is NativeAd) "NativeAd" else if (adCache.getAd() is NativeCustomFormatAd) "NativeCustomFormatAd" else "unknown"
         val message = "ad monitor [show]: [NativeAdsView] [showAd] adPosition=${adCache.getAdPosition()} adId=${adCache.getAdId()} nativeAdType=$nativeAdType"
         AppLog.log("NativeAdsView", message)
@@ -167,16 +167,16 @@ class NativeAdsView: LinearLayout {
             nativeAd.setOnPaidEventListener { AdAnalytics.trackAdValue(adCache, it) }
             val containerView = findViewById<FrameLayout>(R.id.fl_native_ad)
 
-            val adIcon = inflater.inflate(R.layout.ad_native_medium_template_view, null)
-            val container: LinearLayout = adIcon as LinearLayout
+            val templateLayout = inflater.inflate(R.layout.ad_native_medium_template_view, null)
+            val container: LinearLayout = templateLayout as LinearLayout
             containerView.removeAllViews()
             containerView.addView(container)
             val template = container.findViewById<TemplateView>(R.id.native_ad_template_view)
             // An alpha of 0 in ARGB makes the template background transparent.
-            val backgroundColor = NativeTemplateStyle.Builder()
-                    .withMainBackgroundColor(ColorDrawable(0x00ffffff.toInt())).build()
+            val templateStyle = NativeTemplateStyle.Builder()
+                    .withMainBackgroundColor(ColorDrawable(0x00ffffff)).build()
 
-            template.setStyles(backgroundColor)
+            template.setStyles(templateStyle)
             template.setNativeAd(nativeAd)
 
         } else if (adCache.getAd() is NativeCustomFormatAd) {

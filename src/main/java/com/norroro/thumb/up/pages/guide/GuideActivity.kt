@@ -1,5 +1,6 @@
 package com.norroro.thumb.up.pages.guide
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -22,7 +23,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import app.perf.PerfReporter
 import app.analytics.EventParams
 import app.ads.ServiceLocator
-import app.ads.LoadingDialogHelper as Transformers
+import app.ads.LoadingDialogHelper
 import lib.logic.app.base.present.api.APIAgentManager
 import app.vpn.proxy.manager.ProxyServiceManager
 import account.usecase.LoginUseCase
@@ -73,10 +74,10 @@ class GuideActivity : BaseSwipeBackActivity() {
         get() {
             Observable
                 .create(ObservableOnSubscribe<Boolean> { emitter ->
-                    val isDualAppIsEmulator = EnvChecker.isDualApp(this)
+                    val isDualApp = EnvChecker.isDualApp(this)
                     val isEmulator = EnvChecker.isEmulator(this)
-                    AppLog.log(TAG, "App Info: isDualApp=$isDualAppIsEmulator isEmulator=$isEmulator")
-                    AppDiagnostics.logMessage("App Info: isDualApp=$isDualAppIsEmulator isEmulator=$isEmulator")
+                    AppLog.log(TAG, "App Info: isDualApp=$isDualApp isEmulator=$isEmulator")
+                    AppDiagnostics.logMessage("App Info: isDualApp=$isDualApp isEmulator=$isEmulator")
                     val param = EventParams()
                     param.put("fileDir", filesDir.toString())
                     param.put("Brand", Build.BRAND)
@@ -85,11 +86,11 @@ class GuideActivity : BaseSwipeBackActivity() {
                     param.put("phoneDevice", Build.DEVICE)
                     PerfReporter.report(param, 3, "UserDeviceInfo")
                     val param1 = EventParams()
-                    param1.put("Result", if (!isDualAppIsEmulator) "False" else "True")
+                    param1.put("Result", if (!isDualApp) "False" else "True")
                     PerfReporter.report(param1, 3, "Check_Avater_Request")
                     // DLG_Register_Avater is sent only for a dual app, after the check-result
                     // event.
-                    if (isDualAppIsEmulator) {
+                    if (isDualApp) {
                         PerfReporter.report(EventParams(), 3, "DLG_Register_Avater")
                     }
                     val param2 = EventParams()
@@ -114,7 +115,7 @@ class GuideActivity : BaseSwipeBackActivity() {
             logGuideEvent("execAuthLogin start")
             ServiceLocator.getInstance().loginUseCase
                 .execute(LoginUseCase.LoginRequest())
-                .compose(Transformers.loadingTransformer())
+                .compose(LoadingDialogHelper.loadingTransformer())
                 .subscribe(
                     { onAuthLoginSuccess(it) },
                     { onAuthLoginError(it) }
@@ -169,10 +170,10 @@ class GuideActivity : BaseSwipeBackActivity() {
         val firstConnectKey = "first_connected_succeed_tip"
         val hasShownFirstConnect = ADFreeBaseApplication.storage().getLong(firstConnectKey, 0L) != 0L
         val vpnInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
-        val dynamicAd = vpnInfo.state == VPNStatus.CONNECTED
+        val vpnConnected = vpnInfo.state == VPNStatus.CONNECTED
         // A connected tunnel wins. Otherwise a nonzero stored first-connect time picks the
         // unlinked slot, and zero picks the first-time slot.
-        val position = if (dynamicAd) {
+        val position = if (vpnConnected) {
             AdPosition.OPEN_COLD_LINKED
         } else if (hasShownFirstConnect) {
             AdPosition.OPEN_COLD_UNLINK
@@ -276,22 +277,19 @@ class GuideActivity : BaseSwipeBackActivity() {
         val argKey = "new_user_first_login_tip"
         // With no stored tip, the extra is an empty string.
         var awardText = ADFreeBaseApplication.storage().getString(argKey, "")
-        val argValue = awardText
-        val targetActivity = HomeActivity::class.java
-        val intent = Intent(this, targetActivity)
-        intent.putExtra("new_user_reward_tip", argValue)
+        val intent = Intent(this, HomeActivity::class.java)
+        intent.putExtra("new_user_reward_tip", awardText)
         overridePendingTransition(0, 0)
-        // no animation, new task, clear task
-        intent.addFlags(65536)
-        intent.addFlags(268435456)
-        intent.addFlags(32768)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // If no activity resolves or the launch throws, the failure is only logged and this screen
         // stays open.
         if (intent.resolveActivity(packageManager) != null) {
             try {
                 startActivity(intent)
-            } catch (launchE: Exception) {
-                AppDiagnostics.logMessage("startActivity Unexpected Exception caught: $launchE")
+            } catch (e: Exception) {
+                AppDiagnostics.logMessage("startActivity Unexpected Exception caught: $e")
             }
         }
     }
@@ -350,7 +348,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 // Dialog buttons exist only after show(). Setting the listener directly replaces
                 // the dialog's own click handling, so this button opens customer support without
                 // closing the non-cancelable dialog, and retry stays available.
-                val btn = dialog.getButton(-2)
+                val btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 btn.setOnClickListener { CustomerSupport.open(this) }
                 DisplayUtils.applyDialogStyle(this, dialog)
             } else {
@@ -368,7 +366,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 addDialog(dialog)
                 dialog.show()
                 // Same as above: opens customer support and keeps the dialog open.
-                val btn = dialog.getButton(-2)
+                val btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 btn.setOnClickListener { CustomerSupport.open(this) }
                 DisplayUtils.applyDialogStyle(this, dialog)
             }

@@ -39,8 +39,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
      * RESULT_OK with result=true. Ads are switched off on the way out.
      */
     private fun finishWithResult() {
-        val ads = FreeAdsManager.getInstance()
-        ads.setAdsEnabled(false)
+        FreeAdsManager.getInstance().setAdsEnabled(false)
         val intent = Intent().apply {
             putExtra("result", true)
         }
@@ -53,10 +52,10 @@ class HotGuideActivity : BaseSwipeBackActivity() {
         val firstConnected = ADFreeBaseApplication.storage()
             .getLong("first_connected_succeed_tip", 0L) != 0L
         val vpnInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
-        val vpnDynamic = vpnInfo.state == VPNStatus.CONNECTED
+        val vpnConnected = vpnInfo.state == VPNStatus.CONNECTED
         // A connected tunnel wins. Otherwise a nonzero stored first-connect time picks the
         // unlinked slot, and zero picks the first-time slot.
-        val position = if (vpnDynamic) {
+        val position = if (vpnConnected) {
             AdPosition.OPEN_HOT_LINKED
         } else if (firstConnected) {
             AdPosition.OPEN_HOT_UNLINK
@@ -92,8 +91,8 @@ class HotGuideActivity : BaseSwipeBackActivity() {
             ADFreeBaseApplication.getInstance().createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { onConfigChange(it) },
-                    { onConfigChange(false) }
+                    { onInitDone(it) },
+                    { onInitDone(false) }
                 )
                 .bindDisposable(autoDisposable())
         }
@@ -150,7 +149,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
         finishWithResult()
     }
 
-    private fun onConfigChange(res: Boolean) {
+    private fun onInitDone(done: Boolean) {
         loadAndShowAd()
     }
 
