@@ -25,23 +25,21 @@ class AccountInfoUseCase(private var accountDataRepository: AccountDataRepositor
         val logLevel: String? get() = accountInfo?.logLevel
     }
 
-    class SaveAccountRequest(var flag: Boolean)
+    class SaveAccountRequest(var refreshFromRemote: Boolean)
 
     /**
      * Loads the account using the request flag. Tip, description and dialog info are null when
      * accountInfo is absent, while account is passed through unchanged.
      */
-    fun execute(requestValue: SaveAccountRequest): Observable<SaveAccountResult> = buildSaveAccount(requestValue)
-
-    fun buildSaveAccount(requestValue: SaveAccountRequest): Observable<SaveAccountResult> {
+    fun execute(requestValue: SaveAccountRequest): Observable<SaveAccountResult> {
         return Observable.create<SaveAccountResult> { emitter ->
             accountDataRepository.loadAccount(
-                AccountRequestValue(requestValue.flag)
+                AccountRequestValue(requestValue.refreshFromRemote)
             ).subscribe(
                 { account ->
                     emitter.onNext(
                         SaveAccountResult(
-                            requestValue.flag,
+                            requestValue.refreshFromRemote,
                             account.accountInfo?.loginTip,
                             account.accountInfo?.description,
                             account.accountInfo?.dialogInfo,

@@ -19,7 +19,7 @@ class LineSelectUseCase(
      */
     fun selectLine(requestValue: SelectRequest): Observable<SelectResult> {
         return Observable.create<SelectResult> { emitter ->
-            lineDataRepository.execute(LoadLineRequestValue(requestValue.selected))
+            lineDataRepository.execute(LoadLineRequestValue(requestValue.refreshFromRemote))
                 .subscribe(
                     { lineResponse ->
                         var selected =
@@ -62,12 +62,10 @@ class LineSelectUseCase(
         }
     }
 
-    class SelectRequest(val selected: Boolean)
+    class SelectRequest(val refreshFromRemote: Boolean)
 
     /**
-     * mSelectLine is not stored as a property, so callers cannot read it back.
+     * selectedArea is not stored as a property, so callers cannot read it back.
      */
-    class SelectResult(mSelectLine: String, val apiLineResponse: ApiLineResponse) {
-        val lineResponse: ApiLineResponse get() = apiLineResponse
-    }
+    class SelectResult(selectedArea: String, val lineResponse: ApiLineResponse)
 }

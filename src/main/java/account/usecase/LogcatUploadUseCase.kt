@@ -19,7 +19,7 @@ import java.io.InputStreamReader
  * 日志采集与上报用例。
  * 采集 logcat main 缓冲区中的错误行和 crash 缓冲区日志并写入日志报告；
  * 崩溃日志非空且 auto_log_id 含 shell_log（或强制模式 force）时，
- * 编码后交给 [SettingsUpdateUseCase2] 以 shell_log 名称提交。
+ * 编码后交给 [LogFileUploadUseCase] 以 shell_log 名称提交。
  */
 class LogcatUploadUseCase {
 
@@ -31,9 +31,7 @@ class LogcatUploadUseCase {
 
     class LogUploadResult
 
-    fun execute(requestValue: LogUploadRequest): Observable<LogUploadResult> = createObservable(requestValue)
-
-    fun createObservable(requestValue: LogUploadRequest): Observable<LogUploadResult> {
+    fun execute(requestValue: LogUploadRequest): Observable<LogUploadResult> {
         return Observable.create<LogUploadResult> { emitter ->
             // 采集 logcat 和崩溃日志
             val stringBuffer = StringBuilder()
@@ -133,7 +131,7 @@ class LogcatUploadUseCase {
                         .flatMap { uploadPath ->
                             logFileName = uploadPath.second
                             ServiceLocator.getInstance().logFileUploadUseCase
-                                .buildUpdate(SettingsUpdateUseCase2.UpdateRequest(uploadPath.first, "shell_log"))
+                                .execute(LogFileUploadUseCase.UploadRequest(uploadPath.first, "shell_log"))
                         }
                         .doOnNext {
                             if (!Strings.isNullOrEmpty(logFileName)) {

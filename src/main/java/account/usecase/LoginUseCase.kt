@@ -26,18 +26,16 @@ class LoginUseCase(private val accountDataRepository: AccountDataRepository) {
     /**
      * requestValue is not read. Every login input comes from the device.
      */
-    fun execute(requestValue: LoginRequest): Observable<LoginResult> = buildLogin(requestValue)
-
-    fun buildLogin(requestValue: LoginRequest): Observable<LoginResult> {
+    fun execute(requestValue: LoginRequest): Observable<LoginResult> {
         return Observable.create<LoginResult> { emitter ->
             // 采集设备信息，调用 login 接口
             val deviceId = DeviceUtils.getDeviceId()
             // Sent as 1 on tablets and 0 otherwise.
-            val screenInfo = if (ScreenUtils.isTablet()) 1 else 0
+            val tablet = if (ScreenUtils.isTablet()) 1 else 0
             val deviceName = DeviceUtils.getDeviceName()
             // Each response becomes one LoginResult. Dialog info is null when the response has no
             // account part.
-            accountDataRepository.login(deviceId, screenInfo, deviceName)
+            accountDataRepository.login(deviceId, tablet, deviceName)
                 .subscribe({ responseValue ->
                     emitter.onNext(
                         LoginResult(

@@ -11,15 +11,13 @@ class NotifyClearUseCase(
     private val notifyRepository: NotifyDataRepository
 ) {
 
-    fun execute(requestValue: ClearRequest): Observable<ClearResult> = clearNotify(requestValue)
-
     fun clearNotify(requestValue: ClearRequest): Observable<ClearResult> {
-        // A null logContent completes without emitting anything.
+        // A null number completes without emitting anything.
         return Observable.create(ObservableOnSubscribe<ClearResult> { emitter ->
-            val logContent = requestValue.logContent ?: return@ObservableOnSubscribe emitter.onComplete()
+            val number = requestValue.number ?: return@ObservableOnSubscribe emitter.onComplete()
             // The number must be saved before the reload subscribes, or the unread count is taken
             // first.
-            notifyRepository.saveNumber(logContent)
+            notifyRepository.saveNumber(number)
             ServiceLocator.getInstance().notifyLoadUseCase
                 .loadNotify(NotifyLoadUseCase.LoadRequest(false))
                 .subscribe(
@@ -27,8 +25,8 @@ class NotifyClearUseCase(
                         emitter.onNext(ClearResult(result.unreadCount))
                         emitter.onComplete()
                     },
-                    { ee ->
-                        emitter.onError(ee)
+                    { e ->
+                        emitter.onError(e)
                         emitter.onComplete()
                     }
                 )
@@ -40,9 +38,7 @@ class NotifyClearUseCase(
             .doOnError { e -> }
     }
 
-    class ClearRequest(val logContent: String?)
+    class ClearRequest(val number: String?)
 
-    class ClearResult(val count: Int?) {
-        val unreadCount: Int? get() = count
-    }
+    class ClearResult(val unreadCount: Int?)
 }

@@ -17,29 +17,27 @@ class NotifyLoadUseCase(
     /**
      * Emits one LoadResult. A null item list gives an unread count of 0 and no popup item.
      */
-    fun execute(requestValue: LoadRequest): Observable<LoadResult> = loadNotify(requestValue)
-
     fun loadNotify(requestValue: LoadRequest): Observable<LoadResult> {
         return Observable.create(ObservableOnSubscribe<LoadResult> { emitter ->
-            notifyRepository.getNotifyData(GetNotifyDataRequestValue(requestValue.enabled))
+            notifyRepository.getNotifyData(GetNotifyDataRequestValue(requestValue.refreshFromRemote))
                 .subscribe(
                     { response ->
                         val rsp: ApiNotifyResponse = response.apiNotifyResponse
                         // If no numbers have been saved, every item is marked unread.
-                        val tmpNumber = notifyRepository.numbers
+                        val savedNumbers = notifyRepository.numbers
                         // Items whose number has been saved count as read
                         val notifyItems = rsp.items
                         if (notifyItems != null) {
                             for (notifyItem in notifyItems) {
-                                notifyItem.isRead = tmpNumber != null && tmpNumber.contains(notifyItem.number)
+                                notifyItem.isRead = savedNumbers != null && savedNumbers.contains(notifyItem.number)
                             }
                         }
                         // Must run after the read flags are set above, or stale flags are counted.
                         // For example, 5 items with 2 saved numbers give 3.
-                        var troubleCount: Int = 0
+                        var unreadCount: Int = 0
                         val unreadItems = rsp.items
                         if (unreadItems != null) {
-                            troubleCount = unreadItems.filter { notifyItem ->
+                            unreadCount = unreadItems.filter { notifyItem ->
                                 !notifyItem.isRead
                             }.size
                         }
@@ -50,7 +48,7 @@ class NotifyLoadUseCase(
                             ?.findFirst()?.orElse(null)
                         emitter.onNext(
                             LoadResult(
-                                item, troubleCount, rsp.items,
+                                item, unreadCount, rsp.items,
                                 rsp.dialogInfo
                             )
                         )
@@ -69,15 +67,13 @@ class NotifyLoadUseCase(
             .doOnError { e -> }
     }
 
-    class LoadRequest(val enabled: Boolean)
+    class LoadRequest(val refreshFromRemote: Boolean)
 
     /**
      * The list holds the same item objects whose read flags were set during loading.
      */
     class LoadResult(
         val selectedItem: NotifyItem?, val unreadCount: Int,
-        val items: List<NotifyItem>?, val status: ApiDialogModels.ApiDialogInfo?
-    ) {
-        val urgencyNotify: NotifyItem? get() = selectedItem
-    }
+        val items: List<NotifyItem>?, val dialogInfo: ApiDialogModels.ApiDialogInfo?
+    )
 }

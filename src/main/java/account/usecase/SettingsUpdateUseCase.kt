@@ -15,11 +15,7 @@ class SettingsUpdateUseCase(
      * Passes the repository's update info on as an UpdateResult, and requestValue is not read.
      * Errors pass through unchanged. Work starts on io and results arrive on the main thread.
      */
-    fun execute(requestValue: UpdateRequest): Observable<UpdateResult> = loadSettings(requestValue)
-
-    fun request(requestValue: UpdateRequest): Observable<UpdateResult> = loadSettings(requestValue)
-
-    fun loadSettings(requestValue: UpdateRequest): Observable<UpdateResult> {
+    fun execute(requestValue: UpdateRequest): Observable<UpdateResult> {
         return Observable.create(ObservableOnSubscribe<UpdateResult> { emitter ->
             settingsRepository.loadAllSettings()
                 .subscribe(
@@ -42,7 +38,5 @@ class SettingsUpdateUseCase(
 
     class UpdateRequest(val force: Boolean = false)
 
-    class UpdateResult(val apiUpdateInfoResponse: UpdateInfoResponse) {
-        val settings: UpdateInfoResponse get() = apiUpdateInfoResponse
-    }
+    class UpdateResult(val settings: UpdateInfoResponse)
 }

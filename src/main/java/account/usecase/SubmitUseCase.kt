@@ -20,17 +20,10 @@ class SubmitUseCase(private var accountDataRepository: AccountDataRepository) {
 
     class SubmitRequest(val flag: Boolean = false)
 
-    /** str is the server's message, which carries the account's log level; config its dialog. */
-    class SubmitResult(val str: String?, val config: ApiDialogModels.ApiDialogInfo?) {
-        val notice: ApiDialogModels.ApiDialogInfo? get() = config
-        val logLevel: String? get() = str
-    }
+    /** logLevel is the server's message, which carries the account's log level; notice its dialog. */
+    class SubmitResult(val logLevel: String?, val notice: ApiDialogModels.ApiDialogInfo?)
 
-    fun execute(requestValue: SubmitRequest): Observable<SubmitResult> = buildSubmit(requestValue)
-
-    fun request(requestValue: SubmitRequest): Observable<SubmitResult> = buildSubmit(requestValue)
-
-    fun buildSubmit(requestValue: SubmitRequest): Observable<SubmitResult> {
+    fun execute(requestValue: SubmitRequest): Observable<SubmitResult> {
         return Observable.create<SubmitResult> { emitter ->
             if (AppDiagnostics.isLogSubmitted()) {
                 emitter.onError(

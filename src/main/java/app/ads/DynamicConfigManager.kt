@@ -364,7 +364,7 @@ class DynamicConfigManager private constructor() {
         // This repeats the check above so the compiler can treat newCountry as non-null.
         if (newCountry == null) return
 
-        val availableNodes = response.apiLineResponse
+        val availableNodes = response.lineResponse
         // Area codes are matched and stored in lower case, while setCurrentCountry stores
         // countries in upper case.
         val lowerCountry = newCountry.lowercase(Locale.getDefault())

@@ -27,7 +27,7 @@ import account.usecase.NotifyClearUseCase
 import account.usecase.NotifyDataUseCase
 import account.usecase.NotifyLoadUseCase
 import account.usecase.SettingsUpdateUseCase
-import account.usecase.SettingsUpdateUseCase2
+import account.usecase.LogFileUploadUseCase
 import account.usecase.SubmitUseCase
 
 /**
@@ -38,7 +38,7 @@ class ServiceLocator private constructor() {
      * Each of these vals is assigned exactly once in init; a non-null val with no initializer must
      * be set there or the class will not compile.
      */
-    val logFileUploadUseCase: SettingsUpdateUseCase2
+    val logFileUploadUseCase: LogFileUploadUseCase
     val loginUseCase: LoginUseCase
     val accountInfoUseCase: AccountInfoUseCase
     val lineRefreshUseCase: LineRefreshUseCase
@@ -81,7 +81,7 @@ class ServiceLocator private constructor() {
         logReadUseCase = LogReadUseCase()
         settingsUpdateUseCase = SettingsUpdateUseCase(settingsRepository)
         logcatUploadUseCase = LogcatUploadUseCase()
-        logFileUploadUseCase = SettingsUpdateUseCase2(settingsRepository)
+        logFileUploadUseCase = LogFileUploadUseCase(settingsRepository)
         checkUpdateUseCase = CheckUpdateUseCase(settingsRepository)
         NotifyDataUseCase(notifyRepository)
     }

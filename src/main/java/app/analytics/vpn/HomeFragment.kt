@@ -351,7 +351,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun fetchSettings(force: Boolean) {
-        val disposable = ServiceLocator.getInstance().settingsUpdateUseCase.request(SettingsUpdateUseCase.UpdateRequest(force))
+        val disposable = ServiceLocator.getInstance().settingsUpdateUseCase.execute(SettingsUpdateUseCase.UpdateRequest(force))
             .subscribe(
                 { result ->
                     val notice = result.settings.notice
@@ -808,7 +808,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun readUrgencyNotify(number: String?) {
-        val disposable = ServiceLocator.getInstance().notifyClearUseCase.execute(NotifyClearUseCase.ClearRequest(number))
+        val disposable = ServiceLocator.getInstance().notifyClearUseCase.clearNotify(NotifyClearUseCase.ClearRequest(number))
             .subscribe(
                 { result -> updateNotifyBadge(result.unreadCount) },
                 { error ->
@@ -876,10 +876,10 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     }
 
     private fun fetchNotify(refresh: Boolean) {
-        val disposable = ServiceLocator.getInstance().notifyLoadUseCase.execute(NotifyLoadUseCase.LoadRequest(refresh))
+        val disposable = ServiceLocator.getInstance().notifyLoadUseCase.loadNotify(NotifyLoadUseCase.LoadRequest(refresh))
             .subscribe(
                 { result ->
-                    urgencyNotify = result.urgencyNotify
+                    urgencyNotify = result.selectedItem
                     updateNotifyView()
                     updateNotifyBadge(result.unreadCount)
                 },
@@ -1157,7 +1157,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
     private fun submitLog() {
         // Submits the log. Success shows a toast, any notice and the returned level. Failure
         // offers a retry that reruns the whole submit.
-        val disposable = ServiceLocator.getInstance().submitUseCase.request(SubmitUseCase.SubmitRequest())
+        val disposable = ServiceLocator.getInstance().submitUseCase.execute(SubmitUseCase.SubmitRequest())
             .doOnSubscribe { _fragmentHomeBinding.homeLoading.visibility = View.VISIBLE }
             .doOnNext { _fragmentHomeBinding.homeLoading.visibility = View.GONE }
             .doOnError { _fragmentHomeBinding.homeLoading.visibility = View.GONE }

@@ -42,7 +42,7 @@ class SettingsRemoteDataSource private constructor() {
     }
 
     /** Uploads the file at path (as the log upload does); name says which log it is. */
-    fun downloadSettingsFile(path: String, name: String): Observable<SettingsFile> {
+    fun uploadLogFile(path: String, name: String): Observable<SettingsFile> {
         return AccountApi.getInstance().uploadLogByPath(path)
             .map { result ->
                 AppDiagnostics.record("uploaded $name as ${result.logId}")

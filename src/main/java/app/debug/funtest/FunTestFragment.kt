@@ -15,7 +15,7 @@ import app.ads.LoadingDialogHelper
 import app.ads.ServiceLocator
 import app.vpn.client.main.manager.log.LogFileWriter
 import account.usecase.LogcatUploadUseCase
-import account.usecase.SettingsUpdateUseCase2
+import account.usecase.LogFileUploadUseCase
 import account.usecase.SubmitUseCase
 import app.page.dialog.BaseVpnFragment
 import app.page.dialog.bindDisposable
@@ -408,7 +408,7 @@ class FunTestFragment : BaseVpnFragment() {
     }
 
     private fun autoUploadLogs() {
-        Observable.create<SettingsUpdateUseCase2.UpdateResult> { emitter ->
+        Observable.create<LogFileUploadUseCase.UploadResult> { emitter ->
             if (AppDiagnostics.isUploading) {
                 emitter.onError(Throwable(ADFreeBaseApplication.getApp().resources.getString(R.string.toast_log_failed)))
                 emitter.onComplete()
@@ -418,7 +418,7 @@ class FunTestFragment : BaseVpnFragment() {
                 ServiceLocator.getInstance()
                     .logFileUploadUseCase
                     .execute(
-                        SettingsUpdateUseCase2.UpdateRequest(
+                        LogFileUploadUseCase.UploadRequest(
                             AppDiagnostics.logPath, "vpn_connect_error_log"))
                     .doOnNext { AppDiagnostics.isUploading = true }
                     .doOnError { AppDiagnostics.isUploading = false }
@@ -434,7 +434,7 @@ class FunTestFragment : BaseVpnFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingDialogHelper.loadingTransformer())
             .doOnSubscribe { start: Disposable -> noOpStart(start) }
-            .doOnNext { result: SettingsUpdateUseCase2.UpdateResult -> noOpAutoUpload(result) }
+            .doOnNext { result: LogFileUploadUseCase.UploadResult -> noOpAutoUpload(result) }
             .doOnError { throwable: Throwable -> noOpAutoUploadError(throwable) }
             .subscribe(::autoUploadSuccess, ::autoUploadFailed)
             .bindDisposable(disposable)
@@ -444,7 +444,7 @@ class FunTestFragment : BaseVpnFragment() {
 
     }
 
-    private fun noOpAutoUpload(result: SettingsUpdateUseCase2.UpdateResult) {
+    private fun noOpAutoUpload(result: LogFileUploadUseCase.UploadResult) {
 
     }
 
@@ -452,7 +452,7 @@ class FunTestFragment : BaseVpnFragment() {
 
     }
 
-    private fun autoUploadSuccess(uploadResult: SettingsUpdateUseCase2.UpdateResult) {
+    private fun autoUploadSuccess(uploadResult: LogFileUploadUseCase.UploadResult) {
         showSnackBar("auto upload log success")
     }
 

@@ -16,9 +16,9 @@ class SettingsRepository private constructor(settingsLocalDataSource: SettingsLo
     /**
      * Every call goes to the remote source, and nothing is cached locally.
      */
-    fun loadSettingsFile(path: String, name: String): Observable<SettingsFile> {
+    fun uploadLogFile(path: String, name: String): Observable<SettingsFile> {
         return Observable.create<SettingsFile>({ emitter ->
-                settingsRemoteDataSource.downloadSettingsFile(path, name)
+                settingsRemoteDataSource.uploadLogFile(path, name)
                         .subscribe({
                             emitter.onNext(it)
                             emitter.onComplete()
@@ -30,7 +30,7 @@ class SettingsRepository private constructor(settingsLocalDataSource: SettingsLo
     }
 
     /**
-     * Remote only, like loadSettingsFile; errors are passed on unchanged.
+     * Remote only, like uploadLogFile; errors are passed on unchanged.
      */
     fun loadAllSettings(): Observable<SettingsResponse> {
         return Observable.create<SettingsResponse>({ emitter ->

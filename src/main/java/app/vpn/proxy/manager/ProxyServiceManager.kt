@@ -2,7 +2,7 @@ package app.vpn.proxy.manager
 
 import account.usecase.LogcatUploadUseCase
 import account.usecase.SettingsUpdateUseCase
-import account.usecase.SettingsUpdateUseCase2
+import account.usecase.LogFileUploadUseCase
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
@@ -762,7 +762,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             AppDiagnostics.prepareLogFile()
             ServiceLocator.getInstance()
                 .logFileUploadUseCase
-                .execute(SettingsUpdateUseCase2.UpdateRequest(AppDiagnostics.getLogFile()?.path ?: "", "vpn_connect_error_log"))
+                .execute(LogFileUploadUseCase.UploadRequest(AppDiagnostics.getLogFile()?.path ?: "", "vpn_connect_error_log"))
                 .doOnNext { AppDiagnostics.setLogUploaded(true) }
                 .doOnError { AppDiagnostics.setLogUploaded(false) }
                 .subscribe({ }, { })

@@ -6,29 +6,27 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * 将请求中的 path 和 name 交给 [SettingsRepository.loadSettingsFile] 处理。
+ * 将请求中的 path 和 name 交给 [SettingsRepository.uploadLogFile] 处理。
  */
-class SettingsUpdateUseCase2(private val settingsDataRepository: SettingsRepository) {
+class LogFileUploadUseCase(private val settingsDataRepository: SettingsRepository) {
 
     /**
      * Both fields are mutable. LogcatUploadUseCase passes the saved log path with the name
      * "shell_log".
      */
-    class UpdateRequest(var path: String, var name: String)
+    class UploadRequest(var path: String, var name: String)
 
-    class UpdateResult
+    class UploadResult
 
     /**
-     * Forwards path and name to loadSettingsFile. Each value it yields becomes an empty
-     * UpdateResult, so callers get no data back from the repository.
+     * Forwards path and name to uploadLogFile. Each value it yields becomes an empty
+     * UploadResult, so callers get no data back from the repository.
      */
-    fun execute(requestValue: UpdateRequest): Observable<UpdateResult> = buildUpdate(requestValue)
-
-    fun buildUpdate(requestValue: UpdateRequest): Observable<UpdateResult> {
-        return Observable.create<UpdateResult> { emitter ->
-            settingsDataRepository.loadSettingsFile(requestValue.path, requestValue.name).subscribe(
+    fun execute(requestValue: UploadRequest): Observable<UploadResult> {
+        return Observable.create<UploadResult> { emitter ->
+            settingsDataRepository.uploadLogFile(requestValue.path, requestValue.name).subscribe(
                 {
-                    emitter.onNext(UpdateResult())
+                    emitter.onNext(UploadResult())
                     emitter.onComplete()
                 },
                 { throwable ->
