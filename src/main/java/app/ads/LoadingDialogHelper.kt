@@ -52,7 +52,7 @@ internal object LoadingDialogHelper {
         disposable: Disposable
     ) {
         val activity =
-            ADFreeBaseApplication.instance.currentActivityRef.get()
+            ADFreeBaseApplication.getInstance().currentActivityRef.get()
         // Only a live BaseSwipeBackActivity hosts the dialog; otherwise nothing is shown and
         // dialogRef keeps its earlier value.
         if (activity is BaseSwipeBackActivity) {

@@ -99,7 +99,7 @@ class VpnStatusChanged(
     override fun toString(): String {
         // Lists every field, including those equality skips.
         return "[logTag=$logTag state=$state previousState=$previousState timeStep=$timeStep isBoost=$isBoost" +
-                " isVPNRealConnect=${vpnStatusForLogic.isVPNRealConnect()} statusLogic=$vpnStatusForLogic" +
+                " isVPNRealConnect=${vpnStatusForLogic.isVpn()} statusLogic=$vpnStatusForLogic" +
                 " previousStatusLogic=$previousStatusLogic line=$selectLine countryName=$displayCountryName countryCode=$displayCountryCode" +
                 " streamMode=$streamMode]"
     }

@@ -123,9 +123,9 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         drawer.customerOnline.setOnClickListener(this)
         drawer.adTest.setOnClickListener(this)
         // The test entries are visible only in test mode.
-        drawer.adTest.visibility = if (ADFreeBaseApplication.instance.appConfig.isTestMode()) View.VISIBLE else View.GONE
+        drawer.adTest.visibility = if (ADFreeBaseApplication.getInstance().appConfig.isTestMode()) View.VISIBLE else View.GONE
         drawer.funTest.setOnClickListener(this)
-        drawer.funTest.visibility = if (ADFreeBaseApplication.instance.appConfig.isTestMode()) View.VISIBLE else View.GONE
+        drawer.funTest.visibility = if (ADFreeBaseApplication.getInstance().appConfig.isTestMode()) View.VISIBLE else View.GONE
         drawer.customerOnline.visibility = if (DynamicConfigManager.getInstance().shouldShowIntercom()) View.VISIBLE else View.GONE
         drawer.uploadLog.setOnClickListener(this)
         val menuVersion = drawer.menuVersion
@@ -461,7 +461,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         // When the CLOSE_BEFORE ad position is enabled, the disconnect waits for the ad. The VPN
         // stops only on an emission with FINISH_SHOW and a true second value; other emissions
         // leave it connected. An ad error still stops the VPN.
-        if (FreeAdsManager.getInstance().loadAdConfig().positions.isEnabled(AdPosition.CLOSE_BEFORE)) {
+        if (FreeAdsManager.getInstance().getAdsConfig().positions.isEnabled(AdPosition.CLOSE_BEFORE)) {
             val disposable = FreeAdsManager.getInstance().showAd(AdPosition.CLOSE_BEFORE)
                 .subscribe(
                     { result ->

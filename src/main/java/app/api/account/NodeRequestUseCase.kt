@@ -72,7 +72,7 @@ class NodeRequestUseCase {
         }
 
         fun getNodes(version: String): Observable<ApiLineResponse> {
-            val target = ADFreeBaseApplication.INSTANCE.apiHost + "/nodes?version=" + version
+            val target = ADFreeBaseApplication.INSTANCE.getApiBaseUrl() + "/nodes?version=" + version
             val params = mapOf("method" to "GET", "classify" to "general", "uri" to target, "type" to "json")
             val func = "loadLine"
             // When set, a network failure reports the "check environment" message instead of the plain network error

@@ -58,7 +58,7 @@ class NoticeRepository {
 
         @JvmStatic
         private fun fetchNotice(funcName: String, emitter: ObservableEmitter<NoticeResponse>) {
-            val uri = ADFreeBaseApplication.getInstance().getConfigKey() + "/app/notice"
+            val uri = ADFreeBaseApplication.getInstance().getApiBaseUrl() + "/app/notice"
             val params = mapOf("method" to "GET", "classify" to "general", "uri" to uri, "type" to "json")
             val request = Observable.create<ApiNotifyResponse> { agentEmitter ->
                 val requestUri = params["uri"] as String

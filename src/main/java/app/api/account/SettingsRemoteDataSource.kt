@@ -21,7 +21,7 @@ class SettingsRemoteDataSource private constructor() {
 
     /** GET /app/settings: the update info; the log names to upload automatically are stored as JSON under "auto_log_id". */
     fun loadAllSettings(): Observable<SettingsResponse> {
-        val uri = ADFreeBaseApplication.getInstance().getConfigKey() + "/app/settings"
+        val uri = ADFreeBaseApplication.getInstance().getApiBaseUrl() + "/app/settings"
         val gson = GsonBuilder().disableHtmlEscaping().create()
         val requestJson = gson.toJson(mapOf("method" to "GET", "classify" to "general", "uri" to uri, "type" to "json"))
         return Observable.create<ApiNotifyResponse> { emitter ->

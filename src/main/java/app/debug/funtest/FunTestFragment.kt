@@ -157,7 +157,7 @@ class FunTestFragment : BaseVpnFragment() {
      * The address check is served by the API server this build points at (the api_base_url
      * setting), so no outside host is called.
      */
-    private fun ipCheckUrl(): String = ADFreeBaseApplication.getApp().getApiBaseUrl() + "/ip"
+    private fun ipCheckUrl(): String = ADFreeBaseApplication.getInstance().getApiBaseUrl() + "/ip"
 
     private fun toggleFirebaseRemoteConfig(view: View) {
         // A missing key counts as enabled, matching the default that showAppInfo displays.
@@ -213,8 +213,8 @@ class FunTestFragment : BaseVpnFragment() {
             // Registration time is kept in seconds and Date wants milliseconds, e.g. 1700000000
             // becomes 1700000000000. A missing key gives 0, which formats as the epoch.
             append(GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }
-                .create().toJson(mapOf("GID" to ADFreeBaseApplication.getApp().getGid(),
-                    "RID" to ADFreeBaseApplication.getApp().getRid(),
+                .create().toJson(mapOf("GID" to ADFreeBaseApplication.getInstance().getGid(),
+                    "RID" to ADFreeBaseApplication.getInstance().getRid(),
                     "UserCountry" to DynamicConfigManager.getInstance().getCurrentCountry(),
                     "AccountRegisterTime" to SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(
                         Date(ADFreeBaseApplication.getAppSPF().getLong(
@@ -253,7 +253,7 @@ class FunTestFragment : BaseVpnFragment() {
             append("----------->App config  value<-----------\n")
             append(
                 GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }.create()
-                    .toJson(ADFreeBaseApplication.getApp().appConfig)
+                    .toJson(ADFreeBaseApplication.getInstance().appConfig)
             )
         }.toString()
         binding.tv_soft_info.text = sb
@@ -410,7 +410,7 @@ class FunTestFragment : BaseVpnFragment() {
     private fun autoUploadLogs() {
         Observable.create<LogFileUploadUseCase.UploadResult> { emitter ->
             if (AppDiagnostics.isUploading) {
-                emitter.onError(Throwable(ADFreeBaseApplication.getApp().resources.getString(R.string.toast_log_failed)))
+                emitter.onError(Throwable(ADFreeBaseApplication.getInstance().resources.getString(R.string.toast_log_failed)))
                 emitter.onComplete()
             } else {
                 // Called before execute, so the start is marked even if the request later fails.

@@ -56,7 +56,7 @@ abstract class BaseVpnFragment : Fragment(), PageHost {
         if (!requiresAdFreeCheck()) {
             onPageViewCreated(view, savedInstanceState)
         } else {
-            if (getAdFreeApplication().isInitDone) {
+            if (getAdFreeApplication().initDone) {
                 onPageViewCreated(view, savedInstanceState)
             } else {
                 // Init errors are dropped, so onPageViewCreated never runs if init fails. The

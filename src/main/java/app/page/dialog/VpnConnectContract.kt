@@ -9,7 +9,7 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 class VpnConnectContract : ActivityResultContract<Any, Boolean>() {
 
     override fun createIntent(context: Context, input: Any?): Intent {
-        val intent = ADFreeBaseApplication.getApplication().createIntent(context)
+        val intent = ADFreeBaseApplication.getInstance().createIntent(context)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         return intent
     }

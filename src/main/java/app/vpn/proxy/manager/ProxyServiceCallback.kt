@@ -44,7 +44,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
     override fun onStateChanged(state: Int, unSupport: Boolean) {
         // Unknown state values fall back to STOPPED, so an unrecognized code takes the stopped
         // path.
-        val stateNew = VPNStatus.fromValue(state) ?: VPNStatus.STOPPED
+        val stateNew = VPNStatus.getStatus(state) ?: VPNStatus.STOPPED
         val message = "ProxyService Life Manager onStateChanged newState=$stateNew oldState=${ProxyServiceManager.getVpnState(manager)} isNotSupportCountry=$unSupport"
         AppLog.d("ProxyServiceManager", message)
         AppDiagnostics.log(message)
@@ -99,7 +99,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                     // Waits up to 5000 ms for the VPN network to appear. Success and failure both
                     // reset traffic and show the link-after ad, so a timeout does not block the
                     // connect. The state is not set to CONNECTED here.
-                    ProxyServiceManager.setStopDisposable(manager, NetworkListenerHelper.instance.waitVPNConnectedAsync(5000).observeOn(AndroidSchedulers.mainThread()).subscribe({ onWaitConnectSuccess(it) }, { onWaitConnectFailed(it) }))
+                    ProxyServiceManager.setStopDisposable(manager, NetworkListenerHelper.getInstance().waitVPNConnectedAsync(5000).observeOn(AndroidSchedulers.mainThread()).subscribe({ onWaitConnectSuccess(it) }, { onWaitConnectFailed(it) }))
                     ProxyServiceManager.notifyStatusStatic(manager, "15")
                 }
             }
@@ -207,7 +207,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
         AppDiagnostics.log("ProxyService Life Manager showLinkAfterAD")
         // The ad subscription is kept as the start disposable, so a STOPPING or CONNECTING
         // callback can cancel it.
-        val connectSuccessShowConfig = FreeAdsManager.instance.showAd(AdPosition.LINK_AFTER, false)
+        val connectSuccessShowConfig = FreeAdsManager.getInstance().showAd(AdPosition.LINK_AFTER, false)
         ProxyServiceManager.setStartDisposable(manager,
             connectSuccessShowConfig.subscribe({
                 onLinkAfterAdStart(it)
@@ -282,7 +282,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
         // Without a node link, the address stays unchanged.
         info.node?.link?.let { link ->
             ProxyServiceManager.getVpnNodeInfo(manager)?.apply {
-                address = LinkUtils.getAddress(ADFreeBaseApplication.instance(), link)
+                address = LinkUtils.getAddress(ADFreeBaseApplication.getInstance(), link)
             }
         }
     }
@@ -330,7 +330,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                     AppDiagnostics.log("ProxyService Life Manager checkAutoSelectLineNode success: country is null")
                     manager.loadStartupState()
                 } else if (selectLineCountryCode.equals(userCurrentCountryCode, true)) {
-                    val activity = ADFreeBaseApplication.instance().currentActivityRef.get()
+                    val activity = ADFreeBaseApplication.getInstance().currentActivityRef.get()
                     // Without a foreground home activity, the prompt is skipped and
                     // loadStartupState is not called either.
                     if (activity == null || activity !is HomeBaseActivity || !activity.isForeground()) {

@@ -178,7 +178,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         if (sp.contains("StartServiceConnTime")) {
             val startServiceConnTime = sp.getLong("StartServiceConnTime", 0L)
             if (startServiceConnTime != 0L) {
-                val lastStopStyle = VPNActionStopStyle.fromString(
+                val lastStopStyle = VPNActionStopStyle.fromValue(
                     sp.getString(
                         "KEY_VPN_STOP_STYLE",
                         ""
@@ -209,7 +209,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
 
                 trace.putAttribute(
                     "Result",
-                    VPNActionStopStyle.getKeyWordsById(lastStopStyle)
+                    VPNActionStopStyle.traceResultWord(lastStopStyle)
                 )
 
                 if (currentLineCountry != null) {
@@ -328,7 +328,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
 
         // 检查网络连接状态
         this.startVpnServiceCheckNetworkDisposable = NetworkListenerHelper.getInstance()
-            .observable.subscribe({ result ->
+            .currentNetworkState().subscribe({ result ->
                 startVpnServiceCheckNetworkDisposable?.dispose()
                 this.startVpnServiceCheckNetworkDisposable = null
                 if (result.isAvailable()) {
@@ -531,7 +531,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             // A failed remote stop is only logged. The state still moves to STOPPING below.
             try {
                 RemoteCallGuard.check()
-                mProxyService?.stop(vpnActionStyle.id)
+                mProxyService?.stop(vpnActionStyle.value)
             } catch (e: RemoteException) {
                 AppLog.e("ProxyServiceManager", "ProxyService Life Manager stopVpnService error", e)
             }
@@ -633,7 +633,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                         // process restarted. Its serialized config is adopted, and its stream mode
                         // and line are mirrored into DynamicConfigManager. A missing config gives
                         // global mode false and line "00".
-                        if (mProxyService?.state == VPNStatus.CONNECTED.id) {
+                        if (mProxyService?.state == VPNStatus.CONNECTED.code) {
                             mVPNStartConfig = if (!Strings.isNullOrEmpty(mProxyService?.vpnStartConfig))
                                 VpnStartConfig.deserialize(mProxyService?.vpnStartConfig) else null
                             // The stored flag is negated before it is applied as global mode. This
@@ -660,7 +660,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                         }
 
                         // 以 service 的状态为主, service 还未开始时视为连接中.
-                        val status = if (mProxyService?.state == VPNStatus.CONNECTING.id) {
+                        val status = if (mProxyService?.state == VPNStatus.CONNECTING.code) {
                             VPNStatus.CONNECTING
                         } else {
                             VPNStatus.getStatus(mProxyService?.state) ?: VPNStatus.STOPPED
@@ -793,7 +793,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             getServiceAliveLimitAsync().subscribe({ serviceAliveLimitInSeconds ->
                 if (serviceAliveLimitInSeconds < DynamicConfigManager.getInstance().getExtendTipThresholdSeconds()) {
                     val activity =
-                        ADFreeBaseApplication.getInstance().activeActivityContextWeakReference.get()
+                        ADFreeBaseApplication.getInstance().currentActivityRef.get()
                     if (activity is HomeBaseActivity && activity.isAlive()) {
                         val dialog = VpnExtendDialog(activity, object : VpnExtendDialog.Callback {
                             override fun onCancelClick() {
@@ -840,7 +840,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         // reward is earned.
         return Observable.create(ObservableOnSubscribe<AdShowStep> { emitter ->
             val activity =
-                ADFreeBaseApplication.getInstance().activeActivityContextWeakReference.get()
+                ADFreeBaseApplication.getInstance().currentActivityRef.get()
             if (activity is HomeBaseActivity && activity.isAlive()) {
                 val disposable = FreeAdsManager.getInstance()
                     .showRewardedAd(AdPosition.LINK_EXTEND)
@@ -1018,7 +1018,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
     fun getExtendTarget(): AdPosition = AdPosition.LINK_EXTEND
 
     /** The type of the network read last ("TYPE_WIFI", "TYPE_MOBILE", …), "-" before any. */
-    fun currentNetworkTypeName(): String = NetworkListenerHelper.instance.lastState?.typeName ?: "-"
+    fun currentNetworkTypeName(): String = NetworkListenerHelper.getInstance().lastState?.typeName ?: "-"
 
     fun isVpnConnected(): Boolean {
         // CONNECTING counts as connected only while a start or stop observable disposable is held.
@@ -1548,7 +1548,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
 
             val activity =
-                ADFreeBaseApplication.getInstance().activeActivityContextWeakReference.get()
+                ADFreeBaseApplication.getInstance().currentActivityRef.get()
             if (activity is BaseSwipeBackActivity) {
                 if (activity.isAlive()) {
                     activity.showToast(
@@ -1568,7 +1568,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
      */
     fun showToast(tip: String, durationMs: Int? = null, recordLog: Boolean = false) {
         val activity =
-            ADFreeBaseApplication.getInstance().activeActivityContextWeakReference.get()
+            ADFreeBaseApplication.getInstance().currentActivityRef.get()
         if (activity is HomeBaseActivity) {
             if (activity.isAlive()) {
                 activity.showToast(tip, durationMs, recordLog)
@@ -1585,7 +1585,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
 
             val activity =
-                ADFreeBaseApplication.getInstance().activeActivityContextWeakReference.get()
+                ADFreeBaseApplication.getInstance().currentActivityRef.get()
             if (activity is HomeBaseActivity) {
                 if (activity.isAlive()) {
 
@@ -1634,7 +1634,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
 
             val activity =
-                ADFreeBaseApplication.getInstance().activeActivityContextWeakReference.get()
+                ADFreeBaseApplication.getInstance().currentActivityRef.get()
             if (activity is HomeBaseActivity) {
                 if (activity.isAlive()) {
                     val dialog = Dialog(activity)

@@ -256,12 +256,6 @@ abstract class ADFreeBaseApplication : Application() {
     val currentActivityRef: WeakReference<Activity?>
         get() = WeakReference(currentActivity)
 
-    val activeActivityContextWeakReference: WeakReference<Activity?>
-        get() = currentActivityRef
-
-    val isInitDone: Boolean
-        get() = initDone
-
     /** The build's distribution-channel flag. */
     val isOfficialChannel: Boolean
         get() = appConfig.isOfficialChannel
@@ -269,13 +263,8 @@ abstract class ADFreeBaseApplication : Application() {
     /** The line config lives in the store, which is open once init is done. */
     fun isLineConfigReady(): Boolean = initDone
 
-    /** The API's base URL (scheme://host[:port]), one setting read under three names. */
+    /** The API's base URL (scheme://host[:port]). */
     fun getApiBaseUrl(): String = appConfig.apiBaseUrl
-
-    val apiHost: String
-        get() = getApiBaseUrl()
-
-    fun getConfigKey(): String = getApiBaseUrl()
 
     /**
      * cachedGid doubles as a loaded flag. The store is read on the first call only, giving 0 when
@@ -683,20 +672,6 @@ abstract class ADFreeBaseApplication : Application() {
 
         @JvmStatic
         fun getInstance(): ADFreeBaseApplication = INSTANCE
-
-        fun instance(): ADFreeBaseApplication = INSTANCE
-
-        @get:JvmName("instanceRef")
-        val instance: ADFreeBaseApplication
-            get() = INSTANCE
-
-        fun getApplication(): ADFreeBaseApplication = INSTANCE
-
-        fun getApp(): ADFreeBaseApplication = INSTANCE
-
-        @get:JvmName("appRef")
-        val app: ADFreeBaseApplication
-            get() = INSTANCE
 
         // The one key-value store MK under every name its callers use.
         val sp: MMKV

@@ -10,13 +10,8 @@ enum class VPNStatus(val code: Int) {
     STOPPING(2),
     STOPPED(3);
 
-    val id: Int get() = code
-
     companion object {
         @JvmStatic
-        fun fromValue(value: Int): VPNStatus? = values().firstOrNull { it.code == value }
-
-        @JvmStatic
-        fun getStatus(value: Int?): VPNStatus? = if (value == null) null else fromValue(value)
+        fun getStatus(value: Int?): VPNStatus? = if (value == null) null else values().firstOrNull { it.code == value }
     }
 }

@@ -8,6 +8,4 @@ enum class VPNStatusForLogic {
     GENERAL;
 
     fun isVpn(): Boolean = this == VPN
-
-    fun isVPNRealConnect(): Boolean = isVpn()
 }

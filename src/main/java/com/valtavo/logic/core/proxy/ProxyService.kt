@@ -31,9 +31,9 @@ import kotlin.math.log10
 import kotlin.math.pow
 
 import app.resources.R
-import app.bean.VpnLinkInfo as LinkInfo
+import app.bean.VpnLinkInfo
 import app.resources.core.ProxyError
-import app.bean.VpnStartConfig as VPNConfig
+import app.bean.VpnStartConfig
 import app.ads.DynamicConfigManager
 import app.ixbevan.AccountRepository
 import app.report.VpnEventReporter
@@ -93,15 +93,15 @@ class ProxyService : VpnService() {
 
 
     private var falcon: Falcon? = null
-    private var mVPNConfig: VPNConfig? = null
-    private var mLinkInfo: LinkInfo? = null
+    private var mVPNConfig: VpnStartConfig? = null
+    private var mLinkInfo: VpnLinkInfo? = null
 
     private var mTotalSentByte: Long = 0L
     private var mTotalReceiveByte: Long = 0L
     /**
      * Holds (tcp, udp) from the last limit-only build; the full config reuses it.
      */
-    private var limiti: Pair<Long, Long> = Pair(0L, 0L)
+    private var trafficLimits: Pair<Long, Long> = Pair(0L, 0L)
 
     // tun
     private var mTunFD: ParcelFileDescriptor? = null
@@ -158,7 +158,7 @@ class ProxyService : VpnService() {
             DebugNotification().show(
                 "vpn running status", "ConnectLimitTime:${aliveLimitInSeconds} " +
                         "ServiceAliveTime:${serviceAliveTime} totalConnectedTime:${totalConnectedTime} " +
-                        "defaultBoostLimitTime:$mDefaultBoostTimeCount TCPLimit:${limiti.first} UDPLimit:${limiti.second} " +
+                        "defaultBoostLimitTime:$mDefaultBoostTimeCount TCPLimit:${trafficLimits.first} UDPLimit:${trafficLimits.second} " +
                         "adShowingNum:$mCurrentADShowingNumber boostStatus:${proxyServiceBinder.getIsBoost()} " +
                         "defaultBoostStatus:$isDefaultBoosting " +
                         "logLine:${ADFreeBaseApplication.getKVEngine().getLong("LOG_LINES_EXIST", 0L)}"
@@ -168,10 +168,10 @@ class ProxyService : VpnService() {
             aliveLimitInSeconds?.let {
                 // The flag is never cleared in this class, so the extend notification is shown at
                 // most once per service instance, when 600 s or less remain.
-                if (it <= 600 && !mIsExtendNotificationItem) {
-                    mIsExtendNotificationItem = true
+                if (it <= 600 && !mIsExtendNotificationShown) {
+                    mIsExtendNotificationShown = true
 
-                    if (ADFreeBaseApplication.getApplication()
+                    if (ADFreeBaseApplication.getInstance()
                             .getResources()
                             .getBoolean(R.bool.is_support_extend_notification)
                     ) {
@@ -200,7 +200,7 @@ class ProxyService : VpnService() {
             aliveLimitInSeconds?.let {
                 // Reaching zero stops the VPN with the APP stop style.
                 if (it <= 0) {
-                    proxyServiceBinder.i4(VPNActionStopStyle.APP)
+                    proxyServiceBinder.stopWithStyle(VPNActionStopStyle.APP)
                 }
             }
             // Written last so the next tick measures its gap from the end of this one.
@@ -209,7 +209,7 @@ class ProxyService : VpnService() {
         }
     }
 
-    private var mIsExtendNotificationItem = false
+    private var mIsExtendNotificationShown = false
 
 
     inner class ProxyServiceBinder : IProxyService.Stub() {
@@ -251,21 +251,21 @@ class ProxyService : VpnService() {
             return gson.toJson(mVPNConfig)
         }
 
-        fun i4(vpnActionStopStyle: VPNActionStopStyle) {
+        fun stopWithStyle(vpnActionStopStyle: VPNActionStopStyle) {
             stop(vpnActionStopStyle.value)
         }
 
         @Throws(RemoteException::class)
         override fun start(
-            startStyle: String, isEEVPN: Boolean,
-            sniHostName: String, path: String,
-            selectCountry: String, vpnUserId: Long, isBoost: Boolean, update: Boolean
+            startStyle: String, isSmartMode: Boolean,
+            token: String, protocol: String,
+            lineAreaCode: String, initAliveSeconds: Long, isBoost: Boolean, update: Boolean
         ) {
-            val tmpVPNConfig = VPNConfig(
+            val tmpVPNConfig = VpnStartConfig(
                 VPNActionStartStyle.fromValue(startStyle) ?: VPNActionStartStyle.BUTTON, null,
-                isEEVPN, sniHostName,
-                path,
-                selectCountry, vpnUserId
+                isSmartMode, token,
+                protocol,
+                lineAreaCode, initAliveSeconds
             )
 
             // 是否需要操作SDK
@@ -355,7 +355,7 @@ class ProxyService : VpnService() {
                     // The alive timer and the network listener are removed before Falcon is
                     // stopped.
                     unregisterListeners()
-                    callback.onStateChanged("disconnected", "connected")
+                    falconCallback.onStateChanged("disconnected", "connected")
                     falcon?.stop()
                     VpnEventReporter.reportDisconnected(VPNActionStopStyle.fromValue(stopStyle), mLinkInfo)
                 }
@@ -403,17 +403,16 @@ class ProxyService : VpnService() {
     private fun applyLogLevel(logLevel: Long) {
         VpnTracer.trace()
         // Release builds always use level 0, whatever level is requested.
-        if (ADFreeBaseApplication.getApplication().appConfig.isRelease) {
-            this.falcon?.setLogLevel(0L)
+        if (ADFreeBaseApplication.getInstance().appConfig.isRelease) {
+            falcon?.setLogLevel(0L)
         } else {
-            this.falcon?.setLogLevel(logLevel)
+            falcon?.setLogLevel(logLevel)
         }
     }
 
     override fun onBind(intent: Intent?): IBinder? {
         logE(TAG, "ProxyService Life onBind")
-        val action = intent?.action
-        return when (action) {
+        return when (intent?.action) {
             // The system binds with VpnService.SERVICE_INTERFACE; every other intent gets the AIDL
             // binder.
             VpnService.SERVICE_INTERFACE -> super.onBind(intent)
@@ -431,7 +430,7 @@ class ProxyService : VpnService() {
         DebugNotification().show("开启vpn alive", "")
         logE(TAG, "ProxyService onCreate")
         FileLogger.write("ProxyService onCreate")
-        ADFreeBaseApplication.getApplication().createInitObservable()
+        ADFreeBaseApplication.getInstance().createInitObservable()
             .subscribe({ onApplicationReady() }, { })
     }
 
@@ -449,12 +448,12 @@ class ProxyService : VpnService() {
         super.onRevoke()
         // onRevoke runs when the VPN permission is taken away, for example by another VPN app, and
         // the session is stopped with the BUTTON style.
-        proxyServiceBinder.i4(VPNActionStopStyle.BUTTON)
+        proxyServiceBinder.stopWithStyle(VPNActionStopStyle.BUTTON)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         logE(TAG, "ProxyService Life onStartCommand")
-        VpnNotification(this@ProxyService).showForeground(
+        VpnNotification(this).showForeground(
             applicationContext.getString(R.string.Notification_title_starting),
             ""
         )
@@ -561,7 +560,7 @@ class ProxyService : VpnService() {
     }
 
 
-    private var callback = object : ProxyCallback {
+    private var falconCallback = object : ProxyCallback {
 
         override fun onDealSucceed(status: String, jsonStr: String) {
             val msg = "ProxyService Life ProxyCallback onDealSucceed: status = $status jsonStr = $jsonStr"
@@ -625,7 +624,7 @@ class ProxyService : VpnService() {
 
             // A failed deal always stops the VPN. The failure broadcast is only posted, so it may
             // reach callers after the stop has begun.
-            proxyServiceBinder.i4(VPNActionStopStyle.APP)
+            proxyServiceBinder.stopWithStyle(VPNActionStopStyle.APP)
         }
 
         private fun broadcastDealFailed(action: String, jsonStr: String) {
@@ -687,15 +686,15 @@ class ProxyService : VpnService() {
 
                 var isNotSupportCountry = false
                 // 记录最后一次的服务可连接状态
-                val serverList =
-                    FreeAdsManager.instance()
-                        .loadConfig(true)
+                val adsConfig =
+                    FreeAdsManager.getInstance()
+                        .getAdsConfig(true)
                 val countryNotSupportedForLocalizations =
                     DynamicConfigManager.getInstance().countryNotSupportedForLocalizations()
-                // The server list is only checked when a country is configured as not supported.
+                // The region list is only checked when a country is configured as not supported.
                 // Any case-insensitive match marks the connection as unsupported.
                 if (countryNotSupportedForLocalizations != null && countryNotSupportedForLocalizations.isNotEmpty()) {
-                    val serverCountryList = serverList.regionConfig.countryList as List<String>
+                    val serverCountryList = adsConfig.regionConfig.countryList
                     isNotSupportCountry = serverCountryList
                         .stream()
                         .filter { it.equals(countryNotSupportedForLocalizations, true) }
@@ -739,7 +738,7 @@ class ProxyService : VpnService() {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 networkState?.let {
-                                    val result = this@ProxyService.setUnderlyingNetworks(arrayOf(it.network))
+                                    val result = setUnderlyingNetworks(arrayOf(it.network))
                                     FileLogger.write("connected: result: $result")
                                 }
 
@@ -776,7 +775,7 @@ class ProxyService : VpnService() {
                 // without starting the alive timer, and is then stopped with the APP style.
                 if (isNotSupportCountry && mState === VPNStatus.CONNECTED) {
                     VpnTracer.trace()
-                    proxyServiceBinder.i4(VPNActionStopStyle.APP)
+                    proxyServiceBinder.stopWithStyle(VPNActionStopStyle.APP)
                 }
             }
         }
@@ -805,11 +804,11 @@ class ProxyService : VpnService() {
             tcpRead: Long,
             tcpWrite: Long,
             udpRead: Long,
-            udpWite: Long
+            udpWrite: Long
         ) {
             ADFreeBaseApplication.getKVEngine().putLong("ServiceSentByte", udpRead)
 
-            ADFreeBaseApplication.getKVEngine().putLong("ServiceReceiveByte", udpWite)
+            ADFreeBaseApplication.getKVEngine().putLong("ServiceReceiveByte", udpWrite)
             // Totals add up tcpRead and tcpWrite. The stored Sent and Receive values above take
             // the UDP figures instead.
             mTotalSentByte += tcpRead
@@ -824,8 +823,7 @@ class ProxyService : VpnService() {
             if ((System.currentTimeMillis() - lastFlowCountNotificationTime) > (1000 * 60 * 5)) {
                 VpnTracer.trace()
                 // 获取连接信息
-                val c1: Observable<LinkInfo> = parseLinkInfo(falcon?.getLinkInfo())
-                c1.subscribe({ linkInfo ->
+                parseLinkInfo(falcon?.getLinkInfo()).subscribe({ linkInfo ->
                     mLinkInfo = linkInfo
 
                 }, { throwable ->
@@ -860,7 +858,7 @@ class ProxyService : VpnService() {
         }
 
         // 在主线程中执行的流量广播
-        private fun broadcastTraffic(downSpeed: Long, upSpeed: Long) {
+        private fun broadcastTraffic(rxBytes: Long, txBytes: Long) {
             callbackRL.lock()
 
             val count = callbacks.beginBroadcast()
@@ -868,7 +866,7 @@ class ProxyService : VpnService() {
 
                 val fcb: IProxyServiceCallback = callbacks.getBroadcastItem(index)
                 try {
-                    fcb.onVPNTrafficUpdated(downSpeed, upSpeed)
+                    fcb.onVPNTrafficUpdated(rxBytes, txBytes)
                 } catch (e: RemoteException) {
                     // The RemoteCallbackList will take care of removing
                     // the dead object for us.
@@ -940,12 +938,12 @@ class ProxyService : VpnService() {
 
                     falcon = Falcon(
                         protector,
-                        callback,
+                        falconCallback,
                         tunController,
                         events
                     )
 
-                    val isDebug = !ADFreeBaseApplication.getApplication().appConfig.isRelease
+                    val isDebug = !ADFreeBaseApplication.getInstance().appConfig.isRelease
                     // Debug builds log at level 2 and release builds at 0. applyLogLevel enforces
                     // the same rule for later changes.
                     var logLevel = 2L
@@ -1087,17 +1085,17 @@ class ProxyService : VpnService() {
     private fun buildFalconConfigAsync(isOnlyUpdateLimit: Boolean): Observable<String> {
         return Observable.create<String> { emitter: ObservableEmitter<String> ->
             VpnTracer.trace()
-            // A limit-only update recomputes limiti and sends just the client limits. The full
-            // config below reuses the last stored limiti.
+            // A limit-only update recomputes trafficLimits and sends just the client limits. The full
+            // config below reuses the last stored trafficLimits.
             if (isOnlyUpdateLimit) {
-                limiti = trafficLimit()
+                trafficLimits = trafficLimit()
                 val gsonBuilder = GsonBuilder()
                 gsonBuilder.disableHtmlEscaping()
                 val gson = gsonBuilder.create()
                 emitter.onNext(
                     gson.toJson(
                         customConfig(
-                            limiti.first, limiti.second
+                            trafficLimits.first, trafficLimits.second
                         )
                     )
                 )
@@ -1112,7 +1110,7 @@ class ProxyService : VpnService() {
                         emitter.onNext(
                             gson.toJson(
                                 localConfig(
-                                    country, dns, limiti.first, limiti.second
+                                    country, dns, trafficLimits.first, trafficLimits.second
                                 )
                             )
                         )
@@ -1232,7 +1230,7 @@ class ProxyService : VpnService() {
 
     private fun unregisterListeners() {
         serviceAliveTimer?.cancel()
-        NetworkListenerHelper.instance()
+        NetworkListenerHelper.getInstance()
             .removeListener(networkListener)
     }
 
@@ -1295,14 +1293,14 @@ class ProxyService : VpnService() {
     /**
      *  解析连接信息，并保存其中的国家代码
      */
-    private fun parseLinkInfo(config: String?): Observable<LinkInfo> {
-        return Observable.create<LinkInfo> { emitter: ObservableEmitter<LinkInfo> ->
+    private fun parseLinkInfo(config: String?): Observable<VpnLinkInfo> {
+        return Observable.create<VpnLinkInfo> { emitter: ObservableEmitter<VpnLinkInfo> ->
             if (config.isNullOrEmpty()) {
                 emitter.onError(Exception("parse linkInfo failed: linkInfoStr=${config}"))
                 emitter.onComplete()
                 return@create
             }
-            val linkInfo = LinkInfo.parse(config)
+            val linkInfo = VpnLinkInfo.parse(config)
             // Country codes are stored as a side effect before the result is emitted: the client
             // code uppercased, the server code as given.
             linkInfo?.let {
@@ -1395,10 +1393,10 @@ class ProxyService : VpnService() {
         ADFreeBaseApplication.getKVEngine().putString("KEY_VPN_STOP_STYLE", "")
         // The current network is read before the listener is added, and Falcon init starts here so
         // binder calls later find it ready.
-        NetworkListenerHelper.instance()
+        NetworkListenerHelper.getInstance()
             .currentNetworkState()
             .subscribe({ state -> networkState = state }, { throwable: Throwable -> })
-        NetworkListenerHelper.instance().addListener(networkListener)
+        NetworkListenerHelper.getInstance().addListener(networkListener)
         waitFalconInitAsync()
             .subscribe({ accountUpdate ->
             }, { throwable -> onWaitFalconInitFailed(throwable)

@@ -46,9 +46,6 @@ class NetworkListenerHelper private constructor() {
         private set
 
     /** Emits the current state once, off the caller's thread. */
-    val observable: Observable<NetworkState>
-        get() = currentNetworkState()
-
     fun currentNetworkState(): Observable<NetworkState> {
         return Observable.fromCallable { readState() }
             .subscribeOn(Schedulers.io())
@@ -130,12 +127,6 @@ class NetworkListenerHelper private constructor() {
 
     companion object {
         private val sInstance: NetworkListenerHelper by lazy { NetworkListenerHelper() }
-
-        @get:JvmName("instanceRef")
-        val instance: NetworkListenerHelper
-            get() = sInstance
-
-        fun instance(): NetworkListenerHelper = sInstance
 
         @JvmStatic
         fun getInstance(): NetworkListenerHelper = sInstance

@@ -49,7 +49,7 @@ class BannerAdsView : LinearLayout {
     fun initGoogleAdsAndShow(autoDisposable: AutoDisposable) {
         // If initialisation has already finished, onReady runs at once. Otherwise it runs when the
         // init observable emits, and errors are ignored.
-        if (ADFreeBaseApplication.getInstance().isInitDone) {
+        if (ADFreeBaseApplication.getInstance().initDone) {
             onReady()
         } else {
             ADFreeBaseApplication.getInstance().createInitObservable()

@@ -80,7 +80,7 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
     }
 
     fun bind(autoDisposable: AutoDisposable) {
-        if (ADFreeBaseApplication.getInstance().isInitDone) {
+        if (ADFreeBaseApplication.getInstance().initDone) {
             inflateViews()
             childViews?.banner_ads_view?.initGoogleAdsAndShow(autoDisposable)
             childViews?.native_ads_view?.load(autoDisposable)

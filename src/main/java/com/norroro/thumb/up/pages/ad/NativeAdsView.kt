@@ -64,7 +64,7 @@ class NativeAdsView: LinearLayout {
     }
 
     fun load(autoDisposable: AutoDisposable) {
-        if (ADFreeBaseApplication.getInstance().isInitDone) {
+        if (ADFreeBaseApplication.getInstance().initDone) {
             inflateLayout()
         } else {
             ADFreeBaseApplication.getInstance().createInitObservable()

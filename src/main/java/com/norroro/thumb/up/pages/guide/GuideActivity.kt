@@ -312,12 +312,12 @@ class GuideActivity : BaseSwipeBackActivity() {
             // An upgrade error with a null or empty message shows no dialog. Errors that are not
             // BaseException also show nothing.
             if (err.message?.isNotEmpty() == true) {
-                showUpgrade(err.upgradeInfo)
+                showUpdate(err.upgradeInfo)
             }
         } else {
             if (err !is BaseException) return
             // -15: login refused by the environment check
-            if (err.errorCode() == -15) {
+            if (err.code == -15) {
                 val builder = AlertDialog.Builder(this, R.style.DialogStyle)
                 builder.setTitle(resources.getString(R.string.dialog_title_login_fail))
                 builder.setCancelable(false)

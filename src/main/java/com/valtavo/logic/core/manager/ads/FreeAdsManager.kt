@@ -17,21 +17,19 @@ interface FreeAdsManager {
     /**
      * 广告异常
      *
-     * @param diConstantValue 错误码
+     * @param errorCode 错误码
      * @param exceptionMessage 异常信息
      */
     open class ADException(
-        val diConstantValue: String,
+        val errorCode: String,
         exceptionMessage: String) : Exception(exceptionMessage) {
-
-        val errorCode: String get() = diConstantValue
 
         /**
          * Only the two no-fill codes and the connection code count; any other code, including an
          * empty one, gives false.
          */
         fun isNoFillOrConnectionError(): Boolean {
-            return diConstantValue == "ERROR_CODE_MEDIATION_NO_FILL" || diConstantValue == "ERROR_CODE_NO_FILL" || diConstantValue == "INNER_ERROR_CONNECTION"
+            return errorCode == "ERROR_CODE_MEDIATION_NO_FILL" || errorCode == "ERROR_CODE_NO_FILL" || errorCode == "INNER_ERROR_CONNECTION"
         }
 
         companion object{
@@ -145,10 +143,6 @@ interface FreeAdsManager {
      * @param excludeNonRunningAds 是否排除未运行的广告配置
      */
     fun getAdsConfig(excludeNonRunningAds: Boolean = false): AdConfigCodec
-
-    fun loadAdConfig(): AdConfigCodec = getAdsConfig()
-
-    fun loadConfig(excludeNonRunningAds: Boolean): AdConfigCodec = getAdsConfig(excludeNonRunningAds)
     
     /**
      * 获取默认广告配置
@@ -229,11 +223,6 @@ interface FreeAdsManager {
 
         @JvmStatic
         fun getInstance(): FreeAdsManager = getManager()
-
-        fun instance(): FreeAdsManager = getManager()
-
-        @get:JvmName("instanceRef")
-        val instance: FreeAdsManager get() = getManager()
 
         // Returns the same instance as getManager, which may be the application's own manager
         // rather than DefaultAdManager.

@@ -183,8 +183,6 @@ abstract class BaseSwipeBackActivity : AppCompatActivity() {
     }
 
     /** The API asked for a newer version. */
-    fun showUpgrade(upgradeInfo: UpdateInfoResponse) = showUpdate(upgradeInfo)
-
     /** The update dialog: "update" opens the download link. */
     open fun showUpdate(updateInfo: UpdateInfoResponse) {
         if (!isAlive()) return

@@ -71,7 +71,7 @@ class GuideActivityTest {
     fun aLoggedInDeviceSkipsLoginAndOpensHomeWithoutTheServer() {
         // Init opens the store; a stored Login_Success sends the splash straight to the ad gate.
         ADFreeBaseApplication.getInstance().createInitObservable().subscribe()
-        runUntil(10) { ADFreeBaseApplication.getInstance().isInitDone.takeIf { it } }
+        runUntil(10) { ADFreeBaseApplication.getInstance().initDone.takeIf { it } }
         ADFreeBaseApplication.getPreferences().putBoolean("Login_Success", true)
 
         Robolectric.buildActivity(GuideActivity::class.java).setup()

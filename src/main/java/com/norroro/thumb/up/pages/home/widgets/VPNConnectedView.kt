@@ -135,7 +135,7 @@ class VPNConnectedView : LinearLayout {
         // Build at once if app init is done. Otherwise wait for the init observable on the main
         // thread, tied to autoDisposable so nothing is built after the owner disposes. An init
         // error is ignored and the view stays empty.
-        if (ADFreeBaseApplication.getInstance().isInitDone) {
+        if (ADFreeBaseApplication.getInstance().initDone) {
             initView()
         } else {
             ADFreeBaseApplication.getInstance().createInitObservable()

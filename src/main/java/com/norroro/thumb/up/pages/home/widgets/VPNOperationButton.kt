@@ -104,7 +104,7 @@ class VPNOperationButton : LinearLayout {
         // Same deferred build as the connected view: immediate if init is done, otherwise on the
         // main thread after init. The build is dropped with autoDisposable, and init errors are
         // ignored.
-        if (ADFreeBaseApplication.getInstance().isInitDone) {
+        if (ADFreeBaseApplication.getInstance().initDone) {
             initView()
         } else {
             ADFreeBaseApplication.getInstance().createInitObservable()
