@@ -39,20 +39,12 @@ public class ApiResponse {
         return message;
     }
 
-    public String getMsg() {
-        return message;
-    }
-
     public String getGid() {
         return gid;
     }
 
     public String getRid() {
         return rid;
-    }
-
-    public UpdateInfoResponse getUpgrade() {
-        return upgrade;
     }
 
     public UpdateInfoResponse getUpgradeInfo() {

@@ -41,14 +41,6 @@ public class MonitorInfo {
         Log.d("MonitorInfo", "result=" + result + " request_size=" + requestSize + " response_size=" + responseSize);
     }
 
-    public void release() {
-        logDetails();
-    }
-
-    public void validate() {
-        logDetails();
-    }
-
     public Traffic getTraffic() {
         return new Traffic(requestSize, responseSize);
     }

@@ -8,7 +8,8 @@ import com.valtavo.logic.core.bean.VPNActionStopStyle
  * What a VPN session is started with. ProxyServiceManager builds it and passes its values through
  * IProxyService.start; ProxyService rebuilds it from them and hands it back as JSON
  * (getVPNStartConfig), which the manager reads with [deserialize]. One class, so both sides read
- * the same field names.
+ * the same field names. The token is the engine's server hostname, the protocol its path, the
+ * line its server country.
  */
 class VpnStartConfig(
     val startStyle: VPNActionStartStyle,
@@ -19,24 +20,11 @@ class VpnStartConfig(
     val lineAreaCode: String,
     val initAliveSeconds: Long
 ) {
-    /** The smart-mode flag under the manager's name; the manager negates it into DCM's global mode. */
-    val isGlobalStreamMode: Boolean get() = isSmartMode
-
-    // The service's names for the same values: the token is the engine's server hostname, the
-    // protocol its path, the line its server country.
-    val sniHostName: String get() = token
-    val selectCountry: String get() = lineAreaCode
-    val aliveLimitInSeconds: Long get() = initAliveSeconds
-
     /**
      * Same engine protocol: such a config can be applied to the running engine with updateConfig.
      * Line, mode and token changes keep the protocol, so they reach the engine as updates.
      */
     fun isSameConfig(other: VpnStartConfig): Boolean = protocol == other.protocol
-
-    fun applyStopStyle(style: VPNActionStopStyle?) {
-        stopStyle = style
-    }
 
     override fun toString(): String {
         return "VpnStartConfig[startStyle=$startStyle stopStyle=$stopStyle isSmartMode=$isSmartMode " +

@@ -33,12 +33,5 @@ class AccountGidRidChanged(gid: String, rid: String) : EventMessage(EventType.ON
                 updateAccount(apiResponse.gid, apiResponse.rid)
             }
         }
-
-        // The same check under the names the API callers use.
-        fun inspect(apiResponse: ApiResponse) = onApiResponse(apiResponse)
-
-        fun post(apiResponse: ApiResponse) = onApiResponse(apiResponse)
-
-        fun check(apiResponse: ApiResponse) = onApiResponse(apiResponse)
     }
 }

@@ -23,10 +23,8 @@ class AccountRepository private constructor() {
         val account = Account()
         account.gid = gid
         account.rid = rid
-        IxbeVanManager.accountStore().updateAccount(account)
+        IxbeVanManager.accountStore().saveAccount(account)
     }
-
-    fun updateAccount(gid: String, rid: String) = setAccount(gid, rid)
 
     fun getGid(): String = IxbeVanManager.accountStore().getAccount().gid ?: ""
 
@@ -91,9 +89,6 @@ class AccountRepository private constructor() {
 
         @JvmStatic
         fun getInstance(): AccountRepository = sInstance
-
-        @JvmStatic
-        fun instance(): AccountRepository = sInstance
 
         /** The log text as the agent uploads it: Base64 of its UTF-8 bytes. */
         @JvmStatic

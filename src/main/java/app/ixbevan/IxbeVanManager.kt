@@ -33,11 +33,7 @@ class IxbeVanManager private constructor() {
     /** The agent, created on first use. */
     fun getAgent(): Observable<IxbeVan> = Observable.fromCallable { agent() }
 
-    fun observeAgent(): Observable<IxbeVan> = getAgent()
-
-    fun getIxbeVan(): Observable<IxbeVan> = getAgent()
-
-    /** The log level the server gave the account ("debug", "trace", …); the stand-in agent only logs it. */
+    /** The log level the server gave the account ("debug", "trace", …); only logged here. */
     fun setLogLevel(level: String?) {
         AppLog.log("IxbeVanManager", "agent log level: $level")
     }
@@ -50,8 +46,6 @@ class IxbeVanManager private constructor() {
         fun saveAccount(account: Account) {
             write(account.gid, account.rid, if (account.token.isNullOrEmpty()) getToken() else account.token)
         }
-
-        fun updateAccount(account: Account) = saveAccount(account)
 
         fun clearAccount(account: Account) = write(account.gid, account.rid, null)
 
@@ -89,13 +83,6 @@ class IxbeVanManager private constructor() {
         fun getInstance(): IxbeVanManager = sInstance
 
         @JvmStatic
-        val agentFactory: AccountStore
-            get() = sInstance.store
-
-        @JvmStatic
         fun accountStore(): AccountStore = sInstance.store
-
-        @JvmStatic
-        fun accountManager(): AccountStore = sInstance.store
     }
 }

@@ -24,9 +24,9 @@ object AppDiagnostics {
     private val lock = Any()
     private var logSubmitted = false
 
-    /** Set while the diagnostics file is being uploaded (isLogUploaded/setLogUploaded). */
+    /** Set once the diagnostics file was uploaded, so it is not uploaded again (cleared on a failure). */
     @Volatile
-    var isUploading: Boolean = false
+    private var logUploaded: Boolean = false
 
     /** The same file under the logger name some callers use. */
     val logger = Logger()
@@ -131,10 +131,10 @@ object AppDiagnostics {
         }
     }
 
-    fun isLogUploaded(): Boolean = isUploading
+    fun isLogUploaded(): Boolean = logUploaded
 
     fun setLogUploaded(uploaded: Boolean) {
-        isUploading = uploaded
+        logUploaded = uploaded
     }
 
     /** Makes sure the file exists before it is handed to an upload. */
@@ -145,8 +145,6 @@ object AppDiagnostics {
         }
         append("log file prepared for upload", null)
     }
-
-    fun markUploadStart() = prepareLogFile()
 
     fun isLogSubmitted(): Boolean = logSubmitted
 

@@ -3,11 +3,10 @@ package app.api.account
 import android.text.TextUtils
 import app.R
 import app.ads.DynamicConfigManager
-import app.ixbevan.IxbeVanManager as IxbeVanTools
 import app.ixbevan.ApiRequestFailureLogger
 import app.ixbevan.ApiRequestStartLogger
 import app.ixbevan.ApiRequestSuccessLogger
-import app.ixbevan.IxbeVanManager as SharedAgentHolder
+import app.ixbevan.IxbeVanManager
 import app.bean.Account
 import app.bean.ApiAccountResponse
 import app.bean.ApiResponse
@@ -18,7 +17,6 @@ import app.bean.error.ErrorUtils
 import app.event.AccountGidRidChanged
 import app.event.ApiMonitorInfoResultNull
 import app.network.method.ApiMethodResolver
-import app.event.AccountGidRidChanged as ApiResponseInspector
 import app.analytics.EventParams
 import app.perf.PerfReporter
 import app.resources.AppDiagnostics
@@ -160,7 +158,7 @@ class AccountApi {
                 AppLog.log("IxbeVanTools", msg)
                 AppDiagnostics.record(msg)
 
-                SharedAgentHolder.getInstance().getIxbeVan()
+                IxbeVanManager.getInstance().getAgent()
                     .subscribe(
                         LoadAccountCaller(
                             uri,
@@ -332,7 +330,7 @@ class AccountApi {
                 AppLog.log("IxbeVanTools", msg)
                 AppDiagnostics.record(msg)
 
-                SharedAgentHolder.getInstance().getIxbeVan()
+                IxbeVanManager.getInstance().getAgent()
                     .subscribe(
                         UploadLogCaller(
                             uri,
@@ -437,7 +435,7 @@ class AccountApi {
                 AppLog.log("IxbeVanTools", msg)
                 AppDiagnostics.record(msg)
 
-                SharedAgentHolder.getInstance().getIxbeVan()
+                IxbeVanManager.getInstance().getAgent()
                     .subscribe(
                         LoginCaller(
                             uri,
@@ -694,7 +692,7 @@ class AccountApi {
                     if (response != null) {
                         // The inspector sees every parsed response, on both success and failure,
                         // before the caller receives it.
-                        ApiResponseInspector.inspect(response)
+                        AccountGidRidChanged.onApiResponse(response)
                     }
                     if (result.isSuccessful()) {
                         val msg: String
@@ -788,7 +786,7 @@ class AccountApi {
                                     v.setRid(response.getRid())
                                     // The Account handed to clearAccount carries only the gid and
                                     // rid returned by the server, not the locally stored ones.
-                                    IxbeVanTools.accountManager().clearAccount(v)
+                                    IxbeVanManager.accountStore().clearAccount(v)
                                 }
                                 emitter.onError(
                                     RidNotMatchException(
@@ -982,7 +980,7 @@ class AccountApi {
                     PerfReporter.report(trace)
 
                     if (response != null) {
-                        ApiResponseInspector.inspect(response)
+                        AccountGidRidChanged.onApiResponse(response)
                     }
                     if (result.isSuccessful()) {
                         val msg: String
@@ -1061,7 +1059,7 @@ class AccountApi {
                                     val v = Account()
                                     v.setGid(response.getGid())
                                     v.setRid(response.getRid())
-                                    IxbeVanTools.accountManager().clearAccount(v)
+                                    IxbeVanManager.accountStore().clearAccount(v)
                                 }
                                 emitter.onError(
                                     RidNotMatchException(
@@ -1253,7 +1251,7 @@ class AccountApi {
                     PerfReporter.report(trace)
 
                     if (response != null) {
-                        ApiResponseInspector.inspect(response)
+                        AccountGidRidChanged.onApiResponse(response)
                     }
                     if (result.isSuccessful()) {
                         val msg: String
@@ -1332,7 +1330,7 @@ class AccountApi {
                                     val v = Account()
                                     v.setGid(response.getGid())
                                     v.setRid(response.getRid())
-                                    IxbeVanTools.accountManager().clearAccount(v)
+                                    IxbeVanManager.accountStore().clearAccount(v)
                                 }
                                 emitter.onError(
                                     RidNotMatchException(

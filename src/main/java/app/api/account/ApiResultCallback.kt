@@ -2,7 +2,7 @@ package app.api.account
 
 import android.text.TextUtils
 import app.R
-import app.ixbevan.IxbeVanManager as SharedAgentHolder
+import app.ixbevan.IxbeVanManager
 import app.vpn.proxy.manager.ProxyServiceManager
 import app.bean.Account
 import com.core.logic.base.api.ApiNotifyResponse
@@ -76,7 +76,7 @@ class ApiResultCallback<T : Any>(
                 if (Strings.isNullOrEmpty(parseString.resultText)) {
                     EventBus.getDefault().post(ApiMonitorInfoResultNull(s))
                 }
-                parseString.release()
+                parseString.logDetails()
                 trace.putAttribute("Result", if (!Strings.isNullOrEmpty(parseString.resultText)) parseString.resultText else "<not set>")
                 trace.setRequestPayloadSize(parseString.sizes.requestSize.toLong())
                 trace.setResponsePayloadSize(parseString.sizes.responseSize.toLong())
@@ -88,7 +88,7 @@ class ApiResultCallback<T : Any>(
             PerfReporter.report(trace)
             if (apiResponse != null) {
                 // Posted for every parsed response, failed or not, before anything is emitted.
-                AccountGidRidChanged.post(apiResponse)
+                AccountGidRidChanged.onApiResponse(apiResponse)
             }
             if (result.isSuccessful) {
                 // The full body is logged unless the response is a SuccessResponse.
@@ -164,7 +164,7 @@ class ApiResultCallback<T : Any>(
                             val account = Account()
                             account.gid = apiResponse.gid
                             account.rid = apiResponse.rid
-                            SharedAgentHolder.agentFactory.saveAccount(account)
+                            IxbeVanManager.accountStore().saveAccount(account)
                         }
                         val integer2 = apiResponse.code
                         val integer3 = apiResponse.code ?: -11
@@ -187,9 +187,9 @@ class ApiResultCallback<T : Any>(
                     }
                 } else if (error.equals("upgrade", true)) {
                     // Without an upgrade payload this falls back to a plain -10 error.
-                    if (apiResponse?.upgrade != null) {
+                    if (apiResponse?.upgradeInfo != null) {
                         val integer2 = apiResponse.code
-                        val a2 = apiResponse.upgrade
+                        val a2 = apiResponse.upgradeInfo
                         this.emitter.onError(APIUpgradeException(code, integer2, a2))
                         this.emitter.onComplete()
                     } else {

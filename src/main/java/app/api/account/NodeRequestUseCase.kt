@@ -8,7 +8,6 @@ import app.ixbevan.ApiRequestFailureLogger
 import app.ixbevan.ApiRequestStartLogger
 import app.ixbevan.ApiRequestSuccessLogger
 import com.client.app.core.logic.api.FalconSDKManager
-import app.ixbevan.IxbeVanManager as SharedAgentHolder
 import app.vpn.proxy.manager.ProxyServiceManager
 import app.vpn.repository.LineDataResponse
 import app.vpn.repository.LoadLineRequestValue
@@ -94,7 +93,7 @@ class NodeRequestUseCase {
                         " bodyLength=" + bodyLength + " requestBody=" + requestBody.toString()
                 AppLog.d("IxbeVanTools", startMessage)
                 AppDiagnostics.record(startMessage)
-                IxbeVanManager.getInstance().observeAgent().subscribe({ agent ->
+                IxbeVanManager.getInstance().getAgent().subscribe({ agent ->
                     val domainTemplate = ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
                     // The template is filled with the full request uri to name the performance
                     // metric.
@@ -147,7 +146,7 @@ class NodeRequestUseCase {
                                     // "<not set>".
                                     EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorInfo))
                                 }
-                                info.validate()
+                                info.logDetails()
                                 metric.putAttribute("Result", if (!Strings.isNullOrEmpty(info.result)) info.result else "<not set>")
                                 metric.setRequestPayloadSize(info.payload.requestSize)
                                 metric.setResponsePayloadSize(info.payload.responseSize)
@@ -160,7 +159,7 @@ class NodeRequestUseCase {
                             if (response != null) {
                                 // This runs before the success and failure split, so a gid/rid
                                 // change in the body is checked on both paths.
-                                AccountGidRidChanged.check(response)
+                                AccountGidRidChanged.onApiResponse(response)
                             }
                             if (result.isSuccessful) {
                                 if (response !is SuccessResponse) {
@@ -198,7 +197,7 @@ class NodeRequestUseCase {
                                 // error string containing both "private" and "server" is reported
                                 // as -14, not -13.
                                 if (error.contains("private", true)) {
-                                    val serverMessage = response?.msg
+                                    val serverMessage = response?.message
                                     if (serverMessage != null) {
                                         if (!TextUtils.isEmpty(serverMessage)) {
                                             message = serverMessage
@@ -207,7 +206,7 @@ class NodeRequestUseCase {
                                     emitter.onError(APIResponseException(resultCode, response?.code, -14, message))
                                     emitter.onComplete()
                                 } else if (error.contains("server", true)) {
-                                    val serverMessage = response?.msg
+                                    val serverMessage = response?.message
                                     if (serverMessage != null) {
                                         if (!TextUtils.isEmpty(serverMessage)) {
                                             message = serverMessage
@@ -234,7 +233,7 @@ class NodeRequestUseCase {
                                             val account = Account()
                                             account.gid = response.gid
                                             account.rid = response.rid
-                                            SharedAgentHolder.accountStore().updateAccount(account)
+                                            IxbeVanManager.accountStore().saveAccount(account)
                                         }
                                         // The server's code is used as the error code, or -11 when
                                         // the server sent none.
@@ -247,7 +246,7 @@ class NodeRequestUseCase {
                                 } else if (error.contains("params", true)) {
                                     if (response != null) {
                                         emitter.onError(
-                                            APIResponseException(resultCode, response.code, response.code ?: -11, response.msg)
+                                            APIResponseException(resultCode, response.code, response.code ?: -11, response.message)
                                         )
                                         emitter.onComplete()
                                     } else {
@@ -255,7 +254,7 @@ class NodeRequestUseCase {
                                         emitter.onComplete()
                                     }
                                 } else if (error.contains("upgrade", true)) {
-                                    val upgrade = response?.upgrade
+                                    val upgrade = response?.upgradeInfo
                                     // An upgrade error needs both a parsed body and its upgrade
                                     // payload. Otherwise it falls back to a generic -10 failure.
                                     if (response != null && upgrade != null) {
@@ -330,7 +329,7 @@ class NodeRequestUseCase {
                             null,
                             response.code,
                             response.code ?: -11,
-                            response.msg
+                            response.message
                         )
                     )
                 }

@@ -409,19 +409,19 @@ class FunTestFragment : BaseVpnFragment() {
 
     private fun autoUploadLogs() {
         Observable.create<LogFileUploadUseCase.UploadResult> { emitter ->
-            if (AppDiagnostics.isUploading) {
+            if (AppDiagnostics.isLogUploaded()) {
                 emitter.onError(Throwable(ADFreeBaseApplication.getInstance().resources.getString(R.string.toast_log_failed)))
                 emitter.onComplete()
             } else {
                 // Called before execute, so the start is marked even if the request later fails.
-                AppDiagnostics.markUploadStart()
+                AppDiagnostics.prepareLogFile()
                 ServiceLocator.getInstance()
                     .logFileUploadUseCase
                     .execute(
                         LogFileUploadUseCase.UploadRequest(
                             AppDiagnostics.logPath, "vpn_connect_error_log"))
-                    .doOnNext { AppDiagnostics.isUploading = true }
-                    .doOnError { AppDiagnostics.isUploading = false }
+                    .doOnNext { AppDiagnostics.setLogUploaded(true) }
+                    .doOnError { AppDiagnostics.setLogUploaded(false) }
                     .subscribe({
                         emitter.onNext(it)
                         emitter.onComplete()

@@ -25,7 +25,5 @@ class ProxyError(val code: Int? = null, val data: Data? = null) {
                 null
             }
         }
-
-        fun parse(json: String?): ProxyError? = fromJson(json)
     }
 }

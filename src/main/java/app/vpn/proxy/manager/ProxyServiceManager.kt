@@ -420,7 +420,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             // updateVpnService passes true.
             mProxyService?.start(
                 config.startStyle?.id,
-                config.isGlobalStreamMode,
+                config.isSmartMode,
                 config.token,
                 config.protocol,
                 config.lineAreaCode,
@@ -640,7 +640,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                             // matches prepareConfig, which builds the config from isSmartMode, the
                             // negation of the global flag.
                             DynamicConfigManager.getInstance().setGlobalStreamMode(
-                                mVPNStartConfig?.let { !it.isGlobalStreamMode } ?: false, false)
+                                mVPNStartConfig?.let { !it.isSmartMode } ?: false, false)
                             DynamicConfigManager.getInstance().selectLineArea(
                                 mVPNStartConfig?.lineAreaCode ?: "00", false)
                             setState("11", VPNStatus.CONNECTED)
@@ -928,7 +928,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                         RemoteCallGuard.check()
                         mProxyService?.start(
                             config.startStyle?.id,
-                            config.isGlobalStreamMode,
+                            config.isSmartMode,
                             config.token,
                             config.protocol,
                             config.lineAreaCode,

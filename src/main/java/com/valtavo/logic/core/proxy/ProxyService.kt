@@ -347,7 +347,7 @@ class ProxyService : VpnService() {
             // The stop style is stored at once, before waiting for Falcon. Only a CONNECTED
             // session reaches falcon.stop.
             ADFreeBaseApplication.getKVEngine().putString("KEY_VPN_STOP_STYLE", stopStyle)
-            mVPNConfig?.applyStopStyle(VPNActionStopStyle.fromValue(stopStyle))
+            mVPNConfig?.stopStyle = VPNActionStopStyle.fromValue(stopStyle)
 
             waitFalconInitAsync().observeOn(Schedulers.io()).subscribe({
                 VpnTracer.trace()
@@ -393,7 +393,7 @@ class ProxyService : VpnService() {
         override fun updateAccount(gid: String, rid: String) {
             waitFalconInitAsync().subscribe({
                 VpnTracer.trace()
-                AccountRepository.instance().updateAccount(gid, rid)
+                AccountRepository.getInstance().setAccount(gid, rid)
             }, { })
 
         }
@@ -619,7 +619,7 @@ class ProxyService : VpnService() {
                 broadcastDealFailed(status, jsonStr)
             }
 
-            val errorInfo = ProxyError.parse(jsonStr)
+            val errorInfo = ProxyError.fromJson(jsonStr)
             VpnEventReporter.reportConnectFailed(mVPNConfig?.startStyle, errorInfo?.code)
 
             // A failed deal always stops the VPN. The failure broadcast is only posted, so it may
@@ -930,7 +930,7 @@ class ProxyService : VpnService() {
         if (!falcon_initializing) {
             falcon_initializing = true
             mWaitingEmitterList.add(emitter)
-            AccountRepository.instance()
+            AccountRepository.getInstance()
                 .loadAccount(true)
                 .observeOn(Schedulers.io())
                 .subscribe({ force ->
@@ -1045,7 +1045,7 @@ class ProxyService : VpnService() {
                 falconUpdateAsync(isUpdateConfig, isOnlyUpdateLimit, falcon, config)
                     .subscribe({ result ->
                         if (aliveLimitInSeconds == null) {
-                            aliveLimitInSeconds = mVPNConfig?.aliveLimitInSeconds
+                            aliveLimitInSeconds = mVPNConfig?.initAliveSeconds
                             val msg = "ProxyService Life start service Alive Time In Second: mAliveLimitInSeconds=$aliveLimitInSeconds"
                             logE(TAG, msg)
                             FileLogger.write(msg)
@@ -1132,14 +1132,14 @@ class ProxyService : VpnService() {
         return mapOf(
             // 配置账户信息: AccountRepository holds the account updateAccount sets in this process
             "account" to mapOf(
-                "gid" to AccountRepository.instance().getGid().toString(),
-                "rid" to AccountRepository.instance().getRid().toString()
+                "gid" to AccountRepository.getInstance().getGid().toString(),
+                "rid" to AccountRepository.getInstance().getRid().toString()
             ),
             // 配置Server
             "server" to mapOf(
-                "country" to mVPNConfig?.selectCountry,
+                "country" to mVPNConfig?.lineAreaCode,
                 // 配置URL
-                "url" to mapOf("hostname" to mVPNConfig?.sniHostName)
+                "url" to mapOf("hostname" to mVPNConfig?.token)
             ),
             // 配置Client
             "client" to mapOf(
