@@ -249,13 +249,13 @@ object AdAnalytics {
      */
     private fun accumulateEarning(value: Long, currency: String) {
         val prefKey = "KEY_AD_EARNING-$currency"
-        val newValue = ADFreeBaseApplication.storage.getLong(prefKey, 0L) + value
+        val newValue = ADFreeBaseApplication.getPreferences().getLong(prefKey, 0L) + value
         val remoteThreshold = DynamicConfigManager.getInstance().getEarningThreshold()?.threshold ?: 50000L
         if (newValue >= remoteThreshold) {
             trackValuable(currency, newValue)
-            ADFreeBaseApplication.storage.putLong(prefKey, 0L)
+            ADFreeBaseApplication.getPreferences().putLong(prefKey, 0L)
         } else {
-            ADFreeBaseApplication.storage.putLong(prefKey, newValue)
+            ADFreeBaseApplication.getPreferences().putLong(prefKey, newValue)
         }
     }
 }

@@ -108,7 +108,7 @@ class DynamicConfigManager private constructor() {
         // The area is read before and after the write, and an event is posted only when the
         // effective code changes. An unset area reads as "00".
         val prevCode = getSelectedLineArea()
-        ADFreeBaseApplication.mmkvStore.encode("user_select_line_area", area)
+        ADFreeBaseApplication.getPreferences().encode("user_select_line_area", area)
         this.selectedLine = area
         val newCode = getSelectedLineArea()
         if (prevCode != newCode) {
@@ -123,7 +123,7 @@ class DynamicConfigManager private constructor() {
     fun setGlobalStreamMode(enabled: Boolean, isAuto: Boolean) {
         // An event is posted only when the stored flag actually changes value.
         val prevFlag = isGlobalStreamMode
-        ADFreeBaseApplication.mmkvStore.encode("user_select_global_stream_mode", enabled)
+        ADFreeBaseApplication.getPreferences().encode("user_select_global_stream_mode", enabled)
         val currentFlag = isGlobalStreamMode
         if (prevFlag != currentFlag) {
             EventBus.getDefault().post(VpnConfigStreamModeChanged(currentFlag, isAuto))
@@ -137,7 +137,7 @@ class DynamicConfigManager private constructor() {
         // The comparison is against the stored value, or the resource default when nothing is
         // stored yet, so a write that would not change anything is skipped along with its event.
         if (isUsingVpnLoadAd() != enabled) {
-            ADFreeBaseApplication.mmkvStore.encode("KEY_USING_VPN_LOAD_AD", enabled)
+            ADFreeBaseApplication.getPreferences().encode("KEY_USING_VPN_LOAD_AD", enabled)
             EventBus.getDefault().post(EventMessage(EventType.ON_USING_VPN_LOAD_AD_CHANGED, ""))
         }
     }
@@ -150,7 +150,7 @@ class DynamicConfigManager private constructor() {
         // The country is stored upper-cased with the default locale, and the event carries "" if
         // the read comes back null.
         val upperCountry = country.uppercase(Locale.getDefault())
-        ADFreeBaseApplication.mmkvStore.encode("user_current_country", upperCountry)
+        ADFreeBaseApplication.getPreferences().encode("user_current_country", upperCountry)
         val currentCountry = getCurrentCountry()
         if (prevCountry != currentCountry) {
             EventBus.getDefault().post(EventMessage(EventType.ON_APP_USER_COUNTRY_CHANGED, currentCountry ?: ""))
@@ -277,7 +277,7 @@ class DynamicConfigManager private constructor() {
         // When KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG is false (it defaults to true), configMap
         // becomes empty, so every getter below returns null and falls back to its local default.
         // This also applies to refreshFirebaseConfig.
-        val effectiveConfig = if (ADFreeBaseApplication.mmkvStore.decodeBool("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true)) {
+        val effectiveConfig = if (ADFreeBaseApplication.getPreferences().decodeBool("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true)) {
             newConfig
         } else {
             mapOf<String, ConfigValue>()
@@ -353,7 +353,7 @@ class DynamicConfigManager private constructor() {
             // The remote mode is applied only when it differs from the previous remote mode and
             // the user has not stored a mode of their own (user_select_global_stream_mode).
             if (globalStreamMode != previousGlobalStreamMode &&
-                !ADFreeBaseApplication.mmkvStore.containsKey("user_select_global_stream_mode")) {
+                !ADFreeBaseApplication.getPreferences().containsKey("user_select_global_stream_mode")) {
                 setGlobalStreamMode(globalStreamMode, false)
             }
         }
@@ -429,7 +429,7 @@ class DynamicConfigManager private constructor() {
      */
     fun getSelectedLineArea(): String {
         // Nothing stored, or a null read, both yield "00".
-        val area = ADFreeBaseApplication.mmkvStore.decodeString("user_select_line_area", "00")
+        val area = ADFreeBaseApplication.getPreferences().decodeString("user_select_line_area", "00")
         return area ?: "00"
     }
 
@@ -479,13 +479,13 @@ class DynamicConfigManager private constructor() {
      * 获取全局流模式开关
      */
     val isGlobalStreamMode: Boolean
-        get() = ADFreeBaseApplication.mmkvStore.decodeBool("user_select_global_stream_mode", false)
+        get() = ADFreeBaseApplication.getPreferences().decodeBool("user_select_global_stream_mode", false)
 
     /**
      * 获取当前国家
      */
     fun getCurrentCountry(defaultValue: String? = null): String? {
-        return ADFreeBaseApplication.mmkvStore.decodeString("user_current_country", defaultValue)
+        return ADFreeBaseApplication.getPreferences().decodeString("user_current_country", defaultValue)
     }
 
 
@@ -591,7 +591,7 @@ class DynamicConfigManager private constructor() {
         // The stored time is multiplied by 1000 before comparing with currentTimeMillis, so it is
         // read as seconds. The thresholds are 600000 ms (10 minutes) for registered accounts and
         // 259200000 ms (72 hours) otherwise. A stored 0 skips the time rule.
-        val firstActiveTime = ADFreeBaseApplication.mmkvStore.decodeLong("APP_ACCOUNT_REGISTER_TIMER", 0L)
+        val firstActiveTime = ADFreeBaseApplication.getPreferences().decodeLong("APP_ACCOUNT_REGISTER_TIMER", 0L)
         val threshold = if (ADFreeBaseApplication.getInstance().appConfig.isAccountRegistered) {
             600000
         } else {
@@ -614,6 +614,6 @@ class DynamicConfigManager private constructor() {
     fun isUsingVpnLoadAd(): Boolean {
         // The resource boolean is used only when the key has never been written.
         val defaultValue = ADFreeBaseApplication.getInstance().resources.getBoolean(R.bool.using_vpn_load_ad)
-        return ADFreeBaseApplication.mmkvStore.decodeBool("KEY_USING_VPN_LOAD_AD", defaultValue)
+        return ADFreeBaseApplication.getPreferences().decodeBool("KEY_USING_VPN_LOAD_AD", defaultValue)
     }
 }

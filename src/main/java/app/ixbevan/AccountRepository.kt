@@ -58,7 +58,7 @@ class AccountRepository private constructor() {
     /** Whether the agent holds data under the key. */
     @Suppress("UNUSED_PARAMETER")
     fun updateStaticData(key: String, force: Boolean): Observable<Boolean> {
-        return Observable.fromCallable { ADFreeBaseApplication.MK.containsKey(key) }
+        return Observable.fromCallable { ADFreeBaseApplication.getPreferences().containsKey(key) }
     }
 
     /**
@@ -72,14 +72,14 @@ class AccountRepository private constructor() {
             } else if (!force && lines == getLines()) {
                 false
             } else {
-                ADFreeBaseApplication.MK.encode(KEY_LINES, Gson().toJson(lines))
+                ADFreeBaseApplication.getPreferences().encode(KEY_LINES, Gson().toJson(lines))
                 true
             }
         }
     }
 
     fun getLines(): List<String> {
-        val json = ADFreeBaseApplication.MK.decodeString(KEY_LINES, null) ?: return emptyList()
+        val json = ADFreeBaseApplication.getPreferences().decodeString(KEY_LINES, null) ?: return emptyList()
         return Gson().fromJson(json, object : TypeToken<List<String>>() {}.type) ?: emptyList()
     }
 

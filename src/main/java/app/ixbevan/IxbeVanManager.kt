@@ -51,18 +51,18 @@ class IxbeVanManager private constructor() {
 
         fun getAccount(): Account {
             val account = Account()
-            account.gid = ADFreeBaseApplication.MK.decodeString(KEY_GID, null)
-            account.rid = ADFreeBaseApplication.MK.decodeString(KEY_RID, null)
+            account.gid = ADFreeBaseApplication.getPreferences().decodeString(KEY_GID, null)
+            account.rid = ADFreeBaseApplication.getPreferences().decodeString(KEY_RID, null)
             account.token = getToken()
             return account
         }
 
-        fun getToken(): String? = ADFreeBaseApplication.MK.decodeString(KEY_TOKEN, null)
+        fun getToken(): String? = ADFreeBaseApplication.getPreferences().decodeString(KEY_TOKEN, null)
 
         private fun write(gid: String?, rid: String?, token: String?) {
-            ADFreeBaseApplication.MK.encode(KEY_GID, gid ?: "")
-            ADFreeBaseApplication.MK.encode(KEY_RID, rid ?: "")
-            ADFreeBaseApplication.MK.encode(KEY_TOKEN, token ?: "")
+            ADFreeBaseApplication.getPreferences().encode(KEY_GID, gid ?: "")
+            ADFreeBaseApplication.getPreferences().encode(KEY_RID, rid ?: "")
+            ADFreeBaseApplication.getPreferences().encode(KEY_TOKEN, token ?: "")
             synchronized(this@IxbeVanManager) { agent }?.let { applyTo(it) }
         }
 

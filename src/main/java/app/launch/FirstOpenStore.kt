@@ -12,7 +12,7 @@ object FirstOpenStore {
 
     /** The first-open time (epoch ms) while still within the first-open day, else null. */
     fun firstOpenInfo(): Any? {
-        val store = ADFreeBaseApplication.storage()
+        val store = ADFreeBaseApplication.getPreferences()
         var firstOpen = store.getLong(KEY_FIRST_OPEN_TIME, 0L)
         if (firstOpen == 0L) {
             firstOpen = System.currentTimeMillis()

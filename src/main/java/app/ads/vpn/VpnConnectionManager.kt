@@ -34,7 +34,7 @@ class VpnConnectionManager private constructor() {
 
     /** The country of the node connected last ("" when none). */
     val nodeCountry: String
-        get() = ADFreeBaseApplication.sp.getString("net_line_connect_country_code", "") ?: ""
+        get() = ADFreeBaseApplication.getPreferences().getString("net_line_connect_country_code", "") ?: ""
 
     companion object {
         val instance: VpnConnectionManager by lazy { VpnConnectionManager() }

@@ -144,14 +144,14 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         _fragmentHomeBinding.drawerSlideLayout.layoutParams = layoutParams
 
         // 版本升级后重置检查更新标记
-        val versionCode = ADFreeBaseApplication.mmkv.decodeInt("apk_current_version_code", 0)
+        val versionCode = ADFreeBaseApplication.getPreferences().decodeInt("apk_current_version_code", 0)
         if (versionCode < AppVersionHelper.versionCode(requireContext())) {
-            ADFreeBaseApplication.mmkv.encode("user_has_check_update", false)
-            ADFreeBaseApplication.mmkv.encode("apk_current_version_code", AppVersionHelper.versionCode(requireContext()))
+            ADFreeBaseApplication.getPreferences().encode("user_has_check_update", false)
+            ADFreeBaseApplication.getPreferences().encode("apk_current_version_code", AppVersionHelper.versionCode(requireContext()))
         }
         // When the flag is true, cached update info exists, so the drawer shows the upgrade marker
         // in place of the refresh icon.
-        if (ADFreeBaseApplication.mmkv.decodeBool("user_has_check_update", false)) {
+        if (ADFreeBaseApplication.getPreferences().decodeBool("user_has_check_update", false)) {
             _fragmentHomeBinding.includeDrawerLayout.menuVersionUpgrade.visibility = View.VISIBLE
             _fragmentHomeBinding.includeDrawerLayout.autoRenewIcon.visibility = View.GONE
         } else {
@@ -265,12 +265,12 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                 // With no cached check result, a check starts with the spinning icon and a result
                 // dialog, unless one is already running. Otherwise the cached update info is shown
                 // directly.
-                if (!ADFreeBaseApplication.mmkv.decodeBool("user_has_check_update", false)) {
+                if (!ADFreeBaseApplication.getPreferences().decodeBool("user_has_check_update", false)) {
                     if (!updateCheckRunning) {
                         checkForUpdate(false, true, true)
                     }
                 } else {
-                    val json = ADFreeBaseApplication.mmkv.decodeString("app_version_updateInfo_v2", null)
+                    val json = ADFreeBaseApplication.getPreferences().decodeString("app_version_updateInfo_v2", null)
                     val updateInfoResponse = UpdateInfoResponse.fromJson(json)
                     if (updateInfoResponse != null) {
                         (requireActivity() as BaseSwipeBackActivity).showUpdate(updateInfoResponse)
@@ -377,7 +377,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             showSnackBar(rewardTip, 3000)
         }
         // The stored key is removed whether or not a tip was shown.
-        ADFreeBaseApplication.mmkv.removeValueForKey("new_user_first_login_tip")
+        ADFreeBaseApplication.getPreferences().removeValueForKey("new_user_first_login_tip")
     }
 
     fun initVpnService() {
@@ -551,7 +551,7 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
         // Screen_Main is reported on channels 3 and 2 on every view creation while the flag is
         // false. Time is the milliseconds since LaunchTimer's start: a start of 1000 at now 3500
         // gives Time=2500. Time is left out when no start time is recorded.
-        if (!ADFreeBaseApplication.mmkv.decodeBool("First_Conn_VPN_Success", false)) {
+        if (!ADFreeBaseApplication.getPreferences().decodeBool("First_Conn_VPN_Success", false)) {
             val params = EventParams()
             LaunchTimer.startTime()?.let { params.put("Time", System.currentTimeMillis() - it) }
             PerfReporter.report(params, 3, "Screen_Main")
@@ -656,9 +656,9 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
             EventType.ON_APP_USER_COUNTRY_CHANGED -> {
                 // The flag is persisted, so only the first country change ever refreshes user
                 // info. Later changes are ignored.
-                if (!ADFreeBaseApplication.mmkv.decodeBool("firstUploadArea", false)) {
+                if (!ADFreeBaseApplication.getPreferences().decodeBool("firstUploadArea", false)) {
                     fetchUserInfo(true)
-                    ADFreeBaseApplication.mmkv.encode("firstUploadArea", true)
+                    ADFreeBaseApplication.getPreferences().encode("firstUploadArea", true)
                 }
             }
             EventType.ON_VPN_PROXY_NEED_UPGRADE -> {
@@ -1008,8 +1008,8 @@ class HomeFragment : BaseVpnFragment(), View.OnClickListener {
                     // The flag and the cached JSON are written together. The check_update click
                     // trusts the flag and reads "app_version_updateInfo_v2" back, and only starts
                     // a new request when parsing gives null.
-                    ADFreeBaseApplication.mmkv.encode("user_has_check_update", true)
-                    val mmkv = ADFreeBaseApplication.mmkv
+                    ADFreeBaseApplication.getPreferences().encode("user_has_check_update", true)
+                    val mmkv = ADFreeBaseApplication.getPreferences()
                     val gsonBuilder = GsonBuilder()
                     gsonBuilder.disableHtmlEscaping()
                     mmkv.encode("app_version_updateInfo_v2", gsonBuilder.create().toJson(updateInfoResponse))

@@ -36,7 +36,7 @@ class SettingsRemoteDataSource private constructor() {
                 // The agent's callback parses only the envelope; the settings are read from the body it keeps.
                 if (response.code != 0) throw APIResponseException(null, response.code, response.code ?: -11, response.message)
                 val settings = JsonParser.parseString(response.body).asJsonObject
-                ADFreeBaseApplication.sp.putString("auto_log_id", settings.get("auto_log_id")?.toString() ?: "")
+                ADFreeBaseApplication.getPreferences().putString("auto_log_id", settings.get("auto_log_id")?.toString() ?: "")
                 SettingsResponse(gson.fromJson(settings, UpdateInfoResponse::class.java))
             }
     }

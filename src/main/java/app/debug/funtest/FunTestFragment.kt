@@ -161,8 +161,8 @@ class FunTestFragment : BaseVpnFragment() {
 
     private fun toggleFirebaseRemoteConfig(view: View) {
         // A missing key counts as enabled, matching the default that showAppInfo displays.
-        var switchState = ADFreeBaseApplication.getAppSPF().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true)
-        ADFreeBaseApplication.getAppSPF().putBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", !switchState)
+        var switchState = ADFreeBaseApplication.getPreferences().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true)
+        ADFreeBaseApplication.getPreferences().putBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", !switchState)
         // The inverted flag is stored before the text is redrawn and before refreshFirebaseConfig
         // runs, so both read the new value.
         showAppInfo()
@@ -217,10 +217,10 @@ class FunTestFragment : BaseVpnFragment() {
                     "RID" to ADFreeBaseApplication.getInstance().getRid(),
                     "UserCountry" to DynamicConfigManager.getInstance().getCurrentCountry(),
                     "AccountRegisterTime" to SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(
-                        Date(ADFreeBaseApplication.getAppSPF().getLong(
+                        Date(ADFreeBaseApplication.getPreferences().getLong(
                             "APP_ACCOUNT_REGISTER_TIMER", 0) * 1000L)),
-                    "HasLinkSuccess" to ADFreeBaseApplication.getAppSPF().getBoolean("First_Conn_VPN_Success", false),
-                    "IsSupportFirebaseRemoteConfig" to ADFreeBaseApplication.getAppSPF().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true),
+                    "HasLinkSuccess" to ADFreeBaseApplication.getPreferences().getBoolean("First_Conn_VPN_Success", false),
+                    "IsSupportFirebaseRemoteConfig" to ADFreeBaseApplication.getPreferences().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true),
                     "ConnectTimeInit" to DynamicConfigManager.getInstance().getVpnDefaultDuration(),
                     "ConnectTimeStep" to DynamicConfigManager.getInstance().getVpnStepDuration(),
                     "ConnectTimeSafe" to DynamicConfigManager.getInstance().getVpnMaxDuration(),
@@ -238,7 +238,7 @@ class FunTestFragment : BaseVpnFragment() {
             // When a cache key is absent, decoding is skipped and null is passed to toJson.
             append(
                 GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }.create().toJson(
-                    ADFreeBaseApplication.getAppSPF().getString("KEY_AD_CONFIG_CACHE_FOR_REGISTER", null)
+                    ADFreeBaseApplication.getPreferences().getString("KEY_AD_CONFIG_CACHE_FOR_REGISTER", null)
                         ?.let { AdConfigCodec.decode(it) }
                 )
             ).append("\n")
@@ -246,7 +246,7 @@ class FunTestFragment : BaseVpnFragment() {
             append("----------->information ad config  value<-----------\n")
             append(
                 GsonBuilder().apply { setPrettyPrinting(); disableHtmlEscaping() }.create()
-                    .toJson(ADFreeBaseApplication.getAppSPF().getString("KEY_AD_CONFIG_CACHE_LOAD_ACCOUNT", null)
+                    .toJson(ADFreeBaseApplication.getPreferences().getString("KEY_AD_CONFIG_CACHE_LOAD_ACCOUNT", null)
                         ?.let { AdConfigCodec.decode(it) })
             ).append("\n")
 

@@ -98,8 +98,8 @@ class HomeFragmentTest {
                 VpnTestSupport.state() == VPNStatus.STOPPED && text(activity, R.id.tv_home_network_status) == notBoosted
             }
             assertEquals(View.VISIBLE, view(activity, R.id.btn_vpn_operation).visibility)
-            assertEquals(VPNActionStopStyle.BUTTON.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
-            assertEquals("manualDisconnect", ADFreeBaseApplication.sp.getString("manual_disconnect_sdk", ""))
+            assertEquals(VPNActionStopStyle.BUTTON.value, ADFreeBaseApplication.getPreferences().getString("KEY_VPN_STOP_STYLE", ""))
+            assertEquals("manualDisconnect", ADFreeBaseApplication.getPreferences().getString("manual_disconnect_sdk", ""))
         } finally {
             VpnTestSupport.stopAll()
         }

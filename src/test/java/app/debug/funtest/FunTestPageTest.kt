@@ -48,11 +48,11 @@ class FunTestPageTest {
     @Test
     fun remoteConfigSwitchFlipsTheStoredFlagAndTheShownInfo() {
         val activity = open()
-        val before = ADFreeBaseApplication.getAppSPF().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true)
+        val before = ADFreeBaseApplication.getPreferences().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true)
 
         activity.requireViewById<TextView>(R.id.btn_control_remote_config).performClick()
 
-        assertEquals(!before, ADFreeBaseApplication.getAppSPF().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true))
+        assertEquals(!before, ADFreeBaseApplication.getPreferences().getBoolean("KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG", true))
         assertTrue(activity.requireViewById<TextView>(R.id.tv_soft_info).text
             .contains("\"IsSupportFirebaseRemoteConfig\": ${!before}"))
     }

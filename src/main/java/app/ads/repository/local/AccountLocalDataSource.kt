@@ -10,18 +10,18 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 class AccountLocalDataSource private constructor() {
 
     fun saveAccount(accountInfo: ApiAccountResponse?, account: Account) {
-        ADFreeBaseApplication.MK.encode(KEY_ACCOUNT, Gson().toJson(account))
+        ADFreeBaseApplication.getPreferences().encode(KEY_ACCOUNT, Gson().toJson(account))
         if (accountInfo != null) {
-            ADFreeBaseApplication.MK.encode(KEY_INFO, Gson().toJson(accountInfo))
+            ADFreeBaseApplication.getPreferences().encode(KEY_INFO, Gson().toJson(accountInfo))
         }
     }
 
     /** The cached account, null when none is cached. */
     fun loadAccount(): AccountResult? {
-        val json = ADFreeBaseApplication.MK.decodeString(KEY_ACCOUNT, null)
+        val json = ADFreeBaseApplication.getPreferences().decodeString(KEY_ACCOUNT, null)
         if (json.isNullOrEmpty()) return null
         val account = Gson().fromJson(json, Account::class.java) ?: return null
-        val info = ADFreeBaseApplication.MK.decodeString(KEY_INFO, null)
+        val info = ADFreeBaseApplication.getPreferences().decodeString(KEY_INFO, null)
             ?.let { Gson().fromJson(it, ApiAccountResponse::class.java) }
         return AccountResult(info, account, false)
     }

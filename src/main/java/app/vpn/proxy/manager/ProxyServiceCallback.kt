@@ -319,7 +319,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
         if (ProxyServiceManager.getVpnState(manager) == VPNStatus.CONNECTED) {
             // "00" marks the automatic line selection mode
             if (selectLine == "00") {
-                val selectLineCountryCode = ADFreeBaseApplication.storage().getString("net_line_connect_country_code", "")
+                val selectLineCountryCode = ADFreeBaseApplication.getPreferences().getString("net_line_connect_country_code", "")
                 val userCurrentCountryCode = DynamicConfigManager.getInstance().getCurrentCountry()
                 val message = "ProxyService Life Manager checkAutoSelectLineNode start: selectLineCountryCode=$selectLineCountryCode userCurrentCountryCode=$userCurrentCountryCode"
                 AppLog.d("ProxyServiceManager", message)

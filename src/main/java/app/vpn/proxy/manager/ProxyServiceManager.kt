@@ -173,7 +173,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
      * counts as nothing to report and is left in place.
      */
     internal fun loadStartupState() {
-        val sp = ADFreeBaseApplication.sp
+        val sp = ADFreeBaseApplication.getPreferences()
 
         if (sp.contains("StartServiceConnTime")) {
             val startServiceConnTime = sp.getLong("StartServiceConnTime", 0L)
@@ -742,7 +742,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
      */
     fun uploadConnectErrorLog() {
         val type = object : TypeToken<List<String>>() {}.type
-        val autoLogIds = ADFreeBaseApplication.sp.getString("auto_log_id", "")
+        val autoLogIds = ADFreeBaseApplication.getPreferences().getString("auto_log_id", "")
         val autoLogIdList: List<String> = if (!Strings.isNullOrEmpty(autoLogIds)) {
             GsonBuilder().apply { disableHtmlEscaping() }.create().fromJson<List<String>>(autoLogIds, type)
         } else {
@@ -752,7 +752,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             return
         }
 
-        val currentAutoLogIds = ADFreeBaseApplication.sp.getString("auto_log_id", "")
+        val currentAutoLogIds = ADFreeBaseApplication.getPreferences().getString("auto_log_id", "")
         val currentAutoLogIdList: List<String> = if (!Strings.isNullOrEmpty(currentAutoLogIds)) {
             GsonBuilder().apply { disableHtmlEscaping() }.create().fromJson<List<String>>(currentAutoLogIds, type)
         } else {
@@ -885,7 +885,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         var country: String? = DynamicConfigManager.getInstance().getSelectedLineArea()
         if (isVpnConnected()) {
             if (country == "00") {
-                country = ADFreeBaseApplication.sp.getString(
+                country = ADFreeBaseApplication.getPreferences().getString(
                     "net_line_connect_country_code",
                     ""
                 )
@@ -964,9 +964,9 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
         return Observable.create(ObservableOnSubscribe<VpnStartConfig> { emitter ->
             val selectCountry = DynamicConfigManager.getInstance().getSelectedLineArea()
             if (selectCountry == "00") {
-                ADFreeBaseApplication.sp.putString("net_line_connect_country_code", "")
+                ADFreeBaseApplication.getPreferences().putString("net_line_connect_country_code", "")
             } else {
-                ADFreeBaseApplication.sp.putString("net_line_connect_country_code", selectCountry)
+                ADFreeBaseApplication.getPreferences().putString("net_line_connect_country_code", selectCountry)
             }
             val isSmartMode = !DynamicConfigManager.getInstance().isGlobalStreamMode
             if (!Strings.isNullOrEmpty(mVPNStartConfig?.token) && !forceRefresh) {
@@ -1112,11 +1112,11 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     // Only a fresh start coming from STOPPED resets these prefs. Reconnect
                     // transitions do not.
                     if (messageVpnStatus.lastStatus == VPNStatus.STOPPED) {
-                        ADFreeBaseApplication.sp.putBoolean("KEY_VPN_EXTEND_COMMON_DONE", false)
+                        ADFreeBaseApplication.getPreferences().putBoolean("KEY_VPN_EXTEND_COMMON_DONE", false)
                         isExtendChecked = false
 
                         // 每一次用户重新触发连接的时候，重置该标记位！！
-                        ADFreeBaseApplication.sp.putString(
+                        ADFreeBaseApplication.getPreferences().putString(
                             "manual_disconnect_sdk",
                             "manualConnect"
                         )
@@ -1127,16 +1127,16 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
 
                         // Records the time of the first successful connection only once. A nonzero
                         // value is never overwritten.
-                        if (ADFreeBaseApplication.sp.getLong(
+                        if (ADFreeBaseApplication.getPreferences().getLong(
                                 "first_connected_succeed_tip",
                                 0L
                             ) == 0L
                         ) {
-                            ADFreeBaseApplication.sp.putLong(
+                            ADFreeBaseApplication.getPreferences().putLong(
                                 "first_connected_succeed_tip",
                                 System.currentTimeMillis()
                             )
-                            ADFreeBaseApplication.sp.putBoolean("First_Conn_VPN_Success", true)
+                            ADFreeBaseApplication.getPreferences().putBoolean("First_Conn_VPN_Success", true)
                         }
 
                         // 重置
@@ -1178,7 +1178,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
                     mConnectedListeners.clear()
                 }
                 VPNStatus.STOPPED -> {
-                    ADFreeBaseApplication.sp.putString(
+                    ADFreeBaseApplication.getPreferences().putString(
                         "manual_disconnect_sdk",
                         "manualDisconnect"
                     )
@@ -1400,7 +1400,7 @@ class ProxyServiceManager private constructor() : Handler(Looper.getMainLooper()
             if (countryCode == "00") {
                 // 自动选择线路时, 取实际连接的国家
                 if (mState == VPNStatus.CONNECTED) {
-                    val lineCountry = ADFreeBaseApplication.sp.getString(
+                    val lineCountry = ADFreeBaseApplication.getPreferences().getString(
                         "net_line_connect_country_code",
                         ""
                     )

@@ -22,10 +22,10 @@ class LineLocalDataSource private constructor() {
     }
 
     fun saveLine(apiLineResponse: ApiLineResponse) {
-        ADFreeBaseApplication.MK.encode(KEY, Gson().toJson(apiLineResponse))
+        ADFreeBaseApplication.getPreferences().encode(KEY, Gson().toJson(apiLineResponse))
     }
 
-    fun getCachedLines(): ApiLineResponse? = ApiLineResponse.parse(ADFreeBaseApplication.MK.decodeString(KEY, null))
+    fun getCachedLines(): ApiLineResponse? = ApiLineResponse.parse(ADFreeBaseApplication.getPreferences().decodeString(KEY, null))
 
     companion object {
         private const val KEY = "line_data_cache"

@@ -16,26 +16,26 @@ class NotifyLocalDataSource private constructor() {
     @Suppress("UNUSED_PARAMETER")
     fun loadNotify(requestValue: GetNotifyDataRequestValue): Observable<NoticeResponse> {
         return Observable.fromCallable {
-            val json = ADFreeBaseApplication.MK.decodeString(KEY_RESPONSE, null)
+            val json = ADFreeBaseApplication.getPreferences().decodeString(KEY_RESPONSE, null)
             val cached = if (json.isNullOrEmpty()) null else Gson().fromJson(json, ApiNotifyResponse::class.java)
             NoticeResponse(cached ?: throw UseCaseException(-50, null))
         }
     }
 
     fun saveNotifyResponse(apiNotifyResponse: ApiNotifyResponse) {
-        ADFreeBaseApplication.MK.encode(KEY_RESPONSE, Gson().toJson(apiNotifyResponse))
+        ADFreeBaseApplication.getPreferences().encode(KEY_RESPONSE, Gson().toJson(apiNotifyResponse))
     }
 
     @Synchronized
     fun saveNumber(number: String) {
         val numbers = getNumbers()?.toMutableSet() ?: mutableSetOf()
         numbers.add(number)
-        ADFreeBaseApplication.MK.encode(KEY_NUMBERS, Gson().toJson(numbers))
+        ADFreeBaseApplication.getPreferences().encode(KEY_NUMBERS, Gson().toJson(numbers))
     }
 
     /** Numbers of the read notices; null when none was ever read. */
     fun getNumbers(): Set<String?>? {
-        val json = ADFreeBaseApplication.MK.decodeString(KEY_NUMBERS, null) ?: return null
+        val json = ADFreeBaseApplication.getPreferences().decodeString(KEY_NUMBERS, null) ?: return null
         return Gson().fromJson<Set<String?>>(json, object : TypeToken<Set<String?>>() {}.type)
     }
 

@@ -140,7 +140,7 @@ class ProxyServiceManagerTest {
         waitUntil(20000) { manager.getAliveLimitSeconds() > 0 }
         await(manager.addServiceAliveLimitAsync(2 - manager.getAliveLimitSeconds()), 20000)
         waitUntil(20000) { state() == VPNStatus.STOPPED }
-        assertEquals(VPNActionStopStyle.APP.value, ADFreeBaseApplication.sp.getString("KEY_VPN_STOP_STYLE", ""))
+        assertEquals(VPNActionStopStyle.APP.value, ADFreeBaseApplication.getPreferences().getString("KEY_VPN_STOP_STYLE", ""))
     }
 
     @Test
@@ -169,9 +169,9 @@ class ProxyServiceManagerTest {
         ApiServer.stop()
         // A server that takes the token request and never answers: the preparation waits.
         ServerSocket(URI(app.getApiBaseUrl()).port).use {
-            ADFreeBaseApplication.sp.putString("net_line_connect_country_code", "-")
+            ADFreeBaseApplication.getPreferences().putString("net_line_connect_country_code", "-")
             manager.startVpnService(VPNActionStartStyle.BUTTON)
-            waitUntil { ADFreeBaseApplication.sp.getString("net_line_connect_country_code", "") != "-" }
+            waitUntil { ADFreeBaseApplication.getPreferences().getString("net_line_connect_country_code", "") != "-" }
             await(manager.stopVpnObservable(VPNActionStopStyle.BUTTON))
             assertEquals(VPNStatus.STOPPED, state())
         }
@@ -180,7 +180,7 @@ class ProxyServiceManagerTest {
     @Test
     fun autoStartActivityResumesAManualConnect() {
         // What a manual connect left in the store when the app's process ended with the VPN up.
-        ADFreeBaseApplication.sp.putString("manual_disconnect_sdk", "manualConnect")
+        ADFreeBaseApplication.getPreferences().putString("manual_disconnect_sdk", "manualConnect")
         val activity = Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup().get()
         assertTrue(activity.isFinishing)
         waitUntil(30000) { state() == VPNStatus.CONNECTED }
@@ -188,7 +188,7 @@ class ProxyServiceManagerTest {
 
     @Test
     fun autoStartActivityLeavesAManualDisconnect() {
-        ADFreeBaseApplication.sp.putString("manual_disconnect_sdk", "manualDisconnect")
+        ADFreeBaseApplication.getPreferences().putString("manual_disconnect_sdk", "manualDisconnect")
         val activity = Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup().get()
         assertTrue(activity.isFinishing)
         // A start would leave STOPPED at once; the positive test is connected within this time.

@@ -667,31 +667,13 @@ abstract class ADFreeBaseApplication : Application() {
          * Assigned only inside createInitObservable. Reading it earlier, for example through
          * getGid, throws UninitializedPropertyAccessException.
          */
-        lateinit var MK: MMKV
+        private lateinit var MK: MMKV
         var sIsForeground: Boolean = true
 
         @JvmStatic
         fun getInstance(): ADFreeBaseApplication = INSTANCE
 
-        // The one key-value store MK under every name its callers use.
-        val sp: MMKV
-            get() = MK
-        val storage: MMKV
-            get() = MK
-        val mmkv: MMKV
-            get() = MK
-        val mmkvStore: MMKV
-            get() = MK
-
-        fun storage(): MMKV = MK
-
-        fun getKVEngine(): MMKV = MK
-
         fun getPreferences(): MMKV = MK
-
-        fun getAppSPF(): MMKV = MK
-
-        fun getRemoteConfig(): MMKV = MK
 
         private fun handleFcmToken(it: Task<String>) {
             if (it.isSuccessful) {

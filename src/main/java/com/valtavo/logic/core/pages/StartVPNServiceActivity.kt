@@ -36,10 +36,10 @@ class StartVPNServiceActivity : AppCompatActivity() {
             this.finish()
             return
         }
-        val remoteConfig = ADFreeBaseApplication.getRemoteConfig()
-        // The second argument is the default, used when the remote key is absent.
+        val preferences = ADFreeBaseApplication.getPreferences()
+        // The second argument is the default, used when the key is absent.
         val manualDisconnect =
-            remoteConfig.getString("manual_disconnect_sdk", "manualDisconnect")
+            preferences.getString("manual_disconnect_sdk", "manualDisconnect")
         val vpnStatusInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
         // Skips the start while connected, connecting or stopping, so a running or closing session
         // gets no second start.

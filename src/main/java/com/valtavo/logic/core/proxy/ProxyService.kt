@@ -120,7 +120,7 @@ class ProxyService : VpnService() {
     // 服务存活计时
     private inner class AliveTimerTask : TimerTask() {
         override fun run() {
-            val lastTime = (ADFreeBaseApplication.getKVEngine()
+            val lastTime = (ADFreeBaseApplication.getPreferences()
                 .getLong("VPN_TIMER_TASK_RUN_TIME_STAMP", 0L))
             var detectTime: Long
 
@@ -154,14 +154,14 @@ class ProxyService : VpnService() {
             }
 
             val totalConnectedTime =
-                ADFreeBaseApplication.getKVEngine().getLong("StartServiceConnTimeTotal", 0L)
+                ADFreeBaseApplication.getPreferences().getLong("StartServiceConnTimeTotal", 0L)
             DebugNotification().show(
                 "vpn running status", "ConnectLimitTime:${aliveLimitInSeconds} " +
                         "ServiceAliveTime:${serviceAliveTime} totalConnectedTime:${totalConnectedTime} " +
                         "defaultBoostLimitTime:$mDefaultBoostTimeCount TCPLimit:${trafficLimits.first} UDPLimit:${trafficLimits.second} " +
                         "adShowingNum:$mCurrentADShowingNumber boostStatus:${proxyServiceBinder.getIsBoost()} " +
                         "defaultBoostStatus:$isDefaultBoosting " +
-                        "logLine:${ADFreeBaseApplication.getKVEngine().getLong("LOG_LINES_EXIST", 0L)}"
+                        "logLine:${ADFreeBaseApplication.getPreferences().getLong("LOG_LINES_EXIST", 0L)}"
             )
 
             // 延长
@@ -185,12 +185,12 @@ class ProxyService : VpnService() {
             }
 
             mState?.let {
-                ADFreeBaseApplication.getKVEngine()
+                ADFreeBaseApplication.getPreferences()
                     .putLong("StartServiceConnTime", serviceAliveTime)
-                ADFreeBaseApplication.getKVEngine()
+                ADFreeBaseApplication.getPreferences()
                     .putLong(
                         "StartServiceConnTimeTotal",
-                        ADFreeBaseApplication.getKVEngine().getLong(
+                        ADFreeBaseApplication.getPreferences().getLong(
                             "StartServiceConnTimeTotal",
                             0L
                         ) + detectTime
@@ -204,7 +204,7 @@ class ProxyService : VpnService() {
                 }
             }
             // Written last so the next tick measures its gap from the end of this one.
-            ADFreeBaseApplication.getKVEngine()
+            ADFreeBaseApplication.getPreferences()
                 .putLong("VPN_TIMER_TASK_RUN_TIME_STAMP", System.currentTimeMillis())
         }
     }
@@ -346,7 +346,7 @@ class ProxyService : VpnService() {
         override fun stop(stopStyle: String) {
             // The stop style is stored at once, before waiting for Falcon. Only a CONNECTED
             // session reaches falcon.stop.
-            ADFreeBaseApplication.getKVEngine().putString("KEY_VPN_STOP_STYLE", stopStyle)
+            ADFreeBaseApplication.getPreferences().putString("KEY_VPN_STOP_STYLE", stopStyle)
             mVPNConfig?.stopStyle = VPNActionStopStyle.fromValue(stopStyle)
 
             waitFalconInitAsync().observeOn(Schedulers.io()).subscribe({
@@ -750,7 +750,7 @@ class ProxyService : VpnService() {
 
                             if (!isNotSupportCountry) {
                                 // 开启服务存活计时
-                                ADFreeBaseApplication.getKVEngine().putLong(
+                                ADFreeBaseApplication.getPreferences().putLong(
                                     "VPN_TIMER_TASK_RUN_TIME_STAMP",
                                     0L
                                 )
@@ -806,9 +806,9 @@ class ProxyService : VpnService() {
             udpRead: Long,
             udpWrite: Long
         ) {
-            ADFreeBaseApplication.getKVEngine().putLong("ServiceSentByte", udpRead)
+            ADFreeBaseApplication.getPreferences().putLong("ServiceSentByte", udpRead)
 
-            ADFreeBaseApplication.getKVEngine().putLong("ServiceReceiveByte", udpWrite)
+            ADFreeBaseApplication.getPreferences().putLong("ServiceReceiveByte", udpWrite)
             // Totals add up tcpRead and tcpWrite. The stored Sent and Receive values above take
             // the UDP figures instead.
             mTotalSentByte += tcpRead
@@ -1308,7 +1308,7 @@ class ProxyService : VpnService() {
                     DynamicConfigManager.getInstance().setCurrentCountry(code.uppercase(Locale.getDefault()))
                 }
                 it.serverInfo?.countryCode?.let { code ->
-                    ADFreeBaseApplication.getKVEngine().putString("net_line_connect_country_code", code)
+                    ADFreeBaseApplication.getPreferences().putString("net_line_connect_country_code", code)
                 }
             }
             if (linkInfo != null) {
@@ -1390,7 +1390,7 @@ class ProxyService : VpnService() {
 
 
     private fun onApplicationReady() {
-        ADFreeBaseApplication.getKVEngine().putString("KEY_VPN_STOP_STYLE", "")
+        ADFreeBaseApplication.getPreferences().putString("KEY_VPN_STOP_STYLE", "")
         // The current network is read before the listener is added, and Falcon init starts here so
         // binder calls later find it ready.
         NetworkListenerHelper.getInstance()

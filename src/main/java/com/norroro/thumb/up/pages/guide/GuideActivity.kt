@@ -142,14 +142,14 @@ class GuideActivity : BaseSwipeBackActivity() {
     private fun initColdOpen() {
         logGuideEvent("Cold Open Init")
         val loginSuccessKey = "Login_Success"
-        val hasLoginSuccess = ADFreeBaseApplication.storage().getBoolean(loginSuccessKey, false)
+        val hasLoginSuccess = ADFreeBaseApplication.getPreferences().getBoolean(loginSuccessKey, false)
         logGuideEvent("execInit: hasLoginSuccess=$hasLoginSuccess")
         // Users who logged in before skip the env check and login and go straight to the ad.
         if (hasLoginSuccess) {
             loadAndShowAd()
         } else {
             val triggerInstallEventKey = "had_trigger_install_event"
-            val triggeredInstall = ADFreeBaseApplication.storage().getBoolean(triggerInstallEventKey, false)
+            val triggeredInstall = ADFreeBaseApplication.getPreferences().getBoolean(triggerInstallEventKey, false)
             // The install event goes out at most once, because the flag is stored only after
             // tracking and logging.
             if (!triggeredInstall) {
@@ -158,7 +158,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 param.put("Time", 0L)
                 param.put("Returner", false)
                 PerfReporter.report(param, 3, "Installed")
-                ADFreeBaseApplication.storage().putBoolean(triggerInstallEventKey, true)
+                ADFreeBaseApplication.getPreferences().putBoolean(triggerInstallEventKey, true)
             }
             // The env check and login run side by side, and the check's result never gates login.
             envSubscription
@@ -168,7 +168,7 @@ class GuideActivity : BaseSwipeBackActivity() {
 
     private fun loadAndShowAd() {
         val firstConnectKey = "first_connected_succeed_tip"
-        val hasShownFirstConnect = ADFreeBaseApplication.storage().getLong(firstConnectKey, 0L) != 0L
+        val hasShownFirstConnect = ADFreeBaseApplication.getPreferences().getLong(firstConnectKey, 0L) != 0L
         val vpnInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
         val vpnConnected = vpnInfo.state == VPNStatus.CONNECTED
         // A connected tunnel wins. Otherwise a nonzero stored first-connect time picks the
@@ -276,7 +276,7 @@ class GuideActivity : BaseSwipeBackActivity() {
         FreeAdsManager.getInstance().setAdsEnabled(true)
         val argKey = "new_user_first_login_tip"
         // With no stored tip, the extra is an empty string.
-        var awardText = ADFreeBaseApplication.storage().getString(argKey, "")
+        var awardText = ADFreeBaseApplication.getPreferences().getString(argKey, "")
         val intent = Intent(this, HomeActivity::class.java)
         intent.putExtra("new_user_reward_tip", awardText)
         overridePendingTransition(0, 0)

@@ -49,7 +49,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
 
     private fun loadAndShowAd() {
         logGuideEvent("Hot Open start show ad")
-        val firstConnected = ADFreeBaseApplication.storage()
+        val firstConnected = ADFreeBaseApplication.getPreferences()
             .getLong("first_connected_succeed_tip", 0L) != 0L
         val vpnInfo = ProxyServiceManager.getInstance().getVpnStatusInfo()
         val vpnConnected = vpnInfo.state == VPNStatus.CONNECTED

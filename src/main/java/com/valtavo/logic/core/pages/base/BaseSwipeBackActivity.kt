@@ -220,5 +220,5 @@ abstract class BaseSwipeBackActivity : AppCompatActivity() {
     }
 
     private fun storedUpdate(): UpdateInfoResponse? =
-        UpdateInfoResponse.fromJson(ADFreeBaseApplication.mmkv.decodeString("app_version_updateInfo_v2", null))
+        UpdateInfoResponse.fromJson(ADFreeBaseApplication.getPreferences().decodeString("app_version_updateInfo_v2", null))
 }
