@@ -643,13 +643,13 @@ class AccountApi {
                     // A null or empty body is parsed as "{}", so Gson returns an object with
                     // default fields instead of null. A successful call with an empty body still
                     // emits a response and does not take the missing-response error path.
-                    val array = if (Strings.isNullOrEmpty(data)) "{}" else data
+                    val json = if (Strings.isNullOrEmpty(data)) "{}" else data
                     var response: ApiResponse? = null
-                    if (!Strings.isNullOrEmpty(array)) {
+                    if (!Strings.isNullOrEmpty(json)) {
                         try {
                             response =
                                 GsonBuilder().apply { disableHtmlEscaping() }.create()
-                                    .fromJson(array, ApiAccountResponse::class.java)
+                                    .fromJson(json, ApiAccountResponse::class.java)
                         } catch (e: Exception) {
                             // Only malformed JSON leaves response null. On a successful call that
                             // becomes APIResponseException(code, null, code, ""), and on a failed
@@ -665,19 +665,19 @@ class AccountApi {
                         it.setError(error)
                         it.setBody(data)
                     }
-                    val month = MonitorInfo.parse(monitor)
+                    val info = MonitorInfo.parse(monitor)
                     // When the monitor info does not parse, no Result attribute or traffic counts
                     // are set on the trace. When it parses with an empty result, an
                     // ApiMonitorInfoResultNull event is posted and the attribute reads "<not
                     // set>".
-                    month?.let {
+                    info?.let {
                         if (Strings.isNullOrEmpty(it.getResult())) {
                             EventBus.getDefault().post(ApiMonitorInfoResultNull(monitor))
                         }
                         it.logDetails()
-                        val v =
+                        val resultText =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
-                        trace.putAttribute("Result", v)
+                        trace.putAttribute("Result", resultText)
                         trace.setRequestPayloadSize(it.getTraffic().getSent())
                         trace.setResponsePayloadSize(it.getTraffic().getReceived())
                     }
@@ -781,12 +781,12 @@ class AccountApi {
                         } else if (error.equals("changed", true)) {
                             if (response != null) {
                                 if (isRidOrGidChangeClearAccount) {
-                                    val v = Account()
-                                    v.setGid(response.getGid())
-                                    v.setRid(response.getRid())
+                                    val account = Account()
+                                    account.setGid(response.getGid())
+                                    account.setRid(response.getRid())
                                     // The Account handed to clearAccount carries only the gid and
                                     // rid returned by the server, not the locally stored ones.
-                                    IxbeVanManager.accountStore().clearAccount(v)
+                                    IxbeVanManager.accountStore().clearAccount(account)
                                 }
                                 emitter.onError(
                                     RidNotMatchException(
@@ -946,13 +946,13 @@ class AccountApi {
                     val code = result.getCode().toInt()
                     val data = it.getBody()
                     val error = it.getError()
-                    val array = if (Strings.isNullOrEmpty(data)) "{}" else data
+                    val json = if (Strings.isNullOrEmpty(data)) "{}" else data
                     var response: ApiResponse? = null
-                    if (!Strings.isNullOrEmpty(array)) {
+                    if (!Strings.isNullOrEmpty(json)) {
                         try {
                             response =
                                 GsonBuilder().apply { disableHtmlEscaping() }.create()
-                                    .fromJson(array, UploadLogResponse::class.java)
+                                    .fromJson(json, UploadLogResponse::class.java)
                         } catch (e: Exception) {
                             AppDiagnostics.record("APIResponse parse error: data=$data", e)
                             response = null
@@ -963,15 +963,15 @@ class AccountApi {
                         it.setError(error)
                         it.setBody(data)
                     }
-                    val month = MonitorInfo.parse(monitor)
-                    month?.let {
+                    val info = MonitorInfo.parse(monitor)
+                    info?.let {
                         if (Strings.isNullOrEmpty(it.getResult())) {
                             EventBus.getDefault().post(ApiMonitorInfoResultNull(monitor))
                         }
                         it.logDetails()
-                        val v =
+                        val resultText =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
-                        trace.putAttribute("Result", v)
+                        trace.putAttribute("Result", resultText)
                         trace.setRequestPayloadSize(it.getTraffic().getSent())
                         trace.setResponsePayloadSize(it.getTraffic().getReceived())
                     }
@@ -1056,10 +1056,10 @@ class AccountApi {
                         } else if (error.equals("changed", true)) {
                             if (response != null) {
                                 if (isRidOrGidChangeClearAccount) {
-                                    val v = Account()
-                                    v.setGid(response.getGid())
-                                    v.setRid(response.getRid())
-                                    IxbeVanManager.accountStore().clearAccount(v)
+                                    val account = Account()
+                                    account.setGid(response.getGid())
+                                    account.setRid(response.getRid())
+                                    IxbeVanManager.accountStore().clearAccount(account)
                                 }
                                 emitter.onError(
                                     RidNotMatchException(
@@ -1217,13 +1217,13 @@ class AccountApi {
                     val code = result.getCode().toInt()
                     val data = it.getBody()
                     val error = it.getError()
-                    val array = if (Strings.isNullOrEmpty(data)) "{}" else data
+                    val json = if (Strings.isNullOrEmpty(data)) "{}" else data
                     var response: ApiResponse? = null
-                    if (!Strings.isNullOrEmpty(array)) {
+                    if (!Strings.isNullOrEmpty(json)) {
                         try {
                             response =
                                 GsonBuilder().apply { disableHtmlEscaping() }.create()
-                                    .fromJson(array, ApiAccountResponse::class.java)
+                                    .fromJson(json, ApiAccountResponse::class.java)
                         } catch (e: Exception) {
                             AppDiagnostics.record("APIResponse parse error: data=$data", e)
                             response = null
@@ -1234,15 +1234,15 @@ class AccountApi {
                         it.setError(error)
                         it.setBody(data)
                     }
-                    val month = MonitorInfo.parse(monitor)
-                    month?.let {
+                    val info = MonitorInfo.parse(monitor)
+                    info?.let {
                         if (Strings.isNullOrEmpty(it.getResult())) {
                             EventBus.getDefault().post(ApiMonitorInfoResultNull(monitor))
                         }
                         it.logDetails()
-                        val v =
+                        val resultText =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
-                        trace.putAttribute("Result", v)
+                        trace.putAttribute("Result", resultText)
                         trace.setRequestPayloadSize(it.getTraffic().getSent())
                         trace.setResponsePayloadSize(it.getTraffic().getReceived())
                     }
@@ -1327,10 +1327,10 @@ class AccountApi {
                         } else if (error.equals("changed", true)) {
                             if (response != null) {
                                 if (isRidOrGidChangeClearAccount) {
-                                    val v = Account()
-                                    v.setGid(response.getGid())
-                                    v.setRid(response.getRid())
-                                    IxbeVanManager.accountStore().clearAccount(v)
+                                    val account = Account()
+                                    account.setGid(response.getGid())
+                                    account.setRid(response.getRid())
+                                    IxbeVanManager.accountStore().clearAccount(account)
                                 }
                                 emitter.onError(
                                     RidNotMatchException(

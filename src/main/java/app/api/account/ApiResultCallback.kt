@@ -44,7 +44,7 @@ class ApiResultCallback<T : Any>(
     override fun callback(result: ApiResult?) {
         trace.putAttribute("Connection", ProxyServiceManager.getInstance().currentNetworkTypeName())
         if (result != null) {
-            val s = result.monitorInfo
+            val monitorInfo = result.monitorInfo
             var apiResponse: ApiResponse? = null
             val code = result.code.toInt()
             val data = result.body
@@ -71,15 +71,15 @@ class ApiResultCallback<T : Any>(
                 this.error = error
                 this.body = data
             }
-            val parseString = MonitorInfo.parse(s)
-            if (parseString != null) {
-                if (Strings.isNullOrEmpty(parseString.resultText)) {
-                    EventBus.getDefault().post(ApiMonitorInfoResultNull(s))
+            val info = MonitorInfo.parse(monitorInfo)
+            if (info != null) {
+                if (Strings.isNullOrEmpty(info.resultText)) {
+                    EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorInfo))
                 }
-                parseString.logDetails()
-                trace.putAttribute("Result", if (!Strings.isNullOrEmpty(parseString.resultText)) parseString.resultText else "<not set>")
-                trace.setRequestPayloadSize(parseString.sizes.requestSize.toLong())
-                trace.setResponsePayloadSize(parseString.sizes.responseSize.toLong())
+                info.logDetails()
+                trace.putAttribute("Result", if (!Strings.isNullOrEmpty(info.resultText)) info.resultText else "<not set>")
+                trace.setRequestPayloadSize(info.sizes.requestSize)
+                trace.setResponsePayloadSize(info.sizes.responseSize)
             }
             trace.setResponseContentType("application/json")
             // The metric gets a synthetic status, 200 for success and 500 otherwise, rather than
@@ -93,13 +93,13 @@ class ApiResultCallback<T : Any>(
             if (result.isSuccessful) {
                 // The full body is logged unless the response is a SuccessResponse.
                 if (apiResponse !is SuccessResponse) {
-                    val message = "IxbeVanTools call api:[success][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code + " body:" + data
-                    AppLog.log("IxbeVanTools", message)
-                    AppDiagnostics.log(message)
+                    val successMessage = "IxbeVanTools call api:[success][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code + " body:" + data
+                    AppLog.log("IxbeVanTools", successMessage)
+                    AppDiagnostics.log(successMessage)
                 } else {
-                    val message2 = "IxbeVanTools call api:[success][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code
-                    AppLog.log("IxbeVanTools", message2)
-                    AppDiagnostics.log(message2)
+                    val successMessage = "IxbeVanTools call api:[success][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code
+                    AppLog.log("IxbeVanTools", successMessage)
+                    AppDiagnostics.log(successMessage)
                 }
                 if (apiResponse != null) {
                     @Suppress("UNCHECKED_CAST")
@@ -110,9 +110,9 @@ class ApiResultCallback<T : Any>(
                     this.emitter.onComplete()
                 }
             } else {
-                val message3 = "IxbeVanTools call api:[failed][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code + " body:" + data
-                AppLog.log("IxbeVanTools", message3)
-                AppDiagnostics.log(message3)
+                val failedMessage = "IxbeVanTools call api:[failed][" + this.funcName + "][" + this.uri + "][" + this.method + "] " + error + " " + code + " body:" + data
+                AppLog.log("IxbeVanTools", failedMessage)
+                AppDiagnostics.log(failedMessage)
                 // The default message is toast_error_api formatted with the transport code. The
                 // private and server branches replace it with a non-empty parsed message, and
                 // unrecognised errors always use it.
@@ -122,10 +122,10 @@ class ApiResultCallback<T : Any>(
                 // upgrade raise their own exceptions, and anything else reuses the transport code.
                 if (error.equals("private", true)) {
                     if (apiResponse != null) {
-                        val messageFromApi2 = apiResponse.message
-                        if (messageFromApi2 != null) {
-                            if (!TextUtils.isEmpty(messageFromApi2)) {
-                                messageFromApi = messageFromApi2
+                        val serverMessage = apiResponse.message
+                        if (serverMessage != null) {
+                            if (!TextUtils.isEmpty(serverMessage)) {
+                                messageFromApi = serverMessage
                             }
                         }
                     }
@@ -134,10 +134,10 @@ class ApiResultCallback<T : Any>(
                     this.emitter.onComplete()
                 } else if (error.equals("server", true)) {
                     if (apiResponse != null) {
-                        val messageFromApi2 = apiResponse.message
-                        if (messageFromApi2 != null) {
-                            if (!TextUtils.isEmpty(messageFromApi2)) {
-                                messageFromApi = messageFromApi2
+                        val serverMessage = apiResponse.message
+                        if (serverMessage != null) {
+                            if (!TextUtils.isEmpty(serverMessage)) {
+                                messageFromApi = serverMessage
                             }
                         }
                     }
@@ -147,13 +147,13 @@ class ApiResultCallback<T : Any>(
                 } else if (error.equals("network", true)) {
                     if (this.showDialogOnNetworkError) {
                         val integer2 = apiResponse?.code
-                        val string = ADFreeBaseApplication.getInstance().getString(R.string.dialog_desc_check_env)
-                        this.emitter.onError(APIResponseException(code, integer2, -15, string, true))
+                        val envMessage = ADFreeBaseApplication.getInstance().getString(R.string.dialog_desc_check_env)
+                        this.emitter.onError(APIResponseException(code, integer2, -15, envMessage, true))
                         this.emitter.onComplete()
                     } else {
                         val integer2 = apiResponse?.code
-                        val string2 = ADFreeBaseApplication.getInstance().getString(R.string.toast_net_error)
-                        this.emitter.onError(APIResponseException(code, integer2, -12, string2))
+                        val netMessage = ADFreeBaseApplication.getInstance().getString(R.string.toast_net_error)
+                        this.emitter.onError(APIResponseException(code, integer2, -12, netMessage))
                         this.emitter.onComplete()
                     }
                 } else if (error.equals("changed", true)) {
@@ -189,8 +189,8 @@ class ApiResultCallback<T : Any>(
                     // Without an upgrade payload this falls back to a plain -10 error.
                     if (apiResponse?.upgradeInfo != null) {
                         val integer2 = apiResponse.code
-                        val a2 = apiResponse.upgradeInfo
-                        this.emitter.onError(APIUpgradeException(code, integer2, a2))
+                        val upgrade = apiResponse.upgradeInfo
+                        this.emitter.onError(APIUpgradeException(code, integer2, upgrade))
                         this.emitter.onComplete()
                     } else {
                         this.emitter.onError(APIResponseException(code, apiResponse?.code, -10, null))
@@ -198,8 +198,8 @@ class ApiResultCallback<T : Any>(
                     }
                 } else if (error.equals("unknown", true)) {
                     val integer2 = apiResponse?.code
-                    val string2 = ADFreeBaseApplication.getInstance().getString(R.string.have_unkonw_error)
-                    this.emitter.onError(APIResponseException(code, integer2, -15, string2))
+                    val unknownMessage = ADFreeBaseApplication.getInstance().getString(R.string.have_unkonw_error)
+                    this.emitter.onError(APIResponseException(code, integer2, -15, unknownMessage))
                     this.emitter.onComplete()
                 } else {
                     val integer2 = apiResponse?.code
