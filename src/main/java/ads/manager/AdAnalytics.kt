@@ -4,7 +4,7 @@ import app.ads.DynamicConfigManager
 import app.ads.vpn.VpnConnectionManager
 import app.analytics.EventParams
 import app.perf.PerfReporter
-import sdk.vpn.free.core.bean.ads.AdOperationItem as AdCache
+import sdk.vpn.free.core.bean.ads.AdOperationItem
 import app.core.ads.AdFetchData
 import sdk.vpn.free.core.bean.ads.AdDataItem
 import app.launch.FirstOpenStore
@@ -69,7 +69,7 @@ object AdAnalytics {
         }
     }
 
-    fun trackFetchSuccess(adFetchData: AdFetchData, adus: FreeAdsManager.ADException?) {
+    fun trackFetchSuccess(adFetchData: AdFetchData, adError: FreeAdsManager.ADException?) {
         EventParams().apply {
             put("Position", adFetchData.adPosition.key)
             put("ADName", adFetchData.positionData.name)
@@ -77,21 +77,21 @@ object AdAnalytics {
             put("Connection", VpnConnectionManager.instance.connectionMonitor.state.eventName)
             put("Target", VpnConnectionManager.instance.targetCountry)
             // Result is the error code when an exception is passed, otherwise "SUCCESS".
-            put("Result", adus?.errorCode ?: "SUCCESS")
+            put("Result", adError?.errorCode ?: "SUCCESS")
             put("Serial", incrementFetchCount(adFetchData.adPosition))
         }.also {
             PerfReporter.report(it, 3, "ad_request_successful")
         }
     }
 
-    fun trackShowSuccess(adCache: AdCache, adus: FreeAdsManager.ADException?, ) {
+    fun trackShowSuccess(adCache: AdOperationItem, adError: FreeAdsManager.ADException?) {
         EventParams().apply {
             put("Position", adCache.adPosition.key)
             put("ADName", adCache.positionData.name)
             put("ADID", adCache.adId)
             put("Connection", VpnConnectionManager.instance.connectionMonitor.state.eventName)
             put("Target", VpnConnectionManager.instance.targetCountry)
-            put("Result", adus?.errorCode ?: "SUCCESS")
+            put("Result", adError?.errorCode ?: "SUCCESS")
             put("Serial", incrementShowCount(adCache.adPosition))
         }.also {
             PerfReporter.report(it, 3, "ad_show_successful")
@@ -115,7 +115,7 @@ object AdAnalytics {
         }
     }
 
-    fun trackFetchFailed(adFetchData: AdFetchData, adus: FreeAdsManager.ADException?) {
+    fun trackFetchFailed(adFetchData: AdFetchData, adError: FreeAdsManager.ADException?) {
         EventParams().apply {
             put("Position", adFetchData.adPosition.key)
             put("ADName", adFetchData.positionData.name)
@@ -124,7 +124,7 @@ object AdAnalytics {
             put("Target", VpnConnectionManager.instance.targetCountry)
             // When no exception is passed, Result is left out entirely instead of getting a
             // default.
-            adus?.let {
+            adError?.let {
                 put("Result", it.errorCode)
             }
         }.also {
@@ -132,14 +132,14 @@ object AdAnalytics {
         }
     }
 
-    fun trackShowFailed(adCache: AdCache, adus: FreeAdsManager.ADException?) {
+    fun trackShowFailed(adCache: AdOperationItem, adError: FreeAdsManager.ADException?) {
         EventParams().apply {
             put("Position", adCache.adPosition.key)
             put("ADName", adCache.positionData.name)
             put("ADID", adCache.adId)
             put("Connection", VpnConnectionManager.instance.connectionMonitor.state.eventName)
             put("Target", VpnConnectionManager.instance.targetCountry)
-            put("Result", adus?.errorCode ?: "UNKNOWN")
+            put("Result", adError?.errorCode ?: "UNKNOWN")
         }.also {
             PerfReporter.report(it, 3, "ad_show_failed")
         }
@@ -163,17 +163,17 @@ object AdAnalytics {
         }
     }
 
-    fun stopLoadTrace(adus: FreeAdsManager.ADException?, trace: Trace?) {
+    fun stopLoadTrace(adError: FreeAdsManager.ADException?, trace: Trace?) {
         trace?.apply {
             // A missing exception records "UNKNOWN", not "SUCCESS".
-            putAttribute("Result", adus?.errorCode ?: "UNKNOWN")
+            putAttribute("Result", adError?.errorCode ?: "UNKNOWN")
             PerfReporter.report(this)
         }
     }
 
-    fun stopShowTrace(adus: FreeAdsManager.ADException?, trace: Trace?) {
+    fun stopShowTrace(adError: FreeAdsManager.ADException?, trace: Trace?) {
         trace?.apply {
-            putAttribute("Result", adus?.errorCode ?: "UNKNOWN")
+            putAttribute("Result", adError?.errorCode ?: "UNKNOWN")
             PerfReporter.report(this)
         }
     }
@@ -187,11 +187,11 @@ object AdAnalytics {
         }
     }
 
-    fun trackAdValue(adCache: AdCache, adValue: AdValue) {
+    fun trackAdValue(adCache: AdOperationItem, adValue: AdValue) {
         trackAdValueDetails(adCache, adCache.adPosition.key, adCache.positionData.name, adCache.adId, adValue)
     }
 
-    fun trackAdValueDetails(adCache: AdCache?, adPositionKey: String, adPositionName: String, adId: String, adValue: AdValue) {
+    fun trackAdValueDetails(adCache: AdOperationItem?, adPositionKey: String, adPositionName: String, adId: String, adValue: AdValue) {
         // These match AdMob's AdValue precision constants; any other value, including 0, is
         // reported as "UNKNOWN".
         val precisionType = when (adValue.precisionType) {
