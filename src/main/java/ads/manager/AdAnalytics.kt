@@ -105,7 +105,7 @@ object AdAnalytics {
             // ADID is added only when the position data is available, and it is taken from the
             // FIRST waterfall level.
             if (!adPositionData.isUnavailable()) {
-                put("ADID", adPositionData.getAdId(AdWaterfallLevel.FIRST)
+                put("ADID", adPositionData.getAdUnitId(AdWaterfallLevel.FIRST)
                 )
             }
             put("Connection", VpnConnectionManager.instance.connectionMonitor.state.eventName)

@@ -438,9 +438,9 @@ class AdTestFragment : BaseVpnFragment() {
     private fun createDemoAd(level: AdWaterfallLevel) {
         // The demo ad is recorded only when the position has a config and that config has an ad id
         // for the level. Otherwise nothing is recorded.
-        val adConfig = FreeAdsManager.getInstance().getAdsConfig().getPositionConfigs().getByPosition(adPosition)
+        val adConfig = FreeAdsManager.getInstance().getAdsConfig().getPositions().findAdDataItem(adPosition)
         if (adConfig != null && adConfig.hasAdIdForLevel(level)) {
-            val adId = adConfig.getAdIdForLevel(level)
+            val adId = adConfig.getAdUnitId(level)
             FreeAdsManager.getInstance().onAdShown(AdOperationItem.create(adPosition, adConfig, level, adId))
             showSnackBar("create demo ad success")
         } else {

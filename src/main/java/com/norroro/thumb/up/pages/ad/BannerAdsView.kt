@@ -113,7 +113,7 @@ class BannerAdsView : LinearLayout {
             AppLog.i(LOG_TAG, this)
             AppDiagnostics.log(this)
         }
-        when (adPositionData.getFormat()) {
+        when (adPositionData.getAdFormat()) {
             AdFormat.BANNER_STYLE_AD,
             AdFormat.BANNER_ADAPTIVE_STYLE_AD -> {
                 // References to the earlier views are released before the new view replaces them.
@@ -165,8 +165,8 @@ class BannerAdsView : LinearLayout {
 
     fun startShowAd(adPosition: AdPosition, maxDrawableHeight: Int?) {
         // If there is no data for this position, the call returns and the current state is kept.
-        val adPositionData = FreeAdsManager.getInstance().getAdsConfig().getAdData()
-                .getPositionData(adPosition) ?: return
+        val adPositionData = FreeAdsManager.getInstance().getAdsConfig().getPositions()
+                .findAdDataItem(adPosition) ?: return
         // The view is rebuilt when the looked-up data differs from the stored data or the position
         // has changed. Otherwise the call returns without changes.
         if (!adPositionData.isSameAs(this.adPositionData) || this.adPosition != adPosition) {
@@ -241,7 +241,7 @@ class BannerAdsView : LinearLayout {
         val adPosition = adPosition
         val adUnitId = adPositionData?.getAdUnitId(waterfallLevel)
         if (adPositionData != null && adPosition != null && adUnitId != null) {
-            AdAnalytics.trackAdValueDetails(null, adPosition.key, adPositionData.getNetworkName(),
+            AdAnalytics.trackAdValueDetails(null, adPosition.key, adPositionData.getName(),
                     adUnitId, adValue)
         }
     }

@@ -133,7 +133,7 @@ class HomeBannerView: LinearLayout, View.OnClickListener {
 
     fun refreshAd(adPosition: AdPosition) {
         val adDataItem: AdDataItem? =
-            FreeAdsManager.getInstance().getAdsConfig().getAdConfig().findAdDataItem(adPosition)
+            FreeAdsManager.getInstance().getAdsConfig().getPositions().findAdDataItem(adPosition)
         val message = "HomeBannerView refreshHomeBannerAd: adPosition=$adPosition".also {
             AppLog.log("HomeBannerView", it)
         }

@@ -204,7 +204,7 @@ class NativeAdsView: LinearLayout {
     }
 
     fun fetchAd(adPosition: AdPosition, force: Boolean, maxHeight: Int?) {
-        val adData = FreeAdsManager.getInstance().getAdsConfig().getAdConfig().findAdDataItem(adPosition)
+        val adData = FreeAdsManager.getInstance().getAdsConfig().getPositions().findAdDataItem(adPosition)
         // A missing config item returns before any state is stored, so a later call retries.
         if (adData == null) {
             return

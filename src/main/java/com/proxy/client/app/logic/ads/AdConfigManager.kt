@@ -9,7 +9,7 @@ import com.valtavo.logic.core.manager.ads.FreeAdsManager
 object AdConfigManager {
     /** The position's ad unit ids in waterfall order; empty when the position has no config. */
     fun getAdIdsByAdPosition(adPosition: AdPosition): List<String> {
-        return FreeAdsManager.getInstance().getAdsConfig().getPositionConfigs()
-            .getByPosition(adPosition)?.getAdIds() ?: emptyList()
+        return FreeAdsManager.getInstance().getAdsConfig().getPositions()
+            .findAdDataItem(adPosition)?.getAdIds() ?: emptyList()
     }
 }

@@ -39,7 +39,7 @@ class BannerAdsView : LinearLayout {
      */
     val adListener = object : AdListener() {
         override fun onAdLoaded() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdLoaded] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdLoaded] adPosition=${adPosition} adId=${bannerAd?.getAdUnitId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
@@ -48,25 +48,25 @@ class BannerAdsView : LinearLayout {
             // The load error is mapped to an exception so both the error log and diagnostics carry
             // the cause.
             val e = AdErrorMapper.fromLoadAdError(loadAdError)
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] adPosition=${adPosition} adId=${bannerAd?.getAdUnitId(waterfallLevel)}"
             AppLog.error("BannerAdsView", logMessage, e)
             AppDiagnostics.logAdEvent(logMessage, e)
         }
 
         override fun onAdOpened() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdOpened] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdOpened] adPosition=${adPosition} adId=${bannerAd?.getAdUnitId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
 
         override fun onAdClicked() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClicked] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClicked] adPosition=${adPosition} adId=${bannerAd?.getAdUnitId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
 
         override fun onAdClosed() {
-            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClosed] adPosition=${adPosition} adId=${bannerAd?.getAdId(waterfallLevel)}"
+            val logMessage = "ad monitor [show]: [BannerAdsView] [onAdClosed] adPosition=${adPosition} adId=${bannerAd?.getAdUnitId(waterfallLevel)}"
             AppLog.debug("BannerAdsView", logMessage)
             AppDiagnostics.logAdEvent(logMessage)
         }
@@ -84,12 +84,12 @@ class BannerAdsView : LinearLayout {
         val tempBannerAd = bannerAd
         val tempAdPosition = adPosition
         // Holds the ad id for waterfallLevel; it is passed on as adId.
-        val tempWaterfallLevel = tempBannerAd?.getAdId(waterfallLevel)
+        val tempWaterfallLevel = tempBannerAd?.getAdUnitId(waterfallLevel)
         if (tempBannerAd != null && tempAdPosition != null && tempWaterfallLevel != null) {
             AdAnalytics.trackAdValueDetails(
                 null,
                 tempAdPosition.key,
-                tempBannerAd.adSource,
+                tempBannerAd.name,
                 tempWaterfallLevel,
                 adValue
             )

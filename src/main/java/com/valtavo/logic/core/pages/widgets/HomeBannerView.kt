@@ -106,7 +106,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         // A null item means the config holds nothing for this position, and the banner's bannerAd
         // is then cleared.
         val bannerAdDataItem = FreeAdsManager.getInstance().getAdsConfig()
-            .adData.getAdItem(adPosition)
+            .positions.findAdDataItem(adPosition)
         val msg = "HomeBannerView refreshHomeBannerAd: adPosition=${adPosition}"
         AppLog.debug("HomeBannerView", msg)
         AppDiagnostics.logAdEvent(msg)

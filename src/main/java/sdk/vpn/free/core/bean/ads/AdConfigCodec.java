@@ -41,18 +41,6 @@ public class AdConfigCodec {
         return positions;
     }
 
-    public PositionTable getAdConfig() {
-        return positions;
-    }
-
-    public PositionTable getAdData() {
-        return positions;
-    }
-
-    public PositionTable getPositionConfigs() {
-        return positions;
-    }
-
     public Config getConfig() {
         return config;
     }
@@ -100,21 +88,6 @@ public class AdConfigCodec {
                 }
             }
             return null;
-        }
-
-        @Nullable
-        public AdDataItem getPositionData(AdPosition position) {
-            return findAdDataItem(position);
-        }
-
-        @Nullable
-        public AdDataItem getAdItem(AdPosition position) {
-            return findAdDataItem(position);
-        }
-
-        @Nullable
-        public AdDataItem getByPosition(AdPosition position) {
-            return findAdDataItem(position);
         }
 
         public boolean isEnabled(AdPosition position) {

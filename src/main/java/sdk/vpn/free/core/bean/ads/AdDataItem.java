@@ -43,10 +43,6 @@ public class AdDataItem {
         return format;
     }
 
-    public AdFormat getFormat() {
-        return format;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
@@ -55,16 +51,6 @@ public class AdDataItem {
     public String getAdUnitId(AdWaterfallLevel level) {
         String id = adIds == null ? null : adIds.get(level.getKey());
         return id == null || id.trim().isEmpty() ? null : id;
-    }
-
-    @Nullable
-    public String getAdId(AdWaterfallLevel level) {
-        return getAdUnitId(level);
-    }
-
-    @Nullable
-    public String getAdIdForLevel(AdWaterfallLevel level) {
-        return getAdUnitId(level);
     }
 
     public boolean hasAdIdForLevel(AdWaterfallLevel level) {
@@ -83,16 +69,8 @@ public class AdDataItem {
         return ids;
     }
 
-    public String getNetworkName() {
-        return name == null ? "" : name;
-    }
-
-    public String getAdSource() {
-        return getNetworkName();
-    }
-
     public String getName() {
-        return getNetworkName();
+        return name == null ? "" : name;
     }
 
     /** Switched off, without a format or without any ad unit id. */
@@ -105,7 +83,7 @@ public class AdDataItem {
                 && position == other.position
                 && format == other.format
                 && enabled == other.enabled
-                && Objects.equals(getNetworkName(), other.getNetworkName())
+                && Objects.equals(getName(), other.getName())
                 && getAdIds().equals(other.getAdIds());
     }
 
