@@ -92,7 +92,7 @@ class AdTestFragment : BaseVpnFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMessage) {
-        if (event.messageType == EventType.ON_AD_FETCH_ENGINE_WATCHING) {
+        if (event.type == EventType.ON_AD_FETCH_ENGINE_WATCHING) {
             updateCacheCounts()
         }
     }

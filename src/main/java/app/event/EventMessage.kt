@@ -3,6 +3,4 @@ package app.event
 /**
  * data is mutable. Most subclasses pass an empty string and use typed fields.
  */
-open class EventMessage(open val messageType: EventType, var data: String) {
-    val type: EventType get() = messageType
-}
+open class EventMessage(open val type: EventType, var data: String)

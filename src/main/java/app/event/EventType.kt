@@ -1,7 +1,7 @@
 package app.event
 
 /**
- * Each event subclass sets one entry in its constructor, so receivers can branch on messageType
+ * Each event subclass sets one entry in its constructor, so receivers can branch on type
  * before casting. BECAUSE_* entries are separate types, not variants of ON_VPN_PROXY_DEAL_FAILED.
  */
 enum class EventType {

@@ -119,7 +119,7 @@ class VpnExtendDialog(context: Context, onVPNExtendDialogListener: Callback) : D
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMessage) {
-        when (event.messageType) {
+        when (event.type) {
             EventType.ON_VPN_TIME_LEFT_CHANGED -> updateTimeLeft((event as VpnTimeLeftChanged).timeLeft)
             EventType.ON_VPN_CONNECT_DURATION_CONFIG_CHANGED -> refreshRemainingMinutes()
             // Going to the background closes the dialog.

@@ -93,7 +93,7 @@ class VpnConnectingDialog(context: Context) : Dialog(context) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(message: EventMessage) {
-        if (message.messageType != EventType.ON_VPN_STATUS_CHANGED) return
+        if (message.type != EventType.ON_VPN_STATUS_CHANGED) return
         val status = message as VpnStatusChanged
         when (status.state) {
             VPNStatus.CONNECTING -> showStep((5 - status.timeStep).coerceIn(0, steps.size - 1))

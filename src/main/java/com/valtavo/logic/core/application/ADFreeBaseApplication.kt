@@ -181,7 +181,7 @@ abstract class ADFreeBaseApplication : Application() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(messageEvent: EventMessage) {
-        when (messageEvent.messageType) {
+        when (messageEvent.type) {
             EventType.ON_ACCOUNT_GID_RID_CHANGED -> {
                 loadAccountInfo()
                 refreshIntercomUser()

@@ -54,7 +54,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMessage) {
-        if (event.messageType == EventType.ON_VPN_STATUS_CHANGED) {
+        if (event.type == EventType.ON_VPN_STATUS_CHANGED) {
             // The cast relies on ON_VPN_STATUS_CHANGED only ever arriving as a VpnStatusChanged;
             // any other type throws ClassCastException.
             val vpnStatusEvent = (event as VpnStatusChanged)
@@ -70,7 +70,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
             }
         }
         // 自定义广告位数据配置发生变化
-        else if (event.messageType == EventType.ON_AD_POSITION_DATA_CHANGED) {
+        else if (event.type == EventType.ON_AD_POSITION_DATA_CHANGED) {
             val event1 = (event as AdPositionDataChanged)
             val tempAdPosition = event1.adPosition
             // 更新首页底部广告位

@@ -182,7 +182,7 @@ class VPNConnectedView : LinearLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(it: EventMessage) {
-        when (it.messageType) {
+        when (it.type) {
             EventType.ON_VPN_STATUS_CHANGED -> {
                 vpnStatusListener.onEvent(it as VpnStatusChanged)
                 // Status changes also refresh the extend label, as in the STOPPED branch.

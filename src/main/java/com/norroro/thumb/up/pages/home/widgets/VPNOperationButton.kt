@@ -136,7 +136,7 @@ class VPNOperationButton : LinearLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(it: EventMessage) {
-        when (it.messageType) {
+        when (it.type) {
             EventType.ON_VPN_STATUS_CHANGED -> {
                 vpnStatusListener.onEvent(it as VpnStatusChanged)
             }
