@@ -34,10 +34,6 @@ public class ApiAccountResponse extends ApiResponse {
         return expireTime;
     }
 
-    public Long getExpireAt() {
-        return expireTime;
-    }
-
     public Vip getVip() {
         return vip;
     }

@@ -32,25 +32,13 @@ public class MonitorInfo {
         return result;
     }
 
-    public String getResultText() {
-        return result;
-    }
-
     /** Writes the report to the debug log. */
     public void logDetails() {
         Log.d("MonitorInfo", "result=" + result + " request_size=" + requestSize + " response_size=" + responseSize);
     }
 
-    public Traffic getTraffic() {
-        return new Traffic(requestSize, responseSize);
-    }
-
-    public Traffic getSizes() {
-        return getTraffic();
-    }
-
     public Traffic getPayload() {
-        return getTraffic();
+        return new Traffic(requestSize, responseSize);
     }
 
     /** Bytes sent and received by the call. */
@@ -63,16 +51,8 @@ public class MonitorInfo {
             this.received = received;
         }
 
-        public long getSent() {
-            return sent;
-        }
-
         public long getRequestSize() {
             return sent;
-        }
-
-        public long getReceived() {
-            return received;
         }
 
         public long getResponseSize() {

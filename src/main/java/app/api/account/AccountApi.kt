@@ -524,7 +524,7 @@ class AccountApi {
             // The country is stored uppercased in the dynamic config but reported lowercased, and
             // as "-" when absent. A null or empty country leaves the stored one unchanged.
             if (!Strings.isNullOrEmpty(response.country)) {
-                DynamicConfigManager.getInstance().setCurrentCountry(response.country!!
+                DynamicConfigManager.getInstance().setCurrentCountry(response.country
                     .uppercase(Locale.getDefault()))
             }
             // Performance
@@ -539,7 +539,7 @@ class AccountApi {
                     this["Time"] = System.currentTimeMillis() - startTime
                 }
                 if (!Strings.isNullOrEmpty(response.country)) {
-                    this["UserCountry"] = response.country!!.lowercase(Locale.getDefault())
+                    this["UserCountry"] = response.country.lowercase(Locale.getDefault())
                 } else {
                     this["UserCountry"] = "-"
                 }
@@ -678,8 +678,8 @@ class AccountApi {
                         val resultText =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
                         trace.putAttribute("Result", resultText)
-                        trace.setRequestPayloadSize(it.getTraffic().getSent())
-                        trace.setResponsePayloadSize(it.getTraffic().getReceived())
+                        trace.setRequestPayloadSize(it.getPayload().getRequestSize())
+                        trace.setResponsePayloadSize(it.getPayload().getResponseSize())
                     }
                     // The content type is always recorded as JSON. The response code is recorded
                     // as 200 or 500 from isSuccessful, not from the real HTTP code held in code.
@@ -972,8 +972,8 @@ class AccountApi {
                         val resultText =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
                         trace.putAttribute("Result", resultText)
-                        trace.setRequestPayloadSize(it.getTraffic().getSent())
-                        trace.setResponsePayloadSize(it.getTraffic().getReceived())
+                        trace.setRequestPayloadSize(it.getPayload().getRequestSize())
+                        trace.setResponsePayloadSize(it.getPayload().getResponseSize())
                     }
                     trace.setResponseContentType("application/json")
                     trace.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
@@ -1243,8 +1243,8 @@ class AccountApi {
                         val resultText =
                             if (!Strings.isNullOrEmpty(it.getResult())) it.getResult() else "<not set>"
                         trace.putAttribute("Result", resultText)
-                        trace.setRequestPayloadSize(it.getTraffic().getSent())
-                        trace.setResponsePayloadSize(it.getTraffic().getReceived())
+                        trace.setRequestPayloadSize(it.getPayload().getRequestSize())
+                        trace.setResponsePayloadSize(it.getPayload().getResponseSize())
                     }
                     trace.setResponseContentType("application/json")
                     trace.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)

@@ -73,13 +73,13 @@ class ApiResultCallback<T : Any>(
             }
             val info = MonitorInfo.parse(monitorInfo)
             if (info != null) {
-                if (Strings.isNullOrEmpty(info.resultText)) {
+                if (Strings.isNullOrEmpty(info.result)) {
                     EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorInfo))
                 }
                 info.logDetails()
-                trace.putAttribute("Result", if (!Strings.isNullOrEmpty(info.resultText)) info.resultText else "<not set>")
-                trace.setRequestPayloadSize(info.sizes.requestSize)
-                trace.setResponsePayloadSize(info.sizes.responseSize)
+                trace.putAttribute("Result", if (!Strings.isNullOrEmpty(info.result)) info.result else "<not set>")
+                trace.setRequestPayloadSize(info.payload.requestSize)
+                trace.setResponsePayloadSize(info.payload.responseSize)
             }
             trace.setResponseContentType("application/json")
             // The metric gets a synthetic status, 200 for success and 500 otherwise, rather than

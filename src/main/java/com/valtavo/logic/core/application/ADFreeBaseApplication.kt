@@ -359,7 +359,7 @@ abstract class ADFreeBaseApplication : Application() {
                             "Language",
                             DeviceUtils.getLocale().language + "-" + DeviceUtils.getLocale().country
                         )
-                        builder.withCustomAttribute("Expire AT", result.accountInfo?.expireAt)
+                        builder.withCustomAttribute("Expire AT", result.accountInfo?.expireTime)
                         builder.withCustomAttribute("Package Name", "free")
                         val userAttributes: UserAttributes = builder.build()
                         val registration: Registration =

@@ -5,7 +5,7 @@ import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdShowStep
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
 import io.reactivex.rxjava3.core.Observable
-import sdk.vpn.free.core.bean.ads.AdDataItem as AdConfig
+import sdk.vpn.free.core.bean.ads.AdDataItem
 import sdk.vpn.free.core.bean.ads.AdConfigCodec
 import sdk.vpn.free.core.bean.ads.AdOperationItem
 import ads.manager.DefaultAdManager
@@ -94,7 +94,7 @@ interface FreeAdsManager {
      * @param fromToon 是否来自 toon 场景
      * @return 广告加载事件流，first 为广告配置，second 为广告操作项
      */
-    fun observeAdLoad(position: AdPosition, fromToon: Boolean): Observable<Pair<AdConfig, AdOperationItem>>
+    fun observeAdLoad(position: AdPosition, fromToon: Boolean): Observable<Pair<AdDataItem, AdOperationItem>>
 
     /**
      * 获取指定广告位的缓存广告
