@@ -36,7 +36,7 @@ class LineRefreshUseCase(
     private fun updateLocalLines(result: Boolean) {
         if (result) {
             val mLineResponse =
-                ApiLineResponse.parse(ADFreeBaseApplication.Companion.getInstance().appConfig.lineDataKey)
+                ApiLineResponse.parse(ADFreeBaseApplication.getInstance().appConfig.lineDataKey)
             if (null != mLineResponse) {
                 lineDataRepository.cacheLine(mLineResponse)
             }
@@ -49,8 +49,7 @@ class LineRefreshUseCase(
      */
     private fun fetchLines(result: Boolean): Observable<RefreshResult> {
         return AccountRepository.getInstance().updateStaticData(
-            ADFreeBaseApplication.Companion
-                .getInstance().appConfig.lineDataKey, false
+            ADFreeBaseApplication.getInstance().appConfig.lineDataKey, false
         )
             .doOnNext(Consumer<Boolean> { x -> updateLocalLines(x) })
             .map { staticDataResponse -> RefreshResult() }

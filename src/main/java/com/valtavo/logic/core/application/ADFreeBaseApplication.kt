@@ -77,9 +77,9 @@ abstract class ADFreeBaseApplication : Application() {
         private set
     private var initStarted = false
     val constructTime = System.currentTimeMillis()
-    var attachTime = 0.toLong()
+    var attachTime = 0L
         private set
-    var createTime = 0.toLong()
+    var createTime = 0L
         private set
     private var mIsJPUSHProcess: Boolean = false
     private var mIsMainProcess: Boolean = false
@@ -200,7 +200,7 @@ abstract class ADFreeBaseApplication : Application() {
                 // a visible BaseSwipeBackActivity. Otherwise the event has no visible effect, and
                 // the emitted value is ignored either way.
                 Observable.create<Boolean> { emitter ->
-                    if (INSTANCE.appConfig.isApiMonitorEnabled) {
+                    if (appConfig.isApiMonitorEnabled) {
                         val baseActivity = currentActivityRef.get()
                         if (baseActivity != null && baseActivity is BaseSwipeBackActivity) {
                             if (baseActivity.isPageVisible()) {
@@ -509,7 +509,7 @@ abstract class ADFreeBaseApplication : Application() {
         // Firebase setup and account loading are skipped only in the ":pushcore" process.
         if (!mIsJPUSHProcess) {
             FirebaseApp.initializeApp(this)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true)
             }
             FirebaseInstallations.getInstance().getId().addOnCompleteListener { task: Task<String> -> logInstallationId(task) }
@@ -581,7 +581,7 @@ abstract class ADFreeBaseApplication : Application() {
                 AppDiagnostics.log("ixbeVan init error: $throwable")
             }
 
-            if (INSTANCE.appConfig.isFcmEnabled) {
+            if (appConfig.isFcmEnabled) {
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener { task: Task<String> -> handleFcmToken(task) }
             }
             FreeAdsManager.getInstance().initialize()

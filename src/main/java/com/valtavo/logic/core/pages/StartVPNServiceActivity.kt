@@ -20,7 +20,6 @@ class StartVPNServiceActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Shrinks the window to 1x1 at the top-left corner so the activity shows nothing on screen
         // while it runs.
-        val window = window
         window.setGravity(Gravity.START or Gravity.TOP)
         val params = window.attributes
         params.x = 0
